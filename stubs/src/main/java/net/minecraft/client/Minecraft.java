@@ -1,0 +1,89 @@
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.server.IntegratedServer;
+import com.mojang.blaze3d.platform.Window;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/* Stand-in for Minecraft's Minecraft: the members the mod calls, in their plainest working form. */
+/** The client: no window, no renderer; it holds the open screen, the local player and its level. */
+public class Minecraft {
+    private static Minecraft instance;
+    /** Called with each screen the client opens (null when it closes), for the stand-in host to show. */
+    public static final List<Consumer<Screen>> SCREEN_LISTENERS = new ArrayList<>();
+
+    public final File f_91069_;
+    public final GameRenderer f_91063_ = new GameRenderer();
+    public final Options f_91066_ = new Options();
+    public final Font f_91062_ = new Font();
+    private final Window window = new Window();
+    private final TextureManager textureManager = new TextureManager();
+    public LocalPlayer f_91074_;
+    public ClientLevel f_91073_;
+    public Screen f_91080_;
+    private IntegratedServer server;
+    private boolean paused;
+
+    public Minecraft(File gameDirectory) {
+        this.f_91069_ = gameDirectory;
+        instance = this;
+    }
+
+    /** getInstance */
+    public static Minecraft m_91087_() {
+        return instance;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    /** isPaused */
+    public boolean m_91104_() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    /** getWindow */
+    public Window m_91268_() {
+        return window;
+    }
+
+    /** getTextureManager */
+    public TextureManager m_91097_() {
+        return textureManager;
+    }
+
+    /** getSingleplayerServer */
+    public IntegratedServer m_91092_() {
+        return server;
+    }
+
+    public void setServer(IntegratedServer server) {
+        this.server = server;
+    }
+
+    /** setScreen */
+    public void m_91152_(Screen screen) {
+        if (f_91080_ != null) {
+            f_91080_.m_7861_();
+        }
+        f_91080_ = screen;
+        if (screen != null) {
+            screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+        }
+        SCREEN_LISTENERS.forEach(l -> l.accept(screen));
+    }
+}

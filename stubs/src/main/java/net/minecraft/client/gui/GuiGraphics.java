@@ -1,0 +1,38 @@
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.gui.Font;
+import net.minecraft.network.chat.Component;
+
+/* Stand-in for Minecraft's GuiGraphics: the members the mod calls, in their plainest working form. */
+/** Drawing calls are taken and dropped: there is no renderer. */
+public class GuiGraphics {
+    private final PoseStack pose = new PoseStack();
+
+    /** pose */
+    public PoseStack m_280168_() {
+        return pose;
+    }
+
+    /** fill */
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+    }
+
+    /** drawCenteredString(Component) */
+    public void m_280653_(Font font, Component text, int x, int y, int color) {
+    }
+
+    /** drawCenteredString(String) */
+    public void m_280137_(Font font, String text, int x, int y, int color) {
+    }
+
+    /** drawString(String) */
+    public int m_280488_(Font font, String text, int x, int y, int color) {
+        return x + font.m_92895_(text);
+    }
+
+    /** drawString(Component) */
+    public int m_280430_(Font font, Component text, int x, int y, int color) {
+        return x + font.m_92852_(text);
+    }
+}

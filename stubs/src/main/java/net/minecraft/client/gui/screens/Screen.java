@@ -1,0 +1,154 @@
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.network.chat.Component;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/* Stand-in for Minecraft's Screen: the members the mod calls, in their plainest working form. */
+public abstract class Screen implements Renderable, GuiEventListener {
+    protected final Component f_96539_;
+    public int f_96543_;
+    public int f_96544_;
+    protected Minecraft f_96541_;
+    protected Font f_96547_;
+    private final List<GuiEventListener> children = new ArrayList<>();
+    public final List<Renderable> f_169369_ = new ArrayList<>();
+    private GuiEventListener focused;
+
+    protected Screen(Component title) {
+        this.f_96539_ = title;
+    }
+
+    /** getTitle */
+    public Component m_96636_() {
+        return f_96539_;
+    }
+
+    /** init(Minecraft, width, height) */
+    public final void m_6575_(Minecraft minecraft, int width, int height) {
+        this.f_96541_ = minecraft;
+        this.f_96547_ = minecraft.f_91062_;
+        this.f_96543_ = width;
+        this.f_96544_ = height;
+        m_169413_();
+        m_7856_();
+    }
+
+    /** init */
+    protected void m_7856_() {
+    }
+
+    /** clearWidgets */
+    protected void m_169413_() {
+        children.clear();
+        f_169369_.clear();
+    }
+
+    /** rebuildWidgets */
+    protected void m_232761_() {
+        m_169413_();
+        m_7856_();
+    }
+
+    /** addRenderableWidget */
+    protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
+        f_169369_.add(widget);
+        children.add(widget);
+        return widget;
+    }
+
+    /** addRenderableOnly */
+    protected <T extends Renderable> T m_169394_(T renderable) {
+        f_169369_.add(renderable);
+        return renderable;
+    }
+
+    /** addWidget */
+    protected <T extends GuiEventListener> T m_7787_(T listener) {
+        children.add(listener);
+        return listener;
+    }
+
+    /** removeWidget */
+    protected void m_169411_(GuiEventListener listener) {
+        children.remove(listener);
+        f_169369_.remove(listener);
+    }
+
+    /** children */
+    public List<? extends GuiEventListener> m_6702_() {
+        return children;
+    }
+
+    /** getFocused */
+    public GuiEventListener m_7222_() {
+        return focused;
+    }
+
+    /** setFocused */
+    public void m_7522_(GuiEventListener listener) {
+        if (focused != null) {
+            focused.m_93692_(false);
+        }
+        focused = listener;
+        if (listener != null) {
+            listener.m_93692_(true);
+        }
+    }
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        for (Renderable r : f_169369_) {
+            r.m_88315_(graphics, mouseX, mouseY, partialTick);
+        }
+    }
+
+    /** renderBackground */
+    public void m_280273_(GuiGraphics graphics) {
+    }
+
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        for (GuiEventListener child : List.copyOf(children)) {
+            if (child.m_6375_(mouseX, mouseY, button)) {
+                m_7522_(child);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean m_5534_(char codePoint, int modifiers) {
+        return focused != null && focused.m_5534_(codePoint, modifiers);
+    }
+
+    /** tick */
+    public void m_86600_() {
+    }
+
+    /** isPauseScreen */
+    public boolean m_7043_() {
+        return true;
+    }
+
+    /** shouldCloseOnEsc */
+    public boolean m_6913_() {
+        return true;
+    }
+
+    /** onClose */
+    public void m_7379_() {
+        f_96541_.m_91152_(null);
+    }
+
+    /** removed */
+    public void m_7861_() {
+    }
+}

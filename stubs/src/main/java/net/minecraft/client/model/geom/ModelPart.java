@@ -1,0 +1,75 @@
+package net.minecraft.client.model.geom;
+
+import java.util.List;
+import java.util.Map;
+
+/* Stand-in for Minecraft's ModelPart: the members the mod calls, in their plainest working form. */
+public final class ModelPart {
+    public float f_104200_;
+    public float f_104201_;
+    public float f_104202_;
+    public float f_104203_;
+    public float f_104204_;
+    public float f_104205_;
+    public boolean f_104207_ = true;
+    private final List<Cube> cubes;
+    private final Map<String, ModelPart> children;
+    private PartPose initialPose = PartPose.f_171404_;
+
+    public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
+        this.cubes = cubes;
+        this.children = children;
+    }
+
+    /** getChild */
+    public ModelPart m_171324_(String name) {
+        ModelPart part = children.get(name);
+        if (part == null) {
+            throw new java.util.NoSuchElementException("Can't find part " + name);
+        }
+        return part;
+    }
+
+    /** hasChild */
+    public boolean m_233562_(String name) {
+        return children.containsKey(name);
+    }
+
+    /** storePose */
+    public PartPose m_171308_() {
+        return PartPose.m_171423_(f_104200_, f_104201_, f_104202_, f_104203_, f_104204_, f_104205_);
+    }
+
+    /** loadPose */
+    public void m_171322_(PartPose pose) {
+        f_104200_ = pose.f_171405_;
+        f_104201_ = pose.f_171406_;
+        f_104202_ = pose.f_171407_;
+        f_104203_ = pose.f_171408_;
+        f_104204_ = pose.f_171409_;
+        f_104205_ = pose.f_171410_;
+    }
+
+    /** resetPose */
+    public void m_233569_() {
+        m_171322_(initialPose);
+    }
+
+    public static class Cube {
+        public final float f_104335_;
+        public final float f_104336_;
+        public final float f_104337_;
+        public final float f_104338_;
+        public final float f_104339_;
+        public final float f_104340_;
+
+        public Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
+            f_104335_ = minX;
+            f_104336_ = minY;
+            f_104337_ = minZ;
+            f_104338_ = maxX;
+            f_104339_ = maxY;
+            f_104340_ = maxZ;
+        }
+    }
+}

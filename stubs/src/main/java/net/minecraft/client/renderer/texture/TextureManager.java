@@ -1,0 +1,29 @@
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/* Stand-in for Minecraft's TextureManager: the members the mod calls, in their plainest working form. */
+public class TextureManager {
+    private final Map<ResourceLocation, AbstractTexture> byPath = new HashMap<>();
+
+    /** register */
+    public void m_118495_(ResourceLocation location, AbstractTexture texture) {
+        byPath.put(location, texture);
+    }
+
+    /** release */
+    public void m_118513_(ResourceLocation location) {
+        AbstractTexture texture = byPath.remove(location);
+        if (texture != null) {
+            texture.close();
+        }
+    }
+
+    /** getTexture */
+    public AbstractTexture m_118506_(ResourceLocation location) {
+        return byPath.get(location);
+    }
+}

@@ -1,0 +1,19 @@
+package net.minecraft.server.level;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+
+/* Stand-in for Minecraft's ServerLevel: the members the mod calls, in their plainest working form. */
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server) {
+        super(false);
+        this.server = server;
+    }
+
+    /** getServer */
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+}
