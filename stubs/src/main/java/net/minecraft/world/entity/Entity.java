@@ -170,4 +170,9 @@ public abstract class Entity {
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
+
+    /** unsetRemoved */
+    public void m_146912_() {
+        this.removalReason = null;
+    }
 }

@@ -16,4 +16,9 @@ public class EntityType<T> {
     public String toString() {
         return "minecraft:" + id;
     }
+
+    /** getKey */
+    public static net.minecraft.resources.ResourceLocation m_20613_(EntityType<?> type) {
+        return new net.minecraft.resources.ResourceLocation(type.toString());
+    }
 }

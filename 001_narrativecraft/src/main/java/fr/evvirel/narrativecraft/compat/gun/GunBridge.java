@@ -1,0 +1,65 @@
+package fr.evvirel.narrativecraft.compat.gun;
+
+import com.tacz.guns.api.entity.IGunOperator;
+import com.tacz.guns.api.item.IGun;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
+/**
+ * Server-side hooks into TACZ. The TACZ classes are only reached after the AVAILABLE check, and
+ * every Throwable is swallowed, so with TACZ absent each call is a no-op or returns false.
+ *
+ * <p>The gun-state word: bit 0 aiming, bit 1 crawling; a negative word holds no state.
+ */
+public final class GunBridge {
+
+    public static final boolean AVAILABLE = detect();
+
+    private GunBridge() {}
+
+    private static boolean detect() {
+        try {
+            Class.forName("com.tacz.guns.api.entity.IGunOperator");
+            return true;
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    public static boolean isHoldingGun(Entity entity) {
+        if (!AVAILABLE || !(entity instanceof LivingEntity living)) return false;
+        try {
+            return IGun.mainHandHoldGun(living);
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    public static void applyState(Entity entity, int state) {
+        if (!AVAILABLE || state < 0 || !(entity instanceof LivingEntity living)) return;
+        try {
+            IGunOperator operator = IGunOperator.fromLivingEntity(living);
+            operator.aim((state & 1) != 0);
+            operator.crawl((state & 2) != 0);
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /** Fires the held gun with the recorded aim. */
+    public static void shoot(Entity entity, float pitch, float yaw) {
+        if (!AVAILABLE || !(entity instanceof LivingEntity living)) return;
+        try {
+            IGunOperator.fromLivingEntity(living).shoot(() -> pitch, () -> yaw);
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public static void melee(Entity entity) {
+        if (!AVAILABLE || !(entity instanceof LivingEntity living)) return;
+        try {
+            IGunOperator.fromLivingEntity(living).melee();
+        } catch (Throwable ignored) {
+        }
+    }
+}

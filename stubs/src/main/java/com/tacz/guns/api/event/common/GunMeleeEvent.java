@@ -1,0 +1,17 @@
+package com.tacz.guns.api.event.common;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Event;
+
+/* Stand-in for TaCZ's GunMeleeEvent: the members the mod calls, in their plainest working form. */
+public class GunMeleeEvent extends Event {
+    private final LivingEntity shooter;
+
+    public GunMeleeEvent(LivingEntity shooter) {
+        this.shooter = shooter;
+    }
+
+    public LivingEntity getShooter() {
+        return shooter;
+    }
+}

@@ -1,0 +1,13 @@
+package com.tacz.guns.api.item;
+
+import com.tacz.guns.api.entity.IGunOperator;
+
+import net.minecraft.world.entity.LivingEntity;
+
+/* Stand-in for TaCZ's IGun: the members the mod calls, in their plainest working form. */
+public interface IGun {
+
+    static boolean mainHandHoldGun(LivingEntity entity) {
+        return ((IGunOperator.Shooter) IGunOperator.fromLivingEntity(entity)).holdingGun;
+    }
+}
