@@ -30,7 +30,7 @@ public final class GunBridge {
     public static boolean isHoldingGun(Entity entity) {
         if (!AVAILABLE || !(entity instanceof LivingEntity living)) return false;
         try {
-            return IGun.mainHandHoldGun(living);
+            return IGun.mainhandHoldGun(living);
         } catch (Throwable ignored) {
             return false;
         }
