@@ -229,8 +229,9 @@ final class VehicleBridgeImpl {
         return ridden(actor) != null;
     }
 
+    /** A puppet's pose comes from playback, so the client renders it as riding nothing. */
     static boolean hideRidingFromRender(Object wrapperEntity) {
-        return isPuppetWrapper(wrapperEntity);
+        return isPuppetWrapper(wrapperEntity) && ((WrapperEntity) wrapperEntity).entity.m_9236_().m_5776_();
     }
 
     static double getPuppetSeatOffset(Object wrapperEntity) {
