@@ -1,5 +1,8 @@
 package fr.evvirel.narrativecraft;
 
+import fr.evvirel.narrativecraft.api.recording.action.Action;
+import fr.evvirel.narrativecraft.managers.RecordingManager;
+
 import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,6 +17,8 @@ public class NarrativeCraftMod {
     private static final NarrativeCraftMod INSTANCE = new NarrativeCraftMod();
 
     private MinecraftServer server;
+    private final Action.Registry actionRegistry = new Action.Registry();
+    private final RecordingManager recordingManager = new RecordingManager();
 
     public static NarrativeCraftMod getInstance() {
         return INSTANCE;
@@ -25,5 +30,13 @@ public class NarrativeCraftMod {
 
     public void setServer(MinecraftServer server) {
         this.server = server;
+    }
+
+    public Action.Registry getActionRegistry() {
+        return actionRegistry;
+    }
+
+    public RecordingManager getRecordingManager() {
+        return recordingManager;
     }
 }

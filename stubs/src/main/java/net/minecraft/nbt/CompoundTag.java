@@ -42,4 +42,36 @@ public class CompoundTag {
     public String toString() {
         return tags.toString();
     }
+
+    /** put(String, Tag) */
+    public void m_128365_(String key, CompoundTag value) {
+        tags.put(key, value);
+    }
+
+    /** getCompound */
+    public CompoundTag m_128469_(String key) {
+        return tags.get(key) instanceof CompoundTag t ? t : new CompoundTag();
+    }
+
+    /** write(DataOutput): each entry as a type byte, its key and its value; 0 ends. */
+    public void m_6434_(java.io.DataOutput out) throws java.io.IOException {
+        for (Map.Entry<String, Object> entry : tags.entrySet()) {
+            Object value = entry.getValue();
+            out.writeByte(value instanceof String ? 8 : value instanceof CompoundTag ? 10 : 3);
+            out.writeUTF(entry.getKey());
+            if (value instanceof String s) out.writeUTF(s);
+            else if (value instanceof CompoundTag t) t.m_6434_(out);
+            else out.writeInt(((Number) value).intValue());
+        }
+        out.writeByte(0);
+    }
+
+    public static CompoundTag read(java.io.DataInput in) throws java.io.IOException {
+        CompoundTag tag = new CompoundTag();
+        for (byte type = in.readByte(); type != 0; type = in.readByte()) {
+            String key = in.readUTF();
+            tag.tags.put(key, type == 8 ? in.readUTF() : type == 10 ? read(in) : (Object) in.readInt());
+        }
+        return tag;
+    }
 }

@@ -16,4 +16,32 @@ public class ServerLevel extends Level {
     public MinecraftServer m_7654_() {
         return server;
     }
+
+    private final java.util.List<net.minecraft.world.entity.Entity> entities = new java.util.ArrayList<>();
+
+    /** addFreshEntity */
+    public boolean m_7967_(net.minecraft.world.entity.Entity entity) {
+        entity.m_284535_(this);
+        entities.add(entity);
+        return true;
+    }
+
+    /** getAllEntities: the entities added and not removed. */
+    public Iterable<net.minecraft.world.entity.Entity> m_8583_() {
+        entities.removeIf(net.minecraft.world.entity.Entity::m_213877_);
+        return new java.util.ArrayList<>(entities);
+    }
+
+    /** players */
+    public java.util.List<ServerPlayer> m_6907_() {
+        java.util.List<ServerPlayer> players = new java.util.ArrayList<>();
+        for (net.minecraft.world.entity.Entity entity : m_8583_()) {
+            if (entity instanceof ServerPlayer player) players.add(player);
+        }
+        return players;
+    }
+
+    /** broadcastEntityEvent: the status byte goes to the viewers of the entity. */
+    public void m_7605_(net.minecraft.world.entity.Entity entity, byte status) {
+    }
 }

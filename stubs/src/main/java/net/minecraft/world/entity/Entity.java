@@ -170,4 +170,101 @@ public abstract class Entity {
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
+
+    private final java.util.Set<String> tags = new java.util.HashSet<>();
+    private Entity vehicle;
+    private boolean shiftKeyDown;
+    private boolean sprinting;
+    private boolean invisible;
+    private boolean invulnerable;
+
+    /** getTags */
+    public java.util.Set<String> m_19880_() {
+        return tags;
+    }
+
+    /** addTag */
+    public boolean m_20049_(String tag) {
+        return tags.add(tag);
+    }
+
+    /** distanceToSqr(Entity) */
+    public double m_20280_(Entity other) {
+        return position.m_82557_(other.m_20182_());
+    }
+
+    /** saveWithoutId */
+    public net.minecraft.nbt.CompoundTag m_20240_(net.minecraft.nbt.CompoundTag tag) {
+        m_7380_(tag);
+        return tag;
+    }
+
+    /** load */
+    public void m_20258_(net.minecraft.nbt.CompoundTag tag) {
+        m_7378_(tag);
+    }
+
+    /** addAdditionalSaveData */
+    protected void m_7380_(net.minecraft.nbt.CompoundTag tag) {
+    }
+
+    /** readAdditionalSaveData */
+    protected void m_7378_(net.minecraft.nbt.CompoundTag tag) {
+    }
+
+    /** getVehicle */
+    public Entity m_20202_() {
+        return vehicle;
+    }
+
+    /** startRiding(Entity, boolean) */
+    public boolean m_7998_(Entity vehicle, boolean force) {
+        this.vehicle = vehicle;
+        return true;
+    }
+
+    /** stopRiding */
+    public void m_8127_() {
+        vehicle = null;
+    }
+
+    /** isShiftKeyDown */
+    public boolean m_6144_() {
+        return shiftKeyDown;
+    }
+
+    /** setShiftKeyDown */
+    public void m_20260_(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    /** isSprinting */
+    public boolean m_20142_() {
+        return sprinting;
+    }
+
+    /** setSprinting */
+    public void m_6858_(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    /** isInvisible */
+    public boolean m_20145_() {
+        return invisible;
+    }
+
+    /** setInvisible */
+    public void m_6842_(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    /** setInvulnerable */
+    public void m_20331_(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    /** isInvulnerable */
+    public boolean m_20147_() {
+        return invulnerable;
+    }
 }

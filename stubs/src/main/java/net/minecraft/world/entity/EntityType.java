@@ -16,4 +16,34 @@ public class EntityType<T> {
     public String toString() {
         return "minecraft:" + id;
     }
+
+    private static final java.util.Map<String, EntityType<?>> BY_KEY = new java.util.HashMap<>();
+    /** ITEM */
+    public static final EntityType<net.minecraft.world.entity.item.ItemEntity> f_20461_ =
+            new EntityType<>("item", net.minecraft.world.entity.item.ItemEntity::new);
+    private java.util.function.BiFunction<EntityType<T>, net.minecraft.world.level.Level, T> factory;
+
+    public EntityType(String id, java.util.function.BiFunction<EntityType<T>, net.minecraft.world.level.Level, T> factory) {
+        this(id);
+        this.factory = factory;
+        BY_KEY.put(toString(), this);
+    }
+
+    /** getKey */
+    public static net.minecraft.resources.ResourceLocation m_20613_(EntityType<?> type) {
+        return new net.minecraft.resources.ResourceLocation(type.toString());
+    }
+
+    /** byString */
+    public static java.util.Optional<EntityType<?>> m_20632_(String key) {
+        for (EntityType<?> type : java.util.List.of(f_20532_, f_20490_, f_268573_, f_268643_)) {
+            BY_KEY.putIfAbsent(type.toString(), type);
+        }
+        return java.util.Optional.ofNullable(BY_KEY.get(key));
+    }
+
+    /** create(Level): null for a type that can't be built alone, such as a player. */
+    public T m_20615_(net.minecraft.world.level.Level level) {
+        return factory == null ? null : factory.apply(this, level);
+    }
 }

@@ -22,4 +22,38 @@ public abstract class Level {
     public void tickTime() {
         gameTime++;
     }
+
+    private final java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.state.BlockState> blocks = new java.util.HashMap<>();
+    private final net.minecraft.util.RandomSource random = new net.minecraft.util.RandomSource();
+
+    /** getBlockState: air where nothing was set. */
+    public net.minecraft.world.level.block.state.BlockState m_8055_(net.minecraft.core.BlockPos pos) {
+        net.minecraft.world.level.block.state.BlockState state = blocks.get(pos);
+        return state != null ? state : net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
+    }
+
+    /** setBlock(BlockPos, BlockState, int) */
+    public boolean m_7731_(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) {
+        return blocks.put(pos, state) != state;
+    }
+
+    /** destroyBlock(BlockPos, boolean) */
+    public boolean m_46961_(net.minecraft.core.BlockPos pos, boolean dropBlock) {
+        return m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
+    }
+
+    /** isLoaded(BlockPos) */
+    public boolean m_46805_(net.minecraft.core.BlockPos pos) {
+        return true;
+    }
+
+    /** getRandom */
+    public net.minecraft.util.RandomSource m_213780_() {
+        return random;
+    }
+
+    /** playSound(Player, BlockPos, SoundEvent, SoundSource, float, float): heard by nobody here. */
+    public void m_245803_(net.minecraft.world.entity.Entity entity, net.minecraft.core.BlockPos pos, net.minecraft.sounds.SoundEvent sound,
+                          net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+    }
 }
