@@ -43,6 +43,7 @@ public abstract class MinecraftServer {
 
     private java.nio.file.Path worldPath = java.nio.file.Path.of("world");
 
+    /** Where the host keeps the world's folder. */
     public void setWorldPath(java.nio.file.Path worldPath) {
         this.worldPath = worldPath;
     }

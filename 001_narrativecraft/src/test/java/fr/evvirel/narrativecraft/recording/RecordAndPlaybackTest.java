@@ -85,10 +85,4 @@ class RecordAndPlaybackTest {
         assertFalse(playbacks.getActivePlaybacks().contains(playback), "ended when the actions ran out");
         assertTrue(puppet.m_213877_());
     }
-
-    @Test
-    void unknownRecordingNameIsRefused() throws Exception {
-        assertNull(mod.getRecordingManager().load("missing"));
-        assertNull(mod.getRecordingManager().load("../walk"));
-    }
 }

@@ -54,10 +54,11 @@ public class ServerPlayer extends Player {
         return gameMode == GameType.CREATIVE;
     }
 
-    /** connection */
-    public final net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_ = new net.minecraft.server.network.ServerGamePacketListenerImpl();
     /** gameMode */
     public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
+
+    /** connection */
+    public final net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_ = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
 
     /** closeContainer */
     public void m_9230_() {

@@ -1,17 +1,27 @@
 package net.minecraft.server.network;
 
-import net.minecraft.network.protocol.Packet;
-
-import java.util.ArrayList;
-import java.util.List;
+import net.minecraft.server.level.ServerPlayer;
 
 /* Stand-in for Minecraft's ServerGamePacketListenerImpl: the members the mod calls, in their plainest working form. */
-/** A player's connection: the packets it was sent, in order. */
 public class ServerGamePacketListenerImpl {
-    public final List<Packet<?>> sent = new ArrayList<>();
+    public final ServerPlayer f_9743_;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.f_9743_ = player;
+    }
+
+    /** teleport(x, y, z, yaw, pitch) */
+    public void m_9774_(double x, double y, double z, float yaw, float pitch) {
+        f_9743_.m_6034_(x, y, z);
+        f_9743_.m_146922_(yaw);
+        f_9743_.m_146926_(pitch);
+    }
+
+    /** The packets this player was sent, in order. */
+    public final java.util.List<net.minecraft.network.protocol.Packet<?>> sent = new java.util.ArrayList<>();
 
     /** send */
-    public void m_9829_(Packet<?> packet) {
+    public void m_9829_(net.minecraft.network.protocol.Packet<?> packet) {
         sent.add(packet);
     }
 }

@@ -17,6 +17,11 @@ public class EntityType<T> {
         return "minecraft:" + id;
     }
 
+    /** getKey */
+    public static net.minecraft.resources.ResourceLocation m_20613_(EntityType<?> type) {
+        return new net.minecraft.resources.ResourceLocation(type.toString());
+    }
+
     private static final java.util.Map<String, EntityType<?>> BY_KEY = new java.util.HashMap<>();
     /** ITEM */
     public static final EntityType<net.minecraft.world.entity.item.ItemEntity> f_20461_ =
@@ -27,11 +32,6 @@ public class EntityType<T> {
         this(id);
         this.factory = factory;
         BY_KEY.put(toString(), this);
-    }
-
-    /** getKey */
-    public static net.minecraft.resources.ResourceLocation m_20613_(EntityType<?> type) {
-        return new net.minecraft.resources.ResourceLocation(type.toString());
     }
 
     /** byString */
