@@ -80,6 +80,9 @@ class RecordAndPlaybackTest {
             assertEquals(new Vec3(tick, 64, 0), playback.getMasterEntity().m_20182_());
         }
         assertTrue(item.m_213877_(), "the replayed pickup took the item");
+        playback.rewindTo(1);
+        assertEquals(new Vec3(1, 64, 0), playback.getMasterEntity().m_20182_(), "a rewind puts the puppet back");
+        playback.moveTo(3);
         Entity puppet = playback.getMasterEntity();
         playbacks.tick();
         assertFalse(playbacks.getActivePlaybacks().contains(playback), "ended when the actions ran out");
