@@ -174,6 +174,8 @@ public abstract class Entity {
     /** unsetRemoved */
     public void m_146912_() {
         this.removalReason = null;
+    }
+
     private final java.util.Set<String> tags = new java.util.HashSet<>();
     private Entity vehicle;
     private boolean shiftKeyDown;
