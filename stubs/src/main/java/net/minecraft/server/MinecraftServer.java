@@ -40,4 +40,32 @@ public abstract class MinecraftServer {
             overworld.tickTime();
         }
     }
+
+    private final java.util.Map<java.util.UUID, Integer> operators = new java.util.HashMap<>();
+    private net.minecraft.commands.Commands commands;
+
+    /** getProfilePermissions */
+    public int m_129944_(com.mojang.authlib.GameProfile profile) {
+        return operators.getOrDefault(profile.getId(), 0);
+    }
+
+    /** The operator level of a profile, as the ops list gives it. */
+    public void setOperator(com.mojang.authlib.GameProfile profile, int level) {
+        operators.put(profile.getId(), level);
+    }
+
+    /** getCommands: made, and so registered by the mods, on first use. */
+    public net.minecraft.commands.Commands m_129892_() {
+        if (commands == null) {
+            commands = new net.minecraft.commands.Commands();
+        }
+        return commands;
+    }
+
+    /** createCommandSourceStack: the console, at level 4, printing to the log. */
+    public net.minecraft.commands.CommandSourceStack m_129893_() {
+        return new net.minecraft.commands.CommandSourceStack(
+                message -> org.slf4j.LoggerFactory.getLogger(MinecraftServer.class).info(message.getString()),
+                net.minecraft.world.phys.Vec3.f_82478_, overworld, 4, "Server", this, null, false);
+    }
 }

@@ -71,4 +71,9 @@ public class MutableComponent implements Component {
     public String toString() {
         return getString();
     }
+
+    /** withStyle(UnaryOperator) */
+    public MutableComponent m_130938_(java.util.function.UnaryOperator<Style> change) {
+        return m_6270_(change.apply(m_7383_()));
+    }
 }

@@ -23,4 +23,53 @@ public final class Style {
     public Set<ChatFormatting> formats() {
         return formats;
     }
+
+    private ClickEvent clickEvent;
+    private HoverEvent hoverEvent;
+
+    private Style copy() {
+        Style copy = new Style(formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats));
+        copy.clickEvent = clickEvent;
+        copy.hoverEvent = hoverEvent;
+        return copy;
+    }
+
+    /** withColor(ChatFormatting) */
+    public Style m_131140_(ChatFormatting color) {
+        Style copy = copy();
+        copy.formats.add(color);
+        return copy;
+    }
+
+    /** withBold */
+    public Style m_131136_(Boolean bold) {
+        Style copy = copy();
+        if (Boolean.TRUE.equals(bold)) copy.formats.add(ChatFormatting.BOLD);
+        else copy.formats.remove(ChatFormatting.BOLD);
+        return copy;
+    }
+
+    /** withClickEvent */
+    public Style m_131142_(ClickEvent clickEvent) {
+        Style copy = copy();
+        copy.clickEvent = clickEvent;
+        return copy;
+    }
+
+    /** withHoverEvent */
+    public Style m_131144_(HoverEvent hoverEvent) {
+        Style copy = copy();
+        copy.hoverEvent = hoverEvent;
+        return copy;
+    }
+
+    /** getClickEvent */
+    public ClickEvent m_131182_() {
+        return clickEvent;
+    }
+
+    /** getHoverEvent */
+    public HoverEvent m_131186_() {
+        return hoverEvent;
+    }
 }

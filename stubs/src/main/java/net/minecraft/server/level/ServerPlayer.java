@@ -53,4 +53,10 @@ public class ServerPlayer extends Player {
     public boolean m_7500_() {
         return gameMode == GameType.CREATIVE;
     }
+
+    /** getPermissionLevel: the operator level the server gives this player's profile. */
+    @Override
+    protected int m_8088_() {
+        return f_8924_.m_129944_(m_36316_());
+    }
 }

@@ -170,4 +170,27 @@ public abstract class Entity {
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
+
+    /** getServer */
+    public net.minecraft.server.MinecraftServer m_20194_() {
+        return level instanceof net.minecraft.server.level.ServerLevel serverLevel ? serverLevel.m_7654_() : null;
+    }
+
+    /** getPermissionLevel */
+    protected int m_8088_() {
+        return 0;
+    }
+
+    /** hasPermissions */
+    public boolean m_20310_(int level) {
+        return m_8088_() >= level;
+    }
+
+    /** createCommandSourceStack: output goes to the entity if it is a player. */
+    public net.minecraft.commands.CommandSourceStack m_20203_() {
+        return new net.minecraft.commands.CommandSourceStack(
+                this instanceof net.minecraft.world.entity.player.Player player ? player::m_213846_ : net.minecraft.commands.CommandSource.f_80164_,
+                m_20182_(), level instanceof net.minecraft.server.level.ServerLevel serverLevel ? serverLevel : null,
+                m_8088_(), m_7755_().getString(), m_20194_(), this, false);
+    }
 }
