@@ -1,5 +1,6 @@
 package fr.evvirel.narrativecraft;
 
+import fr.evvirel.narrativecraft.api.events.EventBus;
 import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -11,6 +12,8 @@ import org.slf4j.LoggerFactory;
 public class NarrativeCraftMod {
 
     public static final Logger LOGGER = LoggerFactory.getLogger("narrativecraft");
+    /** The mod's own bus for {@link fr.evvirel.narrativecraft.api.events.Event}s, that addons listen to. */
+    public static final EventBus EVENT_BUS = new EventBus();
     private static final NarrativeCraftMod INSTANCE = new NarrativeCraftMod();
 
     private MinecraftServer server;
