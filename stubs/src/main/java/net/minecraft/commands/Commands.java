@@ -52,8 +52,11 @@ public class Commands {
             return dispatcher.execute(event.getParseResults());
         } catch (CommandSyntaxException e) {
             source.m_81352_(Component.m_237113_(e.getRawMessage().getString()));
-            if (e.getContext() != null) {
-                source.m_81352_(Component.m_237113_(e.getContext()));
+            if (e.getInput() != null && e.getCursor() >= 0) {
+                // The line up to the error (its last ten characters), the rest of it, and the marker.
+                int cursor = Math.min(e.getInput().length(), e.getCursor());
+                String before = (cursor > 10 ? "..." : "") + e.getInput().substring(Math.max(0, cursor - 10), cursor);
+                source.m_81352_(Component.m_237113_(before + e.getInput().substring(cursor) + "<--[HERE]"));
             }
             return 0;
         } catch (RuntimeException e) {

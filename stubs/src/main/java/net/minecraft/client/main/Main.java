@@ -1,0 +1,210 @@
+package net.minecraft.client.main;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/* Stand-in for Minecraft's Main: the members the mod calls, in their plainest working form. */
+/**
+ * The stand-in host: a client with its integrated server, one level and one local player in a game folder. It
+ * constructs the {@code @Mod} class, registers the {@code @Mod.EventBusSubscriber} classes on the Forge bus, posts
+ * the events of a run, and reads lines: {@code /...} runs a command as the player; {@code tick N},
+ * {@code click <label>}, {@code type <text>}, {@code close}, {@code quit}. It prints the chat and each screen change.
+ * <p>Arguments: {@code [--gameDir <folder>] [--mod <class>]}; without a folder it uses a temp one, without a class
+ * it finds the {@code @Mod} class on the class path.
+ */
+public class Main {
+    public final Minecraft client;
+    public final IntegratedServer server = new IntegratedServer();
+    public final ServerPlayer player;
+    private final PrintStream out;
+    private int printedMessages;
+
+    public Main(Path gameDir, String modClass, PrintStream out) throws ReflectiveOperationException, IOException {
+        this.out = out;
+        FMLPaths.setGameDir(gameDir);
+        client = new Minecraft(gameDir.toFile());
+        Minecraft.SCREEN_LISTENERS.add(this::printScreen);
+        ServerLevel level = new ServerLevel(server);
+        server.setOverworld(level);
+        client.setServer(server);
+        List<Class<?>> classes = annotatedClasses();
+        for (Class<?> type : classes) {
+            Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
+            if (subscriber != null && subscriber.bus() == Mod.EventBusSubscriber.Bus.FORGE
+                    && Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist)) {
+                MinecraftForge.EVENT_BUS.register(type);
+            }
+        }
+        Class<?> mod = modClass != null ? Class.forName(modClass)
+                : classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst().orElse(null);
+        if (mod != null) {
+            mod.getConstructor().newInstance();
+            out.println("[host] loaded " + mod.getAnnotation(Mod.class).value());
+        }
+        server.m_129892_();
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        // The one who opens a single player world with cheats on is an operator.
+        server.setOperator(profile, 4);
+        player = new ServerPlayer(server, level, profile);
+        server.getPlayers().add(player);
+        client.f_91073_ = new ClientLevel();
+        client.f_91074_ = new LocalPlayer(client.f_91073_, profile);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        printChat();
+    }
+
+    public static void main(String[] args) throws Exception {
+        Path gameDir = null;
+        String modClass = null;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--gameDir")) gameDir = Path.of(args[i + 1]);
+            else if (args[i].equals("--mod")) modClass = args[i + 1];
+        }
+        Main host = new Main(gameDir != null ? gameDir : Files.createTempDirectory("narrativecraft-run"), modClass, System.out);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null && host.handle(line.strip())) {
+        }
+        host.stop();
+    }
+
+    /** Runs one line; false once it is {@code quit}. */
+    public boolean handle(String line) {
+        String[] words = line.split(" ", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        Screen screen = client.f_91080_;
+        if (line.startsWith("/")) {
+            server.m_129892_().m_230957_(player.m_20203_(), line);
+        } else if (words[0].equals("tick")) {
+            for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) tick();
+        } else if (List.of("click", "type", "close").contains(words[0]) && screen == null) {
+            out.println("[host] no screen is open");
+        } else if (words[0].equals("click")) {
+            widget(screen, rest).ifPresentOrElse(
+                    w -> screen.m_6375_(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, 0),
+                    () -> out.println("[host] no widget '" + rest + "'"));
+        } else if (words[0].equals("type")) {
+            rest.chars().forEach(c -> screen.m_5534_((char) c, 0));
+        } else if (words[0].equals("close")) {
+            screen.m_7379_();
+        } else if (words[0].equals("quit")) {
+            return false;
+        } else if (!line.isEmpty()) {
+            out.println("[host] unknown: " + line + " (/command, tick N, click <label>, type <text>, close, quit)");
+        }
+        printChat();
+        return true;
+    }
+
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+        server.tickServer(() -> true);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (client.f_91080_ != null) client.f_91080_.m_86600_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    public void stop() {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.getPlayers().remove(player);
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        printChat();
+    }
+
+    private static java.util.Optional<AbstractWidget> widget(Screen screen, String label) {
+        return screen.m_6702_().stream().filter(w -> w instanceof AbstractWidget).map(w -> (AbstractWidget) w)
+                .filter(w -> w.m_6035_() != null && w.m_6035_().getString().equals(label)).findFirst();
+    }
+
+    private void printChat() {
+        List<Component> messages = player == null ? List.of() : player.messages;
+        for (; printedMessages < messages.size(); printedMessages++) {
+            out.println("[chat] " + messages.get(printedMessages).getString());
+        }
+    }
+
+    private void printScreen(Screen screen) {
+        if (screen == null) {
+            out.println("[screen] none");
+            return;
+        }
+        List<String> labels = new ArrayList<>();
+        for (GuiEventListener child : screen.m_6702_()) {
+            if (child instanceof AbstractWidget w && w.m_6035_() != null) labels.add(w.m_6035_().getString());
+        }
+        out.println("[screen] " + screen.getClass().getSimpleName() + " \"" + screen.m_96636_().getString() + "\" " + labels);
+    }
+
+    /** The classes on the class path that carry @Mod or @Mod.EventBusSubscriber, found in their bytes before loading. */
+    private static List<Class<?>> annotatedClasses() throws IOException {
+        List<String> names = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            Path path = Path.of(entry);
+            if (Files.isDirectory(path)) {
+                try (Stream<Path> files = Files.walk(path)) {
+                    for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
+                        if (annotated(Files.readAllBytes(file))) names.add(path.relativize(file).toString());
+                    }
+                }
+            } else if (entry.endsWith(".jar") && Files.exists(path)) {
+                try (ZipFile jar = new ZipFile(path.toFile())) {
+                    for (ZipEntry e : jar.stream().filter(e -> e.getName().endsWith(".class")).toList()) {
+                        try (InputStream in = jar.getInputStream(e)) {
+                            if (annotated(in.readAllBytes())) names.add(e.getName());
+                        }
+                    }
+                }
+            }
+        }
+        List<Class<?>> classes = new ArrayList<>();
+        for (String name : names) {
+            try {
+                classes.add(Class.forName(name.substring(0, name.length() - 6).replace(File.separatorChar, '.').replace('/', '.')));
+            } catch (ClassNotFoundException | LinkageError e) {
+                // A class whose optional dependencies are absent is skipped, as the real loader would.
+            }
+        }
+        return classes;
+    }
+
+    private static boolean annotated(byte[] bytes) {
+        String text = new String(bytes, StandardCharsets.ISO_8859_1);
+        return text.contains("Lnet/minecraftforge/fml/common/Mod;") || text.contains("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;");
+    }
+}
