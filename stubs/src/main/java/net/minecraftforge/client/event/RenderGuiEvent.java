@@ -33,4 +33,10 @@ public class RenderGuiEvent extends Event {
             super(window, guiGraphics, partialTick);
         }
     }
+
+    public static class Post extends RenderGuiEvent {
+        public Post(Window window, GuiGraphics guiGraphics, float partialTick) {
+            super(window, guiGraphics, partialTick);
+        }
+    }
 }
