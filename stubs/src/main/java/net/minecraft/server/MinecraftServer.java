@@ -68,4 +68,9 @@ public abstract class MinecraftServer {
                 message -> org.slf4j.LoggerFactory.getLogger(MinecraftServer.class).info(message.getString()),
                 net.minecraft.world.phys.Vec3.f_82478_, overworld, 4, "Server", this, null, false);
     }
+
+    /** isSingleplayer: a dedicated server is not. */
+    public boolean m_129792_() {
+        return false;
+    }
 }
