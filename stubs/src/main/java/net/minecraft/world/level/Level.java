@@ -22,4 +22,9 @@ public abstract class Level {
     public void tickTime() {
         gameTime++;
     }
+
+    /** getServer: a client level has none. */
+    public net.minecraft.server.MinecraftServer m_7654_() {
+        return null;
+    }
 }
