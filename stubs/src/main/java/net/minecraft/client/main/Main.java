@@ -63,18 +63,19 @@ public class Main {
         server.setOverworld(level);
         client.setServer(server);
         List<Class<?>> classes = annotatedClasses();
+        Class<?> mod = modClass != null ? Class.forName(modClass)
+                : classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst().orElse(null);
+        if (mod != null) {
+            mod.getConstructor().newInstance();
+            out.println("[host] loaded " + mod.getAnnotation(Mod.class).value());
+        }
+        // As the loader does once the mod is constructed.
         for (Class<?> type : classes) {
             Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
             if (subscriber != null && subscriber.bus() == Mod.EventBusSubscriber.Bus.FORGE
                     && Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist)) {
                 MinecraftForge.EVENT_BUS.register(type);
             }
-        }
-        Class<?> mod = modClass != null ? Class.forName(modClass)
-                : classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst().orElse(null);
-        if (mod != null) {
-            mod.getConstructor().newInstance();
-            out.println("[host] loaded " + mod.getAnnotation(Mod.class).value());
         }
         server.m_129892_();
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
