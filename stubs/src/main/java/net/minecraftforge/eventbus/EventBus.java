@@ -17,12 +17,17 @@ import java.util.function.Consumer;
 /** Listeners by event type and priority; a canceled event reaches no later listener. */
 public class EventBus implements IEventBus {
     private final List<Listener> listeners = new ArrayList<>();
+    private final java.util.Set<Object> registered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     private record Listener(Class<?> type, EventPriority priority, Consumer<Event> call) {
     }
 
     @Override
     public void register(Object target) {
+        // A class or object registered before keeps its listeners once.
+        if (!registered.add(target)) {
+            return;
+        }
         boolean isClass = target instanceof Class<?>;
         Class<?> owner = isClass ? (Class<?>) target : target.getClass();
         for (Method method : owner.getMethods()) {
