@@ -63,4 +63,10 @@ public class ServerPlayer extends Player {
     /** closeContainer */
     public void m_9230_() {
     }
+
+    /** getPermissionLevel: the operator level the server gives this player's profile. */
+    @Override
+    protected int m_8088_() {
+        return f_8924_.m_129944_(m_36316_());
+    }
 }

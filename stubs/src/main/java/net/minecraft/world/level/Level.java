@@ -56,4 +56,9 @@ public abstract class Level {
     public void m_245803_(net.minecraft.world.entity.Entity entity, net.minecraft.core.BlockPos pos, net.minecraft.sounds.SoundEvent sound,
                           net.minecraft.sounds.SoundSource source, float volume, float pitch) {
     }
+
+    /** getServer: a client level has none. */
+    public net.minecraft.server.MinecraftServer m_7654_() {
+        return null;
+    }
 }
