@@ -1,8 +1,15 @@
 package fr.evvirel.narrativecraft;
 
+import fr.evvirel.narrativecraft.files.DeserializationResult;
+import fr.evvirel.narrativecraft.files.NarrativeCraftFileRegistry;
+import fr.evvirel.narrativecraft.managers.ChapterManager;
+import fr.evvirel.narrativecraft.managers.CharacterManager;
 import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The mod's common side: its logger, the running server and the managers the rest of the code reaches through
@@ -14,6 +21,9 @@ public class NarrativeCraftMod {
     private static final NarrativeCraftMod INSTANCE = new NarrativeCraftMod();
 
     private MinecraftServer server;
+    private final ChapterManager chapterManager = new ChapterManager();
+    private final CharacterManager characterManager = new CharacterManager();
+    private final List<DeserializationResult<?>> corruptedDeserialization = new ArrayList<>();
 
     public static NarrativeCraftMod getInstance() {
         return INSTANCE;
@@ -25,5 +35,23 @@ public class NarrativeCraftMod {
 
     public void setServer(MinecraftServer server) {
         this.server = server;
+    }
+
+    /** The story's files and folders. */
+    public NarrativeCraftFileRegistry getFile() {
+        return NarrativeCraftFileRegistry.getInstance();
+    }
+
+    public ChapterManager getChapterManager() {
+        return chapterManager;
+    }
+
+    public CharacterManager getCharacterManager() {
+        return characterManager;
+    }
+
+    /** The entry files that failed to load. */
+    public List<DeserializationResult<?>> getCorruptedDeserialization() {
+        return corruptedDeserialization;
     }
 }

@@ -40,4 +40,16 @@ public abstract class MinecraftServer {
             overworld.tickTime();
         }
     }
+
+    private java.nio.file.Path worldPath = java.nio.file.Path.of("world");
+
+    /** Where the host keeps the world's folder. */
+    public void setWorldPath(java.nio.file.Path worldPath) {
+        this.worldPath = worldPath;
+    }
+
+    /** getWorldPath */
+    public java.nio.file.Path m_129843_(net.minecraft.world.level.storage.LevelResource resource) {
+        return worldPath.resolve(resource.m_78187_()).normalize();
+    }
 }

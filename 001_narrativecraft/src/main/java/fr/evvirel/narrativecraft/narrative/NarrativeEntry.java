@@ -1,0 +1,52 @@
+package fr.evvirel.narrativecraft.narrative;
+
+import java.util.UUID;
+
+/**
+ * A piece of the story (chapter, scene, character, cutscene, ...): an id, a name and a description,
+ * stored as a file and sent to clients as its payload.
+ */
+public abstract class NarrativeEntry<P extends NarrativeEntryPayload> {
+
+    protected final UUID id;
+    protected String name;
+    protected String description;
+
+    protected NarrativeEntry(UUID id, String name, String description) {
+        this.id = id;
+        this.name = name;
+        this.description = description;
+    }
+
+    protected NarrativeEntry(String name, String description) {
+        this(UUID.randomUUID(), name, description);
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /** The name shown in lists and breadcrumbs. */
+    public abstract String formattedName();
+
+    /** The entry's file name inside its folder. */
+    public abstract String toFileName();
+
+    public abstract P toPayload();
+}

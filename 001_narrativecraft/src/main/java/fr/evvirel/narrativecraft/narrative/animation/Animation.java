@@ -1,0 +1,75 @@
+package fr.evvirel.narrativecraft.narrative.animation;
+
+import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
+import fr.evvirel.narrativecraft.narrative.NarrativeEntryPayload;
+import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
+import fr.evvirel.narrativecraft.narrative.scene.Scene;
+import fr.evvirel.narrativecraft.recording.RecordingData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * A recording saved in a scene and played by one of its characters: the recorded entities and their actions.
+ */
+public class Animation extends NarrativeEntry<NarrativeEntryPayload> {
+
+    private final Scene scene;
+    private CharacterStory characterStory;
+    private final List<RecordingData> recordingDataList = new ArrayList<>();
+    private int totalTick;
+
+    public Animation(UUID id, String name, String description, Scene scene, CharacterStory characterStory,
+                     List<RecordingData> recordingDataList) {
+        super(id, name, description);
+        this.scene = scene;
+        this.characterStory = characterStory;
+        this.recordingDataList.addAll(recordingDataList);
+        initialize();
+    }
+
+    /** Measures the animation again from its recordings: it lasts until their last action. */
+    public void initialize() {
+        totalTick = 0;
+        for (RecordingData data : recordingDataList) {
+            int[] ticks = data.getSortedActionTicks();
+            if (ticks.length > 0) totalTick = Math.max(totalTick, ticks[ticks.length - 1]);
+        }
+    }
+
+    public Scene getScene() {
+        return scene;
+    }
+
+    public CharacterStory getCharacterStory() {
+        return characterStory;
+    }
+
+    public void setCharacterStory(CharacterStory characterStory) {
+        this.characterStory = characterStory;
+    }
+
+    public List<RecordingData> getRecordingDataList() {
+        return recordingDataList;
+    }
+
+    public int getTotalTick() {
+        return totalTick;
+    }
+
+    @Override
+    public String formattedName() {
+        return name;
+    }
+
+    @Override
+    public String toFileName() {
+        return name.replace(" ", "_").toLowerCase() + ".json";
+    }
+
+    @Override
+    public NarrativeEntryPayload toPayload() {
+        return new NarrativeEntryPayload(name, description);
+    }
+}
