@@ -43,10 +43,14 @@ public abstract class NarrativeEntry<P extends NarrativeEntryPayload> {
     }
 
     /** The name shown in lists and breadcrumbs. */
-    public abstract String formattedName();
+    public String formattedName() {
+        return name;
+    }
 
-    /** The entry's file name inside its folder. */
-    public abstract String toFileName();
+    /** The entry's file name inside its folder: "My Scene" gives "my_scene.json". */
+    public String toFileName() {
+        return name.replace(" ", "_").toLowerCase() + ".json";
+    }
 
     public abstract P toPayload();
 }

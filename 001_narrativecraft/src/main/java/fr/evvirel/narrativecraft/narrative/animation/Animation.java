@@ -59,16 +59,6 @@ public class Animation extends NarrativeEntry<NarrativeEntryPayload> {
     }
 
     @Override
-    public String formattedName() {
-        return name;
-    }
-
-    @Override
-    public String toFileName() {
-        return name.replace(" ", "_").toLowerCase() + ".json";
-    }
-
-    @Override
     public NarrativeEntryPayload toPayload() {
         return new NarrativeEntryPayload(name, description);
     }

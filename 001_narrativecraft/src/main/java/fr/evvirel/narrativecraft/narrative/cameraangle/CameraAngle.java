@@ -41,16 +41,6 @@ public class CameraAngle extends NarrativeEntry<NarrativeEntryPayload> {
     }
 
     @Override
-    public String formattedName() {
-        return name;
-    }
-
-    @Override
-    public String toFileName() {
-        return name.replace(" ", "_").toLowerCase() + ".json";
-    }
-
-    @Override
     public NarrativeEntryPayload toPayload() {
         return new NarrativeEntryPayload(name, description);
     }

@@ -75,11 +75,6 @@ public class CharacterStory extends NarrativeEntry<NarrativeEntryPayload> implem
     }
 
     @Override
-    public String formattedName() {
-        return name;
-    }
-
-    @Override
     public String toFileName() {
         return name.trim().replace(" ", "_").toLowerCase();
     }

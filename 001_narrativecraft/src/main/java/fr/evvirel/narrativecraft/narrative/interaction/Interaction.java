@@ -33,16 +33,6 @@ public class Interaction extends NarrativeEntry<NarrativeEntryPayload> {
     }
 
     @Override
-    public String formattedName() {
-        return name;
-    }
-
-    @Override
-    public String toFileName() {
-        return name.replace(" ", "_").toLowerCase() + ".json";
-    }
-
-    @Override
     public NarrativeEntryPayload toPayload() {
         return new NarrativeEntryPayload(name, description);
     }

@@ -29,16 +29,6 @@ public class NoPassZoneGroup extends NarrativeEntry<NoPassZonePayload> {
     }
 
     @Override
-    public String formattedName() {
-        return name;
-    }
-
-    @Override
-    public String toFileName() {
-        return name.replace(" ", "_").toLowerCase() + ".json";
-    }
-
-    @Override
     public NoPassZonePayload toPayload() {
         return new NoPassZonePayload(name, description, scene.getChapter().getId(), scene.getId());
     }

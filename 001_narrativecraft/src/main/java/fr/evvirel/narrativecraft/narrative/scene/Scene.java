@@ -42,11 +42,6 @@ public class Scene extends NarrativeEntry<NarrativeEntryPayload> implements ISce
         return getManager(NoPassZoneGroup.class, NoPassZoneManager::new);
     }
 
-    @Override
-    public String formattedName() {
-        return name;
-    }
-
     /** The scene's folder and ink file name, and the scene part of its knot: "My Scene" gives "my_scene". */
     @Override
     public String toFileName() {

@@ -31,16 +31,6 @@ public class Subscene extends NarrativeEntry<SubscenePayload> {
     }
 
     @Override
-    public String formattedName() {
-        return name;
-    }
-
-    @Override
-    public String toFileName() {
-        return name.replace(" ", "_").toLowerCase() + ".json";
-    }
-
-    @Override
     public SubscenePayload toPayload() {
         return new SubscenePayload(name, description, scene.getId(), scene.getChapter().getId(),
                 animations.stream().map(Animation::getId).toList());
