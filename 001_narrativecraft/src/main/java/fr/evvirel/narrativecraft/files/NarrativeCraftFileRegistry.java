@@ -121,6 +121,15 @@ public class NarrativeCraftFileRegistry {
         return sceneKinds;
     }
 
+    /** A new manager for a scene's entries of one kind: the registered kind's own, else {@code fallback}'s. */
+    @SuppressWarnings("unchecked")
+    public <T extends NarrativeEntry<?>> NarrativeManager<T> newManager(Class<T> type, Supplier<? extends NarrativeManager<T>> fallback) {
+        for (SceneKind<?> kind : sceneKinds) {
+            if (kind.type() == type) return (NarrativeManager<T>) kind.manager().get();
+        }
+        return fallback.get();
+    }
+
     /**
      * Reads every entry under {@code mainDirectory} into the mod's managers. A file that can't be read is kept as a
      * {@link DeserializationResult} and skipped, with what lies under it.

@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.util.EnumMap;
 import java.util.Map;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -43,7 +44,7 @@ public class CharacterEquipment {
 
     public String toJson() {
         JsonObject json = new JsonObject();
-        items.forEach((slot, stack) -> json.addProperty(slot.m_20751_(), stack.m_41739_(new net.minecraft.nbt.CompoundTag()).toString()));
+        items.forEach((slot, stack) -> json.addProperty(slot.name(), stack.m_41739_(new CompoundTag()).toString()));
         return json.toString();
     }
 
@@ -53,7 +54,7 @@ public class CharacterEquipment {
         try {
             for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
                 try {
-                    equipment.set(EquipmentSlot.m_20747_(entry.getKey()), ItemStack.m_41712_(TagParser.m_129359_(entry.getValue().getAsString())));
+                    equipment.set(EquipmentSlot.valueOf(entry.getKey()), ItemStack.m_41712_(TagParser.m_129359_(entry.getValue().getAsString())));
                 } catch (Exception ignored) {}
             }
         } catch (Exception ignored) {}

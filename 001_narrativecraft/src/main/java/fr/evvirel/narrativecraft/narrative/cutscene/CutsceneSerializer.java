@@ -33,7 +33,7 @@ public class CutsceneSerializer {
             CutsceneLayer layer = editorLayer.getLayer();
             JsonArray keyframes = new JsonArray();
             for (Keyframe keyframe : layer.getKeyframes()) {
-                JsonObject json = ((CutsceneLayerType) layer.getType()).serializeKeyframe(keyframe);
+                JsonObject json = layer.getType().serializeKeyframe(keyframe);
                 if (json != null) keyframes.add(json);
             }
             JsonObject json = new JsonObject();
@@ -54,7 +54,7 @@ public class CutsceneSerializer {
             CutsceneLayer layer = type.createLayer();
             for (JsonElement keyframe : object.getAsJsonArray("keyframes")) {
                 Keyframe read = type.deserializeKeyframe(layer, keyframe.getAsJsonObject());
-                if (read != null) layer.getKeyframes().add(read);
+                if (read != null) layer.addKeyframe(read);
             }
             layers.add(new CutsceneMakerEditorLayer(layer));
         }

@@ -1,6 +1,7 @@
 package fr.evvirel.narrativecraft.narrative.scene;
 
 import fr.evvirel.narrativecraft.api.narrative.scene.IScene;
+import fr.evvirel.narrativecraft.files.NarrativeCraftFileRegistry;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntryPayload;
 import fr.evvirel.narrativecraft.narrative.NarrativeManager;
@@ -32,10 +33,13 @@ public class Scene extends NarrativeEntry<NarrativeEntryPayload> implements ISce
         return chapter;
     }
 
-    /** The scene's entries of one kind; the manager is made by {@code factory} the first time. */
+    /**
+     * The scene's entries of one kind. The manager is made the first time: the kind's own when the file registry
+     * knows the kind, else by {@code factory}.
+     */
     @SuppressWarnings("unchecked")
     public <T extends NarrativeEntry<?>, M extends NarrativeManager<T>> M getManager(Class<T> type, Supplier<M> factory) {
-        return (M) managers.computeIfAbsent(type, t -> factory.get());
+        return (M) managers.computeIfAbsent(type, t -> NarrativeCraftFileRegistry.getInstance().newManager(type, factory));
     }
 
     public NoPassZoneManager getNoPassZoneManager() {
