@@ -236,7 +236,7 @@ public class NarrativeCraftFileRegistry {
         try {
             file.getParentFile().mkdirs();
             Files.writeString(file.toPath(), GSON.toJson(toJson(entry)), StandardCharsets.UTF_8);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             NarrativeCraftMod.LOGGER.error("Could not write {}", file, e);
             return 1;
         }

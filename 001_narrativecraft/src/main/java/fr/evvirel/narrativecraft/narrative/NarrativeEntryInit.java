@@ -22,13 +22,20 @@ import fr.evvirel.narrativecraft.narrative.scene.Scene;
 import fr.evvirel.narrativecraft.narrative.subscene.Subscene;
 import fr.evvirel.narrativecraft.narrative.subscene.SubsceneManager;
 import fr.evvirel.narrativecraft.network.BiSyncNarrativeEntryPacket;
+import fr.evvirel.narrativecraft.recording.RecordingData;
 import fr.evvirel.narrativecraft.platform.Services;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
@@ -45,13 +52,15 @@ public class NarrativeEntryInit {
 
     /**
      * Reads the story folder of the server's world, {@code <world>/narrativecraft}, and the main screen, then
-     * writes the ink skeleton. A scene's subscenes load after its animations and before its cutscenes, which
-     * refer to both.
+     * writes the ink skeleton. A scene's animations load first, then its subscenes and its cutscenes, which refer
+     * to them.
      */
     public static void init(MinecraftServer server) {
         NarrativeCraftFileRegistry registry = NarrativeCraftFileRegistry.getInstance();
         if (!kindsRegistered) {
             kindsRegistered = true;
+            registry.registerSceneKind(new SceneKind<>(Animation.class, "animations", NarrativeManager::new, Animation::getScene,
+                    NarrativeEntryInit::writeAnimation, NarrativeEntryInit::readAnimation));
             registry.registerSceneKind(new SceneKind<>(Subscene.class, "subscenes", SubsceneManager::new, Subscene::getScene,
                     subscene -> {
                         JsonObject json = NarrativeCraftFileRegistry.header(subscene);
@@ -113,6 +122,37 @@ public class NarrativeEntryInit {
         } catch (IOException e) {
             NarrativeCraftMod.LOGGER.error("Could not write the ink files", e);
         }
+    }
+
+    /** An animation's file: its character and its recordings, in their binary form as Base64. */
+    private static JsonObject writeAnimation(Animation animation) {
+        JsonObject json = NarrativeCraftFileRegistry.header(animation);
+        if (animation.getCharacterStory() != null) json.addProperty("character", animation.getCharacterStory().getId().toString());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(bytes)) {
+            out.writeInt(animation.getRecordingDataList().size());
+            for (RecordingData data : animation.getRecordingDataList()) data.write(out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        json.addProperty("recordings", Base64.getEncoder().encodeToString(bytes.toByteArray()));
+        return json;
+    }
+
+    private static Animation readAnimation(JsonObject json, Scene scene) {
+        CharacterStory character = json.has("character")
+                ? NarrativeCraftMod.getInstance().getCharacterManager().getById(UUID.fromString(json.get("character").getAsString()))
+                : null;
+        List<RecordingData> recordings = new ArrayList<>();
+        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(json.get("recordings").getAsString())))) {
+            for (int count = in.readInt(); count > 0; count--) {
+                recordings.add(RecordingData.read(in, NarrativeCraftMod.getInstance().getActionRegistry()));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new Animation(NarrativeCraftFileRegistry.id(json), json.get("name").getAsString(), json.get("description").getAsString(),
+                scene, character, recordings);
     }
 
     /** Keeps the main screen's camera angle in {@code main_screen.json}; 0 when written, 1 when not. */
