@@ -4,9 +4,16 @@ import fr.evvirel.narrativecraft.api.recording.action.Action;
 import fr.evvirel.narrativecraft.managers.RecordingManager;
 
 import fr.evvirel.narrativecraft.api.events.EventBus;
+import fr.evvirel.narrativecraft.files.DeserializationResult;
+import fr.evvirel.narrativecraft.files.NarrativeCraftFileRegistry;
+import fr.evvirel.narrativecraft.managers.ChapterManager;
+import fr.evvirel.narrativecraft.managers.CharacterManager;
 import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The mod's common side: its logger, the running server and the managers the rest of the code reaches through
@@ -22,6 +29,9 @@ public class NarrativeCraftMod {
     private MinecraftServer server;
     private final Action.Registry actionRegistry = new Action.Registry();
     private final RecordingManager recordingManager = new RecordingManager();
+    private final ChapterManager chapterManager = new ChapterManager();
+    private final CharacterManager characterManager = new CharacterManager();
+    private final List<DeserializationResult<?>> corruptedDeserialization = new ArrayList<>();
 
     public static NarrativeCraftMod getInstance() {
         return INSTANCE;
@@ -41,5 +51,23 @@ public class NarrativeCraftMod {
 
     public RecordingManager getRecordingManager() {
         return recordingManager;
+    }
+
+    /** The story's files and folders. */
+    public NarrativeCraftFileRegistry getFile() {
+        return NarrativeCraftFileRegistry.getInstance();
+    }
+
+    public ChapterManager getChapterManager() {
+        return chapterManager;
+    }
+
+    public CharacterManager getCharacterManager() {
+        return characterManager;
+    }
+
+    /** The entry files that failed to load. */
+    public List<DeserializationResult<?>> getCorruptedDeserialization() {
+        return corruptedDeserialization;
     }
 }
