@@ -170,4 +170,21 @@ public abstract class Entity {
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
+
+    /** hurtMarked: the motion changed and goes out to the client. */
+    public boolean f_19812_;
+    /** fallDistance */
+    public float f_19789_;
+    private Vec3 deltaMovement = Vec3.f_82478_;
+
+    /** getBoundingBox: a player-sized box, 0.6 wide and 1.8 tall, standing on the position. */
+    public net.minecraft.world.phys.AABB m_20191_() {
+        return new net.minecraft.world.phys.AABB(position.f_82479_ - 0.3, position.f_82480_, position.f_82481_ - 0.3,
+                position.f_82479_ + 0.3, position.f_82480_ + 1.8, position.f_82481_ + 0.3);
+    }
+
+    /** setDeltaMovement */
+    public void m_20256_(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
 }
