@@ -1,5 +1,7 @@
 package fr.evvirel.narrativecraft;
 
+import fr.evvirel.narrativecraft.dialog.effects.TextEffectRegistry;
+
 import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,6 +16,8 @@ public class NarrativeCraftMod {
     private static final NarrativeCraftMod INSTANCE = new NarrativeCraftMod();
 
     private MinecraftServer server;
+    private final TextEffectRegistry textEffectRegistry = new TextEffectRegistry();
+    private String compiledStoryJson;
 
     public static NarrativeCraftMod getInstance() {
         return INSTANCE;
@@ -25,5 +29,17 @@ public class NarrativeCraftMod {
 
     public void setServer(MinecraftServer server) {
         this.server = server;
+    }
+
+    public TextEffectRegistry getTextEffectRegistry() {
+        return textEffectRegistry;
+    }
+
+    public String getCompiledStoryJson() {
+        return compiledStoryJson;
+    }
+
+    public void setCompiledStoryJson(String compiledStoryJson) {
+        this.compiledStoryJson = compiledStoryJson;
     }
 }
