@@ -40,4 +40,12 @@ public abstract class MinecraftServer {
             overworld.tickTime();
         }
     }
+
+    private net.minecraft.server.players.PlayerList playerList;
+
+    /** getPlayerList */
+    public net.minecraft.server.players.PlayerList m_6846_() {
+        if (playerList == null) playerList = new net.minecraft.server.players.PlayerList(players);
+        return playerList;
+    }
 }

@@ -16,4 +16,10 @@ public class ServerLevel extends Level {
     public MinecraftServer m_7654_() {
         return server;
     }
+
+    /** setWeatherParameters(clearTime, weatherTime, raining, thundering) */
+    public void m_8606_(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
 }

@@ -1,0 +1,416 @@
+package fr.evvirel.narrativecraft.narrative.story;
+
+import com.bladecoder.ink.runtime.Choice;
+import com.bladecoder.ink.runtime.Story;
+import com.mojang.authlib.GameProfile;
+
+import fr.evvirel.narrativecraft.NarrativeCraftMod;
+import fr.evvirel.narrativecraft.api.events.character.CharacterDespawnEvent;
+import fr.evvirel.narrativecraft.api.events.character.CharacterSpawnEvent;
+import fr.evvirel.narrativecraft.api.narrative.IStoryHandler;
+import fr.evvirel.narrativecraft.api.narrative.chapter.IChapter;
+import fr.evvirel.narrativecraft.api.narrative.character.ICharacter;
+import fr.evvirel.narrativecraft.api.narrative.scene.IScene;
+import fr.evvirel.narrativecraft.narrative.chapter.Chapter;
+import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
+import fr.evvirel.narrativecraft.narrative.inkTag.InkTagHandler;
+import fr.evvirel.narrativecraft.narrative.inkTag.InkTagHandlerException;
+import fr.evvirel.narrativecraft.narrative.party.NarrativeParty;
+import fr.evvirel.narrativecraft.narrative.scene.Scene;
+import fr.evvirel.narrativecraft.network.S2CPlayerSession;
+import fr.evvirel.narrativecraft.network.S2CRenderSaveIcon;
+import fr.evvirel.narrativecraft.network.story.S2CNotifyClientPlayStory;
+import fr.evvirel.narrativecraft.network.story.S2CShowChoices;
+import fr.evvirel.narrativecraft.network.story.S2CShowDialogue;
+import fr.evvirel.narrativecraft.network.story.S2CStopStory;
+import fr.evvirel.narrativecraft.platform.Services;
+import fr.evvirel.narrativecraft.session.PlayerSession;
+import fr.evvirel.narrativecraft.utils.FakePlayer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+/**
+ * Plays the compiled ink story for a session (and, in co-op, for the party's players), from the knot
+ * {@code chapter_<n>_<scene>} of the session's chapter and scene. Each line {@code Character: text} goes to the
+ * clients as {@link S2CShowDialogue} and the story waits for the dialogue to finish; choices wait for the choice
+ * (or the party's vote); tags run through the {@link InkTagHandler} and the story waits while their actions run.
+ * A tag that fails is reported to the players and the story goes on.
+ */
+public class StoryHandler implements IStoryHandler {
+
+    public static final Path SAVE_FILE = Path.of("narrativecraft", "save.json");
+
+    private PlayerSession playerSession;
+    private final InkTagHandler inkTagHandler = new InkTagHandler();
+    private final Map<String, Entity> characterEntities = new LinkedHashMap<>();
+    private final Set<UUID> interactionIds = new HashSet<>();
+    private Story story;
+    private String pendingLine;
+    private String lastCharacterSpoke;
+    private boolean waitingDialogue;
+    private boolean waitingChoice;
+    private boolean waitingTags;
+    private boolean blocked;
+    private boolean ended;
+    private boolean finishedStory;
+
+    public StoryHandler(PlayerSession playerSession) {
+        this.playerSession = playerSession;
+    }
+
+    /** Starts from the session's chapter and scene, or from the first scene of the first chapter. */
+    public void start() throws Exception {
+        if (playerSession.getChapter() == null || playerSession.getScene() == null) {
+            Chapter first = NarrativeCraftMod.getInstance().getChapterManager().get(0);
+            playerSession.apply(first, first.getSceneManager().getList().get(0));
+        }
+        start(knotName(playerSession.getChapter(), playerSession.getScene()));
+    }
+
+    @Override
+    public void start(String path) throws Exception {
+        String json = NarrativeCraftMod.getInstance().getCompiledStoryJson();
+        if (json == null) throw new IllegalStateException("The story isn't compiled yet — run /nc story reload.");
+        story = new Story(json);
+        story.choosePathString(path);
+        playerSession.setStoryHandler(this);
+        for (ServerPlayer player : players()) {
+            Services.PACKET.sendToPlayer(player, new S2CNotifyClientPlayStory());
+        }
+        next();
+    }
+
+    /** The knot of a scene: {@code chapter_<n>_<scene name in lower case, spaces as underscores>}. */
+    public static String knotName(IChapter chapter, IScene scene) {
+        int index = NarrativeCraftMod.getInstance().getChapterManager().getList().indexOf(chapter) + 1;
+        return "chapter_" + index + "_" + scene.getName().trim().toLowerCase().replace(' ', '_');
+    }
+
+    /** The players the story shows itself to: the party's online players in co-op, else the session's. */
+    public List<ServerPlayer> players() {
+        NarrativeParty party = NarrativeCraftMod.getInstance().getPartyManager().getParty();
+        if (party.getStoryHandler() == this) return party.getOnlinePlayers();
+        return playerSession.getPlayer() == null ? List.of() : List.of(playerSession.getPlayer());
+    }
+
+    /** Runs the story on until it has to wait for a dialogue, a choice, a tag's action or free roam. */
+    private void next() {
+        try {
+            while (!ended && !waitingDialogue && !waitingChoice && !blocked) {
+                if (inkTagHandler.isRunning()) {
+                    waitingTags = true;
+                    return;
+                }
+                if (pendingLine != null) {
+                    showDialogue(pendingLine);
+                    pendingLine = null;
+                    return;
+                }
+                if (story.canContinue()) {
+                    String line = story.Continue().trim();
+                    for (String tag : story.getCurrentTags()) {
+                        runTag(tag);
+                    }
+                    if (!line.isEmpty()) pendingLine = line;
+                } else if (!story.getCurrentChoices().isEmpty()) {
+                    showChoices();
+                } else {
+                    finish();
+                }
+            }
+        } catch (Exception e) {
+            NarrativeCraftMod.LOGGER.error("The story failed", e);
+            report("The story failed: " + e.getMessage());
+            stop();
+        }
+    }
+
+    private void runTag(String tag) {
+        try {
+            if (inkTagHandler.handle(tag, playerSession, playerSession.getScene(), players()).isBlock()) {
+                blocked = true;
+            }
+        } catch (InkTagHandlerException e) {
+            report(e.getMessage());
+        }
+    }
+
+    private void report(String message) {
+        for (ServerPlayer player : players()) {
+            player.m_213846_(Component.m_237113_(message).m_130940_(ChatFormatting.RED));
+        }
+    }
+
+    private void showDialogue(String line) {
+        int colon = line.indexOf(':');
+        String name = colon > 0 ? line.substring(0, colon).trim() : "";
+        String text = colon > 0 ? line.substring(colon + 1).trim() : line;
+        Entity speaker = name.isEmpty() ? null : speakerEntity(name);
+        if (!name.isEmpty()) lastCharacterSpoke = name;
+        waitingDialogue = true;
+        S2CShowDialogue dialogue = new S2CShowDialogue(name, text, speaker == null ? -1 : speaker.m_19879_());
+        for (ServerPlayer player : players()) {
+            Services.PACKET.sendToPlayer(player, dialogue);
+        }
+    }
+
+    /** The speaking character's entity; a story character that has none yet is spawned beside the player. */
+    private Entity speakerEntity(String name) {
+        Entity entity = characterEntities.get(name);
+        if (entity != null || playerSession.getPlayer() == null) return entity;
+        for (CharacterStory character : NarrativeCraftMod.getInstance().getCharacterManager().getList()) {
+            if (!character.getName().equalsIgnoreCase(name)) continue;
+            ServerLevel level = playerSession.getPlayer().m_284548_();
+            FakePlayer npc = new FakePlayer(level, new GameProfile(character.getId(), character.getName()), true);
+            npc.m_146884_(playerSession.getPlayer().m_20182_());
+            level.m_7967_(npc);
+            registerEntity(character, npc);
+            NarrativeCraftMod.EVENT_BUS.post(new CharacterSpawnEvent(character, playerSession.getScene()));
+            return npc;
+        }
+        return null;
+    }
+
+    private void showChoices() {
+        waitingChoice = true;
+        List<String> texts = new ArrayList<>();
+        for (Choice choice : story.getCurrentChoices()) {
+            texts.add(choice.getText());
+        }
+        NarrativeParty party = NarrativeCraftMod.getInstance().getPartyManager().getParty();
+        if (party.getStoryHandler() == this) party.openVote(texts);
+        for (ServerPlayer player : players()) {
+            Services.PACKET.sendToPlayer(player, new S2CShowChoices(texts));
+        }
+    }
+
+    /** The client finished showing the current line. */
+    public void onDialogueFinished() {
+        if (!waitingDialogue) return;
+        waitingDialogue = false;
+        next();
+    }
+
+    /** An index the story did not offer is ignored. */
+    @Override
+    public void onChoiceSelected(int index) {
+        if (!waitingChoice || index < 0 || index >= story.getCurrentChoices().size()) return;
+        try {
+            story.chooseChoiceIndex(index);
+        } catch (Exception e) {
+            report("The story failed: " + e.getMessage());
+            return;
+        }
+        waitingChoice = false;
+        NarrativeCraftMod.getInstance().getPartyManager().getParty().cancelVote();
+        next();
+    }
+
+    /** Every action of the last tags has finished: the story goes on. */
+    @Override
+    public void onTagsDrained() {
+        waitingTags = false;
+        next();
+    }
+
+    /** Plays a stitch of the current scene's knot, as an interaction or a zone does; it ends free roam. */
+    @Override
+    public void playStitch(String stitchName) {
+        if (ended) return;
+        try {
+            story.choosePathString(knotName(playerSession.getChapter(), playerSession.getScene()) + "." + stitchName);
+        } catch (Exception e) {
+            report("No stitch '" + stitchName + "' in this scene.");
+            return;
+        }
+        blocked = false;
+        waitingChoice = false;
+        waitingDialogue = false;
+        pendingLine = null;
+        next();
+    }
+
+    /**
+     * The current knot's chapter and scene become the sessions' own ({@code on_enter}). A knot that names no
+     * known scene changes nothing.
+     */
+    public void enterCurrentKnot() {
+        String knot = story.getState().previousPathString();
+        if (knot == null) return;
+        knot = knot.split("\\.")[0];
+        List<Chapter> chapters = NarrativeCraftMod.getInstance().getChapterManager().getList();
+        for (Chapter chapter : chapters) {
+            for (Scene scene : chapter.getSceneManager().getList()) {
+                if (!knotName(chapter, scene).equals(knot)) continue;
+                NarrativeParty party = NarrativeCraftMod.getInstance().getPartyManager().getParty();
+                if (party.getStoryHandler() == this) {
+                    party.applyScene(chapter, scene);
+                } else {
+                    playerSession.apply(chapter, scene);
+                    Services.PACKET.sendToPlayer(playerSession.getPlayer(), new S2CPlayerSession(chapter.getId(), scene.getId()));
+                }
+                return;
+            }
+        }
+    }
+
+    public void tick() {
+        if (ended) return;
+        inkTagHandler.tick();
+        if (waitingTags && !inkTagHandler.isRunning()) onTagsDrained();
+        NarrativeParty party = NarrativeCraftMod.getInstance().getPartyManager().getParty();
+        if (waitingChoice && party.getStoryHandler() == this) {
+            int winner = party.tickVote();
+            if (winner >= 0) onChoiceSelected(winner);
+        }
+    }
+
+    /** Ends the story for its players: its actions stop, its characters leave and the clients close it. */
+    @Override
+    public void stop() {
+        if (ended) return;
+        ended = true;
+        List<ServerPlayer> players = players();
+        inkTagHandler.stopAll(players);
+        for (Map.Entry<String, Entity> entry : List.copyOf(characterEntities.entrySet())) {
+            entry.getValue().m_142687_(Entity.RemovalReason.DISCARDED);
+            for (CharacterStory character : NarrativeCraftMod.getInstance().getCharacterManager().getList()) {
+                if (character.getName().equals(entry.getKey())) {
+                    NarrativeCraftMod.EVENT_BUS.post(new CharacterDespawnEvent(character, playerSession.getScene()));
+                }
+            }
+        }
+        characterEntities.clear();
+        for (ServerPlayer player : players) {
+            Services.PACKET.sendToPlayer(player, new S2CStopStory());
+        }
+        for (PlayerSession session : NarrativeCraftMod.getInstance().getPlayerSessionManager().getList()) {
+            if (session.getStoryHandler() == this) {
+                session.setStoryHandler(null);
+                session.setGameplayMode(false);
+            }
+        }
+        NarrativeParty party = NarrativeCraftMod.getInstance().getPartyManager().getParty();
+        if (party.getStoryHandler() == this) party.reset();
+    }
+
+    /** The story ran out of content. */
+    @Override
+    public void finish() {
+        finishedStory = true;
+        stop();
+    }
+
+    /** Keeps the story's state on disk, for a later play from the save; the clients may show the save icon. */
+    public void save(boolean showSaveIcon) {
+        try {
+            Files.createDirectories(SAVE_FILE.getParent());
+            Files.writeString(SAVE_FILE, story.getState().toJson());
+        } catch (Exception e) {
+            NarrativeCraftMod.LOGGER.error("Failed to save the story", e);
+            return;
+        }
+        if (!showSaveIcon) return;
+        for (ServerPlayer player : players()) {
+            Services.PACKET.sendToPlayer(player, new S2CRenderSaveIcon(0.5, 2, 0.5));
+        }
+    }
+
+    /** Another session drives the story, as when its player leaves a party story. */
+    public void rebindOwner(PlayerSession newOwner) {
+        this.playerSession = newOwner;
+        newOwner.setStoryHandler(this);
+    }
+
+    public InkTagHandler getInkTagHandler() {
+        return inkTagHandler;
+    }
+
+    @Override
+    public PlayerSession getPlayerSession() {
+        return playerSession;
+    }
+
+    @Override
+    public boolean isEnded() {
+        return ended;
+    }
+
+    @Override
+    public Entity getMainCharacterEntity() {
+        CharacterStory main = NarrativeCraftMod.getInstance().getCharacterManager().getMainCharacter();
+        return main == null ? null : getEntityFromCharacter(main);
+    }
+
+    @Override
+    public Map<String, Entity> getCharacterEntities() {
+        return characterEntities;
+    }
+
+    @Override
+    public String getLastCharacterSpoke() {
+        return lastCharacterSpoke;
+    }
+
+    @Override
+    public Set<UUID> getInteractionIds() {
+        return interactionIds;
+    }
+
+    @Override
+    public boolean hasAlreadyInteracted(UUID uuid) {
+        return interactionIds.contains(uuid);
+    }
+
+    @Override
+    public void addInteractionId(UUID uuid) {
+        interactionIds.add(uuid);
+    }
+
+    @Override
+    public boolean hasFinishedStory() {
+        return finishedStory;
+    }
+
+    @Override
+    public void setFinishedStory(boolean finished) {
+        this.finishedStory = finished;
+    }
+
+    @Override
+    public Entity getEntityFromCharacter(ICharacter character) {
+        return character == null ? null : characterEntities.get(character.getName());
+    }
+
+    @Override
+    public boolean characterInStory(ICharacter character) {
+        return getEntityFromCharacter(character) != null;
+    }
+
+    public void registerEntity(ICharacter character, Entity entity) {
+        characterEntities.put(character.getName(), entity);
+    }
+
+    public void unregisterEntity(ICharacter character) {
+        if (character != null) characterEntities.remove(character.getName());
+    }
+
+    /** Unregisters the character only while it is this entity. */
+    public void unregisterEntity(ICharacter character, Entity entity) {
+        characterEntities.remove(character.getName(), entity);
+    }
+}
