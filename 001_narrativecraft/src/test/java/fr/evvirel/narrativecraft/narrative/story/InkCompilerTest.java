@@ -12,9 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The story's ink compiles through the ink compiler command, and a broken story reports where it breaks. */
-class InkCompilerTest {
+public class InkCompilerTest {
 
-    static final String COMPILER = new File("../stubs/inklecate").getAbsolutePath();
+    public static final String COMPILER = new File("../stubs/inklecate").getAbsolutePath();
 
     @Test
     void includedFilesCompileAndErrorsAreReported(@TempDir Path dir) throws Exception {
