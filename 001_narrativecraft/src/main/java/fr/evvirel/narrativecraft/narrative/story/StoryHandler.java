@@ -42,6 +42,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 /**
  * Plays the compiled ink story for a session (and, in co-op, for the party's players), from the knot
@@ -51,8 +52,6 @@ import net.minecraft.world.entity.Entity;
  * A tag that fails is reported to the players and the story goes on.
  */
 public class StoryHandler implements IStoryHandler {
-
-    public static final Path SAVE_FILE = Path.of("narrativecraft", "save.json");
 
     private PlayerSession playerSession;
     private final InkTagHandler inkTagHandler = new InkTagHandler();
@@ -83,10 +82,31 @@ public class StoryHandler implements IStoryHandler {
 
     @Override
     public void start(String path) throws Exception {
+        story = compiledStory();
+        story.choosePathString(path);
+        play();
+    }
+
+    /** Plays on from the state that {@link #save} kept; false when there is no save. */
+    public boolean startFromSave() throws Exception {
+        if (!Files.exists(saveFile())) return false;
+        story = compiledStory();
+        story.getState().loadJson(Files.readString(saveFile()));
+        play();
+        return true;
+    }
+
+    private static Story compiledStory() throws Exception {
         String json = NarrativeCraftMod.getInstance().getCompiledStoryJson();
         if (json == null) throw new IllegalStateException("The story isn't compiled yet — run /nc story reload.");
-        story = new Story(json);
-        story.choosePathString(path);
+        return new Story(json);
+    }
+
+    private static Path saveFile() {
+        return FMLPaths.GAMEDIR.get().resolve("narrativecraft").resolve("save.json");
+    }
+
+    private void play() {
         playerSession.setStoryHandler(this);
         for (ServerPlayer player : players()) {
             Services.PACKET.sendToPlayer(player, new S2CNotifyClientPlayStory());
@@ -318,8 +338,8 @@ public class StoryHandler implements IStoryHandler {
     /** Keeps the story's state on disk, for a later play from the save; the clients may show the save icon. */
     public void save(boolean showSaveIcon) {
         try {
-            Files.createDirectories(SAVE_FILE.getParent());
-            Files.writeString(SAVE_FILE, story.getState().toJson());
+            Files.createDirectories(saveFile().getParent());
+            Files.writeString(saveFile(), story.getState().toJson());
         } catch (Exception e) {
             NarrativeCraftMod.LOGGER.error("Failed to save the story", e);
             return;

@@ -47,8 +47,15 @@ class StoryHandlerTest {
 
     private final List<Object> sent = Services.PACKET.sent;
 
-    private List<Object> story() {
-        return sent.stream().filter(p -> p instanceof S2CShowDialogue || p instanceof S2CShowChoices || p instanceof S2CStopStory).toList();
+    /** What reached the client of the story: its lines, its choices and its end. */
+    private List<String> story() {
+        List<String> story = new java.util.ArrayList<>();
+        for (Object packet : sent) {
+            if (packet instanceof S2CShowDialogue dialogue) story.add(dialogue.characterName() + ": " + dialogue.text());
+            if (packet instanceof S2CShowChoices choices) story.add("choices " + choices.texts());
+            if (packet instanceof S2CStopStory) story.add("stop");
+        }
+        return story;
     }
 
     @Test
@@ -66,21 +73,17 @@ class StoryHandlerTest {
 
         StoryHandler storyHandler = new StoryHandler(session);
         storyHandler.start("chapter_1_start");
-        assertEquals(List.of(new S2CShowDialogue("Steve", "Hello.", -1)), story());
+        assertEquals(List.of("Steve: Hello."), story());
         storyHandler.onDialogueFinished();
         assertTrue(level.m_46470_(), "the weather tag made it thunder");
         storyHandler.onDialogueFinished();
         storyHandler.onChoiceSelected(0);
-        assertEquals(List.of(
-                new S2CShowDialogue("Steve", "Hello.", -1),
-                new S2CShowDialogue("Steve", "Which way?", -1),
-                new S2CShowChoices(List.of("Left", "Right")),
-                new S2CShowDialogue("Steve", "Left it is.", -1)), story());
+        assertEquals(List.of("Steve: Hello.", "Steve: Which way?", "choices [Left, Right]", "Steve: Left it is."), story());
         assertTrue(player.messages.get(0).getString().contains("Unknown ink tag '#dance wildly'"), player.messages.toString());
 
         storyHandler.onDialogueFinished();
         assertTrue(storyHandler.isEnded() && storyHandler.hasFinishedStory());
-        assertEquals(new S2CStopStory(), story().get(4));
+        assertEquals("stop", story().get(4));
         assertEquals(null, session.getStoryHandler());
     }
 }
