@@ -12,8 +12,6 @@ import fr.evvirel.narrativecraft.network.S2CPlayerSession;
 import fr.evvirel.narrativecraft.platform.Services;
 import fr.evvirel.narrativecraft.session.PlayerSession;
 
-import java.util.List;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -39,21 +37,23 @@ public class PlayerSessionCommand {
         if (session == null) return 0;
         int index = IntegerArgumentType.getInteger(context, "chapter");
         String sceneName = StringArgumentType.getString(context, "scene").trim();
-        List<Chapter> chapters = NarrativeCraftMod.getInstance().getChapterManager().getList();
-        if (index > chapters.size()) {
+        Chapter chapter = null;
+        for (Chapter candidate : NarrativeCraftMod.getInstance().getChapterManager().getList()) {
+            if (candidate.getIndex() == index) chapter = candidate;
+        }
+        if (chapter == null) {
             context.getSource().m_81352_(Component.m_237113_("There is no chapter " + index + "."));
             return 0;
         }
-        Chapter chapter = chapters.get(index - 1);
-        for (Scene scene : chapter.getSceneManager().getList()) {
-            if (!scene.getName().equalsIgnoreCase(sceneName)) continue;
-            session.apply(chapter, scene);
-            Services.PACKET.sendToPlayer(player, new S2CPlayerSession(chapter.getId(), scene.getId()));
-            context.getSource().m_288197_(() -> Component.m_237113_("Session set to chapter " + index + ", scene " + scene.getName() + ".")
-                    .m_130940_(ChatFormatting.GREEN), false);
-            return 1;
+        Scene scene = chapter.getSceneManager().getByName(sceneName);
+        if (scene == null) {
+            context.getSource().m_81352_(Component.m_237113_("Chapter " + index + " has no scene '" + sceneName + "'."));
+            return 0;
         }
-        context.getSource().m_81352_(Component.m_237113_("Chapter " + index + " has no scene '" + sceneName + "'."));
-        return 0;
+        session.apply(chapter, scene);
+        Services.PACKET.sendToPlayer(player, new S2CPlayerSession(chapter.getId(), scene.getId()));
+        context.getSource().m_288197_(() -> Component.m_237113_("Session set to chapter " + index + ", scene " + scene.getName() + ".")
+                .m_130940_(ChatFormatting.GREEN), false);
+        return 1;
     }
 }

@@ -1,12 +1,12 @@
 package fr.evvirel.narrativecraft.session;
 
 import fr.evvirel.narrativecraft.api.inkAction.InkAction;
-import fr.evvirel.narrativecraft.api.narrative.chapter.IChapter;
-import fr.evvirel.narrativecraft.api.narrative.scene.IScene;
 import fr.evvirel.narrativecraft.api.session.IPlayerSession;
 import fr.evvirel.narrativecraft.editors.EditorMaker;
+import fr.evvirel.narrativecraft.narrative.chapter.Chapter;
 import fr.evvirel.narrativecraft.narrative.interaction.Interaction;
 import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZoneRuntime;
+import fr.evvirel.narrativecraft.narrative.scene.Scene;
 import fr.evvirel.narrativecraft.narrative.story.StoryHandler;
 
 import java.util.List;
@@ -22,8 +22,8 @@ public class PlayerSession implements IPlayerSession {
 
     private final ServerPlayer player;
     private final NoPassZoneRuntime noPassZoneRuntime = new NoPassZoneRuntime(this);
-    private IChapter chapter;
-    private IScene scene;
+    private Chapter chapter;
+    private Scene scene;
     private StoryHandler storyHandler;
     private EditorMaker editor;
     private Interaction activeInteraction;
@@ -69,16 +69,16 @@ public class PlayerSession implements IPlayerSession {
         this.storyHandler = storyHandler;
     }
 
-    public IChapter getChapter() {
+    public Chapter getChapter() {
         return chapter;
     }
 
-    public IScene getScene() {
+    public Scene getScene() {
         return scene;
     }
 
     /** The chapter and scene the session's story plays from. */
-    public void apply(IChapter chapter, IScene scene) {
+    public void apply(Chapter chapter, Scene scene) {
         this.chapter = chapter;
         this.scene = scene;
     }

@@ -5,12 +5,14 @@ import com.mojang.brigadier.CommandDispatcher;
 
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.files.InkFileGenerator;
+import fr.evvirel.narrativecraft.files.NarrativeCraftFileRegistry;
 import fr.evvirel.narrativecraft.narrative.inkTag.InkTagDispatcherImpl.InkActionHelp;
 import fr.evvirel.narrativecraft.narrative.story.InkCompilerTest;
 import fr.evvirel.narrativecraft.server.settings.NarrativeServerSettings;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -21,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,7 +32,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class StoryCommandTest {
 
     @Test
-    void reloadReportsInkErrorsAndHelpListsTheTags() throws Exception {
+    void reloadReportsInkErrorsAndHelpListsTheTags(@TempDir Path dir) throws Exception {
+        NarrativeCraftFileRegistry.getInstance().load(dir.toFile());
         MinecraftServer server = new MinecraftServer() {};
         ServerLevel level = new ServerLevel(server);
         GameProfile profile = new GameProfile(UUID.randomUUID(), "Alex");
@@ -42,7 +46,6 @@ class StoryCommandTest {
 
         NarrativeServerSettings.inkCompilerCommand = InkCompilerTest.COMPILER;
         File mainInk = InkFileGenerator.resolveInkFile("main.ink");
-        mainInk.getParentFile().mkdirs();
         Files.writeString(mainInk.toPath(), "=== chapter_1_start ===\nSteve: Hello\n-> nowhere\n");
         assertEquals(0, dispatcher.execute("nc story reload", source));
         List<String> messages = player.messages.stream().map(Component::getString).toList();

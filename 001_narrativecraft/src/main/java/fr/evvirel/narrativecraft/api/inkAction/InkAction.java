@@ -7,7 +7,8 @@ import fr.evvirel.narrativecraft.api.session.IPlayerSession;
 /**
  * The action behind one ink tag, as its {@link InkCommand} annotation names it. A fresh instance runs each tag:
  * it is validated against the scene, then executed for the session. An action that takes time sets
- * {@link #isRunning} and clears it when done; the story waits while any of its actions is running.
+ * {@link #isRunning} and clears it when done; the story waits while any of its actions that
+ * {@link #blocksStory()} is running.
  */
 public abstract class InkAction {
 
@@ -25,6 +26,11 @@ public abstract class InkAction {
     protected abstract InkActionResult doValidate(ParsedCommand command, IScene scene);
 
     protected abstract InkActionResult doExecute(IPlayerSession playerSession);
+
+    /** False for an action that runs in the background: the story goes on while it runs. */
+    public boolean blocksStory() {
+        return true;
+    }
 
     /** Called each server tick while the action runs. */
     public void tick() {

@@ -61,9 +61,14 @@ public class InkTagHandler {
         return running.stream().filter(action -> action instanceof ClientActionStub && action.isRunning()).toList();
     }
 
+    /** The actions that run on while the story goes on, such as a looping subscene. */
+    public List<InkAction> getBackgroundActions() {
+        return running.stream().filter(action -> !action.blocksStory() && action.isRunning()).toList();
+    }
+
     public boolean isRunning() {
         running.removeIf(action -> !action.isRunning());
-        return !running.isEmpty();
+        return running.stream().anyMatch(InkAction::blocksStory);
     }
 
     public void tick() {

@@ -8,9 +8,8 @@ import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.api.events.character.CharacterDespawnEvent;
 import fr.evvirel.narrativecraft.api.events.character.CharacterSpawnEvent;
 import fr.evvirel.narrativecraft.api.narrative.IStoryHandler;
-import fr.evvirel.narrativecraft.api.narrative.chapter.IChapter;
 import fr.evvirel.narrativecraft.api.narrative.character.ICharacter;
-import fr.evvirel.narrativecraft.api.narrative.scene.IScene;
+import fr.evvirel.narrativecraft.files.InkFileGenerator;
 import fr.evvirel.narrativecraft.narrative.chapter.Chapter;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.inkTag.InkTagHandler;
@@ -77,7 +76,7 @@ public class StoryHandler implements IStoryHandler {
             Chapter first = NarrativeCraftMod.getInstance().getChapterManager().get(0);
             playerSession.apply(first, first.getSceneManager().getList().get(0));
         }
-        start(knotName(playerSession.getChapter(), playerSession.getScene()));
+        start(InkFileGenerator.knotName(playerSession.getScene()));
     }
 
     @Override
@@ -112,12 +111,6 @@ public class StoryHandler implements IStoryHandler {
             Services.PACKET.sendToPlayer(player, new S2CNotifyClientPlayStory());
         }
         next();
-    }
-
-    /** The knot of a scene: {@code chapter_<n>_<scene name in lower case, spaces as underscores>}. */
-    public static String knotName(IChapter chapter, IScene scene) {
-        int index = NarrativeCraftMod.getInstance().getChapterManager().getList().indexOf(chapter) + 1;
-        return "chapter_" + index + "_" + scene.getName().trim().toLowerCase().replace(' ', '_');
     }
 
     /** The players the story shows itself to: the party's online players in co-op, else the session's. */
@@ -190,19 +183,17 @@ public class StoryHandler implements IStoryHandler {
 
     /** The speaking character's entity; a story character that has none yet is spawned beside the player. */
     private Entity speakerEntity(String name) {
-        Entity entity = characterEntities.get(name);
+        CharacterStory character = NarrativeCraftMod.getInstance().getCharacterManager().getByName(name);
+        if (character == null) return null;
+        Entity entity = getEntityFromCharacter(character);
         if (entity != null || playerSession.getPlayer() == null) return entity;
-        for (CharacterStory character : NarrativeCraftMod.getInstance().getCharacterManager().getList()) {
-            if (!character.getName().equalsIgnoreCase(name)) continue;
-            ServerLevel level = playerSession.getPlayer().m_284548_();
-            FakePlayer npc = new FakePlayer(level, new GameProfile(character.getId(), character.getName()), true);
-            npc.m_146884_(playerSession.getPlayer().m_20182_());
-            level.m_7967_(npc);
-            registerEntity(character, npc);
-            NarrativeCraftMod.EVENT_BUS.post(new CharacterSpawnEvent(character, playerSession.getScene()));
-            return npc;
-        }
-        return null;
+        ServerLevel level = playerSession.getPlayer().m_284548_();
+        FakePlayer npc = new FakePlayer(level, new GameProfile(character.getId(), character.getName()), true);
+        npc.m_146884_(playerSession.getPlayer().m_20182_());
+        level.m_7967_(npc);
+        registerEntity(character, npc);
+        NarrativeCraftMod.EVENT_BUS.post(new CharacterSpawnEvent(character, playerSession.getScene()));
+        return npc;
     }
 
     private void showChoices() {
@@ -252,7 +243,7 @@ public class StoryHandler implements IStoryHandler {
     public void playStitch(String stitchName) {
         if (ended) return;
         try {
-            story.choosePathString(knotName(playerSession.getChapter(), playerSession.getScene()) + "." + stitchName);
+            story.choosePathString(InkFileGenerator.knotName(playerSession.getScene()) + "." + stitchName);
         } catch (Exception e) {
             report("No stitch '" + stitchName + "' in this scene.");
             return;
@@ -275,7 +266,7 @@ public class StoryHandler implements IStoryHandler {
         List<Chapter> chapters = NarrativeCraftMod.getInstance().getChapterManager().getList();
         for (Chapter chapter : chapters) {
             for (Scene scene : chapter.getSceneManager().getList()) {
-                if (!knotName(chapter, scene).equals(knot)) continue;
+                if (!InkFileGenerator.knotName(scene).equals(knot)) continue;
                 NarrativeParty party = NarrativeCraftMod.getInstance().getPartyManager().getParty();
                 if (party.getStoryHandler() == this) {
                     party.applyScene(chapter, scene);
@@ -308,10 +299,9 @@ public class StoryHandler implements IStoryHandler {
         inkTagHandler.stopAll(players);
         for (Map.Entry<String, Entity> entry : List.copyOf(characterEntities.entrySet())) {
             entry.getValue().m_142687_(Entity.RemovalReason.DISCARDED);
-            for (CharacterStory character : NarrativeCraftMod.getInstance().getCharacterManager().getList()) {
-                if (character.getName().equals(entry.getKey())) {
-                    NarrativeCraftMod.EVENT_BUS.post(new CharacterDespawnEvent(character, playerSession.getScene()));
-                }
+            CharacterStory character = NarrativeCraftMod.getInstance().getCharacterManager().getByName(entry.getKey());
+            if (character != null) {
+                NarrativeCraftMod.EVENT_BUS.post(new CharacterDespawnEvent(character, playerSession.getScene()));
             }
         }
         characterEntities.clear();

@@ -1,7 +1,7 @@
 package fr.evvirel.narrativecraft.api.events.character;
 
 import fr.evvirel.narrativecraft.api.events.Event;
-import fr.evvirel.narrativecraft.api.narrative.character.ICharacterStory;
+import fr.evvirel.narrativecraft.narrative.character.ICharacterStory;
 import fr.evvirel.narrativecraft.api.narrative.scene.IScene;
 
 /**

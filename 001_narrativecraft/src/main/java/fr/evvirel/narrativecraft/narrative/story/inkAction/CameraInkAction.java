@@ -6,6 +6,7 @@ import fr.evvirel.narrativecraft.api.inkAction.InkCommand;
 import fr.evvirel.narrativecraft.api.inkAction.syntax.ParsedCommand;
 import fr.evvirel.narrativecraft.api.narrative.scene.IScene;
 import fr.evvirel.narrativecraft.api.session.IPlayerSession;
+import fr.evvirel.narrativecraft.narrative.NarrativeManager;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraView;
 import fr.evvirel.narrativecraft.narrative.scene.Scene;
@@ -25,8 +26,8 @@ public class CameraInkAction extends InkAction {
     @Override
     protected InkActionResult doValidate(ParsedCommand command, IScene scene) {
         if (scene instanceof Scene narrativeScene) {
-            for (CameraAngle angle : narrativeScene.getCameraAngleManager().getList()) {
-                if (!angle.getName().equalsIgnoreCase(command.arg(0, "")) || angle.getCameras().isEmpty()) continue;
+            CameraAngle angle = narrativeScene.getManager(CameraAngle.class, NarrativeManager::new).getByName(command.arg(0, ""));
+            if (angle != null && !angle.getCameras().isEmpty()) {
                 view = angle.getCameras().get(0);
                 for (CameraView candidate : angle.getCameras()) {
                     if (candidate.getName().equalsIgnoreCase(command.arg(1, ""))) view = candidate;

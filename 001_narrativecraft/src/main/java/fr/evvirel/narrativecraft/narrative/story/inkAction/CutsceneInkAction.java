@@ -9,6 +9,7 @@ import fr.evvirel.narrativecraft.api.session.IPlayerSession;
 import fr.evvirel.narrativecraft.editors.cutscene.CutsceneMakerEditorMaker;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneManager;
 import fr.evvirel.narrativecraft.narrative.scene.Scene;
 import fr.evvirel.narrativecraft.session.PlayerSession;
 
@@ -24,9 +25,7 @@ public class CutsceneInkAction extends InkAction {
     @Override
     protected InkActionResult doValidate(ParsedCommand command, IScene scene) {
         if (scene instanceof Scene narrativeScene) {
-            for (Cutscene candidate : narrativeScene.getCutsceneManager().getList()) {
-                if (candidate.getName().equalsIgnoreCase(command.arg(0, ""))) cutscene = candidate;
-            }
+            cutscene = narrativeScene.getManager(Cutscene.class, CutsceneManager::new).getByName(command.arg(0, ""));
         }
         return cutscene == null ? InkActionResult.error("no cutscene '" + command.arg(0, "") + "' in this scene") : InkActionResult.ok();
     }

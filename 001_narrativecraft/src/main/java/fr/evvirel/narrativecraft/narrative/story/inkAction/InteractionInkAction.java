@@ -6,6 +6,7 @@ import fr.evvirel.narrativecraft.api.inkAction.InkCommand;
 import fr.evvirel.narrativecraft.api.inkAction.syntax.ParsedCommand;
 import fr.evvirel.narrativecraft.api.narrative.scene.IScene;
 import fr.evvirel.narrativecraft.api.session.IPlayerSession;
+import fr.evvirel.narrativecraft.narrative.NarrativeManager;
 import fr.evvirel.narrativecraft.narrative.interaction.Interaction;
 import fr.evvirel.narrativecraft.narrative.scene.Scene;
 import fr.evvirel.narrativecraft.session.PlayerSession;
@@ -22,9 +23,7 @@ public class InteractionInkAction extends InkAction {
     protected InkActionResult doValidate(ParsedCommand command, IScene scene) {
         if (command.arg(0, "").equalsIgnoreCase("stop")) return InkActionResult.ok();
         if (scene instanceof Scene narrativeScene) {
-            for (Interaction candidate : narrativeScene.getInteractionManager().getList()) {
-                if (candidate.getName().equalsIgnoreCase(command.arg(1, ""))) interaction = candidate;
-            }
+            interaction = narrativeScene.getManager(Interaction.class, NarrativeManager::new).getByName(command.arg(1, ""));
         }
         return interaction == null ? InkActionResult.error("no interaction '" + command.arg(1, "") + "' in this scene") : InkActionResult.ok();
     }
