@@ -53,10 +53,4 @@ public class ServerPlayer extends Player {
     public boolean m_7500_() {
         return gameMode == GameType.CREATIVE;
     }
-
-    /** gameMode */
-    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
-
-    /** connection */
-    public final net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_ = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
 }

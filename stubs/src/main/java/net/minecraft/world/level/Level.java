@@ -35,13 +35,4 @@ public abstract class Level {
     public boolean m_46470_() {
         return thundering;
     }
-
-    /** The entities added to the level, in order. */
-    public final java.util.List<net.minecraft.world.entity.Entity> entities = new java.util.ArrayList<>();
-
-    /** addFreshEntity */
-    public boolean m_7967_(net.minecraft.world.entity.Entity entity) {
-        entities.add(entity);
-        return true;
-    }
 }
