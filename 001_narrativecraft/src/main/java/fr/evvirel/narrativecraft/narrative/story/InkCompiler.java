@@ -9,8 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the ink compiler command in inklecate's form ({@code <command> -o out.json in.ink}) on the story's main
- * ink file; the compiler follows its INCLUDE lines from the file's folder.
+ * Runs the ink compiler command in inklecate's form ({@code <command> -c -o out.json in.ink}) on the story's main
+ * ink file; the compiler follows its INCLUDE lines from the file's folder. With {@code -c} the story counts every
+ * visit to a knot, which tells the story handler which scene it entered.
  */
 public final class InkCompiler {
 
@@ -27,7 +28,7 @@ public final class InkCompiler {
         Path out = Files.createTempFile("narrativecraft-story", ".json");
         try {
             List<String> args = new ArrayList<>(List.of(command.trim().split("\\s+")));
-            args.addAll(List.of("-o", out.toString(), mainInk.getAbsolutePath()));
+            args.addAll(List.of("-c", "-o", out.toString(), mainInk.getAbsolutePath()));
             Process process = new ProcessBuilder(args)
                     .directory(mainInk.getAbsoluteFile().getParentFile())
                     .redirectErrorStream(true)

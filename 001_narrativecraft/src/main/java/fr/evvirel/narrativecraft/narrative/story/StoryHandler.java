@@ -29,6 +29,7 @@ import fr.evvirel.narrativecraft.utils.FakePlayer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,6 +57,7 @@ public class StoryHandler implements IStoryHandler {
     private final InkTagHandler inkTagHandler = new InkTagHandler();
     private final Map<String, Entity> characterEntities = new LinkedHashMap<>();
     private final Set<UUID> interactionIds = new HashSet<>();
+    private final Map<String, Integer> knotVisits = new HashMap<>();
     private Story story;
     private String pendingLine;
     private String lastCharacterSpoke;
@@ -106,6 +108,11 @@ public class StoryHandler implements IStoryHandler {
     }
 
     private void play() {
+        for (Chapter chapter : NarrativeCraftMod.getInstance().getChapterManager().getList()) {
+            for (Scene scene : chapter.getSceneManager().getList()) {
+                knotVisits.put(InkFileGenerator.knotName(scene), visitCount(InkFileGenerator.knotName(scene)));
+            }
+        }
         playerSession.setStoryHandler(this);
         for (ServerPlayer player : players()) {
             Services.PACKET.sendToPlayer(player, new S2CNotifyClientPlayStory());
@@ -256,26 +263,40 @@ public class StoryHandler implements IStoryHandler {
     }
 
     /**
-     * The current knot's chapter and scene become the sessions' own ({@code on_enter}). A knot that names no
-     * known scene changes nothing.
+     * The chapter and scene of the knot the story just entered become the sessions' own ({@code on_enter}): the
+     * scene knot whose visit count rose since the last look (the compiler counts every visit). A knot that names
+     * no known scene changes nothing.
      */
     public void enterCurrentKnot() {
-        String knot = story.getState().previousPathString();
-        if (knot == null) return;
-        knot = knot.split("\\.")[0];
-        List<Chapter> chapters = NarrativeCraftMod.getInstance().getChapterManager().getList();
-        for (Chapter chapter : chapters) {
+        Chapter enteredChapter = null;
+        Scene enteredScene = null;
+        for (Chapter chapter : NarrativeCraftMod.getInstance().getChapterManager().getList()) {
             for (Scene scene : chapter.getSceneManager().getList()) {
-                if (!InkFileGenerator.knotName(scene).equals(knot)) continue;
-                NarrativeParty party = NarrativeCraftMod.getInstance().getPartyManager().getParty();
-                if (party.getStoryHandler() == this) {
-                    party.applyScene(chapter, scene);
-                } else {
-                    playerSession.apply(chapter, scene);
-                    Services.PACKET.sendToPlayer(playerSession.getPlayer(), new S2CPlayerSession(chapter.getId(), scene.getId()));
+                String knot = InkFileGenerator.knotName(scene);
+                int visits = visitCount(knot);
+                Integer before = knotVisits.put(knot, visits);
+                if (visits > (before == null ? 0 : before)) {
+                    enteredChapter = chapter;
+                    enteredScene = scene;
                 }
-                return;
             }
+        }
+        if (enteredScene == null) return;
+        NarrativeParty party = NarrativeCraftMod.getInstance().getPartyManager().getParty();
+        if (party.getStoryHandler() == this) {
+            party.applyScene(enteredChapter, enteredScene);
+        } else {
+            playerSession.apply(enteredChapter, enteredScene);
+            Services.PACKET.sendToPlayer(playerSession.getPlayer(), new S2CPlayerSession(enteredChapter.getId(), enteredScene.getId()));
+        }
+    }
+
+    /** 0 for a knot the story does not hold. */
+    private int visitCount(String knot) {
+        try {
+            return story.getState().visitCountAtPathString(knot);
+        } catch (Exception e) {
+            return 0;
         }
     }
 
