@@ -8,6 +8,8 @@ import fr.evvirel.narrativecraft.files.DeserializationResult;
 import fr.evvirel.narrativecraft.files.NarrativeCraftFileRegistry;
 import fr.evvirel.narrativecraft.managers.ChapterManager;
 import fr.evvirel.narrativecraft.managers.CharacterManager;
+import fr.evvirel.narrativecraft.dialog.effects.TextEffectRegistry;
+
 import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,6 +34,8 @@ public class NarrativeCraftMod {
     private final ChapterManager chapterManager = new ChapterManager();
     private final CharacterManager characterManager = new CharacterManager();
     private final List<DeserializationResult<?>> corruptedDeserialization = new ArrayList<>();
+    private final TextEffectRegistry textEffectRegistry = new TextEffectRegistry();
+    private String compiledStoryJson;
 
     public static NarrativeCraftMod getInstance() {
         return INSTANCE;
@@ -69,5 +73,17 @@ public class NarrativeCraftMod {
     /** The entry files that failed to load. */
     public List<DeserializationResult<?>> getCorruptedDeserialization() {
         return corruptedDeserialization;
+    }
+
+    public TextEffectRegistry getTextEffectRegistry() {
+        return textEffectRegistry;
+    }
+
+    public String getCompiledStoryJson() {
+        return compiledStoryJson;
+    }
+
+    public void setCompiledStoryJson(String compiledStoryJson) {
+        this.compiledStoryJson = compiledStoryJson;
     }
 }

@@ -85,4 +85,12 @@ public abstract class MinecraftServer {
     public boolean m_129792_() {
         return false;
     }
+
+    private net.minecraft.server.players.PlayerList playerList;
+
+    /** getPlayerList */
+    public net.minecraft.server.players.PlayerList m_6846_() {
+        if (playerList == null) playerList = new net.minecraft.server.players.PlayerList(players);
+        return playerList;
+    }
 }

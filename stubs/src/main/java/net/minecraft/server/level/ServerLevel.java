@@ -44,4 +44,10 @@ public class ServerLevel extends Level {
     /** broadcastEntityEvent: the status byte goes to the viewers of the entity. */
     public void m_7605_(net.minecraft.world.entity.Entity entity, byte status) {
     }
+
+    /** setWeatherParameters(clearTime, weatherTime, raining, thundering) */
+    public void m_8606_(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
 }

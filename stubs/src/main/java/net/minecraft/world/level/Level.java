@@ -61,4 +61,17 @@ public abstract class Level {
     public net.minecraft.server.MinecraftServer m_7654_() {
         return null;
     }
+
+    protected boolean raining;
+    protected boolean thundering;
+
+    /** isRaining */
+    public boolean m_46471_() {
+        return raining;
+    }
+
+    /** isThundering */
+    public boolean m_46470_() {
+        return thundering;
+    }
 }
