@@ -1,6 +1,7 @@
 package fr.evvirel.narrativecraft;
 
 import fr.evvirel.narrativecraft.api.recording.action.Action;
+import fr.evvirel.narrativecraft.managers.PlaybackManager;
 import fr.evvirel.narrativecraft.managers.RecordingManager;
 
 import fr.evvirel.narrativecraft.api.events.EventBus;
@@ -36,6 +37,7 @@ public class NarrativeCraftMod {
     private final List<DeserializationResult<?>> corruptedDeserialization = new ArrayList<>();
     private final TextEffectRegistry textEffectRegistry = new TextEffectRegistry();
     private String compiledStoryJson;
+    private final PlaybackManager playbackManager = new PlaybackManager();
 
     public static NarrativeCraftMod getInstance() {
         return INSTANCE;
@@ -85,5 +87,9 @@ public class NarrativeCraftMod {
 
     public void setCompiledStoryJson(String compiledStoryJson) {
         this.compiledStoryJson = compiledStoryJson;
+    }
+
+    public PlaybackManager getPlaybackManager() {
+        return playbackManager;
     }
 }
