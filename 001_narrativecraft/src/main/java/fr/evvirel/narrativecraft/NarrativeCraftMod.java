@@ -1,5 +1,6 @@
 package fr.evvirel.narrativecraft;
 
+import fr.evvirel.narrativecraft.editors.cutscene.CutsceneLayerRegistry;
 import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,6 +15,7 @@ public class NarrativeCraftMod {
     private static final NarrativeCraftMod INSTANCE = new NarrativeCraftMod();
 
     private MinecraftServer server;
+    private final CutsceneLayerRegistry cutsceneLayerRegistry = new CutsceneLayerRegistry();
 
     public static NarrativeCraftMod getInstance() {
         return INSTANCE;
@@ -25,5 +27,9 @@ public class NarrativeCraftMod {
 
     public void setServer(MinecraftServer server) {
         this.server = server;
+    }
+
+    public CutsceneLayerRegistry getCutsceneLayerRegistry() {
+        return cutsceneLayerRegistry;
     }
 }
