@@ -1,0 +1,738 @@
+package fr.evvirel.narrativecraft.client.editors.cutscene;
+
+import fr.evvirel.narrativecraft.NarrativeCraftMod;
+import fr.evvirel.narrativecraft.api.editors.cutscene.keyframes.Keyframe;
+import fr.evvirel.narrativecraft.api.editors.cutscene.keyframes.KeyframeMenu;
+import fr.evvirel.narrativecraft.api.editors.cutscene.layers.CutsceneLayer;
+import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
+import fr.evvirel.narrativecraft.client.screens.ClearScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneAudioEditorScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneBlockDisplaysScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneCommandsScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneDialogsScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneEntitiesScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneItemDisplaysScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneItemEventsScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneLegendScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneLimbAnimationScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneMarkersScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneParticlesScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneSettingsScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneVideoExportScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.eyes.CutsceneEyesPickerScreen;
+import fr.evvirel.narrativecraft.compat.DeltaTracker;
+import fr.evvirel.narrativecraft.editors.EditorMaker;
+import fr.evvirel.narrativecraft.editors.cutscene.layers.CutsceneLayerType;
+import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
+import fr.evvirel.narrativecraft.narrative.animation.Animation;
+import fr.evvirel.narrativecraft.narrative.character.ICharacterStory;
+import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneBlockDisplay;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneClip;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneDialog;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneEntity;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneItemDisplay;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneItemEvent;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneParticle;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneSerializer;
+import fr.evvirel.narrativecraft.narrative.cutscene.audio.CutsceneAudioTrack;
+import fr.evvirel.narrativecraft.network.BiStopEditorMaker;
+import fr.evvirel.narrativecraft.network.cutscene.BiCutscenePlayHeadPacket;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneControl;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSave;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetAges;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetAudioTracks;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetBlockDisplays;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetCommands;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetDialogs;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetExtraTracks;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetFreshAnim;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetItemEvents;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetLimbTracks;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetMarkers;
+import fr.evvirel.narrativecraft.network.eyes.C2SCutsceneClearEyeKeyframes;
+import fr.evvirel.narrativecraft.network.eyes.C2SCutsceneRecordEyeKeyframe;
+import fr.evvirel.narrativecraft.network.eyes.C2SCutsceneRemoveEyeKeyframe;
+import fr.evvirel.narrativecraft.network.eyes.C2SCutsceneSetEyes;
+import fr.evvirel.narrativecraft.platform.Services;
+import fr.evvirel.narrativecraft.utils.Translation;
+import fr.evvirel.narrativecraft.utils.UtilsClient;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.ConfirmScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.Mth;
+
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * Client half of the cutscene editor. The server drives the actors and the playhead; this side
+ * keeps a local clock between the server's playhead packets, plays the keyframe layers (camera,
+ * fov, fade, impact) on it, and in DEVELOPMENT draws the toolbar and the timeline: layers with
+ * their keyframes, the playhead and the selected keyframe's menu. Every other part of the
+ * cutscene is edited on its own screen and pushed to the server at once; the layers are sent on
+ * save.
+ */
+public class ClientCutsceneMakerEditorMaker implements EditorMaker {
+
+    private static final int BUTTON_SIZE = 20;
+    private static final int GAP = 4;
+    private static final int LABEL_WIDTH = 110;
+    private static final int ROW_HEIGHT = 14;
+    private static final int RULER_HEIGHT = 12;
+    private static final int MENU_WIDTH = 150;
+
+    /** Eye keyframe ticks across every eye track, as the server last sent them. */
+    private static int[] eyeKeyframeTicks = new int[0];
+
+    private final Minecraft minecraft;
+    private final Cutscene cutscene;
+    private final NarrativeEnvironment environment;
+    private final List<CutsceneMakerEditorLayer> layers = new ArrayList<>();
+    private final PlaybackControl control = new PlaybackControl();
+    private final TimelinePlayback playback = new TimelinePlayback();
+    private final List<Button> topButtons = new ArrayList<>();
+    private final List<Button> timelineButtons = new ArrayList<>();
+    private Button playButton;
+    private int totalTick;
+    private int userFov;
+
+    private Keyframe selectedKeyframe;
+    private KeyframeMenu<?> keyframeMenu;
+    private boolean draggingKeyframe;
+    private boolean scrubbing;
+    private Screen pendingScreen;
+
+    public ClientCutsceneMakerEditorMaker(Cutscene cutscene, NarrativeEnvironment environment) {
+        this.minecraft = Minecraft.m_91087_();
+        this.cutscene = cutscene;
+        this.environment = environment;
+        this.totalTick = cutscene.getMaxTick();
+    }
+
+    @Override
+    public void init() {
+        ClientCutsceneState.setInCutscene(true);
+        userFov = minecraft.f_91066_.m_231837_().m_231551_();
+        topButtons.clear();
+        timelineButtons.clear();
+        button(topButtons, "\u2716", () -> pendingScreen = new ConfirmScreen(save -> {
+            if (save) save();
+            quit();
+        }, Translation.message("screen.confirm.title"), Translation.message("screen.confirm.save")));
+        button(topButtons, "\ue200", this::save);
+        screenButton(topButtons, "I", () -> new CutsceneItemEventsScreen(this));
+        screenButton(topButtons, "B", () -> new CutsceneBlockDisplaysScreen(this));
+        screenButton(topButtons, "P", () -> new CutsceneLimbAnimationScreen(this));
+        screenButton(topButtons, "O", () -> new CutsceneEyesPickerScreen(this, null));
+        screenButton(topButtons, "D", () -> new CutsceneDialogsScreen(this));
+        screenButton(topButtons, "R", () -> new CutsceneParticlesScreen(this));
+        screenButton(topButtons, "J", () -> new CutsceneItemDisplaysScreen(this));
+        screenButton(topButtons, "Y", () -> new CutsceneEntitiesScreen(this));
+        screenButton(topButtons, "\u2699", () -> new CutsceneSettingsScreen(this));
+        screenButton(topButtons, "M", () -> new CutsceneMarkersScreen(this));
+        screenButton(topButtons, "V", () -> new CutsceneVideoExportScreen(this));
+        screenButton(topButtons, "?", CutsceneLegendScreen::new);
+        // The buttons from here on sit above the timeline.
+        playButton = button(timelineButtons, "\u25B6", () -> {
+            if (playback.isPlaying()) control.pause(); else control.play();
+        });
+        button(timelineButtons, "+", this::addNextLayerType);
+        screenButton(timelineButtons, "\u266A", () -> {
+            CutsceneAudioTrack track = new CutsceneAudioTrack(UUID.randomUUID(),
+                    "Track " + (cutscene.getAudioTracks().size() + 1), "", getCurrentFrameTick());
+            cutscene.getAudioTracks().add(track);
+            return new CutsceneAudioEditorScreen(this, track);
+        });
+        screenButton(timelineButtons, ">_", () -> new CutsceneCommandsScreen(this));
+    }
+
+    private Button button(List<Button> bar, String label, Runnable action) {
+        Button b = Button.m_253074_(Component.m_237113_(label), x -> action.run())
+                .m_252987_(0, 0, BUTTON_SIZE, BUTTON_SIZE).m_253136_();
+        bar.add(b);
+        return b;
+    }
+
+    private void screenButton(List<Button> bar, String label, Supplier<Screen> screen) {
+        button(bar, label, () -> pendingScreen = screen.get());
+    }
+
+    @Override
+    public void stop() {
+        ClientCutsceneState.setInCutscene(false);
+        minecraft.f_91066_.m_231837_().m_231514_(userFov);
+        ClientNarrativeCraftMod.getInstance().getPlayerSession().getCutsceneDataSession().clear();
+    }
+
+    @Override
+    public void tick() {
+        if (pendingScreen != null) {
+            Screen s = pendingScreen;
+            pendingScreen = null;
+            minecraft.m_91152_(s);
+        }
+        playback.tick();
+        applyLayers(playback.getCurrentTick());
+    }
+
+    @Override
+    public void teleportToEditorOrigin() {
+    }
+
+    @Override
+    public NarrativeEnvironment getEnvironment() {
+        return environment;
+    }
+
+    /**
+     * Plays the layers. In DEVELOPMENT a paused cutscene leaves the camera and the effects free for
+     * placing keyframes; in PRODUCTION they hold, also while a dialog pauses the cutscene.
+     */
+    private void applyLayers(float tick) {
+        if (!playback.isPlaying() && environment == NarrativeEnvironment.DEVELOPMENT) {
+            ClientNarrativeCraftMod.getInstance().getPlayerSession().getCutsceneDataSession().clear();
+            return;
+        }
+        for (CutsceneMakerEditorLayer layer : layers) {
+            layer.getLayer().execute(tick);
+        }
+    }
+
+    // ---- server updates (called by the packet handlers)
+
+    /** Replaces the layers with the ones in the editor data. */
+    public void loadLayers(String layersJson) {
+        layers.clear();
+        layers.addAll(CutsceneSerializer.deserializeLayers(layersJson, NarrativeCraftMod.getInstance().getCutsceneLayerRegistry()));
+        cutscene.setEditorLayers(layers);
+        selectKeyframe(null);
+    }
+
+    /** The tick the server just played. */
+    public void onPlayHead(int tick) {
+        playback.onServerTick(tick);
+        if (tick >= getEndTick()) playback.pause();
+    }
+
+    public void setPlaying(boolean playing) {
+        if (playing) playback.play(playback.getCurrentTick()); else playback.pause();
+    }
+
+    public static int[] getEyeKeyframeTicks() {
+        return eyeKeyframeTicks;
+    }
+
+    /** From the server's comma-separated tick list; an empty list clears them. */
+    public static void setEyeKeyframeTicks(String ticksCsv) {
+        eyeKeyframeTicks = ticksCsv == null || ticksCsv.isBlank() ? new int[0]
+                : Arrays.stream(ticksCsv.split(",")).mapToInt(s -> Integer.parseInt(s.trim())).toArray();
+    }
+
+    // ---- timeline
+
+    public Cutscene getCutscene() {
+        return cutscene;
+    }
+
+    public List<CutsceneMakerEditorLayer> getLayers() {
+        return layers;
+    }
+
+    public PlaybackControl getControl() {
+        return control;
+    }
+
+    public TimelinePlayback getPlayback() {
+        return playback;
+    }
+
+    public int getTotalTick() {
+        return totalTick;
+    }
+
+    public void setTotalTick(int totalTick) {
+        this.totalTick = totalTick;
+    }
+
+    public float getTick() {
+        return playback.getCurrentTick();
+    }
+
+    public int getCurrentFrameTick() {
+        return (int) playback.getCurrentTick();
+    }
+
+    public int getPlayHeadTick() {
+        return playback.getLastServerTick();
+    }
+
+    /** The end of the timeline: the total length, or the last keyframe when it lies further. */
+    public int getEndTick() {
+        int end = totalTick;
+        for (CutsceneMakerEditorLayer layer : layers) {
+            for (Keyframe keyframe : layer.getLayer().getKeyframes()) end = Math.max(end, keyframe.getTick());
+        }
+        return end;
+    }
+
+    /** Moves the playhead here and on the server, which poses the actors for that tick. */
+    public void seekToFrame(int tick) {
+        tick = Math.max(0, tick);
+        playback.onServerTick(tick);
+        Services.PACKET.sendToServer(new BiCutscenePlayHeadPacket(tick));
+    }
+
+    /** The characters of the cutscene's animations, each once, in clip order. */
+    public List<ICharacterStory> getCutsceneCharacters() {
+        Map<UUID, ICharacterStory> characters = new LinkedHashMap<>();
+        for (CutsceneClip clip : cutscene.getClips()) {
+            for (Animation animation : cutscene.animationsOf(clip)) {
+                ICharacterStory character = animation.getCharacterStory();
+                if (character != null) characters.putIfAbsent(character.getId(), character);
+            }
+        }
+        return new ArrayList<>(characters.values());
+    }
+
+    /** Adds a layer of the first registered type the cutscene has none of, else of the first type. */
+    private void addNextLayerType() {
+        List<CutsceneLayerType> types = NarrativeCraftMod.getInstance().getCutsceneLayerRegistry().getAll();
+        if (types.isEmpty()) return;
+        CutsceneLayerType next = types.get(0);
+        for (CutsceneLayerType type : types) {
+            if (layers.stream().noneMatch(l -> l.getLayer().getTypeId().equals(type.getId()))) {
+                next = type;
+                break;
+            }
+        }
+        addLayer(next);
+    }
+
+    public CutsceneMakerEditorLayer addLayer(CutsceneLayerType type) {
+        CutsceneMakerEditorLayer layer = new CutsceneMakerEditorLayer(type.createLayer());
+        layers.add(layer);
+        cutscene.setEditorLayers(layers);
+        return layer;
+    }
+
+    public void removeLayer(CutsceneMakerEditorLayer layer) {
+        if (selectedKeyframe != null && selectedKeyframe.getLayer() == layer.getLayer()) selectKeyframe(null);
+        layers.remove(layer);
+    }
+
+    /** Adds the layer's default keyframe on the playhead and selects it. */
+    public Keyframe addKeyframe(CutsceneMakerEditorLayer layer) {
+        Keyframe keyframe = layer.getLayer().createDefaultKeyframe(getCurrentFrameTick());
+        layer.getLayer().addKeyframe(keyframe);
+        selectKeyframe(keyframe);
+        return keyframe;
+    }
+
+    public void removeKeyframe(Keyframe keyframe) {
+        keyframe.getLayer().removeKeyframe(keyframe);
+        if (keyframe == selectedKeyframe) selectKeyframe(null);
+    }
+
+    /** Applies the open menu's edits, then opens the menu of {@code keyframe} (none for null). */
+    public void selectKeyframe(Keyframe keyframe) {
+        if (keyframeMenu != null) keyframeMenu.apply();
+        selectedKeyframe = keyframe;
+        keyframeMenu = keyframe == null ? null : keyframe.createMenu();
+        if (keyframeMenu != null) keyframeMenu.init();
+    }
+
+    public Keyframe getSelectedKeyframe() {
+        return selectedKeyframe;
+    }
+
+    /** Sends the layers and the manual length to the server, which writes the cutscene's file. */
+    public void save() {
+        if (keyframeMenu != null) keyframeMenu.apply();
+        String layersJson = layers.isEmpty() ? "[]" : CutsceneSerializer.serializeLayers(layers);
+        Services.PACKET.sendToServer(new C2SCutsceneSave(chapterId(), sceneId(), cutscene.getId(), layersJson,
+                cutscene.getManualMaxTick()));
+    }
+
+    /** Asks the server to stop the editor; its answer closes this side. */
+    public void quit() {
+        Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);
+    }
+
+    // ---- pushes of the other cutscene parts
+
+    private UUID chapterId() {
+        return cutscene.getScene().getChapter().getId();
+    }
+
+    private UUID sceneId() {
+        return cutscene.getScene().getId();
+    }
+
+    public void pushExtraTracks() {
+        Services.PACKET.sendToServer(new C2SCutsceneSetExtraTracks(chapterId(), sceneId(), cutscene.getId(),
+                cutscene.getParticlesJson(), cutscene.getItemDisplaysJson(), cutscene.getEntitiesJson(),
+                cutscene.getAnimationInstancesJson(), cutscene.isRestoreBrokenBlocks(), cutscene.isGeneral()));
+    }
+
+    /** Every character's limb tracks; the empty character id stands for all of them. */
+    public void pushLimbTracks() {
+        Services.PACKET.sendToServer(new C2SCutsceneSetLimbTracks(chapterId(), sceneId(), cutscene.getId(),
+                "", cutscene.getLimbTracksJson()));
+    }
+
+    public void pushLimbTracks(UUID characterId) {
+        Services.PACKET.sendToServer(new C2SCutsceneSetLimbTracks(chapterId(), sceneId(), cutscene.getId(),
+                characterId.toString(), cutscene.getLimbTracksJson(characterId)));
+    }
+
+    public void pushAges() {
+        Services.PACKET.sendToServer(new C2SCutsceneSetAges(chapterId(), sceneId(), cutscene.getId(), cutscene.getAgesJson()));
+    }
+
+    public void pushFreshAnimModes() {
+        Services.PACKET.sendToServer(new C2SCutsceneSetFreshAnim(chapterId(), sceneId(), cutscene.getId(),
+                cutscene.getFreshAnimJson()));
+    }
+
+    public void pushDialogs() {
+        Services.PACKET.sendToServer(new C2SCutsceneSetDialogs(chapterId(), sceneId(), cutscene.getId(),
+                cutscene.getDialogsJson()));
+    }
+
+    public void pushBlockDisplays() {
+        Services.PACKET.sendToServer(new C2SCutsceneSetBlockDisplays(chapterId(), sceneId(), cutscene.getId(),
+                cutscene.getBlockDisplaysJson()));
+    }
+
+    private void pushItemEvents() {
+        Services.PACKET.sendToServer(new C2SCutsceneSetItemEvents(chapterId(), sceneId(), cutscene.getId(),
+                cutscene.getItemEventsJson()));
+    }
+
+    public void pushEyes(UUID characterId) {
+        Services.PACKET.sendToServer(new C2SCutsceneSetEyes(characterId, cutscene.getEyes(characterId).toJson().toString()));
+    }
+
+    public void saveAudioTracks() {
+        Services.PACKET.sendToServer(new C2SCutsceneSetAudioTracks(chapterId(), sceneId(), cutscene.getId(),
+                cutscene.getAudioTracksJson()));
+    }
+
+    public void saveCommandActions() {
+        Services.PACKET.sendToServer(new C2SCutsceneSetCommands(chapterId(), sceneId(), cutscene.getId(),
+                cutscene.getCommandActionsJson()));
+    }
+
+    public void saveTimelineMarkers() {
+        Services.PACKET.sendToServer(new C2SCutsceneSetMarkers(chapterId(), sceneId(), cutscene.getId(),
+                cutscene.getTimelineMarkersJson()));
+    }
+
+    public void addBlockDisplay(CutsceneBlockDisplay display) {
+        cutscene.getBlockDisplays().add(display);
+        pushBlockDisplays();
+    }
+
+    public void removeBlockDisplay(CutsceneBlockDisplay display) {
+        cutscene.getBlockDisplays().remove(display);
+        pushBlockDisplays();
+    }
+
+    public void setBlockDisplayEnd(CutsceneBlockDisplay display, int tick) {
+        display.setEndTick(tick);
+        pushBlockDisplays();
+    }
+
+    public void addDialog(CutsceneDialog dialog) {
+        cutscene.getDialogs().add(dialog);
+        pushDialogs();
+    }
+
+    public void removeDialog(CutsceneDialog dialog) {
+        cutscene.getDialogs().remove(dialog);
+        pushDialogs();
+    }
+
+    public void addItemEvent(CutsceneItemEvent event) {
+        cutscene.getItemEvents().add(event);
+        pushItemEvents();
+    }
+
+    public void removeItemEvent(CutsceneItemEvent event) {
+        cutscene.getItemEvents().remove(event);
+        pushItemEvents();
+    }
+
+    public void addParticle(CutsceneParticle particle) {
+        cutscene.getParticles().add(particle);
+        pushExtraTracks();
+    }
+
+    public void removeParticle(CutsceneParticle particle) {
+        cutscene.getParticles().remove(particle);
+        pushExtraTracks();
+    }
+
+    public void addItemDisplay(CutsceneItemDisplay display) {
+        cutscene.getItemDisplays().add(display);
+        pushExtraTracks();
+    }
+
+    public void removeItemDisplay(CutsceneItemDisplay display) {
+        cutscene.getItemDisplays().remove(display);
+        pushExtraTracks();
+    }
+
+    public void addEntity(CutsceneEntity entity) {
+        cutscene.getEntities().add(entity);
+        pushExtraTracks();
+    }
+
+    public void removeEntity(CutsceneEntity entity) {
+        cutscene.getEntities().remove(entity);
+        pushExtraTracks();
+    }
+
+    /** The server records the character's current eyes on its playhead. */
+    public void recordEyeKeyframe(UUID characterId, String easing) {
+        Services.PACKET.sendToServer(new C2SCutsceneRecordEyeKeyframe(characterId, easing));
+    }
+
+    public void removeEyeKeyframe(UUID characterId) {
+        Services.PACKET.sendToServer(new C2SCutsceneRemoveEyeKeyframe(characterId));
+    }
+
+    public void clearEyeKeyframes(UUID characterId) {
+        Services.PACKET.sendToServer(new C2SCutsceneClearEyeKeyframes(characterId));
+    }
+
+    // ---- drawing and input (DEVELOPMENT only)
+
+    private int timelineLeft() {
+        return LABEL_WIDTH + GAP * 2;
+    }
+
+    private int timelineRight() {
+        return minecraft.m_91268_().m_85445_() - GAP * 2;
+    }
+
+    /** Top of the ruler; the layer rows follow it down to the bottom margin. */
+    private int rulerTop() {
+        return minecraft.m_91268_().m_85446_() - GAP * 2 - layers.size() * ROW_HEIGHT - RULER_HEIGHT;
+    }
+
+    private int rowTop(int index) {
+        return rulerTop() + RULER_HEIGHT + index * ROW_HEIGHT;
+    }
+
+    /** The timeline shows 0 to the end tick, at least 20 ticks. */
+    private int span() {
+        return Math.max(20, getEndTick());
+    }
+
+    private int xOf(float tick) {
+        return timelineLeft() + Math.round(tick * (timelineRight() - timelineLeft()) / span());
+    }
+
+    private int tickAt(double mouseX) {
+        double t = (mouseX - timelineLeft()) * span() / (double) (timelineRight() - timelineLeft());
+        return Mth.m_14045_((int) Math.round(t), 0, span());
+    }
+
+    public void render(GuiGraphics graphics, DeltaTracker deltaTracker) {
+        float partialTick = deltaTracker.getGameTimeDeltaTicks();
+        applyLayers(playback.getCurrentTick() + (playback.isPlaying() ? partialTick : 0));
+        if (environment != NarrativeEnvironment.DEVELOPMENT) return;
+        int[] mouse = UtilsClient.getScaledMousePos();
+        int top = rulerTop();
+        playButton.m_93666_(Component.m_237113_(playback.isPlaying() ? "\u23F8" : "\u25B6"));
+
+        // Top bar: quit, save and the screens; timeline bar: play, add layer, audio, commands.
+        for (int i = 0; i < topButtons.size(); i++) {
+            topButtons.get(i).m_264152_(GAP + i * (BUTTON_SIZE + GAP), GAP);
+            topButtons.get(i).m_88315_(graphics, mouse[0], mouse[1], partialTick);
+        }
+        for (int i = 0; i < timelineButtons.size(); i++) {
+            timelineButtons.get(i).m_264152_(GAP + i * (BUTTON_SIZE + GAP), top - BUTTON_SIZE - GAP);
+            timelineButtons.get(i).m_88315_(graphics, mouse[0], mouse[1], partialTick);
+        }
+
+        int left = timelineLeft();
+        int right = timelineRight();
+        int bottom = rowTop(layers.size());
+        graphics.m_280509_(0, top, right + GAP * 2, bottom, 0xC0101216);
+        graphics.m_280509_(left, top, right, top + RULER_HEIGHT, 0xFF26292F);
+        graphics.m_280488_(minecraft.f_91062_, getCurrentFrameTick() + " / " + getEndTick(), GAP, top + 2, 0xFFE6E8EC);
+        for (int i = 0; i < layers.size(); i++) {
+            CutsceneLayer layer = layers.get(i).getLayer();
+            int y = rowTop(i);
+            graphics.m_280488_(minecraft.f_91062_, layer.getType().getName(), GAP, y + 3, 0xFFE6E8EC);
+            graphics.m_280488_(minecraft.f_91062_, "+", LABEL_WIDTH - 20, y + 3, 0xFF55E06A);
+            graphics.m_280488_(minecraft.f_91062_, "\u00D7", LABEL_WIDTH - 8, y + 3, 0xFFE05555);
+            for (Keyframe keyframe : layer.getKeyframes()) {
+                int kx = xOf(keyframe.getTick());
+                int color = keyframe == selectedKeyframe ? 0xFFFFD070 : 0xFF3C93C9;
+                graphics.m_280509_(kx - 2, y + 3, kx + 3, y + ROW_HEIGHT - 3, color);
+            }
+        }
+        int px = xOf(playback.getCurrentTick());
+        graphics.m_280509_(px, top, px + 1, bottom, 0xFFE05555);
+
+        if (keyframeMenu != null) {
+            int menuX = right - MENU_WIDTH;
+            keyframeMenu.render(graphics, deltaTracker, menuX, top - BUTTON_SIZE - GAP * 2 - keyframeMenu.getHeight(),
+                    MENU_WIDTH, mouse[0], mouse[1]);
+        }
+    }
+
+    private boolean clearScreenOpened() {
+        return minecraft.f_91080_ instanceof ClearScreen;
+    }
+
+    /**
+     * In order: the keyframe menu, the buttons, a row's + and ×, a keyframe (selected and ready to
+     * drag), the ruler (seek and scrub). A click on empty timeline closes the menu.
+     */
+    public boolean mouseClicked(double mouseX, double mouseY, int button, boolean doubleClick) {
+        if (!clearScreenOpened() || environment != NarrativeEnvironment.DEVELOPMENT) return false;
+        if (keyframeMenu != null && keyframeMenu.mouseClicked(mouseX, mouseY, button, doubleClick)) return true;
+        for (Button b : topButtons) {
+            if (b.m_6375_(mouseX, mouseY, button)) return true;
+        }
+        for (Button b : timelineButtons) {
+            if (b.m_6375_(mouseX, mouseY, button)) return true;
+        }
+        int top = rulerTop();
+        if (mouseY >= top && mouseY < top + RULER_HEIGHT && mouseX >= timelineLeft()) {
+            scrubbing = true;
+            seekToFrame(tickAt(mouseX));
+            return true;
+        }
+        for (int i = 0; i < layers.size(); i++) {
+            int y = rowTop(i);
+            if (mouseY < y || mouseY >= y + ROW_HEIGHT) continue;
+            CutsceneMakerEditorLayer layer = layers.get(i);
+            if (mouseX >= LABEL_WIDTH - 22 && mouseX < LABEL_WIDTH - 10) {
+                addKeyframe(layer);
+            } else if (mouseX >= LABEL_WIDTH - 10 && mouseX < LABEL_WIDTH) {
+                removeLayer(layer);
+            } else if (mouseX >= timelineLeft()) {
+                Keyframe hit = null;
+                for (Keyframe keyframe : layer.getLayer().getKeyframes()) {
+                    if (Math.abs(xOf(keyframe.getTick()) - mouseX) <= 3) hit = keyframe;
+                }
+                selectKeyframe(hit);
+                draggingKeyframe = hit != null;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        if (draggingKeyframe && selectedKeyframe != null) {
+            selectedKeyframe.getLayer().moveKeyframe(selectedKeyframe, tickAt(mouseX));
+        } else if (scrubbing) {
+            seekToFrame(tickAt(mouseX));
+        } else if (keyframeMenu != null) {
+            keyframeMenu.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+        }
+    }
+
+    public void mouseReleased(double mouseX, double mouseY, int button) {
+        draggingKeyframe = false;
+        scrubbing = false;
+    }
+
+    public void mouseScrolled(double scrollY) {
+        if (keyframeMenu != null) keyframeMenu.mouseScrolled(scrollY);
+    }
+
+    /** Ctrl+S saves and Delete removes the selected keyframe; other keys go to the open menu. */
+    public void keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == GLFW.GLFW_KEY_S && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {
+            save();
+        } else if (keyCode == GLFW.GLFW_KEY_DELETE && selectedKeyframe != null) {
+            removeKeyframe(selectedKeyframe);
+        } else if (keyframeMenu != null) {
+            keyframeMenu.keyPressed(keyCode, scanCode, modifiers);
+        }
+    }
+
+    public void charTyped(char codePoint, int modifiers) {
+        if (keyframeMenu != null) keyframeMenu.charTyped(codePoint, modifiers);
+    }
+
+    /** Plays and pauses the cutscene on the server, which drives the actors and the playhead. */
+    public class PlaybackControl {
+
+        public void play() {
+            Services.PACKET.sendToServer(new C2SCutsceneControl(C2SCutsceneControl.Action.PLAY));
+            if (keyframeMenu != null) keyframeMenu.apply();
+            playback.play(playback.getCurrentTick());
+        }
+
+        public void pause() {
+            Services.PACKET.sendToServer(new C2SCutsceneControl(C2SCutsceneControl.Action.PAUSE));
+            playback.pause();
+        }
+    }
+
+    /**
+     * The client's timeline clock. While playing it advances one tick per client tick, at most one
+     * tick ahead of the server's playhead, and snaps back to the playhead when it drifts.
+     */
+    public class TimelinePlayback {
+
+        private float currentTick;
+        private int lastServerTick;
+        private boolean playing;
+
+        public float getCurrentTick() {
+            return currentTick;
+        }
+
+        public int getLastServerTick() {
+            return lastServerTick;
+        }
+
+        public boolean isPlaying() {
+            return playing;
+        }
+
+        /** True until the server's playhead reaches the end, also while it waits on a dialog. */
+        public boolean isCinematicActive() {
+            return lastServerTick < getEndTick();
+        }
+
+        public void play(float fromTick) {
+            currentTick = fromTick;
+            playing = true;
+        }
+
+        public void pause() {
+            playing = false;
+        }
+
+        void tick() {
+            if (playing) currentTick = Math.min(currentTick + 1, lastServerTick + 1);
+        }
+
+        void onServerTick(int tick) {
+            lastServerTick = tick;
+            if (!playing || Math.abs(tick - currentTick) > 2) currentTick = tick;
+        }
+    }
+}
