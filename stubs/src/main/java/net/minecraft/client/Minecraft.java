@@ -86,4 +86,22 @@ public class Minecraft {
         }
         SCREEN_LISTENERS.forEach(l -> l.accept(screen));
     }
+
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget =
+            new com.mojang.blaze3d.pipeline.RenderTarget(window.m_85441_(), window.m_85442_());
+
+    /** getFrameTime: the partial tick; the stand-in draws no frames between ticks, so a whole tick */
+    public float m_91296_() {
+        return 1.0F;
+    }
+
+    /** getMainRenderTarget */
+    public com.mojang.blaze3d.pipeline.RenderTarget m_91385_() {
+        return mainRenderTarget;
+    }
+
+    /** hasSingleplayerServer */
+    public boolean m_91091_() {
+        return server != null;
+    }
 }

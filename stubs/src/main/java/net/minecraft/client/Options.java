@@ -8,4 +8,7 @@ public class Options {
     public OptionInstance<Integer> m_231837_() {
         return fov;
     }
+
+    /** hideGui */
+    public boolean f_92062_;
 }

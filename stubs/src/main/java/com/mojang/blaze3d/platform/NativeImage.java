@@ -72,4 +72,9 @@ public class NativeImage implements AutoCloseable {
     @Override
     public void close() {
     }
+
+    /** getPixelsRGBA: a copy of the pixels, as ABGR ints */
+    public int[] m_85118_() {
+        return pixels.clone();
+    }
 }

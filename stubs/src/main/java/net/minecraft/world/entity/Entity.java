@@ -170,4 +170,17 @@ public abstract class Entity {
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
+
+    /** yRotO */
+    public float f_19859_;
+
+    /** getPosition(partialTick): the stand-in moves entities between ticks in one step, so the current position */
+    public Vec3 m_20318_(float partialTick) {
+        return m_20182_();
+    }
+
+    /** getBbHeight: a standing human's height */
+    public float m_20206_() {
+        return 1.8F;
+    }
 }

@@ -26,4 +26,9 @@ public abstract class LivingEntity extends Entity {
     public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps, boolean teleport) {
         m_7678_(x, y, z, yRot, xRot);
     }
+
+    /** yHeadRotO */
+    public float f_20886_;
+    /** yBodyRotO */
+    public float f_20884_;
 }
