@@ -106,7 +106,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     private final List<Button> timelineButtons = new ArrayList<>();
     private Button playButton;
     private int totalTick;
-    private int userFov;
+    private final int userFov;
 
     private Keyframe selectedKeyframe;
     private KeyframeMenu<?> keyframeMenu;
@@ -119,12 +119,13 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         this.cutscene = cutscene;
         this.environment = environment;
         this.totalTick = cutscene.getMaxTick();
+        // The fov layer changes the player's field of view; stop gives it back.
+        this.userFov = minecraft.f_91066_.m_231837_().m_231551_();
     }
 
     @Override
     public void init() {
         ClientCutsceneState.setInCutscene(true);
-        userFov = minecraft.f_91066_.m_231837_().m_231551_();
         topButtons.clear();
         timelineButtons.clear();
         button(topButtons, "\u2716", () -> pendingScreen = new ConfirmScreen(save -> {
