@@ -2,11 +2,13 @@ package fr.evvirel.narrativecraft.client.editors.cameraangle;
 
 import com.google.gson.JsonObject;
 
+import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.screens.ClearScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cameraangle.CameraAngleLimbPoseScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cameraangle.CameraLookAssignScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cameraangle.CameraViewFxScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneCharacterPickerScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.eyes.CameraAngleEyesTarget;
 import fr.evvirel.narrativecraft.client.screens.narrative.eyes.EyesEditScreen;
 import fr.evvirel.narrativecraft.compat.DeltaTracker;
@@ -17,7 +19,9 @@ import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngleSerializer;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraView;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CharacterPlacement;
 import fr.evvirel.narrativecraft.narrative.cameraangle.TemplateReference;
+import fr.evvirel.narrativecraft.narrative.character.ICharacterStory;
 import fr.evvirel.narrativecraft.network.BiStopEditorMaker;
+import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleCaptureCharacter;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleRemovePlacement;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleRemoveTemplateReference;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleSave;
@@ -45,8 +49,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Client half of the camera angle editor. A toolbar quits, saves and adds a camera view where the
- * game camera stands; a row per camera view previews it, moves it to the game camera, opens its
+ * Client half of the camera angle editor. A toolbar quits, saves, adds a camera view where the
+ * game camera stands and places a character where the player stands; a row per camera view previews it, moves it to the game camera, opens its
  * effects and its look assignments, or deletes it; a row per character placement opens its pose
  * and its eyes, or deletes it; a row per template reference teleports to it or deletes it. The
  * placements' entities live on the server; their poses and eyes are pushed at once, the rest on
@@ -86,7 +90,9 @@ public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
             quit();
         }, Translation.message("screen.confirm.title"), Translation.message("screen.confirm.save")));
         x = add(x, y, SMALL, "\ue200", this::save);
-        add(x, y, SMALL, "+", this::addCameraView);
+        x = add(x, y, SMALL, "+", this::addCameraView);
+        add(x, y, SMALL, "\u263A", () -> pendingScreen = new CutsceneCharacterPickerScreen(null,
+                new ArrayList<>(NarrativeCraftMod.getInstance().getCharacterManager().getList()), this::captureCharacter));
         if (editingView != null) {
             // Moving a view: the game camera is free until the spot is set or the move cancelled.
             x = add(x + SMALL + GAP, y, NAME_WIDTH, "Set " + editingView.getName(), this::setEditedViewHere);
@@ -209,6 +215,12 @@ public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
         editingView.setRotation(new Vec3(camera.m_90589_(), camera.m_90590_(), editingView.getRotation().f_82481_));
         editingView = null;
         rebuild();
+    }
+
+    /** The server places the character where the player stands and answers with the placement. */
+    private void captureCharacter(ICharacterStory character) {
+        Services.PACKET.sendToServer(new C2SCameraAngleCaptureCharacter(cameraAngle.getScene().getChapter().getId(),
+                cameraAngle.getScene().getId(), cameraAngle.getId(), character.getId()));
     }
 
     private void removePlacement(CharacterPlacement placement) {
