@@ -25,6 +25,7 @@ import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleCaptureCharac
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleRemovePlacement;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleRemoveTemplateReference;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleSave;
+import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleSetEntityPose;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleSetBonePoses;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleTeleportToTemplate;
 import fr.evvirel.narrativecraft.network.eyes.C2SCameraAngleSetEyes;
@@ -33,6 +34,7 @@ import fr.evvirel.narrativecraft.utils.Translation;
 import fr.evvirel.narrativecraft.utils.UtilsClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,13 +48,14 @@ import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.Vec3;
 
 /**
  * Client half of the camera angle editor. A toolbar quits, saves, adds a camera view where the
  * game camera stands and places a character where the player stands; a row per camera view previews it, moves it to the game camera, opens its
- * effects and its look assignments, or deletes it; a row per character placement opens its pose
- * and its eyes, or deletes it; a row per template reference teleports to it or deletes it. The
+ * effects and its look assignments, or deletes it; a row per character placement opens its limb pose,
+ * changes its body pose, opens its eyes, or deletes it; a row per template reference teleports to it or deletes it. The
  * placements' entities live on the server; their poses and eyes are pushed at once, the rest on
  * save.
  */
@@ -62,6 +65,7 @@ public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
     private static final int SMALL = 20;
     private static final int NAME_WIDTH = 90;
     private static final int GAP = 4;
+    private static final Pose[] POSES = {Pose.STANDING, Pose.CROUCHING, Pose.SITTING, Pose.SLEEPING, Pose.SWIMMING};
 
     private final Minecraft minecraft;
     private final CameraAngle cameraAngle;
@@ -111,6 +115,7 @@ public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
             y += BUTTON_HEIGHT + GAP;
             x = add(GAP, y, NAME_WIDTH, placement.getCharacterStory().getName(),
                     () -> pendingScreen = new CameraAngleLimbPoseScreen(this, placement, null));
+            x = add(x, y, SMALL, "\u21E9", () -> cyclePose(placement));
             x = add(x, y, SMALL, "O",
                     () -> pendingScreen = new EyesEditScreen(new CameraAngleEyesTarget(this, placement), null));
             add(x, y, SMALL, "\u00D7", () -> removePlacement(placement));
@@ -221,6 +226,13 @@ public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
     private void captureCharacter(ICharacterStory character) {
         Services.PACKET.sendToServer(new C2SCameraAngleCaptureCharacter(cameraAngle.getScene().getChapter().getId(),
                 cameraAngle.getScene().getId(), cameraAngle.getId(), character.getId()));
+    }
+
+    /** The server sets the next of the usual poses on the placement's entity. */
+    private void cyclePose(CharacterPlacement placement) {
+        Entity entity = getEntityForPlacement(placement.getId());
+        int current = entity == null ? -1 : Arrays.asList(POSES).indexOf(entity.m_20089_());
+        Services.PACKET.sendToServer(new C2SCameraAngleSetEntityPose(placement.getId(), POSES[(current + 1) % POSES.length]));
     }
 
     private void removePlacement(CharacterPlacement placement) {
