@@ -8,6 +8,7 @@ import fr.evvirel.narrativecraft.client.screens.ClearScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cameraangle.CameraAngleLimbPoseScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cameraangle.CameraLookAssignScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cameraangle.CameraViewFxScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.character.CharacterEquipmentScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneCharacterPickerScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.eyes.CameraAngleEyesTarget;
 import fr.evvirel.narrativecraft.client.screens.narrative.eyes.EyesEditScreen;
@@ -19,6 +20,7 @@ import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngleSerializer;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraView;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CharacterPlacement;
 import fr.evvirel.narrativecraft.narrative.cameraangle.TemplateReference;
+import fr.evvirel.narrativecraft.narrative.character.CharacterEquipment;
 import fr.evvirel.narrativecraft.narrative.character.ICharacterStory;
 import fr.evvirel.narrativecraft.network.BiStopEditorMaker;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleCaptureCharacter;
@@ -26,6 +28,7 @@ import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleRemovePlaceme
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleRemoveTemplateReference;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleSave;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleSetEntityPose;
+import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleSetPlacementItems;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleSetBonePoses;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleTeleportToTemplate;
 import fr.evvirel.narrativecraft.network.eyes.C2SCameraAngleSetEyes;
@@ -53,11 +56,12 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Client half of the camera angle editor. A toolbar quits, saves, adds a camera view where the
- * game camera stands and places a character where the player stands; a row per camera view previews it, moves it to the game camera, opens its
- * effects and its look assignments, or deletes it; a row per character placement opens its limb pose,
- * changes its body pose, opens its eyes, or deletes it; a row per template reference teleports to it or deletes it. The
- * placements' entities live on the server; their poses and eyes are pushed at once, the rest on
- * save.
+ * game camera stands and places a character where the player stands. A row per camera view
+ * previews it, moves it to the game camera, opens its effects and its look assignments, or
+ * deletes it; a row per character placement opens its limb pose, changes its body pose, sets its
+ * items, opens its eyes, or deletes it; a row per template reference teleports to it or deletes
+ * it. The placements' entities live on the server: their poses, items and eyes are pushed at
+ * once, the rest on save.
  */
 public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
 
@@ -70,6 +74,7 @@ public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
     private final Minecraft minecraft;
     private final CameraAngle cameraAngle;
     private final Map<UUID, Integer> placementEntities = new HashMap<>();
+    private final Map<UUID, CharacterEquipment> placementItems = new HashMap<>();
     private final List<Button> buttons = new ArrayList<>();
     private CameraView editingView;
     private Screen pendingScreen;
@@ -116,6 +121,10 @@ public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
             x = add(GAP, y, NAME_WIDTH, placement.getCharacterStory().getName(),
                     () -> pendingScreen = new CameraAngleLimbPoseScreen(this, placement, null));
             x = add(x, y, SMALL, "\u21E9", () -> cyclePose(placement));
+            x = add(x, y, SMALL, "\u270B", () -> pendingScreen = new CharacterEquipmentScreen(
+                    Component.m_237113_(placement.getCharacterStory().getName()),
+                    placementItems.getOrDefault(placement.getId(), new CharacterEquipment()),
+                    equipment -> setPlacementItems(placement, equipment), null));
             x = add(x, y, SMALL, "O",
                     () -> pendingScreen = new EyesEditScreen(new CameraAngleEyesTarget(this, placement), null));
             add(x, y, SMALL, "\u00D7", () -> removePlacement(placement));
@@ -233,6 +242,12 @@ public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
         Entity entity = getEntityForPlacement(placement.getId());
         int current = entity == null ? -1 : Arrays.asList(POSES).indexOf(entity.m_20089_());
         Services.PACKET.sendToServer(new C2SCameraAngleSetEntityPose(placement.getId(), POSES[(current + 1) % POSES.length]));
+    }
+
+    /** The server puts the items on the placement's entity; the editor keeps them for the next edit. */
+    private void setPlacementItems(CharacterPlacement placement, CharacterEquipment equipment) {
+        placementItems.put(placement.getId(), equipment);
+        Services.PACKET.sendToServer(new C2SCameraAngleSetPlacementItems(placement.getId(), equipment.toJson()));
     }
 
     private void removePlacement(CharacterPlacement placement) {
