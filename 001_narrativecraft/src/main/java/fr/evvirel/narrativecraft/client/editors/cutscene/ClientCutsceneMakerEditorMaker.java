@@ -6,6 +6,7 @@ import fr.evvirel.narrativecraft.api.editors.cutscene.keyframes.KeyframeMenu;
 import fr.evvirel.narrativecraft.api.editors.cutscene.layers.CutsceneLayer;
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.screens.ClearScreen;
+import fr.evvirel.narrativecraft.client.screens.InputScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneAudioEditorScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneBlockDisplaysScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneCommandsScreen;
@@ -133,6 +134,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
             quit();
         }, Translation.message("screen.confirm.title"), Translation.message("screen.confirm.save")));
         button(topButtons, "\ue200", this::save);
+        if (cutscene.getAnimations().isEmpty() && cutscene.getSubscenes().isEmpty()) {
+            screenButton(topButtons, "\u23F1", () -> new InputScreen(Component.m_237113_("Total length in ticks"),
+                    this::setManualLength, null));
+        }
         screenButton(topButtons, "I", () -> new CutsceneItemEventsScreen(this));
         screenButton(topButtons, "B", () -> new CutsceneBlockDisplaysScreen(this));
         screenButton(topButtons, "P", () -> new CutsceneLimbAnimationScreen(this));
@@ -356,6 +361,16 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
 
     public Keyframe getSelectedKeyframe() {
         return selectedKeyframe;
+    }
+
+    /** A whole number of ticks at or above 0 becomes the manual length; other text changes nothing. */
+    private void setManualLength(String raw) {
+        try {
+            cutscene.setManualMaxTick(Math.max(0, Integer.parseInt(raw.trim())));
+        } catch (NumberFormatException ignored) {
+            return;
+        }
+        totalTick = cutscene.getMaxTick();
     }
 
     /** Sends the layers and the manual length to the server, which writes the cutscene's file. */
