@@ -106,7 +106,6 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     private final List<Button> topButtons = new ArrayList<>();
     private final List<Button> timelineButtons = new ArrayList<>();
     private Button playButton;
-    private int totalTick;
     private final int userFov;
 
     private Keyframe selectedKeyframe;
@@ -119,7 +118,6 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         this.minecraft = Minecraft.m_91087_();
         this.cutscene = cutscene;
         this.environment = environment;
-        this.totalTick = cutscene.getMaxTick();
         // The fov layer changes the player's field of view; stop gives it back.
         this.userFov = minecraft.f_91066_.m_231837_().m_231551_();
     }
@@ -264,12 +262,9 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         return playback;
     }
 
+    /** The cutscene's length, which follows its clips, audio and manual length as they change. */
     public int getTotalTick() {
-        return totalTick;
-    }
-
-    public void setTotalTick(int totalTick) {
-        this.totalTick = totalTick;
+        return cutscene.getMaxTick();
     }
 
     public float getTick() {
@@ -284,12 +279,13 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         return playback.getLastServerTick();
     }
 
-    /** The end of the timeline: the total length, or the last keyframe when it lies further. */
+    /** The end of the timeline, as the server finds it: the furthest of the length, a keyframe and an audio track's end. */
     public int getEndTick() {
-        int end = totalTick;
+        int end = getTotalTick();
         for (CutsceneMakerEditorLayer layer : layers) {
             for (Keyframe keyframe : layer.getLayer().getKeyframes()) end = Math.max(end, keyframe.getTick());
         }
+        for (CutsceneAudioTrack track : cutscene.getAudioTracks()) end = Math.max(end, track.extendEndTick());
         return end;
     }
 
@@ -368,9 +364,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         try {
             cutscene.setManualMaxTick(Math.max(0, Integer.parseInt(raw.trim())));
         } catch (NumberFormatException ignored) {
-            return;
         }
-        totalTick = cutscene.getMaxTick();
     }
 
     /** Sends the layers and the manual length to the server, which writes the cutscene's file. */
