@@ -1,5 +1,7 @@
 package fr.evvirel.narrativecraft.client.editors.cutscene;
 
+import com.google.gson.JsonObject;
+
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.api.editors.cutscene.keyframes.Keyframe;
 import fr.evvirel.narrativecraft.api.editors.cutscene.keyframes.KeyframeMenu;
@@ -59,8 +61,10 @@ import fr.evvirel.narrativecraft.platform.Services;
 import fr.evvirel.narrativecraft.utils.Translation;
 import fr.evvirel.narrativecraft.utils.UtilsClient;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,9 +85,9 @@ import org.lwjgl.glfw.GLFW;
  * Client half of the cutscene editor. The server drives the actors and the playhead; this side
  * keeps a local clock between the server's playhead packets, plays the keyframe layers (camera,
  * fov, fade, impact) on it, and in DEVELOPMENT draws the toolbar and the timeline: layers with
- * their keyframes, the playhead and the selected keyframe's menu. Every other part of the
- * cutscene is edited on its own screen and pushed to the server at once; the layers are sent on
- * save.
+ * their keyframes, the playhead and the selected keyframe's menu. Layer edits can be undone and
+ * keyframes copied; the layers are sent on save. Every other part of the cutscene is edited on its
+ * own screen and pushed to the server at once.
  */
 public class ClientCutsceneMakerEditorMaker implements EditorMaker {
 
@@ -113,6 +117,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     private boolean draggingKeyframe;
     private boolean scrubbing;
     private Screen pendingScreen;
+    private final Deque<String> undo = new ArrayDeque<>();
+    private final Deque<String> redo = new ArrayDeque<>();
+    private JsonObject copied;
+    private CutsceneLayerType copiedType;
 
     public ClientCutsceneMakerEditorMaker(Cutscene cutscene, NarrativeEnvironment environment) {
         this.minecraft = Minecraft.m_91087_();
@@ -216,12 +224,76 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
 
     // ---- server updates (called by the packet handlers)
 
-    /** Replaces the layers with the ones in the editor data. */
+    /** Replaces the layers with the ones in the editor data; there is nothing to undo then. */
     public void loadLayers(String layersJson) {
+        restore(layersJson);
+        undo.clear();
+        redo.clear();
+    }
+
+    /** Puts these layers in place of the current ones; edits left in an open menu are dropped. */
+    private void restore(String layersJson) {
+        keyframeMenu = null;
+        selectedKeyframe = null;
         layers.clear();
         layers.addAll(CutsceneSerializer.deserializeLayers(layersJson, NarrativeCraftMod.getInstance().getCutsceneLayerRegistry()));
         cutscene.setEditorLayers(layers);
-        selectKeyframe(null);
+    }
+
+    private String layersJson() {
+        return layers.isEmpty() ? "[]" : CutsceneSerializer.serializeLayers(layers);
+    }
+
+    /** Called before each change of the layers, so that Ctrl+Z can bring them back. */
+    private void remember() {
+        if (keyframeMenu != null) keyframeMenu.apply();
+        undo.push(layersJson());
+        redo.clear();
+    }
+
+    public void undo() {
+        if (undo.isEmpty()) return;
+        redo.push(layersJson());
+        restore(undo.pop());
+    }
+
+    public void redo() {
+        if (redo.isEmpty()) return;
+        undo.push(layersJson());
+        restore(redo.pop());
+    }
+
+    public void copySelectedKeyframe() {
+        if (selectedKeyframe == null) return;
+        copiedType = selectedKeyframe.getLayer().getType();
+        copied = copiedType.serializeKeyframe(selectedKeyframe);
+    }
+
+    /** Pastes the copied keyframe on the playhead, in the selected keyframe's layer when it is of the same type, else in the first layer of that type. */
+    public void pasteKeyframe() {
+        if (copied == null) return;
+        CutsceneLayer target = null;
+        if (selectedKeyframe != null && selectedKeyframe.getLayer().getType() == copiedType) target = selectedKeyframe.getLayer();
+        for (CutsceneMakerEditorLayer layer : layers) {
+            if (target == null && layer.getLayer().getType() == copiedType) target = layer.getLayer();
+        }
+        if (target == null) return;
+        JsonObject json = copied.deepCopy();
+        json.addProperty("tick", getCurrentFrameTick());
+        Keyframe keyframe = copiedType.deserializeKeyframe(target, json);
+        if (keyframe == null) return;
+        remember();
+        target.addKeyframe(keyframe);
+        selectKeyframe(keyframe);
+    }
+
+    /** Moves a layer one row up (-1) or down (+1) in the list. */
+    public void moveLayer(CutsceneMakerEditorLayer layer, int direction) {
+        int from = layers.indexOf(layer);
+        int to = from + direction;
+        if (from < 0 || to < 0 || to >= layers.size()) return;
+        remember();
+        layers.add(to, layers.remove(from));
     }
 
     /** The tick the server just played. */
@@ -323,6 +395,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     }
 
     public CutsceneMakerEditorLayer addLayer(CutsceneLayerType type) {
+        remember();
         CutsceneMakerEditorLayer layer = new CutsceneMakerEditorLayer(type.createLayer());
         layers.add(layer);
         cutscene.setEditorLayers(layers);
@@ -330,12 +403,14 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     }
 
     public void removeLayer(CutsceneMakerEditorLayer layer) {
+        remember();
         if (selectedKeyframe != null && selectedKeyframe.getLayer() == layer.getLayer()) selectKeyframe(null);
         layers.remove(layer);
     }
 
     /** Adds the layer's default keyframe on the playhead and selects it. */
     public Keyframe addKeyframe(CutsceneMakerEditorLayer layer) {
+        remember();
         Keyframe keyframe = layer.getLayer().createDefaultKeyframe(getCurrentFrameTick());
         layer.getLayer().addKeyframe(keyframe);
         selectKeyframe(keyframe);
@@ -343,6 +418,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     }
 
     public void removeKeyframe(Keyframe keyframe) {
+        remember();
         keyframe.getLayer().removeKeyframe(keyframe);
         if (keyframe == selectedKeyframe) selectKeyframe(null);
     }
@@ -589,6 +665,8 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
             CutsceneLayer layer = layers.get(i).getLayer();
             int y = rowTop(i);
             graphics.m_280488_(minecraft.f_91062_, layer.getType().getName(), GAP, y + 3, 0xFFE6E8EC);
+            graphics.m_280488_(minecraft.f_91062_, "\u2B9D", LABEL_WIDTH - 44, y + 3, 0xFFE6E8EC);
+            graphics.m_280488_(minecraft.f_91062_, "\u2B9F", LABEL_WIDTH - 32, y + 3, 0xFFE6E8EC);
             graphics.m_280488_(minecraft.f_91062_, "+", LABEL_WIDTH - 20, y + 3, 0xFF55E06A);
             graphics.m_280488_(minecraft.f_91062_, "\u00D7", LABEL_WIDTH - 8, y + 3, 0xFFE05555);
             for (Keyframe keyframe : layer.getKeyframes()) {
@@ -612,7 +690,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     }
 
     /**
-     * In order: the keyframe menu, the buttons, a row's + and ×, a keyframe (selected and ready to
+     * In order: the keyframe menu, the buttons, a row's up, down, + and ×, a keyframe (selected and ready to
      * drag), the ruler (seek and scrub). A click on empty timeline closes the menu.
      */
     public boolean mouseClicked(double mouseX, double mouseY, int button, boolean doubleClick) {
@@ -634,7 +712,11 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
             int y = rowTop(i);
             if (mouseY < y || mouseY >= y + ROW_HEIGHT) continue;
             CutsceneMakerEditorLayer layer = layers.get(i);
-            if (mouseX >= LABEL_WIDTH - 22 && mouseX < LABEL_WIDTH - 10) {
+            if (mouseX >= LABEL_WIDTH - 46 && mouseX < LABEL_WIDTH - 34) {
+                moveLayer(layer, -1);
+            } else if (mouseX >= LABEL_WIDTH - 34 && mouseX < LABEL_WIDTH - 22) {
+                moveLayer(layer, 1);
+            } else if (mouseX >= LABEL_WIDTH - 22 && mouseX < LABEL_WIDTH - 10) {
                 addKeyframe(layer);
             } else if (mouseX >= LABEL_WIDTH - 10 && mouseX < LABEL_WIDTH) {
                 removeLayer(layer);
@@ -645,6 +727,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
                 }
                 selectKeyframe(hit);
                 draggingKeyframe = hit != null;
+                if (hit != null) remember();
             }
             return true;
         }
@@ -670,10 +753,22 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         if (keyframeMenu != null) keyframeMenu.mouseScrolled(scrollY);
     }
 
-    /** Ctrl+S saves and Delete removes the selected keyframe; other keys go to the open menu. */
+    /**
+     * Ctrl+S saves, Ctrl+Z undoes, Ctrl+Y redoes, Ctrl+C copies the selected keyframe and Ctrl+V
+     * pastes it on the playhead; Delete removes the selected keyframe. Other keys go to the open menu.
+     */
     public void keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_S && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {
+        boolean control = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
+        if (control && keyCode == GLFW.GLFW_KEY_S) {
             save();
+        } else if (control && keyCode == GLFW.GLFW_KEY_Z) {
+            undo();
+        } else if (control && keyCode == GLFW.GLFW_KEY_Y) {
+            redo();
+        } else if (control && keyCode == GLFW.GLFW_KEY_C) {
+            copySelectedKeyframe();
+        } else if (control && keyCode == GLFW.GLFW_KEY_V) {
+            pasteKeyframe();
         } else if (keyCode == GLFW.GLFW_KEY_DELETE && selectedKeyframe != null) {
             removeKeyframe(selectedKeyframe);
         } else if (keyframeMenu != null) {
