@@ -32,12 +32,14 @@ import fr.evvirel.narrativecraft.narrative.character.ICharacterStory;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneBlockDisplay;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneClip;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneCommandAction;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneDialog;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneEntity;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneItemDisplay;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneItemEvent;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneParticle;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneSerializer;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneTimelineMarker;
 import fr.evvirel.narrativecraft.narrative.cutscene.audio.CutsceneAudioTrack;
 import fr.evvirel.narrativecraft.network.BiStopEditorMaker;
 import fr.evvirel.narrativecraft.network.cutscene.BiCutscenePlayHeadPacket;
@@ -614,13 +616,39 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         return minecraft.m_91268_().m_85445_() - GAP * 2;
     }
 
-    /** Top of the ruler; the layer rows follow it down to the bottom margin. */
+    /** Top of the ruler; the content row and the layer rows follow it down to the bottom margin. */
     private int rulerTop() {
-        return minecraft.m_91268_().m_85446_() - GAP * 2 - layers.size() * ROW_HEIGHT - RULER_HEIGHT;
+        return minecraft.m_91268_().m_85446_() - GAP * 2 - (layers.size() + 1) * ROW_HEIGHT - RULER_HEIGHT;
     }
 
     private int rowTop(int index) {
-        return rulerTop() + RULER_HEIGHT + index * ROW_HEIGHT;
+        return rulerTop() + RULER_HEIGHT + (index + 1) * ROW_HEIGHT;
+    }
+
+    /**
+     * The content row, in the legend's colours: bars for how long blocks, item displays, entities,
+     * particles, dialogs and audio clips last; lines for item events, commands, eye keyframes and
+     * markers.
+     */
+    private void renderContentRow(GuiGraphics graphics, int y) {
+        graphics.m_280488_(minecraft.f_91062_, "Content", GAP, y + 3, 0xFF9AA0A8);
+        for (CutsceneBlockDisplay d : cutscene.getBlockDisplays()) bar(graphics, y, d.getStartTick(), d.getEndTick(), 0xFF3DD6FF);
+        for (CutsceneItemDisplay d : cutscene.getItemDisplays()) bar(graphics, y, d.getStartTick(), d.getEndTick(), 0xFF8CFF6A);
+        for (CutsceneEntity e : cutscene.getEntities()) bar(graphics, y, e.getStartTick(), e.getEndTick(), 0xFFE05555);
+        for (CutsceneParticle p : cutscene.getParticles()) bar(graphics, y, p.getStartTick(), p.getEndTick(), 0xFFFFA030);
+        for (CutsceneDialog d : cutscene.getDialogs()) bar(graphics, y, d.getTick(), d.getEndTick(), 0xFFFF77AA);
+        for (CutsceneAudioTrack t : cutscene.getAudioTracks()) {
+            bar(graphics, y, t.getStartTick(), t.getStartTick() + t.clipLengthTicks(), t.isMuted() ? 0xFF808080 : 0xFFFFD070);
+        }
+        for (CutsceneItemEvent e : cutscene.getItemEvents()) bar(graphics, y, e.getTick(), e.getTick(), 0xFFFFC83D);
+        for (CutsceneCommandAction a : cutscene.getCommandActions()) bar(graphics, y, a.getTick(), a.getTick(), 0xFF35D0F0);
+        for (int tick : eyeKeyframeTicks) bar(graphics, y, tick, tick, 0xFF9B4DE0);
+        for (CutsceneTimelineMarker m : cutscene.getTimelineMarkers()) bar(graphics, y, m.getTick(), m.getTick(), 0xFF000000 | m.getColor());
+    }
+
+    private void bar(GuiGraphics graphics, int y, int startTick, int endTick, int color) {
+        int x0 = xOf(startTick);
+        graphics.m_280509_(x0, y + 2, Math.max(x0 + 1, xOf(endTick)), y + ROW_HEIGHT - 2, color);
     }
 
     /** The timeline shows 0 to the end tick, at least 20 ticks. */
@@ -675,6 +703,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
                 graphics.m_280509_(kx - 2, y + 3, kx + 3, y + ROW_HEIGHT - 3, color);
             }
         }
+        renderContentRow(graphics, top + RULER_HEIGHT);
         int px = xOf(playback.getCurrentTick());
         graphics.m_280509_(px, top, px + 1, bottom, 0xFFE05555);
 
