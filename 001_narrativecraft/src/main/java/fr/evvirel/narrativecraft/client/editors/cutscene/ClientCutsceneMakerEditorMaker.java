@@ -118,6 +118,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     private KeyframeMenu<?> keyframeMenu;
     private boolean draggingKeyframe;
     private boolean scrubbing;
+    private float zoom = 1F;
     private Screen pendingScreen;
     private final Deque<String> undo = new ArrayDeque<>();
     private final Deque<String> redo = new ArrayDeque<>();
@@ -647,8 +648,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     }
 
     private void bar(GuiGraphics graphics, int y, int startTick, int endTick, int color) {
-        int x0 = xOf(startTick);
-        graphics.m_280509_(x0, y + 2, Math.max(x0 + 1, xOf(endTick)), y + ROW_HEIGHT - 2, color);
+        // Clipped to the part of the timeline in view.
+        int x0 = Math.max(timelineLeft(), xOf(startTick));
+        int x1 = Math.min(timelineRight(), Math.max(xOf(startTick) + 1, xOf(endTick)));
+        if (x0 < x1) graphics.m_280509_(x0, y + 2, x1, y + ROW_HEIGHT - 2, color);
     }
 
     /** The timeline shows 0 to the end tick, at least 20 ticks. */
@@ -656,12 +659,18 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         return Math.max(20, getEndTick());
     }
 
+    /** First tick in view: zoomed in, the view keeps the playhead in its middle. */
+    private float viewStart() {
+        float visible = span() / zoom;
+        return Mth.m_14036_(playback.getCurrentTick() - visible / 2, 0, span() - visible);
+    }
+
     private int xOf(float tick) {
-        return timelineLeft() + Math.round(tick * (timelineRight() - timelineLeft()) / span());
+        return timelineLeft() + Math.round((tick - viewStart()) * zoom * (timelineRight() - timelineLeft()) / span());
     }
 
     private int tickAt(double mouseX) {
-        double t = (mouseX - timelineLeft()) * span() / (double) (timelineRight() - timelineLeft());
+        double t = viewStart() + (mouseX - timelineLeft()) * span() / (zoom * (double) (timelineRight() - timelineLeft()));
         return Mth.m_14045_((int) Math.round(t), 0, span());
     }
 
@@ -699,6 +708,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
             graphics.m_280488_(minecraft.f_91062_, "\u00D7", LABEL_WIDTH - 8, y + 3, 0xFFE05555);
             for (Keyframe keyframe : layer.getKeyframes()) {
                 int kx = xOf(keyframe.getTick());
+                if (kx < left || kx > right) continue;
                 int color = keyframe == selectedKeyframe ? 0xFFFFD070 : 0xFF3C93C9;
                 graphics.m_280509_(kx - 2, y + 3, kx + 3, y + ROW_HEIGHT - 3, color);
             }
@@ -778,8 +788,13 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         scrubbing = false;
     }
 
+    /** Alt + wheel zooms the timeline between the whole cutscene and 16 times closer; the wheel alone goes to the open menu. */
     public void mouseScrolled(double scrollY) {
-        if (keyframeMenu != null) keyframeMenu.mouseScrolled(scrollY);
+        if (Screen.m_96639_()) {
+            zoom = Mth.m_14036_(zoom * (scrollY > 0 ? 1.25F : 0.8F), 1F, 16F);
+        } else if (keyframeMenu != null) {
+            keyframeMenu.mouseScrolled(scrollY);
+        }
     }
 
     /**
