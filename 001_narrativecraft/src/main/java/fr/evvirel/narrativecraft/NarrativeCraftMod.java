@@ -11,6 +11,7 @@ import fr.evvirel.narrativecraft.managers.ChapterManager;
 import fr.evvirel.narrativecraft.managers.CharacterManager;
 import fr.evvirel.narrativecraft.dialog.effects.TextEffectRegistry;
 
+import fr.evvirel.narrativecraft.editors.cutscene.CutsceneLayerRegistry;
 import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,6 +39,7 @@ public class NarrativeCraftMod {
     private final TextEffectRegistry textEffectRegistry = new TextEffectRegistry();
     private String compiledStoryJson;
     private final PlaybackManager playbackManager = new PlaybackManager();
+    private final CutsceneLayerRegistry cutsceneLayerRegistry = new CutsceneLayerRegistry();
 
     public static NarrativeCraftMod getInstance() {
         return INSTANCE;
@@ -91,5 +93,9 @@ public class NarrativeCraftMod {
 
     public PlaybackManager getPlaybackManager() {
         return playbackManager;
+    }
+
+    public CutsceneLayerRegistry getCutsceneLayerRegistry() {
+        return cutsceneLayerRegistry;
     }
 }

@@ -317,4 +317,17 @@ public abstract class Entity {
     public void m_146884_(Vec3 pos) {
         m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
     }
+
+    /** yRotO */
+    public float f_19859_;
+
+    /** getPosition(partialTick): the stand-in moves entities between ticks in one step, so the current position */
+    public Vec3 m_20318_(float partialTick) {
+        return m_20182_();
+    }
+
+    /** getBbHeight: a standing human's height */
+    public float m_20206_() {
+        return 1.8F;
+    }
 }

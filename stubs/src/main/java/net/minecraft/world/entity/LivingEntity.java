@@ -107,4 +107,9 @@ public abstract class LivingEntity extends Entity {
     public void m_21258_() {
         this.sleepingPos = null;
     }
+
+    /** yHeadRotO */
+    public float f_20886_;
+    /** yBodyRotO */
+    public float f_20884_;
 }
