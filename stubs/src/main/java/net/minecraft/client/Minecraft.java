@@ -86,4 +86,18 @@ public class Minecraft {
         }
         SCREEN_LISTENERS.forEach(l -> l.accept(screen));
     }
+
+    /** mouseHandler */
+    public final MouseHandler f_91067_ = new MouseHandler();
+    private final net.minecraft.client.gui.components.toasts.ToastComponent toasts = new net.minecraft.client.gui.components.toasts.ToastComponent();
+
+    /** getToasts */
+    public net.minecraft.client.gui.components.toasts.ToastComponent m_91300_() {
+        return toasts;
+    }
+
+    /** getDeltaFrameTime: one frame a tick, as the stand-in renders no frames between ticks */
+    public float m_91297_() {
+        return 1.0F;
+    }
 }

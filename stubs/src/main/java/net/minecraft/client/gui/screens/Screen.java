@@ -151,4 +151,19 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** removed */
     public void m_7861_() {
     }
+
+    /** keyPressed: Escape closes the screen where it may, other keys go to the focused widget */
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == 256 && m_6913_()) {
+            m_7379_();
+            return true;
+        }
+        return focused != null && focused.m_7933_(keyCode, scanCode, modifiers);
+    }
+
+    /** hasControlDown: no keyboard is held down in the stand-in */
+    public static boolean m_96638_() {
+        return false;
+    }
 }

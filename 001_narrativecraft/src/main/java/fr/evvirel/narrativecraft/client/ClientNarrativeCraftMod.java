@@ -1,0 +1,85 @@
+package fr.evvirel.narrativecraft.client;
+
+import fr.evvirel.narrativecraft.client.editors.cameraangle.ClientCameraAngleMakerEditorMaker;
+import fr.evvirel.narrativecraft.client.editors.cutscene.CutsceneVideoExport;
+import fr.evvirel.narrativecraft.client.session.ClientPlayerSession;
+import fr.evvirel.narrativecraft.compat.DeltaTracker;
+import fr.evvirel.narrativecraft.events.client.OnHudRender;
+import fr.evvirel.narrativecraft.events.server.OnPlayerLeaveEvent;
+import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
+
+import net.minecraft.client.Minecraft;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+/**
+ * The mod's client side: the local player's session, the client half of the camera-angle editor
+ * and the main screen data the server sent. Its Forge hooks tick the session, draw the HUD
+ * overlays and clear the session when the player leaves the world.
+ */
+@Mod.EventBusSubscriber(modid = "narrativecraft", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+public class ClientNarrativeCraftMod {
+
+    private static final ClientNarrativeCraftMod INSTANCE = new ClientNarrativeCraftMod();
+
+    private final ClientPlayerSession playerSession = new ClientPlayerSession();
+    private ClientCameraAngleMakerEditorMaker cameraAngleMakerEditor;
+    private CameraAngle mainScreenData;
+
+    public static ClientNarrativeCraftMod getInstance() {
+        return INSTANCE;
+    }
+
+    public ClientPlayerSession getPlayerSession() {
+        return playerSession;
+    }
+
+    public ClientCameraAngleMakerEditorMaker getCameraAngleMakerEditor() {
+        return cameraAngleMakerEditor;
+    }
+
+    public void setCameraAngleMakerEditor(ClientCameraAngleMakerEditorMaker cameraAngleMakerEditor) {
+        this.cameraAngleMakerEditor = cameraAngleMakerEditor;
+    }
+
+    public CameraAngle getMainScreenData() {
+        return mainScreenData;
+    }
+
+    public void setMainScreenData(CameraAngle mainScreenData) {
+        this.mainScreenData = mainScreenData;
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase == TickEvent.Phase.END) {
+            INSTANCE.playerSession.tick();
+        }
+    }
+
+    @SubscribeEvent
+    public static void onRenderGuiPre(RenderGuiEvent.Pre event) {
+        // While a video is exported, the export's own hook draws the overlays into each frame.
+        if (!CutsceneVideoExport.isActive()) {
+            OnHudRender.renderCutsceneOverlays(event.getGuiGraphics(), deltaTracker(event.getPartialTick()));
+        }
+    }
+
+    @SubscribeEvent
+    public static void onRenderGuiPost(RenderGuiEvent.Post event) {
+        OnHudRender.renderEditorHud(event.getGuiGraphics(), deltaTracker(event.getPartialTick()));
+    }
+
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        OnPlayerLeaveEvent.onClientLeave();
+    }
+
+    private static DeltaTracker deltaTracker(float partialTick) {
+        return new DeltaTracker(partialTick, Minecraft.m_91087_().m_91297_());
+    }
+}
