@@ -39,7 +39,7 @@ public final class NarrativeClientSettings {
                 NarrativeUserOptions loaded = GSON.fromJson(reader, NarrativeUserOptions.class);
                 if (loaded != null) return loaded;
             } catch (IOException | JsonParseException e) {
-                NarrativeCraftMod.LOGGER.warn("Could not read {}, using the default settings", path, e);
+                NarrativeCraftMod.LOGGER.warn("Could not read {}, using the default settings: {}", path, e.getMessage());
             }
         }
         return new NarrativeUserOptions();
