@@ -100,4 +100,7 @@ public class Minecraft {
     public float m_91297_() {
         return 1.0F;
     }
+
+    /** keyboardHandler */
+    public final KeyboardHandler f_91068_ = new KeyboardHandler();
 }

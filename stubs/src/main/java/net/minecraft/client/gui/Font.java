@@ -16,4 +16,21 @@ public class Font {
     public int m_92852_(Component text) {
         return m_92895_(text.getString());
     }
+
+    /** split: the text cut into lines no wider than maxWidth, at spaces where it can */
+    public java.util.List<net.minecraft.util.FormattedCharSequence> m_92923_(Component text, int maxWidth) {
+        java.util.List<net.minecraft.util.FormattedCharSequence> lines = new java.util.ArrayList<>();
+        StringBuilder line = new StringBuilder();
+        for (String word : text.getString().split(" ")) {
+            if (line.length() > 0 && m_92895_(line + " " + word) > maxWidth) {
+                String done = line.toString();
+                lines.add(() -> done);
+                line.setLength(0);
+            }
+            line.append(line.length() > 0 ? " " : "").append(word);
+        }
+        String last = line.toString();
+        lines.add(() -> last);
+        return lines;
+    }
 }

@@ -35,4 +35,32 @@ public class GuiGraphics {
     public int m_280430_(Font font, Component text, int x, int y, int color) {
         return x + font.m_92852_(text);
     }
+
+    /** drawString(String, shadow) */
+    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+        return x + font.m_92895_(text);
+    }
+
+    /** drawString(Component, shadow) */
+    public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
+        return x + font.m_92852_(text);
+    }
+
+    /** drawString(FormattedCharSequence) */
+    public int m_280648_(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color) {
+        return x + font.m_92895_(text.text());
+    }
+
+    /** drawString(FormattedCharSequence, shadow) */
+    public int m_280649_(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        return x + font.m_92895_(text.text());
+    }
+
+    /** enableScissor */
+    public void m_280588_(int x1, int y1, int x2, int y2) {
+    }
+
+    /** disableScissor */
+    public void m_280618_() {
+    }
 }

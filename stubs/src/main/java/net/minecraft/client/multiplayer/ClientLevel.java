@@ -7,4 +7,16 @@ public class ClientLevel extends Level {
     public ClientLevel() {
         super(true);
     }
+
+    private final java.util.Map<Integer, net.minecraft.world.entity.Entity> entities = new java.util.HashMap<>();
+
+    /** addEntity */
+    public void m_104627_(int id, net.minecraft.world.entity.Entity entity) {
+        entities.put(id, entity);
+    }
+
+    /** getEntity */
+    public net.minecraft.world.entity.Entity m_6815_(int id) {
+        return entities.get(id);
+    }
 }
