@@ -33,4 +33,14 @@ public class Font {
         lines.add(() -> last);
         return lines;
     }
+
+    /** lineHeight, under the name some callers read it by */
+    public final int f_92713_ = f_92710_;
+    /** lineHeight, under the name some callers read it by */
+    public final int f_92714_ = f_92710_;
+
+    /** width(FormattedCharSequence) */
+    public int m_92724_(net.minecraft.util.FormattedCharSequence text) {
+        return m_92895_(text.text());
+    }
 }

@@ -8,7 +8,7 @@ public class OnScreenMouseScrollEvent {
 
     public static void onCutsceneLayerMouseScroll(double scrollX, double scrollY) {
         if (ClientNarrativeCraftMod.getInstance().getPlayerSession().getEditor() instanceof ClientCutsceneMakerEditorMaker editor) {
-            editor.mouseScrolled(scrollX, scrollY);
+            editor.mouseScrolled(scrollY);
         }
     }
 }

@@ -6,7 +6,7 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 /* Stand-in for Minecraft's AbstractWidget: the members the mod calls, in their plainest working form. */
-public abstract class AbstractWidget implements Renderable, GuiEventListener {
+public abstract class AbstractWidget implements Renderable, GuiEventListener, net.minecraft.client.gui.narration.NarratableEntry {
     protected int f_93618_;
     protected int f_93619_;
     private int x;
@@ -126,5 +126,30 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public boolean m_93696_() {
         return focused;
+    }
+
+    private Tooltip tooltip;
+
+    /** setTooltip */
+    public void m_257544_(Tooltip tooltip) {
+        this.tooltip = tooltip;
+    }
+
+    /** getTooltip */
+    public Tooltip m_278622_() {
+        return tooltip;
+    }
+
+    /** onRelease */
+    public void m_7691_(double mouseX, double mouseY) {
+    }
+
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        if (button == 0) {
+            m_7691_(mouseX, mouseY);
+            return true;
+        }
+        return false;
     }
 }

@@ -57,7 +57,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     /** addRenderableWidget */
-    protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
+    protected <T extends GuiEventListener & Renderable & net.minecraft.client.gui.narration.NarratableEntry> T m_142416_(T widget) {
         f_169369_.add(widget);
         children.add(widget);
         return widget;
@@ -165,5 +165,36 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** hasControlDown: no keyboard is held down in the stand-in */
     public static boolean m_96638_() {
         return false;
+    }
+
+    /** hasShiftDown: no keyboard is held down in the stand-in */
+    public static boolean m_96637_() {
+        return false;
+    }
+
+    /** hasAltDown: no keyboard is held down in the stand-in */
+    public static boolean m_96639_() {
+        return false;
+    }
+
+    /** setInitialFocus */
+    protected void m_264313_(GuiEventListener listener) {
+        m_7522_(listener);
+    }
+
+    /** mouseReleased: handed to every child, as a drag may have started on any of them */
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        boolean handled = false;
+        for (GuiEventListener child : List.copyOf(children)) {
+            handled |= child.m_6348_(mouseX, mouseY, button);
+        }
+        return handled;
+    }
+
+    /** mouseDragged: handed to the focused child */
+    @Override
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return focused != null && focused.m_7979_(mouseX, mouseY, button, dragX, dragY);
     }
 }

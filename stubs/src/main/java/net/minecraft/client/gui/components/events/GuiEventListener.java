@@ -30,4 +30,14 @@ public interface GuiEventListener {
     default boolean m_93696_() {
         return false;
     }
+
+    /** mouseReleased */
+    default boolean m_6348_(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    /** mouseDragged */
+    default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
 }
