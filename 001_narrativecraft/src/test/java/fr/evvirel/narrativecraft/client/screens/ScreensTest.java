@@ -1,5 +1,6 @@
 package fr.evvirel.narrativecraft.client.screens;
 
+import fr.evvirel.narrativecraft.client.editors.widgets.BoneChannelSlider;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -41,7 +42,7 @@ class ScreensTest {
         return screen.m_6375_(w.m_252754_() + 1, w.m_252907_() + 1, 0);
     }
 
-    private static final class Parent extends Screen {
+    private static class Parent extends Screen {
         Parent() {
             super(Component.m_237113_("parent"));
         }
@@ -60,12 +61,35 @@ class ScreensTest {
         assertEquals(List.of("Ocea"), answers);
 
         minecraft.m_91152_(new InputScreen(Component.m_237113_("Preset name"), answers::add, parent));
-        click(minecraft.f_91080_, "Done");
-        assertEquals(List.of("Ocea", ""), answers);
-
         click(minecraft.f_91080_, "Cancel");
         assertSame(parent, minecraft.f_91080_);
-        assertEquals(2, answers.size());
+        assertEquals(1, answers.size());
+    }
+
+    @Test
+    void sliderExpressionInputRefusesEmptyTextAndAppliesAValidOne() {
+        List<Float> applied = new ArrayList<>();
+        BoneChannelSlider slider = new BoneChannelSlider(10, 10, 100, 20, "Yaw", "%.1f", -180, 180, 0, applied::add, null);
+        Screen parent = new Parent() {
+            @Override
+            protected void m_7856_() {
+                m_142416_(slider);
+            }
+        };
+        minecraft.m_91152_(parent);
+
+        parent.m_6375_(20, 15, 1);
+        assertTrue(minecraft.f_91080_ instanceof InputScreen);
+        click(minecraft.f_91080_, "Done");
+        assertSame(parent, minecraft.f_91080_);
+        assertEquals(List.of(), applied);
+
+        parent.m_6375_(20, 15, 1);
+        for (char c : "90/2".toCharArray()) minecraft.f_91080_.m_5534_(c, 0);
+        click(minecraft.f_91080_, "Done");
+        assertSame(parent, minecraft.f_91080_);
+        assertEquals(List.of(45f), applied);
+        assertEquals(45f, slider.getFloatValue(), 1e-4);
     }
 
     @Test
