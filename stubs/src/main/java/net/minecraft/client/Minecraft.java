@@ -104,18 +104,8 @@ public class Minecraft {
     /** keyboardHandler */
     public final KeyboardHandler f_91068_ = new KeyboardHandler();
 
-    private final java.util.Queue<Runnable> tasks = new java.util.ArrayDeque<>();
-
-    /** Queues a task for the client thread; it runs at the next {@link #m_18699_()}. */
+    /** Runs a task on the client thread: the stand-in has one thread, so it runs at once, as the game does when called on its own thread. */
     public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** runAllTasks */
-    public void m_18699_() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-        }
+        task.run();
     }
 }
