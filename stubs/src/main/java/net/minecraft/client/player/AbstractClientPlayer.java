@@ -19,4 +19,14 @@ public abstract class AbstractClientPlayer extends Player {
     public boolean m_7500_() {
         return false;
     }
+
+    /** getSkinTextureLocation: the default skin */
+    public net.minecraft.resources.ResourceLocation m_108560_() {
+        return new net.minecraft.resources.ResourceLocation("minecraft", "textures/entity/player/wide/steve.png");
+    }
+
+    /** getModelName */
+    public String m_108564_() {
+        return "default";
+    }
 }

@@ -82,7 +82,17 @@ public class Button extends AbstractButton {
 
         /** build */
         public Button m_253136_() {
-            return new Button(x, y, width, height, message, onPress, f_252438_);
+            Button button = new Button(x, y, width, height, message, onPress, f_252438_);
+            button.m_257544_(tooltip);
+            return button;
+        }
+
+        private Tooltip tooltip;
+
+        /** tooltip */
+        public Builder m_257505_(Tooltip tooltip) {
+            this.tooltip = tooltip;
+            return this;
         }
     }
 }

@@ -26,4 +26,9 @@ public class TextureManager {
     public AbstractTexture m_118506_(ResourceLocation location) {
         return byPath.get(location);
     }
+
+    /** getTexture(location, default) */
+    public AbstractTexture m_174786_(ResourceLocation location, AbstractTexture defaultTexture) {
+        return byPath.getOrDefault(location, defaultTexture);
+    }
 }

@@ -42,4 +42,7 @@ public abstract class Player extends LivingEntity {
 
     /** isCreative */
     public abstract boolean m_7500_();
+
+    /** DATA_PLAYER_MODE_CUSTOMISATION */
+    protected static final EntityDataAccessor<Byte> f_36089_ = DATA_PLAYER_MODE_CUSTOMISATION;
 }
