@@ -63,4 +63,21 @@ public class GuiGraphics {
     /** disableScissor */
     public void m_280618_() {
     }
+
+    /** setColor */
+    public void m_280246_(float red, float green, float blue, float alpha) {
+    }
+
+    /** blit(location, x, y, width, height, u, v, uWidth, vHeight, textureWidth, textureHeight) */
+    public void m_280411_(net.minecraft.resources.ResourceLocation location, int x, int y, int width, int height, float u, float v,
+                          int uWidth, int vHeight, int textureWidth, int textureHeight) {
+    }
+
+    /** renderOutline */
+    public void m_280637_(int x, int y, int width, int height, int color) {
+    }
+
+    /** fillGradient */
+    public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
+    }
 }

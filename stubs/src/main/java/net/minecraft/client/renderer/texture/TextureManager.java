@@ -31,4 +31,14 @@ public class TextureManager {
     public AbstractTexture m_174786_(ResourceLocation location, AbstractTexture defaultTexture) {
         return byPath.getOrDefault(location, defaultTexture);
     }
+
+    private final Map<String, Integer> dynamicCounts = new HashMap<>();
+
+    /** register(name, DynamicTexture): under a fresh "dynamic/name_n" location, which it returns */
+    public ResourceLocation m_118490_(String name, DynamicTexture texture) {
+        int n = dynamicCounts.merge(name, 1, Integer::sum);
+        ResourceLocation location = new ResourceLocation("minecraft", "dynamic/" + name + "_" + n);
+        m_118495_(location, texture);
+        return location;
+    }
 }
