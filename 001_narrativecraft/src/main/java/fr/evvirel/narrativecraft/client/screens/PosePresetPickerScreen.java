@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
 
 /**
  * Picks one of the built-in pose presets. The pick is handed to the callback and the screen that
@@ -26,7 +25,7 @@ public class PosePresetPickerScreen extends PaginationsItemsScreen<PosePreset> i
 
     @Override
     protected String getItemName(PosePreset item) {
-        return Component.m_237115_(item.getTranslationKey()).getString();
+        return Translation.message(item.getTranslationKey()).getString();
     }
 
     @Override
