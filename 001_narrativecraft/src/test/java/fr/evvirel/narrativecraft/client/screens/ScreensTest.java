@@ -1,8 +1,12 @@
 package fr.evvirel.narrativecraft.client.screens;
 
 import fr.evvirel.narrativecraft.client.editors.widgets.BoneChannelSlider;
+import fr.evvirel.narrativecraft.client.screens.ink.InkSnippets;
+import fr.evvirel.narrativecraft.client.screens.ink.InkSnippetsScreen;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.MultiLineEditBox;
+import net.minecraft.client.gui.components.toasts.SystemToast;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -129,5 +133,27 @@ class ScreensTest {
         click(screen, "n29");
         click(screen, "n28");
         assertEquals(28, clicked.get(clicked.size() - 1));
+    }
+
+    @Test
+    void inkSnippetsListEverySnippetAndCopyTheChosenOneWithAToast() {
+        Parent parent = new Parent();
+        minecraft.m_91152_(new InkSnippetsScreen(parent));
+        Screen screen = minecraft.f_91080_;
+        InkSnippets.Snippet second = InkSnippets.ALL.get(1);
+        for (InkSnippets.Snippet snippet : InkSnippets.ALL) widget(screen, snippet.name());
+
+        assertTrue(click(screen, second.name()));
+        MultiLineEditBox code = (MultiLineEditBox) screen.m_6702_().stream()
+                .filter(MultiLineEditBox.class::isInstance).findFirst().orElseThrow();
+        assertEquals(second.code(), code.m_239249_());
+
+        click(screen, "Copy to clipboard");
+        assertEquals(second.code(), minecraft.f_91068_.m_90876_());
+        SystemToast toast = (SystemToast) minecraft.m_91300_().getToasts().get(0);
+        assertEquals("Copied to clipboard", toast.getTitle().getString());
+
+        click(screen, "Back");
+        assertSame(parent, minecraft.f_91080_);
     }
 }
