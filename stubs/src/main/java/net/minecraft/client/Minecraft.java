@@ -108,4 +108,11 @@ public class Minecraft {
     public void execute(Runnable task) {
         task.run();
     }
+
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
+
+    /** getSoundManager */
+    public net.minecraft.client.sounds.SoundManager m_91106_() {
+        return soundManager;
+    }
 }
