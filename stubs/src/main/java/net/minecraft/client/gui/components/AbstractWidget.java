@@ -46,7 +46,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, ne
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (f_93623_ && f_93624_ && button == 0 && m_5953_(mouseX, mouseY)) {
-            m_7435_(net.minecraft.client.Minecraft.m_91087_().m_91106_());
+            net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.m_91087_();
+            m_7435_(minecraft == null ? null : minecraft.m_91106_());
             m_5716_(mouseX, mouseY);
             return true;
         }
