@@ -115,4 +115,12 @@ public class Minecraft {
     public net.minecraft.client.sounds.SoundManager m_91106_() {
         return soundManager;
     }
+
+    private final net.minecraft.server.packs.resources.ResourceManager resourceManager = new net.minecraft.server.packs.resources.ResourceManager() {
+    };
+
+    /** getResourceManager */
+    public net.minecraft.server.packs.resources.ResourceManager m_91098_() {
+        return resourceManager;
+    }
 }

@@ -12,4 +12,11 @@ public class PostPass {
     public String m_173976_() {
         return name;
     }
+
+    private final EffectInstance effect = new EffectInstance();
+
+    /** getEffect */
+    public EffectInstance m_110074_() {
+        return effect;
+    }
 }
