@@ -104,4 +104,41 @@ public class Minecraft {
     public boolean m_91091_() {
         return server != null;
     }
+
+    /** mouseHandler */
+    public final MouseHandler f_91067_ = new MouseHandler();
+    private final net.minecraft.client.gui.components.toasts.ToastComponent toasts = new net.minecraft.client.gui.components.toasts.ToastComponent();
+
+    /** getToasts */
+    public net.minecraft.client.gui.components.toasts.ToastComponent m_91300_() {
+        return toasts;
+    }
+
+    /** getDeltaFrameTime: one frame a tick, as the stand-in renders no frames between ticks */
+    public float m_91297_() {
+        return 1.0F;
+    }
+
+    /** keyboardHandler */
+    public final KeyboardHandler f_91068_ = new KeyboardHandler();
+
+    /** Runs a task on the client thread: the stand-in has one thread, so it runs at once, as the game does when called on its own thread. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
+
+    /** getSoundManager */
+    public net.minecraft.client.sounds.SoundManager m_91106_() {
+        return soundManager;
+    }
+
+    private final net.minecraft.server.packs.resources.ResourceManager resourceManager = new net.minecraft.server.packs.resources.ResourceManager() {
+    };
+
+    /** getResourceManager */
+    public net.minecraft.server.packs.resources.ResourceManager m_91098_() {
+        return resourceManager;
+    }
 }

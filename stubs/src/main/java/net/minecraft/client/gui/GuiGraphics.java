@@ -35,4 +35,49 @@ public class GuiGraphics {
     public int m_280430_(Font font, Component text, int x, int y, int color) {
         return x + font.m_92852_(text);
     }
+
+    /** drawString(String, shadow) */
+    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+        return x + font.m_92895_(text);
+    }
+
+    /** drawString(Component, shadow) */
+    public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
+        return x + font.m_92852_(text);
+    }
+
+    /** drawString(FormattedCharSequence) */
+    public int m_280648_(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color) {
+        return x + font.m_92895_(text.text());
+    }
+
+    /** drawString(FormattedCharSequence, shadow) */
+    public int m_280649_(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        return x + font.m_92895_(text.text());
+    }
+
+    /** enableScissor */
+    public void m_280588_(int x1, int y1, int x2, int y2) {
+    }
+
+    /** disableScissor */
+    public void m_280618_() {
+    }
+
+    /** setColor */
+    public void m_280246_(float red, float green, float blue, float alpha) {
+    }
+
+    /** blit(location, x, y, width, height, u, v, uWidth, vHeight, textureWidth, textureHeight) */
+    public void m_280411_(net.minecraft.resources.ResourceLocation location, int x, int y, int width, int height, float u, float v,
+                          int uWidth, int vHeight, int textureWidth, int textureHeight) {
+    }
+
+    /** renderOutline */
+    public void m_280637_(int x, int y, int width, int height, int color) {
+    }
+
+    /** fillGradient */
+    public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
+    }
 }

@@ -330,4 +330,11 @@ public abstract class Entity {
     public float m_20206_() {
         return 1.8F;
     }
+
+    private final net.minecraft.network.syncher.SynchedEntityData entityData = new net.minecraft.network.syncher.SynchedEntityData();
+
+    /** getEntityData */
+    public net.minecraft.network.syncher.SynchedEntityData m_20088_() {
+        return entityData;
+    }
 }

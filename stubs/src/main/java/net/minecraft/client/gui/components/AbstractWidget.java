@@ -6,7 +6,7 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 /* Stand-in for Minecraft's AbstractWidget: the members the mod calls, in their plainest working form. */
-public abstract class AbstractWidget implements Renderable, GuiEventListener {
+public abstract class AbstractWidget implements Renderable, GuiEventListener, net.minecraft.client.gui.narration.NarratableEntry {
     protected int f_93618_;
     protected int f_93619_;
     private int x;
@@ -46,6 +46,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (f_93623_ && f_93624_ && button == 0 && m_5953_(mouseX, mouseY)) {
+            net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.m_91087_();
+            m_7435_(minecraft == null ? null : minecraft.m_91106_());
             m_5716_(mouseX, mouseY);
             return true;
         }
@@ -126,5 +128,34 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public boolean m_93696_() {
         return focused;
+    }
+
+    private Tooltip tooltip;
+
+    /** setTooltip */
+    public void m_257544_(Tooltip tooltip) {
+        this.tooltip = tooltip;
+    }
+
+    /** getTooltip */
+    public Tooltip m_278622_() {
+        return tooltip;
+    }
+
+    /** onRelease */
+    public void m_7691_(double mouseX, double mouseY) {
+    }
+
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        if (button == 0) {
+            m_7691_(mouseX, mouseY);
+            return true;
+        }
+        return false;
+    }
+
+    /** playDownSound: the click sound; there is no sound device */
+    public void m_7435_(net.minecraft.client.sounds.SoundManager soundManager) {
     }
 }
