@@ -58,6 +58,10 @@ public class ClientNarrativeCraftMod {
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         if (event.phase == TickEvent.Phase.END) {
             INSTANCE.playerSession.tick();
+            // The camera angle editor is held here; it is ticked once, also when it is the session's editor.
+            if (INSTANCE.cameraAngleMakerEditor != null && INSTANCE.cameraAngleMakerEditor != INSTANCE.playerSession.getEditor()) {
+                INSTANCE.cameraAngleMakerEditor.tick();
+            }
         }
     }
 

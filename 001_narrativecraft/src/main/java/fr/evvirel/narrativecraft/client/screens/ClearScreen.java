@@ -1,7 +1,10 @@
 package fr.evvirel.narrativecraft.client.screens;
 
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
+import fr.evvirel.narrativecraft.client.editors.cameraangle.ClientCameraAngleMakerEditorMaker;
+import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.nopasszone.ClientNoPassZoneMakerEditorMaker;
+import fr.evvirel.narrativecraft.editors.EditorMaker;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -9,7 +12,7 @@ import net.minecraft.network.chat.Component;
 
 /**
  * An empty screen that frees the mouse over the world without pausing it or drawing a
- * background, so an editor can draw its own buttons on the HUD and take the clicks.
+ * background, so the open editor can draw its own buttons on the HUD and take the mouse and keys.
  */
 public class ClearScreen extends Screen {
 
@@ -17,13 +20,52 @@ public class ClearScreen extends Screen {
         super(Component.m_237119_());
     }
 
+    private static EditorMaker editor() {
+        return ClientNarrativeCraftMod.getInstance().getPlayerSession().getEditor();
+    }
+
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        if (ClientNarrativeCraftMod.getInstance().getPlayerSession().getEditor() instanceof ClientNoPassZoneMakerEditorMaker editor) {
-            editor.mouseClicked(mouseX, mouseY, button, false);
+        EditorMaker editor = editor();
+        if (editor instanceof ClientCutsceneMakerEditorMaker cutscene) {
+            return cutscene.mouseClicked(mouseX, mouseY, button, false);
+        }
+        if (editor instanceof ClientNoPassZoneMakerEditorMaker noPassZone) {
+            noPassZone.mouseClicked(mouseX, mouseY, button, false);
+            return true;
+        }
+        ClientCameraAngleMakerEditorMaker cameraAngle = ClientNarrativeCraftMod.getInstance().getCameraAngleMakerEditor();
+        if (cameraAngle != null) {
+            cameraAngle.mouseClicked(mouseX, mouseY, button, false);
             return true;
         }
         return super.m_6375_(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        if (editor() instanceof ClientCutsceneMakerEditorMaker cutscene) {
+            cutscene.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+            return true;
+        }
+        return super.m_7979_(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        if (editor() instanceof ClientCutsceneMakerEditorMaker cutscene) {
+            cutscene.mouseReleased(mouseX, mouseY, button);
+            return true;
+        }
+        return super.m_6348_(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (editor() instanceof ClientCutsceneMakerEditorMaker cutscene) {
+            cutscene.keyPressed(keyCode, scanCode, modifiers);
+        }
+        return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
     @Override

@@ -1,11 +1,14 @@
 package fr.evvirel.narrativecraft.events.client;
 
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
+import fr.evvirel.narrativecraft.client.editors.cameraangle.ClientCameraAngleMakerEditorMaker;
+import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.nopasszone.ClientNoPassZoneMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.narrative.cameraangle.CameraEffectOverlayRenderer;
 import fr.evvirel.narrativecraft.client.narrative.cameraangle.CameraEffectPostManager;
 import fr.evvirel.narrativecraft.client.session.ClientPlayerSession;
 import fr.evvirel.narrativecraft.compat.DeltaTracker;
+import fr.evvirel.narrativecraft.editors.EditorMaker;
 
 import net.minecraft.client.gui.GuiGraphics;
 
@@ -19,10 +22,20 @@ public class OnHudRender {
         CameraEffectOverlayRenderer.render(guiGraphics, playerSession, deltaTracker);
     }
 
-    /** The toolbar of the no-pass-zone editor, drawn over the HUD. */
+    /**
+     * The open editor, drawn over the HUD each frame: its buttons and, for a cutscene, the timeline
+     * and the layers applied at the playhead.
+     */
     public static void renderEditorHud(GuiGraphics guiGraphics, DeltaTracker deltaTracker) {
-        if (ClientNarrativeCraftMod.getInstance().getPlayerSession().getEditor() instanceof ClientNoPassZoneMakerEditorMaker editor) {
-            editor.render(guiGraphics, deltaTracker);
+        EditorMaker editor = ClientNarrativeCraftMod.getInstance().getPlayerSession().getEditor();
+        if (editor instanceof ClientCutsceneMakerEditorMaker cutscene) {
+            cutscene.render(guiGraphics, deltaTracker);
+        } else if (editor instanceof ClientNoPassZoneMakerEditorMaker noPassZone) {
+            noPassZone.render(guiGraphics, deltaTracker);
+        }
+        ClientCameraAngleMakerEditorMaker cameraAngle = ClientNarrativeCraftMod.getInstance().getCameraAngleMakerEditor();
+        if (cameraAngle != null) {
+            cameraAngle.render(guiGraphics, deltaTracker);
         }
     }
 }
