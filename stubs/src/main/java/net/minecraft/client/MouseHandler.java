@@ -15,9 +15,4 @@ public class MouseHandler {
     public double m_91594_() {
         return y;
     }
-
-    public void setPosition(double x, double y) {
-        this.x = x;
-        this.y = y;
-    }
 }

@@ -14,8 +14,4 @@ public class Uniform {
     public void m_5985_(float value) {
         this.value = value;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -24,9 +24,4 @@ public abstract class AbstractClientPlayer extends Player {
     public net.minecraft.resources.ResourceLocation m_108560_() {
         return new net.minecraft.resources.ResourceLocation("minecraft", "textures/entity/player/wide/steve.png");
     }
-
-    /** getModelName */
-    public String m_108564_() {
-        return "default";
-    }
 }

@@ -12,10 +12,4 @@ public class SynchedEntityData {
     public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
         values.put(accessor.m_135015_(), value);
     }
-
-    /** get */
-    @SuppressWarnings("unchecked")
-    public <T> T m_135370_(EntityDataAccessor<T> accessor) {
-        return (T) values.get(accessor.m_135015_());
-    }
 }

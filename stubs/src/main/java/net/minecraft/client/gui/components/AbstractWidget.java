@@ -137,11 +137,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, ne
         this.tooltip = tooltip;
     }
 
-    /** getTooltip */
-    public Tooltip m_278622_() {
-        return tooltip;
-    }
-
     /** onRelease */
     public void m_7691_(double mouseX, double mouseY) {
     }

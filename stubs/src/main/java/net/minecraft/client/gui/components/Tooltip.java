@@ -15,8 +15,4 @@ public class Tooltip {
     public static Tooltip m_257550_(Component message) {
         return new Tooltip(message);
     }
-
-    public Component getMessage() {
-        return message;
-    }
 }

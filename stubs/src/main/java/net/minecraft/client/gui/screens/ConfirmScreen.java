@@ -9,12 +9,10 @@ import net.minecraft.network.chat.Component;
 public class ConfirmScreen extends Screen {
     /** callback (a fastutil BooleanConsumer in the game) */
     protected final Consumer<Boolean> f_95649_;
-    private final Component message;
 
     public ConfirmScreen(Consumer<Boolean> callback, Component title, Component message) {
         super(title);
         this.f_95649_ = callback;
-        this.message = message;
     }
 
     @Override
@@ -23,9 +21,5 @@ public class ConfirmScreen extends Screen {
                 .m_252987_(f_96543_ / 2 - 155, f_96544_ / 6 + 96, 150, 20).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_("No"), b -> f_95649_.accept(false))
                 .m_252987_(f_96543_ / 2 + 5, f_96544_ / 6 + 96, 150, 20).m_253136_());
-    }
-
-    public Component getMessage() {
-        return message;
     }
 }

@@ -30,10 +30,6 @@ public class SystemToast implements Toast {
         return title;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public enum SystemToastIds {
         PERIODIC_NOTIFICATION
     }
