@@ -12,6 +12,7 @@ import fr.evvirel.narrativecraft.network.interaction.BiInteractionEnter;
 import fr.evvirel.narrativecraft.network.nopasszone.BiNoPassZoneEnter;
 import fr.evvirel.narrativecraft.platform.Services;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -38,7 +39,8 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
     public NarrativeEntryListScreen(Component title, List<T> entries, Screen lastScreen, Class<T> entryType,
                                     NarrativeEntry<?> parentEntry, String breadCrumb) {
         super(title);
-        this.entries = entries;
+        // A copy, so a delete can drop the row whatever list the caller handed in.
+        this.entries = new ArrayList<>(entries);
         this.lastScreen = lastScreen;
         this.entryType = entryType;
         this.parentEntry = parentEntry;
