@@ -41,4 +41,10 @@ public final class ClientSkinCache {
         // Null when the file is absent or is not a regular file.
         return file.isFile() ? file : null;
     }
+
+    /** Forgets every cached skin. */
+    public static void clear() {
+        File[] files = folder().listFiles();
+        if (files != null) for (File file : files) file.delete();
+    }
 }

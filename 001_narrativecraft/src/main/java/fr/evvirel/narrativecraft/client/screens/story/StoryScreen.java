@@ -1,0 +1,132 @@
+package fr.evvirel.narrativecraft.client.screens.story;
+
+import fr.evvirel.narrativecraft.client.screens.components.ChoiceButtonWidget;
+import fr.evvirel.narrativecraft.network.story.C2SChoiceSelected;
+import fr.evvirel.narrativecraft.network.story.C2SDialogueFinished;
+import fr.evvirel.narrativecraft.platform.Services;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+/**
+ * The story as the player reads it: the current line "Character: text" in a box at the bottom, which a
+ * click, Enter or Space finishes and closes, or the story's choices, one button each, with the party's votes
+ * beside them; the story's next line or stop replaces it.
+ */
+public class StoryScreen extends Screen {
+
+    private final String characterName;
+    private final String text;
+    private final List<String> choices;
+    private final List<ChoiceButtonWidget> buttons = new ArrayList<>();
+    private int[] votes = new int[0];
+    private boolean answered;
+
+    private StoryScreen(String characterName, String text, List<String> choices) {
+        super(Component.m_237119_());
+        this.characterName = characterName;
+        this.text = text;
+        this.choices = List.copyOf(choices);
+    }
+
+    public static void showDialogue(String characterName, String text) {
+        Minecraft.m_91087_().m_91152_(new StoryScreen(characterName, text, List.of()));
+    }
+
+    public static void showChoices(List<String> choices) {
+        Minecraft.m_91087_().m_91152_(new StoryScreen("", "", choices));
+    }
+
+    /** Closes the story screen, if it is the one shown. */
+    public static void close() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (minecraft.f_91080_ instanceof StoryScreen) minecraft.m_91152_(null);
+    }
+
+    /** The count of votes for each choice, shown beside it; an empty array shows none. */
+    public static void setVotes(int[] votes) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (minecraft.f_91080_ instanceof StoryScreen screen && !screen.choices.isEmpty()) {
+            screen.votes = votes;
+            screen.m_6575_(minecraft, screen.f_96543_, screen.f_96544_);
+        }
+    }
+
+    @Override
+    protected void m_7856_() {
+        buttons.clear();
+        int y = f_96544_ - 60 - choices.size() * 24;
+        for (int i = 0; i < choices.size(); i++) {
+            String label = i < votes.length ? choices.get(i) + " (" + votes[i] + ")" : choices.get(i);
+            ChoiceButtonWidget button = new ChoiceButtonWidget(label, i, this::select);
+            button.m_252865_(f_96543_ / 2 - button.m_5711_() / 2);
+            button.m_253211_(y);
+            y += button.m_93694_() + 4;
+            m_142416_(button);
+            buttons.add(button);
+        }
+    }
+
+    private void select(int index) {
+        if (answered) return;
+        answered = true;
+        Services.PACKET.sendToServer(new C2SChoiceSelected(index));
+    }
+
+    private void finishDialogue() {
+        if (answered || !choices.isEmpty()) return;
+        answered = true;
+        Services.PACKET.sendToServer(new C2SDialogueFinished());
+        Minecraft.m_91087_().m_91152_(null);
+    }
+
+    @Override
+    public void m_86600_() {
+        for (ChoiceButtonWidget button : buttons) button.tick();
+    }
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        if (choices.isEmpty()) {
+            int top = f_96544_ - 50;
+            graphics.m_280509_(20, top, f_96543_ - 20, f_96544_ - 10, 0xA0000000);
+            if (!characterName.isEmpty()) graphics.m_280488_(f_96547_, characterName, 28, top + 6, 0xFFFFFF55);
+            graphics.m_280488_(f_96547_, text, 28, top + 20, 0xFFFFFFFF);
+        }
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public void m_280273_(GuiGraphics graphics) {
+        // No background: the world stays visible behind the story.
+    }
+
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        finishDialogue();
+        return super.m_6375_(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        // Enter and Space finish the line; Escape does not close the story.
+        if (keyCode == 257 || keyCode == 32) finishDialogue();
+        if (keyCode == 256) return false;
+        return super.m_7933_(keyCode, scanCode, modifiers);
+    }
+
+    @Override
+    public void m_7379_() {
+        // Only the story closes it.
+    }
+
+    @Override
+    public boolean m_7043_() {
+        return false;
+    }
+}
