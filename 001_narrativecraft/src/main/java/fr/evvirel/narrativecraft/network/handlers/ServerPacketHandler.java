@@ -900,6 +900,10 @@ public class ServerPacketHandler {
         if (!canEdit(sender)) return;
         UUID id = packet.entryId();
         NarrativeEntryPayload payload = packet.entry();
+        if (packet.action() != NarrativeEntryAction.DELETE && (payload.getName() == null || payload.getName().isBlank())) {
+            error(sender, "An entry needs a name.");
+            return;
+        }
         if (payload instanceof NoPassZonePayload zonePayload) {
             NoPassZoneEditor editor = new NoPassZoneEditor();
             switch (packet.action()) {
@@ -907,10 +911,6 @@ public class ServerPacketHandler {
                 case EDIT -> editor.edit(id, zonePayload, sender.m_20148_());
                 case DELETE -> editor.delete(id, zonePayload, sender.m_20148_());
             }
-            return;
-        }
-        if (packet.action() != NarrativeEntryAction.DELETE && (payload.getName() == null || payload.getName().isBlank())) {
-            error(sender, "An entry needs a name.");
             return;
         }
         if (packet.action() == NarrativeEntryAction.ADD) {
