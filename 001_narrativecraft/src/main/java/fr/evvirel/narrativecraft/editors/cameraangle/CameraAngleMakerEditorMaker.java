@@ -25,6 +25,7 @@ import fr.evvirel.narrativecraft.session.PlayerSession;
 import fr.evvirel.narrativecraft.utils.FakePlayer;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -35,12 +36,14 @@ import net.minecraft.world.phys.Vec3;
 /**
  * Server half of the camera angle editor. Entering tells the player's client, which opens its side, and sends it
  * the angle's data; a body stands for each character placement, and the client's pose, bone, item and eye edits
- * are put on it at once. Stopping removes the bodies and tells the client to close.
+ * are put on it at once. The angle itself changes only when the client saves it. Stopping removes the bodies and
+ * tells the client to close.
  */
 public class CameraAngleMakerEditorMaker implements EditorMaker {
 
     private final CameraAngle cameraAngle;
     private final PlayerSession playerSession;
+    private final Map<UUID, CharacterPlacement> placements = new LinkedHashMap<>();
     private final Map<UUID, Entity> placementEntities = new HashMap<>();
 
     public CameraAngleMakerEditorMaker(CameraAngle cameraAngle, PlayerSession playerSession) {
@@ -55,13 +58,14 @@ public class CameraAngleMakerEditorMaker implements EditorMaker {
                 cameraAngle.getScene().getId(), cameraAngle.getId()));
         Services.PACKET.sendToPlayer(player, new S2CCameraAngleEditorData(CameraAngleSerializer.serializeData(cameraAngle)));
         for (CharacterPlacement placement : cameraAngle.getCharacterPlacements()) {
-            spawn(placement);
+            addPlacement(placement);
         }
         sendPoses();
     }
 
     /** A body for the placement, where it stands; the client learns its entity id. */
-    public void spawn(CharacterPlacement placement) {
+    public void addPlacement(CharacterPlacement placement) {
+        placements.put(placement.getId(), placement);
         ServerPlayer player = playerSession.getPlayer();
         FakePlayer body = new FakePlayer(player.m_284548_(),
                 new GameProfile(placement.getCharacterStory().getId(), placement.getCharacterStory().getName()), true);
@@ -74,10 +78,7 @@ public class CameraAngleMakerEditorMaker implements EditorMaker {
 
     /** The placement of that id, or null. */
     public CharacterPlacement getPlacement(UUID placementId) {
-        for (CharacterPlacement placement : cameraAngle.getCharacterPlacements()) {
-            if (placement.getId().equals(placementId)) return placement;
-        }
-        return null;
+        return placements.get(placementId);
     }
 
     /** The body that stands for the placement, or null. */
@@ -86,7 +87,7 @@ public class CameraAngleMakerEditorMaker implements EditorMaker {
     }
 
     public void removePlacement(UUID placementId) {
-        cameraAngle.getCharacterPlacements().removeIf(placement -> placement.getId().equals(placementId));
+        placements.remove(placementId);
         Entity body = placementEntities.remove(placementId);
         if (body != null) body.m_142687_(Entity.RemovalReason.DISCARDED);
         sendPoses();
@@ -107,7 +108,7 @@ public class CameraAngleMakerEditorMaker implements EditorMaker {
     public void sendPoses() {
         LimbPoseSnapshot limbs = new LimbPoseSnapshot();
         EyesSnapshot eyes = new EyesSnapshot();
-        for (CharacterPlacement placement : cameraAngle.getCharacterPlacements()) {
+        for (CharacterPlacement placement : placements.values()) {
             Entity body = placementEntities.get(placement.getId());
             if (body == null) continue;
             Map<BoneType, BoneTransform> pose = new HashMap<>(AgePose.postureFor(placement.getAge()));

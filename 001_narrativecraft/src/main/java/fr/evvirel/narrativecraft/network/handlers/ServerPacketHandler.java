@@ -431,7 +431,7 @@ public class ServerPacketHandler {
         }
     }
 
-    /** Places the character where the sender stands, and answers with the placement. */
+    /** Places the character where the sender stands, and answers with the placement, which the angle takes on save. */
     public static void cameraAngleCaptureCharacter(C2SCameraAngleCaptureCharacter packet, Player sender) {
         CameraAngleMakerEditorMaker editor = cameraAngleEditor(sender);
         CharacterStory character = NarrativeCraftMod.getInstance().getCharacterManager().getById(packet.characterId());
@@ -441,8 +441,7 @@ public class ServerPacketHandler {
         }
         CharacterPlacement placement = new CharacterPlacement(UUID.randomUUID(), character, sender.m_20182_(),
                 sender.m_146908_(), sender.m_146909_());
-        editor.getCameraAngle().getCharacterPlacements().add(placement);
-        editor.spawn(placement);
+        editor.addPlacement(placement);
         editor.sendPoses();
         Services.PACKET.sendToPlayer((ServerPlayer) sender, new S2CCameraAngleCharacterCaptured(packet.cameraAngleId(), placementJson(placement)));
     }
