@@ -17,4 +17,7 @@ public interface Axis {
     default Quaternionf m_252977_(float degrees) {
         return m_252961_((float) Math.toRadians(degrees));
     }
+
+    /** XP */
+    Axis f_252529_ = rad -> new Quaternionf().rotationX(rad);
 }

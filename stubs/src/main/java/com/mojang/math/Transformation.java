@@ -14,4 +14,10 @@ public final class Transformation {
     public Matrix4f m_252783_() {
         return new Matrix4f(matrix);
     }
+
+    /** Translation, left rotation, scale, then right rotation. */
+    public Transformation(org.joml.Vector3f translation, org.joml.Quaternionf leftRotation, org.joml.Vector3f scale,
+                          org.joml.Quaternionf rightRotation) {
+        this(new Matrix4f().translation(translation).rotate(leftRotation).scale(scale).rotate(rightRotation));
+    }
 }

@@ -11,4 +11,7 @@ public class Options {
 
     /** hideGui */
     public boolean f_92062_;
+
+    /** keyScreenshot */
+    public final KeyMapping f_92103_ = new KeyMapping("key.screenshot", 292, "key.categories.misc");
 }

@@ -50,4 +50,14 @@ public class BlockPos {
     public String toString() {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
+
+    /** containing(x, y, z): the block the point is in. */
+    public static BlockPos m_274561_(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** containing(Position) */
+    public static BlockPos m_274446_(Vec3 pos) {
+        return m_274561_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+    }
 }

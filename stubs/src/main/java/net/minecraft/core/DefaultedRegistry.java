@@ -37,4 +37,9 @@ public class DefaultedRegistry<T> {
     public Holder<T> m_263177_(T value) {
         return Holder.m_205709_(value);
     }
+
+    /** getOptional: empty for an unknown id. */
+    public java.util.Optional<T> m_6612_(ResourceLocation id) {
+        return java.util.Optional.ofNullable(byId.get(id));
+    }
 }

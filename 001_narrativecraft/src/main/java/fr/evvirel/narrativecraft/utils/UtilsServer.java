@@ -2,7 +2,15 @@ package fr.evvirel.narrativecraft.utils;
 
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.compat.network.CustomPacketPayload;
+import fr.evvirel.narrativecraft.editors.interaction.InteractionMakerEditorMaker;
+import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
+import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngleSerializer;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
+import fr.evvirel.narrativecraft.narrative.interaction.Interaction;
+import fr.evvirel.narrativecraft.narrative.story.StoryHandler;
+import fr.evvirel.narrativecraft.network.mainScreen.S2CMainScreenData;
+import fr.evvirel.narrativecraft.network.mainScreen.S2COpenMainScreen;
+import fr.evvirel.narrativecraft.session.PlayerSession;
 import fr.evvirel.narrativecraft.network.S2CCharacterSkin;
 import fr.evvirel.narrativecraft.network.S2CScreenClear;
 import fr.evvirel.narrativecraft.platform.Services;
@@ -69,5 +77,30 @@ public class UtilsServer {
         for (ServerPlayer player : players) {
             Services.PACKET.sendToPlayer(player, packet);
         }
+    }
+
+    /** Plays the interaction for the session: it becomes the active one, and its editor opens in PRODUCTION. */
+    public static void enterInteraction(PlayerSession session, Interaction interaction) {
+        session.setActiveInteraction(interaction);
+        InteractionMakerEditorMaker editor = new InteractionMakerEditorMaker(interaction, session, NarrativeEnvironment.PRODUCTION);
+        session.setEditor(editor);
+        editor.init();
+    }
+
+    /** Plays the interaction for each session of the party. */
+    public static void enterInteractionForParty(Interaction interaction) {
+        for (PlayerSession session : NarrativeCraftMod.getInstance().getPartyManager().getParty().getSessions()) {
+            enterInteraction(session, interaction);
+        }
+    }
+
+    /** Sends the main screen and opens it; it offers to continue when a save exists. */
+    public static void openMainScreenToPlayer(ServerPlayer player) {
+        PlayerSession session = NarrativeCraftMod.getInstance().getPlayerSessionManager().getByPlayer(player);
+        StoryHandler storyHandler = session == null ? null : session.getStoryHandler();
+        Services.PACKET.sendToPlayer(player, new S2CMainScreenData(
+                CameraAngleSerializer.serializeData(NarrativeCraftMod.getInstance().getMainScreenData())));
+        Services.PACKET.sendToPlayer(player, new S2COpenMainScreen(Files.exists(StoryHandler.saveFile()),
+                storyHandler != null && storyHandler.hasFinishedStory()));
     }
 }

@@ -31,4 +31,9 @@ public class Window {
     public double m_85449_() {
         return guiScale;
     }
+
+    /** getWindow: the GLFW handle; no window is opened here. */
+    public long m_85439_() {
+        return 0L;
+    }
 }

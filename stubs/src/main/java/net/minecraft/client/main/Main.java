@@ -57,6 +57,7 @@ public class Main {
     public Main(Path gameDir, String modClass, PrintStream out) throws ReflectiveOperationException, IOException {
         this.out = out;
         FMLPaths.setGameDir(gameDir);
+        server.setWorldPath(gameDir.resolve("saves").resolve("world"));
         client = new Minecraft(gameDir.toFile());
         Minecraft.SCREEN_LISTENERS.add(this::printScreen);
         ServerLevel level = new ServerLevel(server);

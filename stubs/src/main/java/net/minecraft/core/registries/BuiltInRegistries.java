@@ -20,4 +20,11 @@ public class BuiltInRegistries {
             throw new ExceptionInInitializerError(e);
         }
     }
+
+    /** BLOCK */
+    public static final DefaultedRegistry<net.minecraft.world.level.block.Block> f_256975_ = new DefaultedRegistry<>("minecraft:air");
+    /** ENTITY_TYPE */
+    public static final DefaultedRegistry<net.minecraft.world.entity.EntityType<?>> f_256780_ = new DefaultedRegistry<>("minecraft:pig");
+    /** PARTICLE_TYPE */
+    public static final DefaultedRegistry<net.minecraft.core.particles.ParticleType<?>> f_257034_ = new DefaultedRegistry<>("minecraft:none");
 }

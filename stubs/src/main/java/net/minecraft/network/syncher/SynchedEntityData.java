@@ -18,4 +18,9 @@ public class SynchedEntityData {
     public <T> T m_135370_(EntityDataAccessor<T> accessor) {
         return (T) values.get(accessor.m_135015_());
     }
+
+    /** getNonDefaultValues: the values set, or null when none is. */
+    public java.util.List<Object> m_252804_() {
+        return values.isEmpty() ? null : new java.util.ArrayList<>(values.values());
+    }
 }

@@ -50,4 +50,17 @@ public class ServerLevel extends Level {
         this.raining = raining;
         this.thundering = thundering;
     }
+
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
+
+    /** getChunkSource */
+    public ServerChunkCache m_7726_() {
+        return chunkSource;
+    }
+
+    /** sendParticles: the particles go to the viewers; 0 reach no one here, as nothing is drawn. */
+    public <T extends net.minecraft.core.particles.ParticleOptions> int m_8767_(T type, double x, double y, double z,
+            int count, double dx, double dy, double dz, double speed) {
+        return 0;
+    }
 }

@@ -337,4 +337,34 @@ public abstract class Entity {
     public net.minecraft.network.syncher.SynchedEntityData m_20088_() {
         return entityData;
     }
+
+    private boolean noGravity;
+
+    /** setNoGravity */
+    public void m_20242_(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    /** hasCustomName */
+    public boolean m_8077_() {
+        return customName != null;
+    }
+
+    /** setYHeadRot: only living entities turn their head apart from their body. */
+    public void m_5616_(float yHeadRot) {
+    }
+
+    /** isPassenger */
+    public boolean m_20159_() {
+        return vehicle != null;
+    }
+
+    /** damageSources */
+    public net.minecraft.world.damagesource.DamageSources m_269291_() {
+        return new net.minecraft.world.damagesource.DamageSources();
+    }
+
+    /** handleDamageEvent: the hurt effect that viewers see; nothing is drawn here. */
+    public void m_269138_(net.minecraft.world.damagesource.DamageSource source) {
+    }
 }

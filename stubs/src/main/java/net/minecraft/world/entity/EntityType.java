@@ -1,7 +1,7 @@
 package net.minecraft.world.entity;
 
 /* Stand-in for Minecraft's EntityType: the members the mod calls, in their plainest working form. */
-public class EntityType<T> {
+public class EntityType<T extends Entity> {
     public static final EntityType<?> f_20532_ = new EntityType<>("player");
     public static final EntityType<?> f_20490_ = new EntityType<>("zombie");
     public static final EntityType<?> f_268573_ = new EntityType<>("block_display");

@@ -112,4 +112,12 @@ public abstract class LivingEntity extends Entity {
     public float f_20886_;
     /** yBodyRotO */
     public float f_20884_;
+
+    /** walkAnimation */
+    public final WalkAnimationState f_267362_ = new WalkAnimationState();
+
+    /** getMainArm */
+    public HumanoidArm m_5737_() {
+        return HumanoidArm.RIGHT;
+    }
 }

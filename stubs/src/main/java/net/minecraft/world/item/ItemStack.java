@@ -64,4 +64,8 @@ public class ItemStack {
     public static ItemStack m_41712_(CompoundTag tag) {
         return new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(tag.m_128461_("id"))), tag.m_128451_("Count"));
     }
+
+    public ItemStack(Item item) {
+        this(item, 1);
+    }
 }

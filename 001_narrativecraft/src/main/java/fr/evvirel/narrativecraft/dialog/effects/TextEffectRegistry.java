@@ -20,4 +20,8 @@ public class TextEffectRegistry implements ITextEffectRegistry {
     public ITextEffect get(String name) {
         return effects.get(name);
     }
+
+    public java.util.Set<String> getNames() {
+        return effects.keySet();
+    }
 }

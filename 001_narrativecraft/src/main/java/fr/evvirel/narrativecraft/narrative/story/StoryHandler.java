@@ -103,7 +103,7 @@ public class StoryHandler implements IStoryHandler {
         return new Story(json);
     }
 
-    private static Path saveFile() {
+    public static Path saveFile() {
         return FMLPaths.GAMEDIR.get().resolve("narrativecraft").resolve("save.json");
     }
 

@@ -72,4 +72,24 @@ public final class ModelPart {
             f_104340_ = maxZ;
         }
     }
+
+    /** xScale */
+    public float f_233553_ = 1.0F;
+    /** yScale */
+    public float f_233554_ = 1.0F;
+    /** zScale */
+    public float f_233555_ = 1.0F;
+
+    /** copyFrom: the other part's pose. */
+    public void m_104315_(ModelPart other) {
+        f_233553_ = other.f_233553_;
+        f_233554_ = other.f_233554_;
+        f_233555_ = other.f_233555_;
+        f_104203_ = other.f_104203_;
+        f_104204_ = other.f_104204_;
+        f_104205_ = other.f_104205_;
+        f_104200_ = other.f_104200_;
+        f_104201_ = other.f_104201_;
+        f_104202_ = other.f_104202_;
+    }
 }

@@ -46,6 +46,10 @@ public final class Action {
             IntFunction<AbstractAction> factory = factories.get(id);
             return factory == null ? null : factory.apply(tick);
         }
+
+        public java.util.Set<String> getIds() {
+            return factories.keySet();
+        }
     }
 
     public static class Writer {
