@@ -141,4 +141,17 @@ public class Minecraft {
     public net.minecraft.server.packs.resources.ResourceManager m_91098_() {
         return resourceManager;
     }
+
+    private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+
+    /** renderBuffers */
+    public net.minecraft.client.renderer.RenderBuffers m_91269_() {
+        return renderBuffers;
+    }
+
+    /** getEntityRenderDispatcher */
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher m_91290_() {
+        return entityRenderDispatcher;
+    }
 }

@@ -14,4 +14,11 @@ public class Options {
 
     /** keyScreenshot */
     public final KeyMapping f_92103_ = new KeyMapping("key.screenshot", 292, "key.categories.misc");
+
+    private final java.util.Map<net.minecraft.sounds.SoundSource, Float> soundSourceVolumes = new java.util.EnumMap<>(net.minecraft.sounds.SoundSource.class);
+
+    /** getSoundSourceVolume: full volume unless set. */
+    public float m_92147_(net.minecraft.sounds.SoundSource source) {
+        return soundSourceVolumes.getOrDefault(source, 1.0F);
+    }
 }

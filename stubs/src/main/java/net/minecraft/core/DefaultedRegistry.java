@@ -7,7 +7,7 @@ import java.util.Map;
 
 /* Stand-in for Minecraft's DefaultedRegistry: the members the mod calls, in their plainest working form. */
 /** A registry of values by id; an unknown id gives the default value. */
-public class DefaultedRegistry<T> {
+public class DefaultedRegistry<T> implements Iterable<T> {
     private final Map<ResourceLocation, T> byId = new HashMap<>();
     private final Map<T, ResourceLocation> byValue = new HashMap<>();
     private final ResourceLocation defaultId;
@@ -41,5 +41,10 @@ public class DefaultedRegistry<T> {
     /** getOptional: empty for an unknown id. */
     public java.util.Optional<T> m_6612_(ResourceLocation id) {
         return java.util.Optional.ofNullable(byId.get(id));
+    }
+
+    @Override
+    public java.util.Iterator<T> iterator() {
+        return java.util.List.copyOf(byId.values()).iterator();
     }
 }

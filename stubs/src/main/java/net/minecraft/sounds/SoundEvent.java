@@ -14,4 +14,9 @@ public class SoundEvent {
     public ResourceLocation m_11660_() {
         return location;
     }
+
+    /** createVariableRangeEvent */
+    public static SoundEvent m_262824_(ResourceLocation location) {
+        return new SoundEvent(location);
+    }
 }

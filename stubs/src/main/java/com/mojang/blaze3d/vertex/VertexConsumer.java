@@ -37,4 +37,9 @@ public interface VertexConsumer {
         org.joml.Vector3f n = normal.transform(new org.joml.Vector3f(x, y, z));
         return m_5601_(n.x, n.y, n.z);
     }
+
+    /** color(float r, g, b, a) */
+    default VertexConsumer m_85950_(float r, float g, float b, float a) {
+        return m_6122_((int) (r * 255.0F), (int) (g * 255.0F), (int) (b * 255.0F), (int) (a * 255.0F));
+    }
 }

@@ -17,4 +17,16 @@ public class PostChain {
 
     public void close() {
     }
+
+    /** Loads the chain's file from the class path's {@code assets/<namespace>/<path>}; no shader is compiled. */
+    public PostChain(net.minecraft.client.renderer.texture.TextureManager textureManager,
+                     net.minecraft.server.packs.resources.ResourceManager resourceManager,
+                     com.mojang.blaze3d.pipeline.RenderTarget screenTarget, net.minecraft.resources.ResourceLocation location)
+            throws java.io.IOException {
+        String path = "assets/" + location.m_135827_() + "/" + location.m_135815_();
+        try (java.io.InputStream in = PostChain.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) throw new java.io.FileNotFoundException(path);
+            com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
 }

@@ -367,4 +367,29 @@ public abstract class Entity {
     /** handleDamageEvent: the hurt effect that viewers see; nothing is drawn here. */
     public void m_269138_(net.minecraft.world.damagesource.DamageSource source) {
     }
+
+    /** xo */
+    public double f_19790_;
+    /** yo */
+    public double f_19791_;
+    /** zo */
+    public double f_19792_;
+    /** xRotO */
+    public float f_19860_;
+    /** onGround */
+    private boolean onGround = true;
+
+    /** getEyePosition(partialTick): the eyes sit at nine tenths of the height, as a standing human's do. */
+    public Vec3 m_20299_(float partialTick) {
+        return m_20318_(partialTick).m_82520_(0, m_20206_() * 0.9F, 0);
+    }
+
+    /** onGround */
+    public boolean m_20096_() {
+        return onGround;
+    }
+
+    /** playSound(sound, volume, pitch): nothing is heard here. */
+    public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+    }
 }

@@ -92,4 +92,11 @@ public final class ModelPart {
         f_104201_ = other.f_104201_;
         f_104202_ = other.f_104202_;
     }
+
+    /** translateAndRotate: to the part's pivot (in sixteenths of a block), turned by its Z, Y then X angles. */
+    public void m_104299_(com.mojang.blaze3d.vertex.PoseStack poseStack) {
+        poseStack.m_252880_(f_104200_ / 16.0F, f_104201_ / 16.0F, f_104202_ / 16.0F);
+        poseStack.m_252781_(new org.joml.Quaternionf().rotationZYX(f_104205_, f_104204_, f_104203_));
+        poseStack.m_85841_(f_233553_, f_233554_, f_233555_);
+    }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /* Stand-in for Minecraft's LivingEntityRenderer: the members the mod calls, in their plainest working form. */
-public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> {
+public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> implements RenderLayerParent<T, M> {
     protected M f_115290_;
     protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
 

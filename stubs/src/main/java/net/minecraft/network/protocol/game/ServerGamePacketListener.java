@@ -1,0 +1,5 @@
+package net.minecraft.network.protocol.game;
+
+/* Stand-in for Minecraft's ServerGamePacketListener: the members the mod calls, in their plainest working form. */
+public interface ServerGamePacketListener {
+}
