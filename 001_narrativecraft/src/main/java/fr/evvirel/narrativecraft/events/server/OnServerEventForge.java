@@ -44,7 +44,7 @@ public class OnServerEventForge {
                 NarrativeCraftMod.LOGGER.error("The story does not compile: {}", String.join("\n", result.errors()));
             }
         } catch (Exception e) {
-            NarrativeCraftMod.LOGGER.error("Failed to run the ink compiler '{}'", NarrativeServerSettings.inkCompilerCommand, e);
+            NarrativeCraftMod.LOGGER.error("Failed to run the ink compiler '{}': {}", NarrativeServerSettings.inkCompilerCommand, e.getMessage());
         }
     }
 
