@@ -35,6 +35,7 @@ public class Minecraft {
 
     public Minecraft(File gameDirectory) {
         this.f_91069_ = gameDirectory;
+        this.gameDirectory = gameDirectory;
         instance = this;
     }
 
@@ -153,5 +154,12 @@ public class Minecraft {
     /** getEntityRenderDispatcher */
     public net.minecraft.client.renderer.entity.EntityRenderDispatcher m_91290_() {
         return entityRenderDispatcher;
+    }
+
+    /** The game folder and setScreen, under their official names. */
+    public final File gameDirectory;
+
+    public void setScreen(Screen screen) {
+        m_91152_(screen);
     }
 }

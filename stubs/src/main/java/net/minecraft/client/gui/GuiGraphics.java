@@ -80,4 +80,20 @@ public class GuiGraphics {
     /** fillGradient */
     public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
     }
+
+    /* The official names of fill, blit, drawCenteredString and renderTooltip; nothing is drawn. */
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+        m_280509_(x1, y1, x2, y2, color);
+    }
+
+    public void blit(net.minecraft.resources.ResourceLocation location, int x, int y, float u, float v, int width, int height,
+                     int textureWidth, int textureHeight) {
+    }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        m_280653_(font, text, x, y, color);
+    }
+
+    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
+    }
 }

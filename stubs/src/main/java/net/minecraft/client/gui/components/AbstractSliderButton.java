@@ -13,13 +13,19 @@ public abstract class AbstractSliderButton extends AbstractWidget {
     public AbstractSliderButton(int x, int y, int width, int height, Component message, double value) {
         super(x, y, width, height, message);
         this.f_93577_ = value;
+        this.value = value;
     }
 
     /** updateMessage */
-    protected abstract void m_5695_();
+    protected void m_5695_() {
+        updateMessage();
+    }
 
     /** applyValue */
-    protected abstract void m_5697_();
+    protected void m_5697_() {
+        value = f_93577_;
+        applyValue();
+    }
 
     /** setValueFromMouse */
     private void m_93585_(double mouseX) {
@@ -56,5 +62,14 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     @Override
     protected void m_168797_(NarrationElementOutput output) {
+    }
+
+    /* The official names of the members above, for the sliders written with them. */
+    protected double value;
+
+    protected void updateMessage() {
+    }
+
+    protected void applyValue() {
     }
 }

@@ -23,6 +23,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, ne
         this.f_93618_ = width;
         this.f_93619_ = height;
         this.message = message;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -34,10 +36,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, ne
     }
 
     /** renderWidget */
-    protected abstract void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
+    protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderWidget(graphics, mouseX, mouseY, partialTick);
+    }
 
     /** updateWidgetNarration */
-    protected abstract void m_168797_(NarrationElementOutput output);
+    protected void m_168797_(NarrationElementOutput output) {
+        updateWidgetNarration(output);
+    }
 
     /** onClick */
     public void m_5716_(double mouseX, double mouseY) {
@@ -45,7 +51,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, ne
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        if (f_93623_ && f_93624_ && button == 0 && m_5953_(mouseX, mouseY)) {
+        if (f_93623_ && active && f_93624_ && button == 0 && m_5953_(mouseX, mouseY)) {
             net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.m_91087_();
             m_7435_(minecraft == null ? null : minecraft.m_91106_());
             m_5716_(mouseX, mouseY);
@@ -157,5 +163,28 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, ne
 
     /** playDownSound: the click sound; there is no sound device */
     public void m_7435_(net.minecraft.client.sounds.SoundManager soundManager) {
+    }
+
+    /* The official names of the members above, for the widgets written with them. */
+    protected int width;
+    protected int height;
+    public boolean active = true;
+
+    protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    protected void updateWidgetNarration(NarrationElementOutput output) {
+    }
+
+    public int getX() {
+        return m_252754_();
+    }
+
+    public int getY() {
+        return m_252907_();
+    }
+
+    public void setMessage(Component message) {
+        m_93666_(message);
     }
 }

@@ -94,5 +94,19 @@ public class Button extends AbstractButton {
             this.tooltip = tooltip;
             return this;
         }
+
+        /* The official names of bounds and build. */
+        public Builder bounds(int x, int y, int width, int height) {
+            return m_252987_(x, y, width, height);
+        }
+
+        public Button build() {
+            return m_253136_();
+        }
+    }
+
+    /** builder, under its official name */
+    public static Builder builder(Component message, OnPress onPress) {
+        return m_253074_(message, onPress);
     }
 }

@@ -36,12 +36,17 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.f_96547_ = minecraft.f_91062_;
         this.f_96543_ = width;
         this.f_96544_ = height;
+        this.minecraft = minecraft;
+        this.font = minecraft.f_91062_;
+        this.width = width;
+        this.height = height;
         m_169413_();
         m_7856_();
     }
 
     /** init */
     protected void m_7856_() {
+        init();
     }
 
     /** clearWidgets */
@@ -104,6 +109,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (Renderable r : f_169369_) {
             r.m_88315_(graphics, mouseX, mouseY, partialTick);
         }
@@ -115,6 +124,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
+        return mouseClicked(mouseX, mouseY, button);
+    }
+
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : List.copyOf(children)) {
             if (child.m_6375_(mouseX, mouseY, button)) {
                 m_7522_(child);
@@ -135,6 +148,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     /** isPauseScreen */
     public boolean m_7043_() {
+        return isPauseScreen();
+    }
+
+    public boolean isPauseScreen() {
         return true;
     }
 
@@ -145,6 +162,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     /** onClose */
     public void m_7379_() {
+        onClose();
+    }
+
+    public void onClose() {
         f_96541_.m_91152_(null);
     }
 
@@ -196,5 +217,35 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
         return focused != null && focused.m_7979_(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    /* The official names of the members above, for the screens written with them; the game's own methods call them. */
+    protected Minecraft minecraft;
+    protected Font font;
+    public int width;
+    public int height;
+
+    protected void init() {
+    }
+
+    @Override
+    public boolean m_6050_(double mouseX, double mouseY, double delta) {
+        return mouseScrolled(mouseX, mouseY, delta);
+    }
+
+    public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
+        return GuiEventListener.super.m_6050_(mouseX, mouseY, delta);
+    }
+
+    protected void clearWidgets() {
+        m_169413_();
+    }
+
+    protected <T extends GuiEventListener & Renderable & net.minecraft.client.gui.narration.NarratableEntry> T addRenderableWidget(T widget) {
+        return m_142416_(widget);
+    }
+
+    public Component getTitle() {
+        return m_96636_();
     }
 }
