@@ -12,6 +12,14 @@ import fr.evvirel.narrativecraft.managers.CharacterManager;
 import fr.evvirel.narrativecraft.dialog.effects.TextEffectRegistry;
 
 import fr.evvirel.narrativecraft.editors.cutscene.CutsceneLayerRegistry;
+import fr.evvirel.narrativecraft.api.APISetup;
+import fr.evvirel.narrativecraft.dialog.effects.TextEffectRegister;
+import fr.evvirel.narrativecraft.editors.cutscene.CutsceneLayerRegister;
+import fr.evvirel.narrativecraft.managers.PartyManager;
+import fr.evvirel.narrativecraft.managers.PlayerSessionManager;
+import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
+import fr.evvirel.narrativecraft.narrative.inkTag.InkTagDispatcherImpl;
+import fr.evvirel.narrativecraft.recording.actions.ActionRegister;
 import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,6 +48,18 @@ public class NarrativeCraftMod {
     private String compiledStoryJson;
     private final PlaybackManager playbackManager = new PlaybackManager();
     private final CutsceneLayerRegistry cutsceneLayerRegistry = new CutsceneLayerRegistry();
+    private final PlayerSessionManager playerSessionManager = new PlayerSessionManager();
+    private final PartyManager partyManager = new PartyManager();
+    private final InkTagDispatcherImpl inkTagDispatcher = new InkTagDispatcherImpl();
+    private CameraAngle mainScreenData;
+
+    /** Fills the registries with the mod's own actions, cutscene layers and text effects, and hands them to the API. */
+    public static void commonInit() {
+        ActionRegister.register(INSTANCE.getActionRegistry());
+        CutsceneLayerRegister.register(INSTANCE.getCutsceneLayerRegistry());
+        TextEffectRegister.register(INSTANCE.getTextEffectRegistry());
+        APISetup.init(INSTANCE);
+    }
 
     public static NarrativeCraftMod getInstance() {
         return INSTANCE;
@@ -97,5 +117,31 @@ public class NarrativeCraftMod {
 
     public CutsceneLayerRegistry getCutsceneLayerRegistry() {
         return cutsceneLayerRegistry;
+    }
+
+    public PlayerSessionManager getPlayerSessionManager() {
+        return playerSessionManager;
+    }
+
+    /** The story handlers run in the players' sessions: the session manager is their manager. */
+    public PlayerSessionManager getStoryHandlerManager() {
+        return playerSessionManager;
+    }
+
+    public PartyManager getPartyManager() {
+        return partyManager;
+    }
+
+    public InkTagDispatcherImpl getInkTagDispatcher() {
+        return inkTagDispatcher;
+    }
+
+    /** The main screen's camera angle, read at server start. */
+    public CameraAngle getMainScreenData() {
+        return mainScreenData;
+    }
+
+    public void setMainScreenData(CameraAngle mainScreenData) {
+        this.mainScreenData = mainScreenData;
     }
 }
