@@ -64,12 +64,13 @@ class NarrativeCraftStartTest {
     }
 
     @Test
-    void startLoadsTheStoryAndAJoinGetsItWithASession() {
+    void startLoadsTheStoryAndAJoinMakesASessionAndTellsTheClient() {
         NarrativeCraftMod mod = NarrativeCraftMod.getInstance();
         assertEquals("Prologue", mod.getChapterManager().getList().get(0).getName());
         assertNotNull(mod.getCompiledStoryJson());
         assertNotNull(mod.getPlayerSessionManager().getByPlayer(host.player));
         assertTrue(output().contains("[chat] Could not load characters"), output());
+        assertTrue(output().contains("[chat] You are a narrator of this story."), output());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class Main {
     public final ServerPlayer player;
     private final PrintStream out;
     private int printedMessages;
+    private int printedClientMessages;
 
     public Main(Path gameDir, String modClass, PrintStream out) throws ReflectiveOperationException, IOException {
         this.out = out;
@@ -160,6 +161,10 @@ public class Main {
         List<Component> messages = player == null ? List.of() : player.messages;
         for (; printedMessages < messages.size(); printedMessages++) {
             out.println("[chat] " + messages.get(printedMessages).getString());
+        }
+        List<Component> shown = client.f_91074_ == null ? List.of() : client.f_91074_.messages;
+        for (; printedClientMessages < shown.size(); printedClientMessages++) {
+            out.println("[chat] " + shown.get(printedClientMessages).getString());
         }
     }
 

@@ -11,4 +11,13 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /** connection */
     public final net.minecraft.client.multiplayer.ClientPacketListener f_108617_ = new net.minecraft.client.multiplayer.ClientPacketListener();
+
+    /** The messages shown in this client's chat, in order. */
+    public final java.util.List<net.minecraft.network.chat.Component> messages = new java.util.ArrayList<>();
+
+    /** displayClientMessage */
+    @Override
+    public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) {
+        messages.add(message);
+    }
 }
