@@ -35,6 +35,7 @@ public class Minecraft {
 
     public Minecraft(File gameDirectory) {
         this.f_91069_ = gameDirectory;
+        this.gameDirectory = gameDirectory;
         instance = this;
     }
 
@@ -140,5 +141,25 @@ public class Minecraft {
     /** getResourceManager */
     public net.minecraft.server.packs.resources.ResourceManager m_91098_() {
         return resourceManager;
+    }
+
+    private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+
+    /** renderBuffers */
+    public net.minecraft.client.renderer.RenderBuffers m_91269_() {
+        return renderBuffers;
+    }
+
+    /** getEntityRenderDispatcher */
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher m_91290_() {
+        return entityRenderDispatcher;
+    }
+
+    /** The game folder and setScreen, under their official names. */
+    public final File gameDirectory;
+
+    public void setScreen(Screen screen) {
+        m_91152_(screen);
     }
 }

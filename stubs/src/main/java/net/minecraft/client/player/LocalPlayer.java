@@ -8,4 +8,16 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
     }
+
+    /** connection */
+    public final net.minecraft.client.multiplayer.ClientPacketListener f_108617_ = new net.minecraft.client.multiplayer.ClientPacketListener();
+
+    /** The messages shown in this client's chat, in order. */
+    public final java.util.List<net.minecraft.network.chat.Component> messages = new java.util.ArrayList<>();
+
+    /** displayClientMessage */
+    @Override
+    public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) {
+        messages.add(message);
+    }
 }

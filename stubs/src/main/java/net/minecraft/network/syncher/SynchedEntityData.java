@@ -12,4 +12,15 @@ public class SynchedEntityData {
     public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
         values.put(accessor.m_135015_(), value);
     }
+
+    /** get */
+    @SuppressWarnings("unchecked")
+    public <T> T m_135370_(EntityDataAccessor<T> accessor) {
+        return (T) values.get(accessor.m_135015_());
+    }
+
+    /** getNonDefaultValues: the values set, or null when none is. */
+    public java.util.List<Object> m_252804_() {
+        return values.isEmpty() ? null : new java.util.ArrayList<>(values.values());
+    }
 }
