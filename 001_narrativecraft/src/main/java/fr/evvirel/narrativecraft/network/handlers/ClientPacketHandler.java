@@ -28,6 +28,7 @@ import fr.evvirel.narrativecraft.client.screens.NarrativeEntryListScreen;
 import fr.evvirel.narrativecraft.client.screens.ink.InkEditorScreen;
 import fr.evvirel.narrativecraft.client.screens.mainScreen.MainScreenLayoutEditorScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.character.CharacterEquipmentScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.interaction.InteractionIconPickerScreen;
 import fr.evvirel.narrativecraft.client.screens.party.LobbyEyes;
 import fr.evvirel.narrativecraft.client.screens.story.CutsceneChoiceScreen;
 import fr.evvirel.narrativecraft.client.screens.story.StoryScreen;
@@ -483,6 +484,7 @@ public class ClientPacketHandler {
 
     public static void interactionIcon(S2CInteractionIcon packet) {
         ClientInteractionIcons.put(packet.name(), packet.png());
+        if (minecraft().f_91080_ instanceof InteractionIconPickerScreen picker) picker.refresh();
     }
 
     public static void noPassZoneEnter(BiNoPassZoneEnter packet) {
