@@ -182,8 +182,18 @@ public class Main {
 
     /** The classes on the class path that carry @Mod or @Mod.EventBusSubscriber, found in their bytes before loading. */
     private static List<Class<?>> annotatedClasses() throws IOException {
-        List<String> names = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+        java.util.Set<String> names = new java.util.LinkedHashSet<>();
+        List<String> entries = new ArrayList<>(List.of(System.getProperty("java.class.path").split(File.pathSeparator)));
+        // Run inside a build tool (exec:java), the program's class path is the context loader's, not the JVM's.
+        if (Thread.currentThread().getContextClassLoader() instanceof java.net.URLClassLoader loader) {
+            for (java.net.URL url : loader.getURLs()) {
+                try {
+                    entries.add(Path.of(url.toURI()).toString());
+                } catch (java.net.URISyntaxException | IllegalArgumentException ignored) {
+                }
+            }
+        }
+        for (String entry : entries) {
             Path path = Path.of(entry);
             if (Files.isDirectory(path)) {
                 try (Stream<Path> files = Files.walk(path)) {
