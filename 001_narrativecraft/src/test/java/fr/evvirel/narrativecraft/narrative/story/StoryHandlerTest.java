@@ -1,49 +1,50 @@
 package fr.evvirel.narrativecraft.narrative.story;
 
-import com.mojang.authlib.GameProfile;
-
+import fr.evvirel.narrativecraft.NarrativeCraftForge;
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
-import fr.evvirel.narrativecraft.narrative.chapter.Chapter;
-import fr.evvirel.narrativecraft.narrative.scene.Scene;
-import fr.evvirel.narrativecraft.network.story.S2CShowChoices;
-import fr.evvirel.narrativecraft.network.story.S2CShowDialogue;
-import fr.evvirel.narrativecraft.network.story.S2CStopStory;
-import fr.evvirel.narrativecraft.platform.Services;
+import fr.evvirel.narrativecraft.client.screens.story.StoryScreen;
+import fr.evvirel.narrativecraft.files.InkFileGenerator;
 import fr.evvirel.narrativecraft.session.PlayerSession;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Supplier;
 
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * A compiled two-scene story plays for a player from the session's scene: its lines, choices and tags in order,
- * the chosen branch after the choice, the next scene entered; an unknown tag is reported and the story goes on.
+ * A two-scene story, compiled by {@code /nc story reload} and played by {@code /nc story play} in the stand-in
+ * host: its lines reach the client's story screen in order, the screen's clicks answer them and its choice, the
+ * chosen branch goes on into the next scene, the weather tag runs, an unknown tag is reported and the story ends.
  */
 class StoryHandlerTest {
 
-    private static final String STORY = """
+    private static final String VILLAGE = """
             === chapter_1_village ===
             # on_enter
             Steve: Hello.
             # weather thunder
             Steve: Which way?
-            + [Left] -> chapter_1_forest
             + [Right] -> END
-
+            + [Left] -> chapter_1_forest
+            """;
+    private static final String FOREST = """
             === chapter_1_forest ===
             # on_enter
             # dance wildly
@@ -51,52 +52,65 @@ class StoryHandlerTest {
             -> END
             """;
 
-    private final List<Object> sent = Services.PACKET.sent;
+    /** The story screen's text, as it draws it. */
+    private static List<String> shown(Main host) {
+        List<String> drawn = new ArrayList<>();
+        assertInstanceOf(StoryScreen.class, host.client.f_91080_).m_88315_(new GuiGraphics() {
+            @Override
+            public int m_280488_(Font font, String text, int x, int y, int color) {
+                drawn.add(text);
+                return x;
+            }
+        }, 0, 0, 0);
+        return drawn;
+    }
 
-    /** What reached the client of the story: its lines, its choices and its end. */
-    private List<String> story() {
-        List<String> story = new ArrayList<>();
-        for (Object packet : sent) {
-            if (packet instanceof S2CShowDialogue dialogue) story.add(dialogue.characterName() + ": " + dialogue.text());
-            if (packet instanceof S2CShowChoices choices) story.add("choices " + choices.texts());
-            if (packet instanceof S2CStopStory) story.add("stop");
-        }
-        return story;
+    /** A click on the line, as the player finishes reading it. */
+    private static void finishLine(Main host) {
+        host.client.f_91080_.m_6375_(0, 0, 0);
+    }
+
+    private static void writeEntry(Path file, String name, int index) throws Exception {
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"" + name
+                + "\", \"description\": \"\", \"index\": " + index + "}");
     }
 
     @Test
-    void linesChoicesAndTagsPlayInOrderAndAnUnknownTagIsReported(@TempDir Path dir) throws Exception {
-        Files.writeString(dir.resolve("main.ink"), STORY);
-        NarrativeCraftMod mod = NarrativeCraftMod.getInstance();
-        mod.setCompiledStoryJson(InkCompiler.compile(InkCompilerTest.COMPILER, dir.resolve("main.ink").toFile()).json());
-        Chapter chapter = new Chapter(UUID.randomUUID(), "One", "", 1);
-        Scene village = new Scene(UUID.randomUUID(), "Village", "", chapter);
-        Scene forest = new Scene(UUID.randomUUID(), "Forest", "", chapter);
-        chapter.getSceneManager().add(village);
-        chapter.getSceneManager().add(forest);
-        mod.getChapterManager().add(chapter);
-        MinecraftServer server = new MinecraftServer() {};
-        ServerLevel level = new ServerLevel(server);
-        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Alex"));
-        PlayerSession session = new PlayerSession(player);
-        mod.getPlayerSessionManager().add(session);
-        session.apply(chapter, village);
-        sent.clear();
+    void aCompiledStoryPlaysOnTheStoryScreenThroughItsChoiceIntoTheNextScene(@TempDir Path gameDir) throws Exception {
+        Path chapter = gameDir.resolve("saves/world/narrativecraft/chapters/chapter_1");
+        writeEntry(chapter.resolve("chapter.json"), "One", 1);
+        writeEntry(chapter.resolve("scenes/village/scene.json"), "Village", 0);
+        writeEntry(chapter.resolve("scenes/forest/scene.json"), "Forest", 1);
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/narrativecraft-server.json"),
+                "{\"inkCompilerCommand\": \"" + InkCompilerTest.COMPILER.replace("\\", "\\\\") + "\"}");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Supplier<String> output = () -> out.toString(StandardCharsets.UTF_8);
+        Main host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(out, true, StandardCharsets.UTF_8));
+        Files.writeString(InkFileGenerator.resolveInkFile("chapter_1/village.ink").toPath(), VILLAGE);
+        Files.writeString(InkFileGenerator.resolveInkFile("chapter_1/forest.ink").toPath(), FOREST);
+        host.handle("/nc story reload");
+        host.handle("/nc session set 1 Village");
+        assertTrue(output.get().contains("[chat] Story compiled."), output.get());
 
-        StoryHandler storyHandler = new StoryHandler(session);
-        storyHandler.start();
-        assertEquals(List.of("Steve: Hello."), story());
-        storyHandler.onDialogueFinished();
-        assertTrue(level.m_46470_(), "the weather tag made it thunder");
-        storyHandler.onDialogueFinished();
-        storyHandler.onChoiceSelected(0);
-        assertEquals(List.of("Steve: Hello.", "Steve: Which way?", "choices [Left, Right]", "Steve: The forest."), story());
-        assertSame(forest, session.getScene());
-        assertTrue(player.messages.get(0).getString().contains("Unknown ink tag '#dance wildly'"), player.messages.toString());
+        host.handle("/nc story play");
+        assertEquals(List.of("Steve", "Hello."), shown(host));
+        finishLine(host);
+        assertTrue(host.server.m_129783_().m_46470_(), "the weather tag made it thunder");
+        assertEquals(List.of("Steve", "Which way?"), shown(host));
+        finishLine(host);
+        assertTrue(output.get().contains("[screen] StoryScreen \"\" [Right, Left]"), output.get());
+        host.handle("click Left");
+        assertEquals(List.of("Steve", "The forest."), shown(host));
+        PlayerSession session = NarrativeCraftMod.getInstance().getPlayerSessionManager().getByPlayer(host.player);
+        assertEquals("Forest", session.getScene().getName());
+        assertTrue(output.get().contains("[chat] Unknown ink tag '#dance wildly'"), output.get());
 
-        storyHandler.onDialogueFinished();
-        assertTrue(storyHandler.isEnded() && storyHandler.hasFinishedStory());
-        assertEquals("stop", story().get(4));
+        StoryHandler storyHandler = session.getStoryHandler();
+        finishLine(host);
+        assertTrue(storyHandler.hasFinishedStory());
+        assertNull(host.client.f_91080_);
         assertNull(session.getStoryHandler());
     }
 }

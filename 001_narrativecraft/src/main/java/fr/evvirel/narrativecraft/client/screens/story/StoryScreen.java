@@ -81,8 +81,9 @@ public class StoryScreen extends Screen {
     private void finishDialogue() {
         if (answered || !choices.isEmpty()) return;
         answered = true;
-        Services.PACKET.sendToServer(new C2SDialogueFinished());
+        // Closed first: the story's next line may open the next screen while the server takes this answer.
         Minecraft.m_91087_().m_91152_(null);
+        Services.PACKET.sendToServer(new C2SDialogueFinished());
     }
 
     @Override
