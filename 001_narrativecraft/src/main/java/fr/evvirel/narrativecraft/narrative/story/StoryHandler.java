@@ -75,8 +75,11 @@ public class StoryHandler implements IStoryHandler {
     /** Starts from the session's chapter and scene, or from the first scene of the first chapter. */
     public void start() throws Exception {
         if (playerSession.getChapter() == null || playerSession.getScene() == null) {
-            Chapter first = NarrativeCraftMod.getInstance().getChapterManager().get(0);
-            playerSession.apply(first, first.getSceneManager().getList().get(0));
+            List<Chapter> chapters = NarrativeCraftMod.getInstance().getChapterManager().getList();
+            if (chapters.isEmpty() || chapters.get(0).getSceneManager().getList().isEmpty()) {
+                throw new IllegalStateException("the story has no scene yet: add a chapter and a scene first.");
+            }
+            playerSession.apply(chapters.get(0), chapters.get(0).getSceneManager().getList().get(0));
         }
         start(InkFileGenerator.knotName(playerSession.getScene()));
     }
