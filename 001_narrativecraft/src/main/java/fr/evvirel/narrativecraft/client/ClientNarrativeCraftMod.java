@@ -1,14 +1,24 @@
 package fr.evvirel.narrativecraft.client;
 
+import fr.evvirel.narrativecraft.client.compat.epicfight.ClientEpicFightStore;
+import fr.evvirel.narrativecraft.client.compat.epicfight.EpicFightBridge;
+import fr.evvirel.narrativecraft.client.compat.playeranim.ClientPlayerAnimStore;
+import fr.evvirel.narrativecraft.client.compat.playeranim.PlayerAnimBridge;
 import fr.evvirel.narrativecraft.client.editors.cameraangle.ClientCameraAngleMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.cutscene.CutsceneVideoExport;
 import fr.evvirel.narrativecraft.client.session.ClientPlayerSession;
 import fr.evvirel.narrativecraft.compat.DeltaTracker;
+import fr.evvirel.narrativecraft.compat.epicfight.EpicFightAnimState;
+import fr.evvirel.narrativecraft.compat.playeranim.PlayerAnimPose;
 import fr.evvirel.narrativecraft.events.client.OnHudRender;
 import fr.evvirel.narrativecraft.events.server.OnPlayerLeaveEvent;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
+import fr.evvirel.narrativecraft.network.epicfight.C2SEpicFightCapture;
+import fr.evvirel.narrativecraft.network.playeranim.C2SPlayerAnimCapture;
+import fr.evvirel.narrativecraft.platform.Services;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
@@ -62,7 +72,16 @@ public class ClientNarrativeCraftMod {
             if (INSTANCE.cameraAngleMakerEditor != null && INSTANCE.cameraAngleMakerEditor != INSTANCE.playerSession.getEditor()) {
                 INSTANCE.cameraAngleMakerEditor.tick();
             }
+            sendCaptures(Minecraft.m_91087_().f_91074_);
         }
+    }
+
+    /** While the server records this player, its animated-model poses go to the recording each tick. */
+    private static void sendCaptures(LocalPlayer player) {
+        PlayerAnimPose pose = ClientPlayerAnimStore.isCapturing() ? PlayerAnimBridge.capture(player) : null;
+        if (pose != null) Services.PACKET.sendToServer(new C2SPlayerAnimCapture(pose.toBytes()));
+        EpicFightAnimState state = ClientEpicFightStore.isCapturing() ? EpicFightBridge.capture(player) : null;
+        if (state != null) Services.PACKET.sendToServer(new C2SEpicFightCapture(state.toBytes()));
     }
 
     @SubscribeEvent

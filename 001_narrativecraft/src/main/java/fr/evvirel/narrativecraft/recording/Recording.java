@@ -2,11 +2,17 @@ package fr.evvirel.narrativecraft.recording;
 
 import fr.evvirel.narrativecraft.api.recording.IRecording;
 import fr.evvirel.narrativecraft.api.recording.action.AbstractAction;
+import fr.evvirel.narrativecraft.compat.gun.GunBridge;
+import fr.evvirel.narrativecraft.compat.vehicle.VehicleBridge;
+import fr.evvirel.narrativecraft.network.epicfight.S2CEpicFightCaptureState;
+import fr.evvirel.narrativecraft.network.playeranim.S2CPlayerAnimCaptureState;
+import fr.evvirel.narrativecraft.platform.Services;
 import fr.evvirel.narrativecraft.recording.actions.BoatDataAction;
 import fr.evvirel.narrativecraft.recording.actions.BreakBlockAction;
 import fr.evvirel.narrativecraft.recording.actions.ChangeItemAction;
 import fr.evvirel.narrativecraft.recording.actions.EntityByteAction;
 import fr.evvirel.narrativecraft.recording.actions.GameModeAction;
+import fr.evvirel.narrativecraft.recording.actions.GunStateAction;
 import fr.evvirel.narrativecraft.recording.actions.HorseByteAction;
 import fr.evvirel.narrativecraft.recording.actions.LivingEntityByteAction;
 import fr.evvirel.narrativecraft.recording.actions.MovementAction;
@@ -16,6 +22,10 @@ import fr.evvirel.narrativecraft.recording.actions.RideEntityAction;
 import fr.evvirel.narrativecraft.recording.actions.SilentDeathAction;
 import fr.evvirel.narrativecraft.recording.actions.SpawnEntityAction;
 import fr.evvirel.narrativecraft.recording.actions.StopRideEntityAction;
+import fr.evvirel.narrativecraft.recording.actions.VehicleMotionAction;
+import fr.evvirel.narrativecraft.recording.actions.VehiclePartsAction;
+import fr.evvirel.narrativecraft.recording.actions.VehicleSeatAction;
+import fr.evvirel.narrativecraft.recording.actions.VehicleVariablesAction;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -68,11 +78,19 @@ public class Recording implements IRecording {
         recording = true;
         markEntityAsTracked(player);
         capture();
+        sendCaptureState();
     }
 
     @Override
     public void stop() {
         recording = false;
+        sendCaptureState();
+    }
+
+    /** The player's client sends its animated-model poses while it is recorded. */
+    private void sendCaptureState() {
+        Services.PACKET.sendToPlayer(player, new S2CPlayerAnimCaptureState(recording));
+        Services.PACKET.sendToPlayer(player, new S2CEpicFightCaptureState(recording));
     }
 
     /** One server tick: the next tick's samples. */
@@ -194,9 +212,29 @@ public class Recording implements IRecording {
             for (EquipmentSlot slot : EquipmentSlot.values()) {
                 data.addSample(ChangeItemAction.ID + ":" + slot.name(), new ChangeItemAction(tick, slot, living.m_6844_(slot)));
             }
+            int gunState = GunBridge.captureState(living);
+            if (gunState >= 0) data.addSample(GunStateAction.ID, new GunStateAction(tick, gunState));
+        }
+        double[] transform = VehicleBridge.captureTransform(entity);
+        if (transform != null) {
+            data.addSample(VehicleMotionAction.ID, new VehicleMotionAction(tick, transform));
+            data.addSample(VehicleVariablesAction.ID, new VehicleVariablesAction(tick, VehicleBridge.captureVariables(entity),
+                    VehicleBridge.getInternalUuid(entity)));
+            Map<Integer, Object[]> parts = new LinkedHashMap<>();
+            VehicleBridge.getPartSignature(entity).forEach((slot, name) ->
+                    parts.put(slot, new Object[] {name, VehicleBridge.getPartData(entity, slot)}));
+            data.addSample(VehiclePartsAction.ID, new VehiclePartsAction(tick, parts));
         }
         Entity vehicle = entity.m_20202_();
-        if (vehicle != null) {
+        // A vehicle's seat is a helper entity: the rider is saved as seated in the vehicle itself.
+        Entity seatedIn = VehicleBridge.isHelperEntity(vehicle) ? VehicleBridge.getRiddenVehicle(entity) : null;
+        if (seatedIn != null) {
+            data.addSample(VehicleSeatAction.ID, new VehicleSeatAction(tick, markEntityAsTracked(seatedIn),
+                    VehicleBridge.getSeatPos(vehicle), VehicleBridge.getRiddenVehicleUuid(vehicle)));
+        } else if (data.getLastSample(VehicleSeatAction.ID) != null) {
+            data.addSample(VehicleSeatAction.ID, new VehicleSeatAction(tick));
+        }
+        if (vehicle != null && seatedIn == null) {
             data.addSample(RideEntityAction.ID, new RideEntityAction(tick, markEntityAsTracked(vehicle)));
         } else if (data.getLastSample(RideEntityAction.ID) instanceof RideEntityAction) {
             data.addSample(RideEntityAction.ID, new StopRideEntityAction(tick));

@@ -86,6 +86,7 @@ public class Main {
         server.setOperator(profile, 4);
         player = new ServerPlayer(server, level, profile);
         server.getPlayers().add(player);
+        level.m_7967_(player);
         client.f_91073_ = new ClientLevel();
         client.f_91074_ = new LocalPlayer(client.f_91073_, profile);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));

@@ -5,6 +5,7 @@ import com.tacz.guns.api.item.IGun;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
 
 /**
  * Server-side hooks into TACZ. The TACZ classes are only reached after the AVAILABLE check, and
@@ -33,6 +34,17 @@ public final class GunBridge {
             return IGun.mainhandHoldGun(living);
         } catch (Throwable ignored) {
             return false;
+        }
+    }
+
+    /** The state word of the gun the entity holds, or -1 when it holds none; crawling is its swimming pose. */
+    public static int captureState(Entity entity) {
+        if (!isHoldingGun(entity)) return -1;
+        try {
+            boolean aiming = IGunOperator.fromLivingEntity((LivingEntity) entity).getSynIsAiming();
+            return (aiming ? 1 : 0) | (entity.m_20089_() == Pose.SWIMMING ? 2 : 0);
+        } catch (Throwable ignored) {
+            return -1;
         }
     }
 

@@ -10,6 +10,7 @@ import fr.evvirel.narrativecraft.api.inkAction.InkAction;
 import fr.evvirel.narrativecraft.api.inkAction.syntax.ParsedCommand;
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.compat.epicfight.ClientEpicFightStore;
+import fr.evvirel.narrativecraft.client.compat.epicfight.EpicFightBridge;
 import fr.evvirel.narrativecraft.client.compat.playeranim.ClientPlayerAnimStore;
 import fr.evvirel.narrativecraft.client.editors.cameraangle.ClientCameraAngleMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEditorMaker;
@@ -419,8 +420,11 @@ public class ClientPacketHandler {
         ClientEpicFightStore.setCapturing(packet.capturing());
     }
 
+    /** The state is played at once; the render hook asserts it again before each frame. */
     public static void epicFightAnim(S2CEpicFightAnim packet) {
-        ClientEpicFightStore.putState(packet.entityId(), EpicFightAnimState.fromBytes(packet.state()));
+        EpicFightAnimState state = EpicFightAnimState.fromBytes(packet.state());
+        ClientEpicFightStore.putState(packet.entityId(), state);
+        EpicFightBridge.applyReplay(packet.entityId(), state);
     }
 
     public static void vehicleTransform(S2CVehicleTransform packet) {

@@ -882,7 +882,9 @@ public class ServerPacketHandler {
         Recording recording = NarrativeCraftMod.getInstance().getRecordingManager().getRecording((ServerPlayer) sender);
         if (recording == null || !recording.isRecording()) return;
         try {
-            recording.addAction(action.apply(recording.getTick()));
+            // The client sends its pose each tick; a pose is kept only when it changed.
+            AbstractAction captured = action.apply(recording.getTick());
+            recording.getRecordingEntityData(sender).addSample(captured.getId(), captured);
         } catch (RuntimeException e) {
             NarrativeCraftMod.LOGGER.warn("Dropped an unreadable capture from {}", sender.m_7755_().getString(), e);
         }

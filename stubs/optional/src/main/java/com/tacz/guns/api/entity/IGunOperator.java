@@ -1,5 +1,9 @@
 package com.tacz.guns.api.entity;
 
+import com.tacz.guns.api.event.common.GunMeleeEvent;
+import com.tacz.guns.api.event.common.GunShootEvent;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -7,6 +11,7 @@ import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.common.MinecraftForge;
 
 /* Stand-in for TaCZ's IGunOperator: the members the mod calls, in their plainest working form. */
 public interface IGunOperator {
@@ -35,7 +40,7 @@ public interface IGunOperator {
         public final List<float[]> shots = new ArrayList<>();
 
         static synchronized Shooter of(LivingEntity entity) {
-            return SHOOTERS.computeIfAbsent(entity, e -> new Shooter());
+            return SHOOTERS.computeIfAbsent(entity, Shooter::new);
         }
 
         @Override
@@ -44,12 +49,15 @@ public interface IGunOperator {
             if (ammo <= 0) return ShootResult.NO_AMMO;
             ammo--;
             shots.add(new float[] {pitch.get(), yaw.get()});
+            MinecraftForge.EVENT_BUS.post(new GunShootEvent(entity.get()));
             return ShootResult.SUCCESS;
         }
 
         @Override
         public void melee() {
-            if (holdingGun) melees++;
+            if (!holdingGun) return;
+            melees++;
+            MinecraftForge.EVENT_BUS.post(new GunMeleeEvent(entity.get()));
         }
 
         @Override
@@ -61,5 +69,19 @@ public interface IGunOperator {
         public void crawl(boolean isCrawl) {
             crawling = isCrawl;
         }
+
+        /** The entity is held weakly, as the map holds its key; TaCZ posts its gun events for it on Forge's bus. */
+        private final WeakReference<LivingEntity> entity;
+
+        private Shooter(LivingEntity entity) {
+            this.entity = new WeakReference<>(entity);
+        }
+
+        @Override
+        public boolean getSynIsAiming() {
+            return aiming;
+        }
     }
+
+    boolean getSynIsAiming();
 }

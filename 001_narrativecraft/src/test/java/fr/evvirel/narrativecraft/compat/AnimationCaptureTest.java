@@ -1,0 +1,81 @@
+package fr.evvirel.narrativecraft.compat;
+
+import com.mojang.authlib.GameProfile;
+import dev.kosmx.playerAnim.api.TransformType;
+import dev.kosmx.playerAnim.api.layered.IAnimation;
+import dev.kosmx.playerAnim.core.util.Vec3f;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+import fr.evvirel.narrativecraft.NarrativeCraftForge;
+import fr.evvirel.narrativecraft.NarrativeCraftMod;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import yesman.epicfight.api.animation.AnimationPlayer;
+import yesman.epicfight.api.animation.types.ActionAnimation;
+import yesman.epicfight.api.client.animation.ClientAnimator;
+import yesman.epicfight.api.client.animation.Layer;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The local player, recorded while PlayerAnimator and Epic Fight animate it, is played back: its client sent the
+ * captured animations to the recording, and the puppet's client copy replays them.
+ */
+class AnimationCaptureTest {
+
+    private static final ResourceLocation ATTACK = new ResourceLocation("epicfight", "biped/combat/sword_auto1");
+    private static LocalPlayer puppet;
+
+    @BeforeAll
+    static void recordAndPlayBack(@TempDir Path gameDir) throws Exception {
+        Main host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(OutputStream.nullOutputStream()));
+        PlayerAnimationAccess.getPlayerAnimLayer(host.client.f_91074_).addAnimLayer(1, new IAnimation() {
+            @Override public boolean isActive() { return true; }
+            @Override public void setupAnim(float tickDelta) {}
+            @Override public Vec3f get3DTransform(String part, TransformType type, float tickDelta, Vec3f value) {
+                // The right arm raised: its pitch is set, its other axes and every other part pass through.
+                return part.equals("rightArm") && type == TransformType.ROTATION ? new Vec3f(-1.5f, value.getY(), value.getZ()) : value;
+            }
+        });
+        ClientAnimator animator = (ClientAnimator) EpicFightCapabilities.getPlayerPatch(host.client.f_91074_).getAnimator();
+        animator.playAnimation(new ActionAnimation(ATTACK, 1f), 0f);
+        animator.getCompositeLayer(Layer.Priority.HIGHEST).animationPlayer.setElapsedTime(0.25f, 0.25f);
+
+        host.handle("/nc record start");
+        host.handle("tick 2");
+        host.handle("/nc record save swing");
+        host.handle("/nc playback play swing");
+        Entity master = NarrativeCraftMod.getInstance().getPlaybackManager().getActivePlaybacks().get(0).getMasterEntity();
+        puppet = new LocalPlayer(host.client.f_91073_, new GameProfile(master.m_20148_(), "Player"));
+        host.client.f_91073_.m_104627_(master.m_19879_(), puppet);
+        host.handle("tick 2");
+    }
+
+    @Test
+    void playerAnimatorPoseReplaysOnThePuppet() {
+        Vec3f rightArm = PlayerAnimationAccess.getPlayerAnimLayer(puppet)
+                .get3DTransform("rightArm", TransformType.ROTATION, 0f, new Vec3f(0.1f, 0.2f, 0.3f));
+        assertEquals(-1.5f, rightArm.getX());
+        assertEquals(0.2f, rightArm.getY(), "an axis the animation left alone stays the puppet's own");
+        Vec3f head = PlayerAnimationAccess.getPlayerAnimLayer(puppet)
+                .get3DTransform("head", TransformType.ROTATION, 0f, new Vec3f(0.1f, 0.2f, 0.3f));
+        assertEquals(0.1f, head.getX());
+    }
+
+    @Test
+    void epicFightAnimationReplaysOnThePuppetAtItsRecordedTime() {
+        ClientAnimator animator = (ClientAnimator) EpicFightCapabilities.getPlayerPatch(puppet).getAnimator();
+        AnimationPlayer player = animator.getCompositeLayer(Layer.Priority.HIGHEST).animationPlayer;
+        assertEquals(ATTACK, player.getAnimation().registryName());
+        assertEquals(0.25f, player.getElapsedTime(), 0.1f);
+    }
+}
