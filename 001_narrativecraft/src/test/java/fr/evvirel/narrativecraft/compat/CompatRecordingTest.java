@@ -1,6 +1,7 @@
 package fr.evvirel.narrativecraft.compat;
 
 import com.mojang.authlib.GameProfile;
+import com.tacz.guns.api.entity.IGunOperator;
 import dev.kosmx.playerAnim.api.TransformType;
 import dev.kosmx.playerAnim.api.layered.IAnimation;
 import dev.kosmx.playerAnim.core.util.Vec3f;
@@ -11,6 +12,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,16 +26,19 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The local player, recorded while PlayerAnimator and Epic Fight animate it, is played back: its client sent the
- * captured animations to the recording, and the puppet's client copy replays them.
+ * The local player, recorded while PlayerAnimator and Epic Fight animate it and it fires a TaCZ gun, is played back:
+ * its client sent the captured animations to the recording and TaCZ's events the gun's use; the puppet replays them.
  */
-class AnimationCaptureTest {
+class CompatRecordingTest {
 
     private static final ResourceLocation ATTACK = new ResourceLocation("epicfight", "biped/combat/sword_auto1");
     private static LocalPlayer puppet;
+    private static IGunOperator.Shooter puppetGun;
 
     @BeforeAll
     static void recordAndPlayBack(@TempDir Path gameDir) throws Exception {
@@ -50,11 +55,24 @@ class AnimationCaptureTest {
         animator.playAnimation(new ActionAnimation(ATTACK, 1f), 0f);
         animator.getCompositeLayer(Layer.Priority.HIGHEST).animationPlayer.setElapsedTime(0.25f, 0.25f);
 
+        IGunOperator.Shooter gun = (IGunOperator.Shooter) IGunOperator.fromLivingEntity(host.player);
+        gun.holdingGun = true;
+
         host.handle("/nc record start");
-        host.handle("tick 2");
+        host.handle("tick 1");
+        host.player.m_146926_(-10f);
+        host.player.m_146922_(45f);
+        gun.shoot(host.player::m_146909_, host.player::m_146908_);
+        gun.melee();
+        gun.aim(true);
+        host.handle("tick 1");
         host.handle("/nc record save swing");
         host.handle("/nc playback play swing");
         Entity master = NarrativeCraftMod.getInstance().getPlaybackManager().getActivePlaybacks().get(0).getMasterEntity();
+        // The puppet holds the gun its replayed main hand gives it.
+        puppetGun = (IGunOperator.Shooter) IGunOperator.fromLivingEntity((LivingEntity) master);
+        puppetGun.holdingGun = true;
+        // The puppet's copy on the client, as the game would send it; the stand-in host sends no entities.
         puppet = new LocalPlayer(host.client.f_91073_, new GameProfile(master.m_20148_(), "Player"));
         host.client.f_91073_.m_104627_(master.m_19879_(), puppet);
         host.handle("tick 2");
@@ -77,5 +95,13 @@ class AnimationCaptureTest {
         AnimationPlayer player = animator.getCompositeLayer(Layer.Priority.HIGHEST).animationPlayer;
         assertEquals(ATTACK, player.getAnimation().registryName());
         assertEquals(0.25f, player.getElapsedTime(), 0.1f);
+    }
+
+    @Test
+    void recordedShotMeleeAndAimReplayOnThePuppet() {
+        assertEquals(1, puppetGun.shots.size());
+        assertArrayEquals(new float[] {-10f, 45f}, puppetGun.shots.get(0));
+        assertEquals(1, puppetGun.melees);
+        assertTrue(puppetGun.aiming);
     }
 }
