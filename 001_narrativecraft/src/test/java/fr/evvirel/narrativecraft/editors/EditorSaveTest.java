@@ -2,10 +2,14 @@ package fr.evvirel.narrativecraft.editors;
 
 import fr.evvirel.narrativecraft.NarrativeCraftForge;
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
+import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
+import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.cutscene.CutsceneMakerEditorLayer;
+import fr.evvirel.narrativecraft.client.editors.cutscene.CutsceneVideoExport;
 import fr.evvirel.narrativecraft.client.editors.cutscene.layers.fov.FovLayer;
 import fr.evvirel.narrativecraft.client.screens.ClearScreen;
 import fr.evvirel.narrativecraft.client.screens.mainScreen.MainScreenLayoutEditorScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneVideoExportScreen;
 import fr.evvirel.narrativecraft.editors.cutscene.keyframes.FovKeyframe;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntryInit;
@@ -46,16 +50,26 @@ import fr.evvirel.narrativecraft.network.nopasszone.BiNoPassZoneEnter;
 import fr.evvirel.narrativecraft.network.nopasszone.C2SNoPassZoneSave;
 import fr.evvirel.narrativecraft.platform.Services;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,6 +78,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Each editor as a narrator's client drives it: entered, changed and saved by its packets; the story read again
@@ -151,6 +166,42 @@ class EditorSaveTest {
         assertEquals(List.of(10, 40), List.of(clip.getStartTick(), clip.getDuration()));
         assertEquals("Hello there", cutscene.getDialogs().get(0).getText());
         assertEquals(CHARACTER, cutscene.getDialogs().get(0).getCharacterId());
+
+        // Opened again, the editor drops the clip whose animation the cutscene doesn't hold.
+        Services.PACKET.sendToServer(new BiCutsceneEnter(CHAPTER, SCENE, id, NarrativeEnvironment.DEVELOPMENT));
+        assertEquals(List.of(), cutscene.getClips(), output());
+        Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);
+    }
+
+    @Test
+    void cutsceneVideoExportWritesAPlayableAviPart() throws Exception {
+        UUID id = UUID.randomUUID();
+        Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.add(id, new CutscenePayload("Flight", "", SCENE, CHAPTER, List.of(), List.of())));
+        Services.PACKET.sendToServer(new BiCutsceneEnter(CHAPTER, SCENE, id, NarrativeEnvironment.DEVELOPMENT));
+        Services.PACKET.sendToServer(new C2SCutsceneSave(CHAPTER, SCENE, id, "[]", 10));
+        CutsceneVideoExport.setPreferMp4(false);
+        host.client.m_91152_(new CutsceneVideoExportScreen((ClientCutsceneMakerEditorMaker) ClientNarrativeCraftMod.getInstance().getPlayerSession().getEditor()));
+        host.handle("click Start export from the beginning");
+        assertTrue(CutsceneVideoExport.isActive(), output());
+        for (int i = 0; i < 20 && CutsceneVideoExport.isActive(); i++) {
+            host.tick();
+            MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(new Window(), new GuiGraphics(), 0));
+        }
+        File part = CutsceneVideoExport.getOutputFile();
+        Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);
+
+        // The finishing thread writes the sizes last.
+        ByteBuffer avi = ByteBuffer.allocate(0);
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && (avi.capacity() < 12 || avi.getInt(4) != avi.capacity() - 8); Thread.sleep(50)) {
+            avi = ByteBuffer.wrap(Files.readAllBytes(part.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        }
+        assertEquals(avi.capacity() - 8, avi.getInt(4), output());
+        assertEquals("AVI ", new String(avi.array(), 8, 4, StandardCharsets.US_ASCII));
+        assertEquals(16, avi.getInt(48));
+        int frame = 20 + avi.getInt(16) + 12;
+        assertEquals("00dc", new String(avi.array(), frame, 4, StandardCharsets.US_ASCII));
+        assertEquals(host.client.m_91268_().m_85441_(),
+                ImageIO.read(new ByteArrayInputStream(avi.array(), frame + 8, avi.getInt(frame + 4))).getWidth());
     }
 
     @Test

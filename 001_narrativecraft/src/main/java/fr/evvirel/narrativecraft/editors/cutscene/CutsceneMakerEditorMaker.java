@@ -1065,6 +1065,8 @@ public class CutsceneMakerEditorMaker implements EditorMaker {
         removeOrphanPlaybackEntities();
         LimbAnimationStore.loadAll();
         cutscene.ensureClips();
+        // Animations and subscenes assigned or removed since the clips were authored.
+        cutscene.reconcileClips();
         buildClipInstances();
         // Viewer sessions reflect the last computed audience. With none, this is only the owner's
         // session.
