@@ -10,6 +10,7 @@ import fr.evvirel.narrativecraft.client.session.ClientPlayerSession;
 import fr.evvirel.narrativecraft.compat.DeltaTracker;
 import fr.evvirel.narrativecraft.compat.epicfight.EpicFightAnimState;
 import fr.evvirel.narrativecraft.compat.playeranim.PlayerAnimPose;
+import fr.evvirel.narrativecraft.compat.vehicle.VehicleBridge;
 import fr.evvirel.narrativecraft.events.client.OnHudRender;
 import fr.evvirel.narrativecraft.events.server.OnPlayerLeaveEvent;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
@@ -100,6 +101,7 @@ public class ClientNarrativeCraftMod {
     @SubscribeEvent
     public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
         OnPlayerLeaveEvent.onClientLeave();
+        VehicleBridge.clearRemoteTransforms();
     }
 
     private static DeltaTracker deltaTracker(float partialTick) {

@@ -2,6 +2,7 @@ package fr.evvirel.narrativecraft.playback;
 
 import fr.evvirel.narrativecraft.api.playback.IPlaybackSession;
 import fr.evvirel.narrativecraft.api.recording.action.AbstractAction;
+import fr.evvirel.narrativecraft.compat.vehicle.VehicleBridge;
 import fr.evvirel.narrativecraft.narrative.animation.Animation;
 import fr.evvirel.narrativecraft.recording.RecordingBlockCapture;
 import fr.evvirel.narrativecraft.recording.RecordingData;
@@ -123,6 +124,9 @@ public class Playback implements IPlaybackSession {
         for (PlaybackContext context : contexts) {
             context.kill();
             context.clearRewindSnapshots();
+            VehicleBridge.forgetActorSeat(context);
+            // A recorded vehicle's puppet keeps its vehicle's UUID: the real one steps aside while the playback runs.
+            VehicleBridge.removeRealTwin(context.getRecordingData().getEntityData(), getLevel());
         }
         tick = 0;
         playing = true;
@@ -153,6 +157,8 @@ public class Playback implements IPlaybackSession {
         stop();
         for (PlaybackContext context : contexts) {
             context.kill();
+            VehicleBridge.forgetActorSeat(context);
+            VehicleBridge.restoreRealTwin(context.getRecordingData().getEntityData(), getLevel());
         }
         if (restoreBlocks) restoreBlockChanges();
     }
@@ -201,6 +207,7 @@ public class Playback implements IPlaybackSession {
                     action.execute(context, this);
                 }
             }
+            reseatActors();
         } finally {
             RecordingBlockCapture.popPlaybackExecution();
         }
@@ -219,9 +226,15 @@ public class Playback implements IPlaybackSession {
                     action.execute(context, this);
                 }
             }
+            reseatActors();
         } finally {
             RecordingBlockCapture.popPlaybackExecution();
         }
+    }
+
+    /** A seated actor whose seat went, or whose vehicle only came later in the tick, is seated again. */
+    private void reseatActors() {
+        for (PlaybackContext context : contexts) VehicleBridge.reseatActorIfNeeded(context, context.getEntity());
     }
 
     /** Puts back the level's own blocks where this playback set any. */

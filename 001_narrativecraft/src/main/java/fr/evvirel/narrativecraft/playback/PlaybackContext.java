@@ -3,6 +3,7 @@ package fr.evvirel.narrativecraft.playback;
 import fr.evvirel.narrativecraft.api.playback.IPlaybackContext;
 import fr.evvirel.narrativecraft.api.playback.IPlaybackSession;
 import fr.evvirel.narrativecraft.api.recording.action.AbstractAction;
+import fr.evvirel.narrativecraft.compat.vehicle.VehicleBridge;
 import fr.evvirel.narrativecraft.recording.RecordingData;
 import fr.evvirel.narrativecraft.utils.FakePlayer;
 
@@ -76,6 +77,7 @@ public class PlaybackContext implements IPlaybackContext {
     }
 
     public void kill() {
+        VehicleBridge.release(entity);
         if (entity != null && !entity.m_213877_()) entity.m_142687_(Entity.RemovalReason.DISCARDED);
     }
 

@@ -271,7 +271,10 @@ final class VehicleBridgeImpl {
     static void restoreRealTwin(CompoundTag initialNbt, ServerLevel level) {
         UUID uuid = uuidIn(initialNbt);
         Entity twin = uuid == null ? null : TWINS.remove(uuid);
-        if (twin != null && twin.m_9236_() == level) twin.m_146912_();
+        if (twin != null && twin.m_9236_() == level) {
+            twin.m_146912_();
+            level.m_7967_(twin);
+        }
     }
 
     /** Playback lets go of a puppet vehicle: physics run again and its puppet riders leave. */

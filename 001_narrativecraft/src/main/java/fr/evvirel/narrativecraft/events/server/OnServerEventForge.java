@@ -1,6 +1,7 @@
 package fr.evvirel.narrativecraft.events.server;
 
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
+import fr.evvirel.narrativecraft.compat.vehicle.VehicleBridge;
 import fr.evvirel.narrativecraft.files.InkFileGenerator;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntryInit;
 import fr.evvirel.narrativecraft.narrative.story.InkCompiler;
@@ -66,6 +67,7 @@ public class OnServerEventForge {
         for (Playback playback : List.copyOf(mod.getPlaybackManager().getActivePlaybacks())) {
             mod.getPlaybackManager().stop(playback);
         }
+        VehicleBridge.reset();
         for (Recording recording : List.copyOf(mod.getRecordingManager().getList())) {
             mod.getRecordingManager().remove(recording);
         }
