@@ -9,17 +9,19 @@ import fr.evvirel.narrativecraft.client.narrative.cameraangle.CameraEffectPostMa
 import fr.evvirel.narrativecraft.client.session.ClientPlayerSession;
 import fr.evvirel.narrativecraft.compat.DeltaTracker;
 import fr.evvirel.narrativecraft.editors.EditorMaker;
+import fr.evvirel.narrativecraft.network.handlers.ClientPacketHandler;
 
 import net.minecraft.client.gui.GuiGraphics;
 
 /** What the mod draws over the game, before and after the HUD. */
 public class OnHudRender {
 
-    /** Shader effects first, then the camera-view, impact and fade overlays. */
+    /** Shader effects first, then the camera-view, impact and fade overlays, then the cutscene's dialog. */
     public static void renderCutsceneOverlays(GuiGraphics guiGraphics, DeltaTracker deltaTracker) {
         ClientPlayerSession playerSession = ClientNarrativeCraftMod.getInstance().getPlayerSession();
         CameraEffectPostManager.getInstance().process(deltaTracker.getGameTimeDeltaPartialTick(false));
         CameraEffectOverlayRenderer.render(guiGraphics, playerSession, deltaTracker);
+        ClientPacketHandler.renderCutsceneDialog(guiGraphics, deltaTracker.getGameTimeDeltaPartialTick(false));
     }
 
     /**

@@ -21,6 +21,7 @@ import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.ClientNpcEntities
 import fr.evvirel.narrativecraft.client.editors.eyes.ClientCharacterEyesStore;
 import fr.evvirel.narrativecraft.client.editors.eyes.ClientEyePresetStore;
 import fr.evvirel.narrativecraft.client.editors.eyes.ClientEyesStore;
+import fr.evvirel.narrativecraft.client.editors.widgets.DialogFieldSet;
 import fr.evvirel.narrativecraft.client.editors.eyes.CustomEyeTextures;
 import fr.evvirel.narrativecraft.client.editors.interaction.ClientInteractionIcons;
 import fr.evvirel.narrativecraft.client.editors.nopasszone.ClientNoPassZoneMakerEditorMaker;
@@ -38,6 +39,8 @@ import fr.evvirel.narrativecraft.client.skin.ClientSkinCache;
 import fr.evvirel.narrativecraft.compat.epicfight.EpicFightAnimState;
 import fr.evvirel.narrativecraft.compat.playeranim.PlayerAnimPose;
 import fr.evvirel.narrativecraft.compat.vehicle.VehicleBridge;
+import fr.evvirel.narrativecraft.dialog.DialogData;
+import fr.evvirel.narrativecraft.dialog.DialogDataIO;
 import fr.evvirel.narrativecraft.editors.EditorMaker;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
@@ -134,6 +137,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
@@ -147,8 +152,10 @@ public class ClientPacketHandler {
 
     /** Client ink actions still running after their tag was answered, stopped with the story. */
     private static final Map<Long, InkAction> INK_ACTIONS = new HashMap<>();
-    /** The cutscene dialog on the action bar, so that only its own hide clears it. */
-    private static UUID shownDialog;
+    /** The cutscene dialog drawn over the HUD, so that only its own hide clears it; its look; its first tick. */
+    private static S2CCutsceneDialogShow shownDialog;
+    private static DialogData shownDialogData;
+    private static long shownDialogTick;
 
     private static Minecraft minecraft() {
         return Minecraft.m_91087_();
@@ -322,17 +329,31 @@ public class ClientPacketHandler {
     }
 
     public static void cutsceneDialogShow(S2CCutsceneDialogShow packet) {
-        shownDialog = packet.id();
-        actionBar(packet.text());
+        shownDialog = packet;
+        shownDialogData = DialogDataIO.deserialize(JsonParser.parseString(packet.dialogDataJson()).getAsJsonObject(), DialogFieldSet.ALL);
+        shownDialogTick = minecraft().f_91073_ == null ? 0 : minecraft().f_91073_.m_46467_();
     }
 
     public static void cutsceneDialogHide(S2CCutsceneDialogHide packet) {
-        if (packet.id().equals(shownDialog)) cutsceneDialogClear();
+        if (shownDialog != null && packet.id().equals(shownDialog.id())) cutsceneDialogClear();
     }
 
     public static void cutsceneDialogClear() {
         shownDialog = null;
-        actionBar("");
+    }
+
+    /** The shown cutscene dialog in its box above the hotbar, in its dialog data's colours, with its text effects. */
+    public static void renderCutsceneDialog(GuiGraphics graphics, float partialTick) {
+        if (shownDialog == null || minecraft().f_91073_ == null) return;
+        Font font = minecraft().f_91062_;
+        int width = Math.max((int) shownDialogData.getWidth(), font.m_92895_(shownDialog.text()));
+        int x = minecraft().m_91268_().m_85445_() / 2 - width / 2;
+        int y = minecraft().m_91268_().m_85446_() - 70;
+        int padX = (int) shownDialogData.getPaddingX();
+        int padY = (int) shownDialogData.getPaddingY();
+        graphics.m_280509_(x - padX, y - padY, x + width + padX, y + font.f_92710_ + padY, shownDialogData.getBackgroundColor());
+        UtilsClient.drawEffectText(graphics, font, shownDialog.text(), x, y, shownDialogData.getTextColor(),
+                shownDialogData.isTextShadow(), minecraft().f_91073_.m_46467_() - shownDialogTick, partialTick);
     }
 
     public static void cutsceneChoices(S2CCutsceneChoices packet) {

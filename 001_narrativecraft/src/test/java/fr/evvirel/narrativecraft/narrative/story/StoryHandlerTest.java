@@ -3,6 +3,7 @@ package fr.evvirel.narrativecraft.narrative.story;
 import fr.evvirel.narrativecraft.NarrativeCraftForge;
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.screens.story.StoryScreen;
+import fr.evvirel.narrativecraft.dialog.effects.WaveTextEffect;
 import fr.evvirel.narrativecraft.files.InkFileGenerator;
 import fr.evvirel.narrativecraft.session.PlayerSession;
 
@@ -12,13 +13,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
+import net.minecraft.world.phys.Vec2;
+
+import org.joml.Matrix4f;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,15 +36,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A two-scene story, compiled by {@code /nc story reload} and played by {@code /nc story play} in the stand-in
- * host: its lines reach the client's story screen in order, the screen's clicks answer them and its choice, the
- * chosen branch goes on into the next scene, the weather tag runs, an unknown tag is reported and the story ends.
+ * host: its lines reach the client's story screen in order, with their text effects, the screen's clicks answer
+ * them and its choice, the chosen branch goes on into the next scene, the weather tag runs, an unknown tag is
+ * reported and the story ends.
  */
 class StoryHandlerTest {
 
     private static final String VILLAGE = """
             === chapter_1_village ===
             # on_enter
-            Steve: Hello.
+            Steve: [wave]Hel[/wave]lo.
             # weather thunder
             Steve: Which way?
             + [Right] -> END
@@ -52,17 +59,32 @@ class StoryHandlerTest {
             -> END
             """;
 
-    /** The story screen's text, as it draws it. */
-    private static List<String> shown(Main host) {
-        List<String> drawn = new ArrayList<>();
+    /** A string the story screen draws, at its place, moved by its pose. */
+    private record Drawn(String text, int x, int y, float offsetX, float offsetY) {}
+
+    private static List<Drawn> draw(Main host) {
+        List<Drawn> drawn = new ArrayList<>();
         assertInstanceOf(StoryScreen.class, host.client.f_91080_).m_88315_(new GuiGraphics() {
             @Override
             public int m_280488_(Font font, String text, int x, int y, int color) {
-                drawn.add(text);
+                return m_280056_(font, text, x, y, color, true);
+            }
+
+            @Override
+            public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+                Matrix4f pose = m_280168_().m_85850_().m_252922_();
+                drawn.add(new Drawn(text, x, y, pose.m30(), pose.m31()));
                 return x;
             }
         }, 0, 0, 0);
         return drawn;
+    }
+
+    /** The story screen's text, as it draws it: a line's pieces joined. */
+    private static List<String> shown(Main host) {
+        Map<Integer, String> lines = new LinkedHashMap<>();
+        for (Drawn drawn : draw(host)) lines.merge(drawn.y(), drawn.text(), String::concat);
+        return List.copyOf(lines.values());
     }
 
     /** A click on the line, as the player finishes reading it. */
@@ -96,6 +118,13 @@ class StoryHandlerTest {
 
         host.handle("/nc story play");
         assertEquals(List.of("Steve", "Hello."), shown(host));
+        // The wave's tags are not drawn: each letter they enclose stands at its wave offset, the others at rest.
+        List<Drawn> letters = draw(host).subList(1, 7);
+        for (int i = 0; i < 6; i++) {
+            Vec2 offset = i < 3 ? new WaveTextEffect().apply(i, 0, 0, Map.of()) : new Vec2(0, 0);
+            assertEquals(new Drawn("Hello.".substring(i, i + 1), 28 + 6 * i, letters.get(0).y(), offset.f_82470_,
+                    offset.f_82471_), letters.get(i));
+        }
         finishLine(host);
         assertTrue(host.server.m_129783_().m_46470_(), "the weather tag made it thunder");
         assertEquals(List.of("Steve", "Which way?"), shown(host));

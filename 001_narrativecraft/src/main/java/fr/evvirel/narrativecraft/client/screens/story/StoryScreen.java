@@ -4,6 +4,7 @@ import fr.evvirel.narrativecraft.client.screens.components.ChoiceButtonWidget;
 import fr.evvirel.narrativecraft.network.story.C2SChoiceSelected;
 import fr.evvirel.narrativecraft.network.story.C2SDialogueFinished;
 import fr.evvirel.narrativecraft.platform.Services;
+import fr.evvirel.narrativecraft.utils.UtilsClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +15,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
- * The story as the player reads it: the current line "Character: text" in a box at the bottom, which a
- * click, Enter or Space finishes and closes, or the story's choices, one button each, with the party's votes
- * beside them; the story's next line or stop replaces it.
+ * The story as the player reads it: the current line "Character: text" in a box at the bottom, with its text
+ * effects, which a click, Enter or Space finishes and closes, or the story's choices, one button each, with the
+ * party's votes beside them; the story's next line or stop replaces it.
  */
 public class StoryScreen extends Screen {
 
@@ -26,6 +27,7 @@ public class StoryScreen extends Screen {
     private final List<ChoiceButtonWidget> buttons = new ArrayList<>();
     private int[] votes = new int[0];
     private boolean answered;
+    private long ticks;
 
     private StoryScreen(String characterName, String text, List<String> choices) {
         super(Component.m_237119_());
@@ -88,6 +90,7 @@ public class StoryScreen extends Screen {
 
     @Override
     public void m_86600_() {
+        ticks++;
         for (ChoiceButtonWidget button : buttons) button.tick();
     }
 
@@ -97,7 +100,7 @@ public class StoryScreen extends Screen {
             int top = f_96544_ - 50;
             graphics.m_280509_(20, top, f_96543_ - 20, f_96544_ - 10, 0xA0000000);
             if (!characterName.isEmpty()) graphics.m_280488_(f_96547_, characterName, 28, top + 6, 0xFFFFFF55);
-            graphics.m_280488_(f_96547_, text, 28, top + 20, 0xFFFFFFFF);
+            UtilsClient.drawEffectText(graphics, f_96547_, text, 28, top + 20, 0xFFFFFFFF, true, ticks, partialTick);
         }
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
