@@ -5,6 +5,8 @@ import com.mojang.brigadier.context.CommandContext;
 
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.files.InkFileGenerator;
+import fr.evvirel.narrativecraft.narrative.party.NarrativeParty;
+import fr.evvirel.narrativecraft.narrative.party.PartyOrchestrator;
 import fr.evvirel.narrativecraft.narrative.story.InkCompiler;
 import fr.evvirel.narrativecraft.narrative.story.StoryHandler;
 import fr.evvirel.narrativecraft.server.settings.NarrativeServerSettings;
@@ -20,7 +22,9 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * {@code /nc story reload} compiles the story's ink with the ink compiler command of the server settings;
- * {@code /nc story play} plays it for the player from their session's scene; {@code /nc story stop} ends it.
+ * {@code /nc story play} plays it for the player from their session's scene; {@code /nc story party} opens the co-op
+ * party's lobby to everyone online, with the player as its leader; {@code /nc story stop} ends the player's story, else
+ * the open lobby or the party's story.
  */
 public class StoryCommand {
 
@@ -30,6 +34,7 @@ public class StoryCommand {
                 .then(Commands.m_82127_("story")
                         .then(Commands.m_82127_("reload").executes(StoryCommand::reload))
                         .then(Commands.m_82127_("play").executes(StoryCommand::play))
+                        .then(Commands.m_82127_("party").executes(context -> PartyOrchestrator.openLobby(context.getSource().m_81375_()) ? 1 : 0))
                         .then(Commands.m_82127_("stop").executes(StoryCommand::stop))));
     }
 
@@ -85,11 +90,17 @@ public class StoryCommand {
 
     private static int stop(CommandContext<CommandSourceStack> context) {
         PlayerSession session = NarrativeCraftMod.getInstance().getPlayerSessionManager().getByPlayer(context.getSource().m_230896_());
-        if (session == null || session.getStoryHandler() == null) {
+        NarrativeParty party = NarrativeCraftMod.getInstance().getPartyManager().getParty();
+        if (session != null && session.getStoryHandler() != null) {
+            session.getStoryHandler().stop();
+        } else if (party.isLobbyOpen()) {
+            PartyOrchestrator.cancelLobby();
+        } else if (party.isPlaying() && party.getStoryHandler() != null) {
+            party.getStoryHandler().stop();
+        } else {
             context.getSource().m_81352_(Component.m_237113_("No story is playing."));
             return 0;
         }
-        session.getStoryHandler().stop();
         return 1;
     }
 }

@@ -32,6 +32,7 @@ import fr.evvirel.narrativecraft.client.screens.mainScreen.MainScreenLayoutEdito
 import fr.evvirel.narrativecraft.client.screens.narrative.character.CharacterEquipmentScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.interaction.InteractionIconPickerScreen;
 import fr.evvirel.narrativecraft.client.screens.party.LobbyEyes;
+import fr.evvirel.narrativecraft.client.screens.party.PartyLobbyScreen;
 import fr.evvirel.narrativecraft.client.screens.story.CutsceneChoiceScreen;
 import fr.evvirel.narrativecraft.client.screens.story.StoryScreen;
 import fr.evvirel.narrativecraft.client.session.ClientPlayerSession;
@@ -652,20 +653,14 @@ public class ClientPacketHandler {
 
     // ---- party
 
-    /** The lobby's seats: each main character and who holds it. */
+    /** The lobby screen shows the lobby's seats to its members while it is open. */
     public static void partyLobby(S2CPartyLobby packet) {
         if (!packet.open()) {
             LobbyEyes.clear();
+            PartyLobbyScreen.close();
             return;
         }
-        JsonObject lobby = JsonParser.parseString(packet.json()).getAsJsonObject();
-        StringBuilder seats = new StringBuilder("Party lobby:");
-        for (JsonElement element : lobby.getAsJsonArray("characters")) {
-            JsonObject character = element.getAsJsonObject();
-            String holder = character.get("takenByName").getAsString();
-            seats.append("\n ").append(character.get("name").getAsString()).append(" - ").append(holder.isEmpty() ? "free" : holder);
-        }
-        chat(seats.toString());
+        PartyLobbyScreen.show(JsonParser.parseString(packet.json()).getAsJsonObject());
     }
 
     public static void partyState(S2CPartyStateSync packet) {
