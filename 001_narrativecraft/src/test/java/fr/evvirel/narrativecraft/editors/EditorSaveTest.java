@@ -64,12 +64,8 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.RenderGuiEvent;
-import net.minecraftforge.common.MinecraftForge;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -185,7 +181,6 @@ class EditorSaveTest {
         assertTrue(CutsceneVideoExport.isActive(), output());
         for (int i = 0; i < 20 && CutsceneVideoExport.isActive(); i++) {
             host.tick();
-            MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(new Window(), new GuiGraphics(), 0));
         }
         File part = CutsceneVideoExport.getOutputFile();
         Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);

@@ -5,9 +5,26 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
 
 /* Stand-in for Minecraft's GuiGraphics: the members the mod calls, in their plainest working form. */
-/** Drawing calls are taken and dropped: there is no renderer. */
+/** Drawing calls are taken and dropped: there is no renderer. The text drawn is kept, for the stand-in host to show. */
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
+    private final java.util.List<String> drawn = new java.util.ArrayList<>();
+    private int lastEnd;
+    private int lastY;
+
+    /** The text drawn, line by line in drawing order: a string drawn on the row where the last one ended goes on its line. */
+    public java.util.List<String> drawnText() {
+        return drawn;
+    }
+
+    private int record(String text, int x, int y, int end) {
+        if (text.isEmpty()) return end;
+        if (!drawn.isEmpty() && x == lastEnd && y == lastY) drawn.set(drawn.size() - 1, drawn.get(drawn.size() - 1) + text);
+        else drawn.add(text);
+        lastEnd = end;
+        lastY = y;
+        return end;
+    }
 
     /** pose */
     public PoseStack m_280168_() {
@@ -20,40 +37,44 @@ public class GuiGraphics {
 
     /** drawCenteredString(Component) */
     public void m_280653_(Font font, Component text, int x, int y, int color) {
+        int width = font.m_92852_(text);
+        record(text.getString(), x - width / 2, y, x - width / 2 + width);
     }
 
     /** drawCenteredString(String) */
     public void m_280137_(Font font, String text, int x, int y, int color) {
+        int width = font.m_92895_(text);
+        record(text, x - width / 2, y, x - width / 2 + width);
     }
 
     /** drawString(String) */
     public int m_280488_(Font font, String text, int x, int y, int color) {
-        return x + font.m_92895_(text);
+        return record(text, x, y, x + font.m_92895_(text));
     }
 
     /** drawString(Component) */
     public int m_280430_(Font font, Component text, int x, int y, int color) {
-        return x + font.m_92852_(text);
+        return record(text.getString(), x, y, x + font.m_92852_(text));
     }
 
     /** drawString(String, shadow) */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
-        return x + font.m_92895_(text);
+        return record(text, x, y, x + font.m_92895_(text));
     }
 
     /** drawString(Component, shadow) */
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
-        return x + font.m_92852_(text);
+        return record(text.getString(), x, y, x + font.m_92852_(text));
     }
 
     /** drawString(FormattedCharSequence) */
     public int m_280648_(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color) {
-        return x + font.m_92895_(text.text());
+        return record(text.text(), x, y, x + font.m_92895_(text.text()));
     }
 
     /** drawString(FormattedCharSequence, shadow) */
     public int m_280649_(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean shadow) {
-        return x + font.m_92895_(text.text());
+        return record(text.text(), x, y, x + font.m_92895_(text.text()));
     }
 
     /** enableScissor */
@@ -81,7 +102,7 @@ public class GuiGraphics {
     public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
     }
 
-    /* The official names of fill, blit, drawCenteredString and renderTooltip; nothing is drawn. */
+    /* The official names of fill, blit, drawCenteredString and renderTooltip. */
     public void fill(int x1, int y1, int x2, int y2, int color) {
         m_280509_(x1, y1, x2, y2, color);
     }

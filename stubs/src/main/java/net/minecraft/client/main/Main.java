@@ -2,6 +2,8 @@ package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
@@ -12,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -43,7 +46,8 @@ import java.util.zip.ZipFile;
  * The stand-in host: a client with its integrated server, one level and one local player in a game folder. It
  * constructs the {@code @Mod} class, registers the {@code @Mod.EventBusSubscriber} classes on the Forge bus, posts
  * the events of a run, and reads lines: {@code /...} runs a command as the player; {@code tick N},
- * {@code click <label>}, {@code type <text>}, {@code close}, {@code quit}. It prints the chat and each screen change.
+ * {@code click [label]}, {@code type <text>}, {@code key <name>}, {@code close}, {@code quit}. It prints the chat, each
+ * screen change, and the text that a frame draws (the HUD, the open screen, the toasts) when it changes.
  * <p>Arguments: {@code [--gameDir <folder>] [--mod <class>]}; without a folder it uses a temp one, without a class
  * it finds the {@code @Mod} class on the class path.
  */
@@ -54,6 +58,7 @@ public class Main {
     private final PrintStream out;
     private int printedMessages;
     private int printedClientMessages;
+    private List<String> printedText = List.of();
 
     public Main(Path gameDir, String modClass, PrintStream out) throws ReflectiveOperationException, IOException {
         this.out = out;
@@ -119,6 +124,9 @@ public class Main {
             for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) tick();
         } else if (List.of("click", "type", "close").contains(words[0]) && screen == null) {
             out.println("[host] no screen is open");
+        } else if (line.equals("click")) {
+            double[] spot = freeSpot(screen);
+            screen.m_6375_(spot[0], spot[1], 0);
         } else if (words[0].equals("click")) {
             widget(screen, rest).ifPresentOrElse(
                     w -> screen.m_6375_(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, 0),
@@ -127,12 +135,15 @@ public class Main {
             rest.chars().forEach(c -> screen.m_5534_((char) c, 0));
         } else if (words[0].equals("close")) {
             screen.m_7379_();
+        } else if (words[0].equals("key")) {
+            client.f_91068_.m_90893_(client.m_91268_().m_85439_(), keyCode(rest), 0, 1, 0);
         } else if (words[0].equals("quit")) {
             return false;
         } else if (!line.isEmpty()) {
-            out.println("[host] unknown: " + line + " (/command, tick N, click <label>, type <text>, close, quit)");
+            out.println("[host] unknown: " + line + " (/command, tick N, click [label], type <text>, key <name>, close, quit)");
         }
         printChat();
+        printText();
         return true;
     }
 
@@ -143,6 +154,21 @@ public class Main {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (client.f_91080_ != null) client.f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        frame();
+    }
+
+    /** One frame, as the game renderer draws it: the HUD (Forge's events around it), the open screen, the toasts; the text drawn. */
+    public List<String> frame() {
+        GuiGraphics graphics = new GuiGraphics();
+        Window window = client.m_91268_();
+        float partialTick = client.m_91296_();
+        if ((!client.f_91066_.f_92062_ || client.f_91080_ != null)
+                && !MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(window, graphics, partialTick))) {
+            MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(window, graphics, partialTick));
+        }
+        if (client.f_91080_ != null) client.f_91080_.m_88315_(graphics, 0, 0, partialTick);
+        client.m_91300_().m_94920_(graphics);
+        return graphics.drawnText();
     }
 
     public void stop() {
@@ -167,6 +193,35 @@ public class Main {
         for (; printedClientMessages < shown.size(); printedClientMessages++) {
             out.println("[chat] " + shown.get(printedClientMessages).getString());
         }
+    }
+
+    private void printText() {
+        List<String> text = frame();
+        if (text.equals(printedText)) return;
+        printedText = text;
+        if (text.isEmpty()) out.println("[text]");
+        for (String drawn : text) out.println("[text] " + drawn);
+    }
+
+    /** A spot of the screen where no widget is, the first from its top left corner. */
+    private static double[] freeSpot(Screen screen) {
+        for (int y = 0; y < screen.f_96544_; y++) {
+            for (int x = 0; x < screen.f_96543_; x++) {
+                int px = x, py = y;
+                if (screen.m_6702_().stream().noneMatch(c -> c instanceof AbstractWidget w && px >= w.m_252754_() && py >= w.m_252907_()
+                        && px < w.m_252754_() + w.m_5711_() && py < w.m_252907_() + w.m_93694_())) return new double[]{x, y};
+            }
+        }
+        return new double[]{-1, -1};
+    }
+
+    /** The GLFW key code of a key's name: a letter or digit, a named key such as space, escape or enter, F1 to F12, or the code itself. */
+    private static int keyCode(String name) {
+        String key = name.toLowerCase(java.util.Locale.ROOT);
+        if (key.matches("[a-z0-9]")) return Character.toUpperCase(key.charAt(0));
+        if (key.matches("f([1-9]|1[0-2])")) return 289 + Integer.parseInt(key.substring(1));
+        int index = List.of("space", "escape", "enter", "tab", "backspace", "insert", "delete", "right", "left", "down", "up").indexOf(key);
+        return index == 0 ? 32 : index > 0 ? 255 + index : key.matches("\\d+") ? Integer.parseInt(key) : -1;
     }
 
     private void printScreen(Screen screen) {

@@ -89,7 +89,7 @@ class StoryHandlerTest {
 
     /** A click on the line, as the player finishes reading it. */
     private static void finishLine(Main host) {
-        host.client.f_91080_.m_6375_(0, 0, 0);
+        host.handle("click");
     }
 
     private static void writeEntry(Path file, String name, int index) throws Exception {

@@ -8,7 +8,7 @@ import net.minecraft.network.chat.Component;
 import java.util.function.Consumer;
 
 /* Stand-in for Minecraft's EditBox: the members the mod calls, in their plainest working form. */
-/** One line of text: typing adds at the end, Backspace takes the last character; nothing is drawn. */
+/** One line of text: typing adds at the end, Backspace takes the last character; it draws its text, or its hint. */
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
@@ -73,8 +73,13 @@ public class EditBox extends AbstractWidget {
         return false;
     }
 
+    /** renderWidget: its text, or its hint while it is empty and not focused */
     @Override
     protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        Font font = net.minecraft.client.Minecraft.m_91087_().f_91062_;
+        int y = m_252907_() + (m_93694_() - 8) / 2;
+        if (!value.isEmpty()) graphics.m_280488_(font, value, m_252754_() + 4, y, 0xE0E0E0);
+        else if (hint != null && !m_93696_()) graphics.m_280614_(font, hint, m_252754_() + 4, y, 0x707070, false);
     }
 
     @Override

@@ -17,8 +17,10 @@ public class StringWidget extends AbstractWidget {
         this.f_93623_ = false;
     }
 
+    /** renderWidget: its message, centred */
     @Override
     protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.m_280653_(net.minecraft.client.Minecraft.m_91087_().f_91062_, m_6035_(), m_252754_() + m_5711_() / 2, m_252907_() + (m_93694_() - 8) / 2, 0xFFFFFF);
     }
 
     @Override

@@ -7,6 +7,8 @@ public class SystemToast implements Toast {
     private final SystemToastIds id;
     private Component title;
     private Component message;
+    private boolean changed = true;
+    private long lastChanged;
 
     public SystemToast(SystemToastIds id, Component title, Component message) {
         this.id = id;
@@ -20,10 +22,24 @@ public class SystemToast implements Toast {
             if (toast instanceof SystemToast system && system.id == id) {
                 system.title = title;
                 system.message = message;
+                system.changed = true;
                 return;
             }
         }
         toasts.m_94922_(new SystemToast(id, title, message));
+    }
+
+    /** render: the title and the message, for five seconds since the last change */
+    @Override
+    public Visibility m_7172_(net.minecraft.client.gui.GuiGraphics graphics, ToastComponent toastComponent, long timeSinceLastVisible) {
+        if (changed) {
+            lastChanged = timeSinceLastVisible;
+            changed = false;
+        }
+        net.minecraft.client.gui.Font font = net.minecraft.client.Minecraft.m_91087_().f_91062_;
+        graphics.m_280614_(font, title, 18, 7, 0xFFFF00, false);
+        graphics.m_280614_(font, message, 18, 18, 0xFFFFFF, false);
+        return timeSinceLastVisible - lastChanged < 5000L ? Visibility.SHOW : Visibility.HIDE;
     }
 
     public Component getTitle() {
