@@ -98,9 +98,12 @@ public class UtilsServer {
     public static void openMainScreenToPlayer(ServerPlayer player) {
         PlayerSession session = NarrativeCraftMod.getInstance().getPlayerSessionManager().getByPlayer(player);
         StoryHandler storyHandler = session == null ? null : session.getStoryHandler();
+        openMainScreenToPlayer(player, storyHandler != null && storyHandler.hasFinishedStory());
+    }
+
+    public static void openMainScreenToPlayer(ServerPlayer player, boolean finishedStory) {
         Services.PACKET.sendToPlayer(player, new S2CMainScreenData(
                 CameraAngleSerializer.serializeData(NarrativeCraftMod.getInstance().getMainScreenData())));
-        Services.PACKET.sendToPlayer(player, new S2COpenMainScreen(Files.exists(StoryHandler.saveFile()),
-                storyHandler != null && storyHandler.hasFinishedStory()));
+        Services.PACKET.sendToPlayer(player, new S2COpenMainScreen(Files.exists(StoryHandler.saveFile()), finishedStory));
     }
 }

@@ -146,6 +146,59 @@ public class MainScreenConfig {
         return style;
     }
 
+    // --- layout ----------------------------------------------------
+
+    private static final int MARGIN_LEFT = 50;
+    private static final int DEF_BTN_W = 110;
+    private static final int DEF_BTN_H = 20;
+    private static final int BTN_GAP = 4;
+
+    /** The button's box on a screen of that height: its style's where set, else its default place. */
+    public int[] buttonRect(String id, int screenHeight) {
+        MainScreenConfig.ButtonStyle style = getButton(id);
+        int[] def = defaultButtonRect(id, screenHeight);
+        // A negative x or y, or a width or height of 0 or less, counts as unset and falls back to
+        // the default rectangle. Dragging a button past the left or top edge therefore makes it
+        // render at its default position.
+        int x = style != null && style.x >= 0 ? style.x : def[0];
+        int y = style != null && style.y >= 0 ? style.y : def[1];
+        int w = style != null && style.width > 0 ? style.width : def[2];
+        int h = style != null && style.height > 0 ? style.height : def[3];
+        return new int[]{x, y, w, h};
+    }
+
+    private static int[] defaultButtonRect(String id, int screenHeight) {
+        // With five ids this is 5*20 + 4*4 = 116 px. On a height of 240 the block starts at 62,
+        // and index 2 sits at 62 + 2*24 = 110.
+        int totalButtonHeight = BUTTON_IDS.length * DEF_BTN_H + (BUTTON_IDS.length - 1) * BTN_GAP;
+        int blockStartY = (screenHeight - totalButtonHeight) / 2;
+        // An id not found in BUTTON_IDS takes the first slot.
+        int index = 0;
+        for (int i = 0; i < BUTTON_IDS.length; i++) {
+            if (BUTTON_IDS[i].equals(id)) {
+                index = i;
+                break;
+            }
+        }
+        int y = blockStartY + index * (DEF_BTN_H + BTN_GAP);
+        return new int[]{MARGIN_LEFT, y, DEF_BTN_W, DEF_BTN_H};
+    }
+
+    /** The logo's box on a screen of that size: the one set, else its default. */
+    public int[] logoRect(int screenWidth, int screenHeight) {
+        // Defaults to a third of the width, capped at 500, with a 4:1 aspect. A width of 900 gives
+        // 300x75. The y position is never above 8 px.
+        int defaultWidth = Math.min(screenWidth / 3, 500);
+        int defaultHeight = defaultWidth / 4;
+        // The same sentinel rule as buttonRect applies: negative position or non-positive size
+        // means use the default.
+        int x = logoX >= 0 ? logoX : MARGIN_LEFT;
+        int y = logoY >= 0 ? logoY : Math.max(8, screenHeight / 2 - 120);
+        int w = logoWidth > 0 ? logoWidth : defaultWidth;
+        int h = logoHeight > 0 ? logoHeight : defaultHeight;
+        return new int[]{x, y, w, h};
+    }
+
     // --- persistence -----------------------------------------------
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();

@@ -23,8 +23,10 @@ import fr.evvirel.narrativecraft.network.story.S2CShowChoices;
 import fr.evvirel.narrativecraft.network.story.S2CShowDialogue;
 import fr.evvirel.narrativecraft.network.story.S2CStopStory;
 import fr.evvirel.narrativecraft.platform.Services;
+import fr.evvirel.narrativecraft.server.settings.NarrativeServerSettings;
 import fr.evvirel.narrativecraft.session.PlayerSession;
 import fr.evvirel.narrativecraft.utils.FakePlayer;
+import fr.evvirel.narrativecraft.utils.UtilsServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -342,11 +344,15 @@ public class StoryHandler implements IStoryHandler {
         if (party.getStoryHandler() == this) party.reset();
     }
 
-    /** The story ran out of content. */
+    /** The story ran out of content: where the world shows its main menu, its players go back to it, finished. */
     @Override
     public void finish() {
         finishedStory = true;
+        List<ServerPlayer> players = players();
         stop();
+        if (NarrativeServerSettings.showMainScreenOnJoin && !NarrativeCraftMod.getInstance().getMainScreenData().getCameras().isEmpty()) {
+            for (ServerPlayer player : players) UtilsServer.openMainScreenToPlayer(player, true);
+        }
     }
 
     /** Keeps the story's state on disk, for a later play from the save; the clients may show the save icon. */

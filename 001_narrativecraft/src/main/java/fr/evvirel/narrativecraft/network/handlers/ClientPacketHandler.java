@@ -28,6 +28,7 @@ import fr.evvirel.narrativecraft.client.editors.nopasszone.ClientNoPassZoneMaker
 import fr.evvirel.narrativecraft.client.screens.ClearScreen;
 import fr.evvirel.narrativecraft.client.screens.NarrativeEntryListScreen;
 import fr.evvirel.narrativecraft.client.screens.ink.InkEditorScreen;
+import fr.evvirel.narrativecraft.client.screens.mainScreen.MainScreen;
 import fr.evvirel.narrativecraft.client.screens.mainScreen.MainScreenLayoutEditorScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.character.CharacterEquipmentScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.interaction.InteractionIconPickerScreen;
@@ -35,6 +36,7 @@ import fr.evvirel.narrativecraft.client.screens.party.LobbyEyes;
 import fr.evvirel.narrativecraft.client.screens.story.CutsceneChoiceScreen;
 import fr.evvirel.narrativecraft.client.screens.story.StoryScreen;
 import fr.evvirel.narrativecraft.client.session.ClientPlayerSession;
+import fr.evvirel.narrativecraft.client.settings.NarrativeClientSettings;
 import fr.evvirel.narrativecraft.client.skin.ClientSkinCache;
 import fr.evvirel.narrativecraft.compat.epicfight.EpicFightAnimState;
 import fr.evvirel.narrativecraft.compat.playeranim.PlayerAnimPose;
@@ -541,12 +543,16 @@ public class ClientPacketHandler {
         ClientNarrativeCraftMod.getInstance().setMainScreenData(mainScreen);
     }
 
-    /** The player stands before the story: no story runs and the main screen's first camera frames the world. */
+    /**
+     * The player stands before the story: no story runs, the main screen's first camera frames the world and the main
+     * menu shows; a finished story stays remembered in the player's settings.
+     */
     public static void openMainScreen(S2COpenMainScreen packet) {
         session().setInStory(false);
         CameraAngle mainScreen = ClientNarrativeCraftMod.getInstance().getMainScreenData();
         session().setCameraView(mainScreen == null || mainScreen.getCameras().isEmpty() ? null : mainScreen.getCameras().get(0));
-        minecraft().m_91152_(null);
+        if (packet.finishedStory()) NarrativeClientSettings.update(options -> options.FINISHED_STORY = true);
+        minecraft().m_91152_(new MainScreen(packet.canContinue()));
     }
 
     // ---- the story

@@ -746,9 +746,13 @@ public class ServerPacketHandler {
         }
     }
 
+    /** The player leaves the story; it is saved first, so that the main menu's Continue plays on from there. */
     public static void stopStory(C2SStopStory packet, Player sender) {
         StoryHandler storyHandler = storyHandler(sender);
-        if (storyHandler != null) storyHandler.stop();
+        if (storyHandler != null) {
+            storyHandler.save(false);
+            storyHandler.stop();
+        }
         if (packet.showMainScreen()) UtilsServer.openMainScreenToPlayer((ServerPlayer) sender);
     }
 

@@ -40,7 +40,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * them and its choice, the chosen branch goes on into the next scene, the weather tag runs, an unknown tag is
  * reported and the story ends.
  */
-class StoryHandlerTest {
+public class StoryHandlerTest {
 
     private static final String VILLAGE = """
             === chapter_1_village ===
@@ -81,7 +81,7 @@ class StoryHandlerTest {
     }
 
     /** The story screen's text, as it draws it: a line's pieces joined. */
-    private static List<String> shown(Main host) {
+    public static List<String> shown(Main host) {
         Map<Integer, String> lines = new LinkedHashMap<>();
         for (Drawn drawn : draw(host)) lines.merge(drawn.y(), drawn.text(), String::concat);
         return List.copyOf(lines.values());
@@ -92,7 +92,7 @@ class StoryHandlerTest {
         host.client.f_91080_.m_6375_(0, 0, 0);
     }
 
-    private static void writeEntry(Path file, String name, int index) throws Exception {
+    public static void writeEntry(Path file, String name, int index) throws Exception {
         Files.createDirectories(file.getParent());
         Files.writeString(file, "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"" + name
                 + "\", \"description\": \"\", \"index\": " + index + "}");

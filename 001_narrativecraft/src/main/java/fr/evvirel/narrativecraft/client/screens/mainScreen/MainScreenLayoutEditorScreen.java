@@ -28,10 +28,6 @@ import net.minecraft.util.Mth;
 public class MainScreenLayoutEditorScreen extends Screen {
 
     private static final int PANEL_WIDTH = 150;
-    private static final int MARGIN_LEFT = 50;
-    private static final int DEF_BTN_W = 110;
-    private static final int DEF_BTN_H = 20;
-    private static final int BTN_GAP = 4;
     private static final int HANDLE = 6;
 
     private final Screen parent;
@@ -408,47 +404,11 @@ public class MainScreenLayoutEditorScreen extends Screen {
     }
 
     private int[] buttonRect(String id) {
-        MainScreenConfig.ButtonStyle style = config.getButton(id);
-        int[] def = defaultButtonRect(id);
-        // A negative x or y, or a width or height of 0 or less, counts as unset and falls back to
-        // the default rectangle. Dragging a button past the left or top edge therefore makes it
-        // render at its default position.
-        int x = style != null && style.x >= 0 ? style.x : def[0];
-        int y = style != null && style.y >= 0 ? style.y : def[1];
-        int w = style != null && style.width > 0 ? style.width : def[2];
-        int h = style != null && style.height > 0 ? style.height : def[3];
-        return new int[]{x, y, w, h};
-    }
-
-    private int[] defaultButtonRect(String id) {
-        // With five ids this is 5*20 + 4*4 = 116 px. On a height of 240 the block starts at 62,
-        // and index 2 sits at 62 + 2*24 = 110.
-        int totalButtonHeight = MainScreenConfig.BUTTON_IDS.length * DEF_BTN_H + (MainScreenConfig.BUTTON_IDS.length - 1) * BTN_GAP;
-        int blockStartY = (f_96544_ - totalButtonHeight) / 2;
-        // An id not found in BUTTON_IDS takes the first slot.
-        int index = 0;
-        for (int i = 0; i < MainScreenConfig.BUTTON_IDS.length; i++) {
-            if (MainScreenConfig.BUTTON_IDS[i].equals(id)) {
-                index = i;
-                break;
-            }
-        }
-        int y = blockStartY + index * (DEF_BTN_H + BTN_GAP);
-        return new int[]{MARGIN_LEFT, y, DEF_BTN_W, DEF_BTN_H};
+        return config.buttonRect(id, f_96544_);
     }
 
     private int[] logoRect() {
-        // Defaults to a third of the width, capped at 500, with a 4:1 aspect. A width of 900 gives
-        // 300x75. The y position is never above 8 px.
-        int defaultWidth = Math.min(f_96543_ / 3, 500);
-        int defaultHeight = defaultWidth / 4;
-        // The same sentinel rule as buttonRect applies: negative position or non-positive size
-        // means use the default.
-        int x = config.logoX >= 0 ? config.logoX : MARGIN_LEFT;
-        int y = config.logoY >= 0 ? config.logoY : Math.max(8, f_96544_ / 2 - 120);
-        int w = config.logoWidth > 0 ? config.logoWidth : defaultWidth;
-        int h = config.logoHeight > 0 ? config.logoHeight : defaultHeight;
-        return new int[]{x, y, w, h};
+        return config.logoRect(f_96543_, f_96544_);
     }
 
     private Component buttonLabel(String id) {

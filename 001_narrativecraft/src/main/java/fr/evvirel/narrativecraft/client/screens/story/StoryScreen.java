@@ -1,8 +1,10 @@
 package fr.evvirel.narrativecraft.client.screens.story;
 
+import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.screens.components.ChoiceButtonWidget;
 import fr.evvirel.narrativecraft.network.story.C2SChoiceSelected;
 import fr.evvirel.narrativecraft.network.story.C2SDialogueFinished;
+import fr.evvirel.narrativecraft.network.story.C2SStopStory;
 import fr.evvirel.narrativecraft.platform.Services;
 import fr.evvirel.narrativecraft.utils.UtilsClient;
 
@@ -118,9 +120,13 @@ public class StoryScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // Enter and Space finish the line; Escape does not close the story.
+        // Enter and Space finish the line; Escape does not close the story, it leaves it for the main menu where the
+        // world has one.
         if (keyCode == 257 || keyCode == 32) finishDialogue();
-        if (keyCode == 256) return false;
+        if (keyCode == 256) {
+            if (ClientNarrativeCraftMod.getInstance().getMainScreenData() != null) Services.PACKET.sendToServer(new C2SStopStory(true));
+            return false;
+        }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 

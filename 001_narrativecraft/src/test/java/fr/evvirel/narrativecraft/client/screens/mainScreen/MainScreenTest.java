@@ -1,0 +1,69 @@
+package fr.evvirel.narrativecraft.client.screens.mainScreen;
+
+import fr.evvirel.narrativecraft.NarrativeCraftForge;
+import fr.evvirel.narrativecraft.narrative.story.InkCompilerTest;
+import fr.evvirel.narrativecraft.narrative.story.StoryHandlerTest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.client.main.Main;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * A world with a main screen camera: the join shows the main menu; New game plays the story, Escape leaves it for the
+ * menu, which then offers to continue it; the finished story comes back to the menu, which then lists its scenes.
+ */
+class MainScreenTest {
+
+    private static void write(Path file, String content) throws Exception {
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, content);
+    }
+
+    @Test
+    void theMainMenuStartsContinuesAndSelectsTheStoryAndComesBackWhenItIsLeft(@TempDir Path gameDir) throws Exception {
+        Path story = gameDir.resolve("saves/world/narrativecraft");
+        StoryHandlerTest.writeEntry(story.resolve("chapters/chapter_1/chapter.json"), "One", 1);
+        StoryHandlerTest.writeEntry(story.resolve("chapters/chapter_1/scenes/village/scene.json"), "Village", 0);
+        StoryHandlerTest.writeEntry(story.resolve("chapters/chapter_1/scenes/forest/scene.json"), "Forest", 1);
+        write(story.resolve("ink/chapter_1/village.ink"), "=== chapter_1_village ===\nSteve: Hello.\nSteve: Bye.\n-> chapter_1_forest\n");
+        write(story.resolve("ink/chapter_1/forest.ink"), "=== chapter_1_forest ===\nSteve: The forest.\n-> END\n");
+        write(story.resolve("main_screen.json"), "{\"cameras\": [{\"id\": \"" + UUID.randomUUID()
+                + "\", \"name\": \"Title\", \"position\": [0, 70, 0], \"rotation\": [10, 90, 0], \"effects\": []}],"
+                + " \"placements\": [], \"templates\": []}");
+        write(gameDir.resolve("config/narrativecraft-server.json"),
+                "{\"inkCompilerCommand\": \"" + InkCompilerTest.COMPILER.replace("\\", "\\\\") + "\"}");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Main host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(out, true, StandardCharsets.UTF_8));
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("[screen] MainScreen \"\" [New game, Options, Quit]"), out::toString);
+
+        host.handle("click New game");
+        assertEquals(List.of("Steve", "Hello."), StoryHandlerTest.shown(host));
+        // Escape leaves the story, saved, for the menu.
+        host.client.f_91080_.m_7933_(256, 0, 0);
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("[screen] MainScreen \"\" [Continue, New game, Options, Quit]"), out::toString);
+
+        host.handle("click Continue");
+        assertEquals(List.of("Steve", "Bye."), StoryHandlerTest.shown(host));
+        // The last two lines read, the finished story comes back to the menu, which now offers its scenes.
+        host.client.f_91080_.m_6375_(0, 0, 0);
+        host.client.f_91080_.m_6375_(0, 0, 0);
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains(
+                "[screen] MainScreen \"\" [Continue, New game, Select scene, Options, Quit]"), out::toString);
+
+        host.handle("click Select scene");
+        host.handle("click One - Forest");
+        assertEquals(List.of("Steve", "The forest."), StoryHandlerTest.shown(host));
+    }
+}
