@@ -113,8 +113,17 @@ public class Main {
         host.stop();
     }
 
-    /** Runs one line; false once it is {@code quit}. */
+    /** Runs one line; false once it is {@code quit}. What the line throws is printed, and the run goes on. */
     public boolean handle(String line) {
+        try {
+            return run(line);
+        } catch (RuntimeException e) {
+            out.println("[host] " + line + ": " + e);
+            return true;
+        }
+    }
+
+    private boolean run(String line) {
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         Screen screen = client.f_91080_;

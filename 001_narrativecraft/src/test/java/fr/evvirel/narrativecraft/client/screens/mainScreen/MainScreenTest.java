@@ -51,14 +51,14 @@ class MainScreenTest {
         host.handle("click New game");
         assertEquals(List.of("Steve", "Hello."), StoryHandlerTest.shown(host));
         // Escape leaves the story, saved, for the menu.
-        host.client.f_91080_.m_7933_(256, 0, 0);
+        host.handle("key escape");
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("[screen] MainScreen \"\" [Continue, New game, Options, Quit]"), out::toString);
 
         host.handle("click Continue");
         assertEquals(List.of("Steve", "Bye."), StoryHandlerTest.shown(host));
         // The last two lines read, the finished story comes back to the menu, which now offers its scenes.
-        host.client.f_91080_.m_6375_(0, 0, 0);
-        host.client.f_91080_.m_6375_(0, 0, 0);
+        host.handle("click");
+        host.handle("click");
         assertTrue(out.toString(StandardCharsets.UTF_8).contains(
                 "[screen] MainScreen \"\" [Continue, New game, Select scene, Options, Quit]"), out::toString);
 
