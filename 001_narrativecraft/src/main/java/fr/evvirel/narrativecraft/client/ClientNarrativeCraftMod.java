@@ -6,6 +6,7 @@ import fr.evvirel.narrativecraft.client.compat.playeranim.ClientPlayerAnimStore;
 import fr.evvirel.narrativecraft.client.compat.playeranim.PlayerAnimBridge;
 import fr.evvirel.narrativecraft.client.editors.cameraangle.ClientCameraAngleMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.cutscene.CutsceneVideoExport;
+import fr.evvirel.narrativecraft.client.editors.interaction.ClientInteractionMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.session.ClientPlayerSession;
 import fr.evvirel.narrativecraft.compat.DeltaTracker;
 import fr.evvirel.narrativecraft.compat.epicfight.EpicFightAnimState;
@@ -22,6 +23,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -102,6 +104,15 @@ public class ClientNarrativeCraftMod {
     public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
         OnPlayerLeaveEvent.onClientLeave();
         VehicleBridge.clearRemoteTransforms();
+    }
+
+    /** The use key plays the interaction point in reach, or opens the interaction editor's screen. */
+    @SubscribeEvent
+    public static void onInteractionKey(InputEvent.InteractionKeyMappingTriggered event) {
+        if (event.isUseItem() && INSTANCE.playerSession.getEditor() instanceof ClientInteractionMakerEditorMaker interaction
+                && interaction.use()) {
+            event.setCanceled(true);
+        }
     }
 
     private static DeltaTracker deltaTracker(float partialTick) {

@@ -9,6 +9,7 @@ import fr.evvirel.narrativecraft.client.editors.cutscene.CutsceneVideoExport;
 import fr.evvirel.narrativecraft.client.editors.cutscene.layers.fov.FovLayer;
 import fr.evvirel.narrativecraft.client.screens.ClearScreen;
 import fr.evvirel.narrativecraft.client.screens.mainScreen.MainScreenLayoutEditorScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.interaction.InteractionEditorScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneVideoExportScreen;
 import fr.evvirel.narrativecraft.editors.cutscene.keyframes.FovKeyframe;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
@@ -29,6 +30,7 @@ import fr.evvirel.narrativecraft.narrative.cutscene.CutscenePayload;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneSerializer;
 import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
 import fr.evvirel.narrativecraft.narrative.interaction.Interaction;
+import fr.evvirel.narrativecraft.narrative.interaction.InteractionPoint;
 import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZone;
 import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZoneGroup;
 import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZoneSerializer;
@@ -43,7 +45,6 @@ import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSave;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetClips;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetDialogs;
 import fr.evvirel.narrativecraft.network.interaction.BiInteractionEnter;
-import fr.evvirel.narrativecraft.network.interaction.C2SInteractionSave;
 import fr.evvirel.narrativecraft.network.mainScreen.BiMainScreenEnter;
 import fr.evvirel.narrativecraft.network.mainScreen.C2SMainScreenSave;
 import fr.evvirel.narrativecraft.network.nopasszone.BiNoPassZoneEnter;
@@ -220,12 +221,22 @@ class EditorSaveTest {
     }
 
     @Test
-    void interactionEditorSavesItsData() {
+    void interactionEditorAddsAPointWhereTheNarratorStandsAndSavesIt() {
+        host.client.f_91074_.m_6034_(3, 64, 4);
         Services.PACKET.sendToServer(new BiInteractionEnter(CHAPTER, SCENE, INTERACTION, NarrativeEnvironment.DEVELOPMENT));
-        Services.PACKET.sendToServer(new C2SInteractionSave(CHAPTER, SCENE, INTERACTION, "[{\"stitch\":\"open_door\"}]"));
-        Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);
+        assertInstanceOf(InteractionEditorScreen.class, host.client.f_91080_, output());
+        for (String input : List.of("click Add point here", "click \u2716", "click Add point here", "click Stitch", "type open_door",
+                "click One time: No", "click Button: None", "click Through walls: No", "click Close", "click Save", "click Quit")) {
+            host.handle(input);
+        }
+        assertNull(NarrativeCraftMod.getInstance().getPlayerSessionManager().getByPlayer(host.player).getEditor());
+        assertNull(host.client.f_91080_);
 
-        assertEquals("[{\"stitch\":\"open_door\"}]", reloaded(Interaction.class, INTERACTION).getDataJson(), output());
+        List<InteractionPoint> points = InteractionPoint.listFromJson(reloaded(Interaction.class, INTERACTION).getDataJson());
+        assertEquals(1, points.size(), output());
+        InteractionPoint point = points.get(0);
+        assertEquals(List.of("open_door", true, true, new Vec3(3, 64, 4)),
+                List.of(point.getStitch(), point.isOneTime(), point.getIcon().isThroughWalls(), point.getPosition()));
     }
 
     @Test

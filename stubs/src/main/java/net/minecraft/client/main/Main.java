@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -127,6 +128,10 @@ public class Main {
             rest.chars().forEach(c -> screen.m_5534_((char) c, 0));
         } else if (words[0].equals("close")) {
             screen.m_7379_();
+        } else if (words[0].equals("use")) {
+            // The use key in the world; an open screen takes the keys.
+            if (screen != null) out.println("[host] a screen is open");
+            else MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1));
         } else if (words[0].equals("quit")) {
             return false;
         } else if (!line.isEmpty()) {

@@ -3,6 +3,7 @@ package fr.evvirel.narrativecraft.events.client;
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.editors.cameraangle.ClientCameraAngleMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEditorMaker;
+import fr.evvirel.narrativecraft.client.editors.interaction.ClientInteractionMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.nopasszone.ClientNoPassZoneMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.narrative.cameraangle.CameraEffectOverlayRenderer;
 import fr.evvirel.narrativecraft.client.narrative.cameraangle.CameraEffectPostManager;
@@ -34,6 +35,8 @@ public class OnHudRender {
             cutscene.render(guiGraphics, deltaTracker);
         } else if (editor instanceof ClientNoPassZoneMakerEditorMaker noPassZone) {
             noPassZone.render(guiGraphics, deltaTracker);
+        } else if (editor instanceof ClientInteractionMakerEditorMaker interaction) {
+            interaction.render(guiGraphics, deltaTracker);
         }
         ClientCameraAngleMakerEditorMaker cameraAngle = ClientNarrativeCraftMod.getInstance().getCameraAngleMakerEditor();
         if (cameraAngle != null) {

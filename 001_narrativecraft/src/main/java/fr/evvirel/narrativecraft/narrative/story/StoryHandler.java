@@ -2,6 +2,7 @@ package fr.evvirel.narrativecraft.narrative.story;
 
 import com.bladecoder.ink.runtime.Choice;
 import com.bladecoder.ink.runtime.Story;
+import com.bladecoder.ink.runtime.StoryException;
 import com.mojang.authlib.GameProfile;
 
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
@@ -252,8 +253,11 @@ public class StoryHandler implements IStoryHandler {
     @Override
     public void playStitch(String stitchName) {
         if (ended) return;
+        String path = InkFileGenerator.knotName(playerSession.getScene()) + "." + stitchName;
         try {
-            story.choosePathString(InkFileGenerator.knotName(playerSession.getScene()) + "." + stitchName);
+            // The runtime plays the nearest content it finds for a path it lacks: here the scene again.
+            if (story.getMainContentContainer().contentAtPath(new com.bladecoder.ink.runtime.Path(path)).approximate) throw new StoryException(path);
+            story.choosePathString(path);
         } catch (Exception e) {
             report("No stitch '" + stitchName + "' in this scene.");
             return;

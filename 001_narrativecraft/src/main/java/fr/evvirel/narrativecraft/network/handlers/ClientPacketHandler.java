@@ -24,6 +24,7 @@ import fr.evvirel.narrativecraft.client.editors.eyes.ClientEyesStore;
 import fr.evvirel.narrativecraft.client.editors.widgets.DialogFieldSet;
 import fr.evvirel.narrativecraft.client.editors.eyes.CustomEyeTextures;
 import fr.evvirel.narrativecraft.client.editors.interaction.ClientInteractionIcons;
+import fr.evvirel.narrativecraft.client.editors.interaction.ClientInteractionMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.nopasszone.ClientNoPassZoneMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.screens.ClearScreen;
 import fr.evvirel.narrativecraft.client.screens.NarrativeEntryListScreen;
@@ -500,11 +501,19 @@ public class ClientPacketHandler {
 
     public static void interactionEnter(BiInteractionEnter packet) {
         session().setSession(packet.chapterId(), packet.sceneId());
+        Interaction interaction = find(Interaction.class, packet.interactionId());
+        if (interaction != null) startEditor(new ClientInteractionMakerEditorMaker(interaction, packet.environment()));
     }
 
     public static void loadInteractionEditorData(S2CInteractionEditorData packet) {
         Interaction interaction = find(Interaction.class, packet.getInteractionId());
         if (interaction != null) interaction.setDataJson(packet.getDataJson());
+        if (session().getEditor() instanceof ClientInteractionMakerEditorMaker editor
+                && editor.getInteraction().getId().equals(packet.getInteractionId())) {
+            editor.loadData(packet.getDataJson());
+            // In its editor the points come up on the editor's screen, as the use key shows them.
+            if (editor.getEnvironment() == NarrativeEnvironment.DEVELOPMENT) editor.use();
+        }
     }
 
     public static void interactionIcon(S2CInteractionIcon packet) {

@@ -6,6 +6,7 @@ import fr.evvirel.narrativecraft.api.inkAction.InkCommand;
 import fr.evvirel.narrativecraft.api.inkAction.syntax.ParsedCommand;
 import fr.evvirel.narrativecraft.api.narrative.scene.IScene;
 import fr.evvirel.narrativecraft.api.session.IPlayerSession;
+import fr.evvirel.narrativecraft.editors.interaction.InteractionMakerEditorMaker;
 import fr.evvirel.narrativecraft.narrative.NarrativeManager;
 import fr.evvirel.narrativecraft.narrative.interaction.Interaction;
 import fr.evvirel.narrativecraft.narrative.scene.Scene;
@@ -33,6 +34,11 @@ public class InteractionInkAction extends InkAction {
         PlayerSession session = (PlayerSession) playerSession;
         if (interaction == null) {
             session.setActiveInteraction(null);
+            // Its points go with it: the client closes its half, and no point plays any more.
+            if (session.getEditor() instanceof InteractionMakerEditorMaker editor) {
+                editor.stop();
+                session.setEditor(null);
+            }
         } else {
             UtilsServer.enterInteraction(session, interaction);
         }
