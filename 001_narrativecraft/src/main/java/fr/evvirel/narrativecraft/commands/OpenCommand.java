@@ -7,6 +7,7 @@ import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import fr.evvirel.narrativecraft.files.InkFileGenerator;
+import fr.evvirel.narrativecraft.network.S2COpenStoryEditor;
 import fr.evvirel.narrativecraft.network.ink.S2COpenInkEditor;
 import fr.evvirel.narrativecraft.platform.Services;
 
@@ -19,7 +20,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * {@code /nc open <file>} – opens the ink editor on the player for the given ink file.
+ * {@code /nc open <file>} – opens the ink editor on the player for the given ink file; {@code /nc open} opens the
+ * story's lists (chapters, characters, main screen), the way into the editors.
  *
  * <p>Paths that {@link InkFileGenerator#resolveInkFile} cannot resolve are reported as invalid.
  */
@@ -29,9 +31,17 @@ public class OpenCommand {
                 Commands.m_82127_("nc")
                         .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82127_("open")
+                                .executes(OpenCommand::openStoryEditor)
                                 .then(Commands.m_82129_("file", StringArgumentType.greedyString())
                                         .suggests(OpenCommand::suggest)
                                         .executes(ctx -> open(ctx)))));
+    }
+
+    private static int openStoryEditor(CommandContext<CommandSourceStack> ctx) {
+        ServerPlayer player = ctx.getSource().m_230896_();
+        if (player == null) return 0;
+        Services.PACKET.sendToPlayer(player, S2COpenStoryEditor.INSTANCE);
+        return 1;
     }
 
     private static int open(CommandContext<CommandSourceStack> ctx) {

@@ -19,13 +19,14 @@ public class NarrativeEntryPayload {
             NarrativeEntryPayload::new);
 
     /**
-     * Any payload: a kind byte (0 plain, 1 subscene, 2 cutscene, 3 no pass zone group), then that kind's fields.
+     * Any payload: a kind byte (0 plain, 1 subscene, 2 cutscene, 3 no pass zone group, 4 new entry), then that
+     * kind's fields.
      * The kind codecs are looked up on use, so the subclasses' own codecs are set by then.
      */
     public static final StreamCodec<ByteBuf, NarrativeEntryPayload> STREAM_CODEC = StreamCodec.of(
             (buf, payload) -> {
                 int kind = payload instanceof SubscenePayload ? 1 : payload instanceof CutscenePayload ? 2
-                        : payload instanceof NoPassZonePayload ? 3 : 0;
+                        : payload instanceof NoPassZonePayload ? 3 : payload instanceof NewEntryPayload ? 4 : 0;
                 buf.writeByte(kind);
                 codec(kind).encode(buf, payload);
             },
@@ -38,6 +39,7 @@ public class NarrativeEntryPayload {
             case 1 -> SubscenePayload.STREAM_CODEC;
             case 2 -> CutscenePayload.STREAM_CODEC;
             case 3 -> NoPassZonePayload.STREAM_CODEC;
+            case 4 -> NewEntryPayload.STREAM_CODEC;
             default -> throw new IllegalArgumentException("Unknown narrative entry payload kind " + kind);
         };
     }

@@ -321,6 +321,7 @@ public final class ForgeNetwork {
         c2s(C2SSaveInkFile.class, C2SSaveInkFile.STREAM_CODEC, ServerPacketHandler::saveInkFile);
         c2s(C2SRequestInkFile.class, C2SRequestInkFile.STREAM_CODEC, ServerPacketHandler::requestInkFile);
         c2s(C2SResetInkFiles.class, C2SResetInkFiles.STREAM_CODEC, ServerPacketHandler::resetInkFiles);
+        s2cRun(S2COpenStoryEditor.class, S2COpenStoryEditor.STREAM_CODEC, () -> ClientPacketHandler::openStoryEditor);
     }
 
     /**

@@ -1,19 +1,38 @@
 package fr.evvirel.narrativecraft.client.screens;
 
+import fr.evvirel.narrativecraft.NarrativeCraftMod;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneEntryListScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.eyes.CharacterEyesTarget;
+import fr.evvirel.narrativecraft.client.screens.narrative.eyes.EyesEditScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.interaction.InteractionEntryListScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.nopasszone.NoPassZoneGroupListScreen;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
+import fr.evvirel.narrativecraft.narrative.NarrativeEntryPayload;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
+import fr.evvirel.narrativecraft.narrative.NarrativeManager;
+import fr.evvirel.narrativecraft.narrative.NewEntryPayload;
+import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
+import fr.evvirel.narrativecraft.narrative.chapter.Chapter;
+import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutscenePayload;
 import fr.evvirel.narrativecraft.narrative.interaction.Interaction;
 import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZoneGroup;
+import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZonePayload;
 import fr.evvirel.narrativecraft.narrative.scene.Scene;
 import fr.evvirel.narrativecraft.network.BiSyncNarrativeEntryPacket;
+import fr.evvirel.narrativecraft.network.cameraangle.BiCameraAngleEnter;
 import fr.evvirel.narrativecraft.network.cutscene.BiCutsceneEnter;
 import fr.evvirel.narrativecraft.network.interaction.BiInteractionEnter;
+import fr.evvirel.narrativecraft.network.mainScreen.BiMainScreenEnter;
 import fr.evvirel.narrativecraft.network.nopasszone.BiNoPassZoneEnter;
 import fr.evvirel.narrativecraft.platform.Services;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -21,14 +40,17 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
- * The entries of one kind that belong to a scene, one row each: the entry's button opens its
- * editor, the pencil renames it and the cross deletes it. Rows that don't fit are paged.
+ * The entries of one kind that belong to a chapter or a scene, or the story's chapters or characters, one row each:
+ * the entry's button opens its next list or its editor, the pencil renames it and the cross deletes it; the plus adds
+ * one. Rows that don't fit are paged.
  */
 public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Screen {
 
     private static final int ROW_HEIGHT = 24;
 
     protected final List<T> entries;
+    /** The list handed in, read again when the server added an entry. */
+    private final List<T> source;
     protected final Screen lastScreen;
     protected final Class<T> entryType;
     protected final NarrativeEntry<?> parentEntry;
@@ -41,6 +63,7 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
         super(title);
         // A copy, so a delete can drop the row whatever list the caller handed in.
         this.entries = new ArrayList<>(entries);
+        this.source = entries;
         this.lastScreen = lastScreen;
         this.entryType = entryType;
         this.parentEntry = parentEntry;
@@ -70,6 +93,30 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
             m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> turnPage(1)).m_252987_(x + buttonWidth + 5, bottom, 20, 20).m_253136_());
         }
         m_142416_(Button.m_253074_(Component.m_237113_("Back"), b -> m_7379_()).m_252987_(x, bottom, buttonWidth, 20).m_253136_());
+        // The list comes back before the add is sent, so it is the open screen when the server's answer arrives.
+        m_142416_(Button.m_253074_(Component.m_237113_("+"), b -> f_96541_.m_91152_(new InputScreen(
+                Component.m_237113_("Name"), name -> {
+                    f_96541_.m_91152_(this);
+                    Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.add(UUID.randomUUID(), newPayload(name)));
+                }, this, 64))).m_252987_(f_96543_ / 2 + buttonWidth / 2 - 15, 45, 20, 20).m_253136_());
+    }
+
+    /** The wire form of a new entry of this list's kind, in the chapter or scene that the list belongs to. */
+    private NarrativeEntryPayload newPayload(String name) {
+        UUID chapterId = parentEntry instanceof Scene scene ? scene.getChapter().getId()
+                : parentEntry instanceof Chapter chapter ? chapter.getId() : NewEntryPayload.NONE;
+        UUID sceneId = parentEntry instanceof Scene scene ? scene.getId() : NewEntryPayload.NONE;
+        if (entryType == Cutscene.class) return new CutscenePayload(name, "", sceneId, chapterId, List.of(), List.of());
+        if (entryType == NoPassZoneGroup.class) return new NoPassZonePayload(name, "", chapterId, sceneId);
+        return new NewEntryPayload(name, "", entryType.getSimpleName(), chapterId, sceneId);
+    }
+
+    /** Shows again, with the entries that the list handed in holds now and this one doesn't, after the server added one. */
+    public void refresh() {
+        for (T entry : source) {
+            if (!entries.contains(entry)) entries.add(entry);
+        }
+        f_96541_.m_91152_(this);
     }
 
     private void turnPage(int delta) {
@@ -111,17 +158,109 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
         return m_142416_(button);
     }
 
-    /** Asks the server to open the entry's editor in the scene this list belongs to. */
+    /**
+     * A chapter opens its scenes, a scene and a character their menus; an entry of a scene asks the server to open
+     * its editor, which then takes the screen.
+     */
     private void open(T item) {
+        String crumb = breadCrumb + " > " + item.formattedName();
+        if (item instanceof Chapter chapter) {
+            f_96541_.m_91152_(new NarrativeEntryListScreen<>(Component.m_237113_("Scenes"), chapter.getSceneManager().getList(),
+                    this, Scene.class, chapter, crumb));
+            return;
+        }
+        if (item instanceof Scene scene) {
+            f_96541_.m_91152_(sceneMenu(scene, this, crumb));
+            return;
+        }
+        if (item instanceof CharacterStory character) {
+            f_96541_.m_91152_(characterMenu(character, this, crumb));
+            return;
+        }
         if (!(parentEntry instanceof Scene scene)) return;
+        f_96541_.m_91152_(null);
         if (entryType == Cutscene.class) {
             Services.PACKET.sendToServer(new BiCutsceneEnter(scene.getChapter().getId(), scene.getId(), item.getId(), NarrativeEnvironment.DEVELOPMENT));
+        } else if (entryType == CameraAngle.class) {
+            Services.PACKET.sendToServer(new BiCameraAngleEnter(scene.getChapter().getId(), scene.getId(), item.getId()));
         } else if (entryType == Interaction.class) {
             Services.PACKET.sendToServer(new BiInteractionEnter(scene.getChapter().getId(), scene.getId(), item.getId(), NarrativeEnvironment.DEVELOPMENT));
         } else if (item instanceof NoPassZoneGroup group) {
             Services.PACKET.sendToServer(new BiNoPassZoneEnter(group, NarrativeEnvironment.DEVELOPMENT));
         }
-        f_96541_.m_91152_(null);
+    }
+
+    /** The way into the editors: the chapters, the characters and the main screen's editor. */
+    public static Screen story() {
+        NarrativeCraftMod mod = NarrativeCraftMod.getInstance();
+        String crumb = "NarrativeCraft";
+        return menu(crumb, null, List.of(
+                Map.entry("Chapters", menu -> new NarrativeEntryListScreen<>(Component.m_237113_("Chapters"),
+                        mod.getChapterManager().getList(), menu, Chapter.class, null, crumb)),
+                Map.entry("Characters", menu -> new NarrativeEntryListScreen<>(Component.m_237113_("Characters"),
+                        mod.getCharacterManager().getList(), menu, CharacterStory.class, null, crumb)),
+                Map.entry("Main screen", menu -> {
+                    Services.PACKET.sendToServer(BiMainScreenEnter.INSTANCE);
+                    return null;
+                })));
+    }
+
+    /** The lists of a scene's entries. */
+    private static Screen sceneMenu(Scene scene, Screen lastScreen, String crumb) {
+        return menu(crumb, lastScreen, List.of(
+                Map.entry("Cutscenes", menu -> new CutsceneEntryListScreen(Component.m_237113_("Cutscenes"),
+                        scene.getManager(Cutscene.class, NarrativeManager::new).getList(), menu, scene, crumb)),
+                Map.entry("Camera angles", menu -> new NarrativeEntryListScreen<>(Component.m_237113_("Camera angles"),
+                        scene.getManager(CameraAngle.class, NarrativeManager::new).getList(), menu, CameraAngle.class, scene, crumb)),
+                Map.entry("Interactions", menu -> new InteractionEntryListScreen(Component.m_237113_("Interactions"),
+                        scene.getManager(Interaction.class, NarrativeManager::new).getList(), menu, scene, crumb)),
+                Map.entry("No pass zones", menu -> new NoPassZoneGroupListScreen(Component.m_237113_("No pass zones"),
+                        scene.getNoPassZoneManager().getList(), menu, scene, crumb))));
+    }
+
+    /** A character's editors. */
+    private static Screen characterMenu(CharacterStory character, Screen lastScreen, String crumb) {
+        return menu(crumb, lastScreen, List.of(
+                Map.entry("Eyes", menu -> new EyesEditScreen(new CharacterEyesTarget(character), menu))));
+    }
+
+    /**
+     * A page of buttons, one per choice; Back returns to {@code lastScreen}. A choice is given the menu to come back
+     * to, and answers the screen it opens, or null when the server's answer opens one.
+     */
+    private static Screen menu(String title, Screen lastScreen, List<Map.Entry<String, Function<Screen, Screen>>> choices) {
+        return new Menu(Component.m_237113_(title), lastScreen, choices);
+    }
+
+    private static class Menu extends PaginationsItemsScreen<Map.Entry<String, Function<Screen, Screen>>> {
+
+        private final Screen lastScreen;
+
+        Menu(Component title, Screen lastScreen, List<Map.Entry<String, Function<Screen, Screen>>> choices) {
+            super(title, choices);
+            this.lastScreen = lastScreen;
+        }
+
+        @Override
+        protected String getItemName(Map.Entry<String, Function<Screen, Screen>> item) {
+            return item.getKey();
+        }
+
+        @Override
+        protected void onItemClicked(Map.Entry<String, Function<Screen, Screen>> item) {
+            Screen next = item.getValue().apply(this);
+            if (next != null) f_96541_.m_91152_(next);
+        }
+
+        @Override
+        protected boolean isItemClickable(Map.Entry<String, Function<Screen, Screen>> item) {
+            return true;
+        }
+
+        @Override
+        public void m_7379_() {
+            f_96541_.m_91152_(lastScreen);
+        }
     }
 
     /** Builds the rows again, after the list changed. */

@@ -627,8 +627,12 @@ public class ClientPacketHandler {
     /** The entries changed on the server: an open list of entries shows them again. */
     public static void narrativeEntry(BiSyncNarrativeEntryPacket packet) {
         if (minecraft().f_91080_ instanceof NarrativeEntryListScreen<?> screen) {
-            screen.m_6575_(minecraft(), screen.f_96543_, screen.f_96544_);
+            screen.refresh();
         }
+    }
+
+    public static void openStoryEditor() {
+        minecraft().m_91152_(NarrativeEntryListScreen.story());
     }
 
     // ---- clears

@@ -7,6 +7,7 @@ import com.mojang.authlib.GameProfile;
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.api.recording.action.AbstractAction;
 import fr.evvirel.narrativecraft.commands.OpenCommand;
+import fr.evvirel.narrativecraft.compat.PlayerSkin;
 import fr.evvirel.narrativecraft.compat.epicfight.EpicFightAnimState;
 import fr.evvirel.narrativecraft.compat.network.CustomPacketPayload;
 import fr.evvirel.narrativecraft.compat.playeranim.PlayerAnimPose;
@@ -23,6 +24,7 @@ import fr.evvirel.narrativecraft.narrative.NarrativeEntryInit;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntryPayload;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
 import fr.evvirel.narrativecraft.narrative.NarrativeManager;
+import fr.evvirel.narrativecraft.narrative.NewEntryPayload;
 import fr.evvirel.narrativecraft.narrative.animation.Animation;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngleSerializer;
@@ -31,6 +33,7 @@ import fr.evvirel.narrativecraft.narrative.cameraangle.TemplateReference;
 import fr.evvirel.narrativecraft.narrative.chapter.Chapter;
 import fr.evvirel.narrativecraft.narrative.character.CharacterEquipment;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
+import fr.evvirel.narrativecraft.narrative.character.CharacterType;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutscenePayload;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneSerializer;
@@ -893,8 +896,8 @@ public class ServerPacketHandler {
     // ---- Entries ----
 
     /**
-     * A client's add, edit or delete of an entry. No pass zone groups go through their editor; a cutscene or a
-     * subscene can be added, as its payload names its scene; any entry is renamed, described or deleted by its id,
+     * A client's add, edit or delete of an entry. No pass zone groups go through their editor; a cutscene, a
+     * subscene, or what a {@link NewEntryPayload} names can be added; any entry is renamed, described or deleted by its id,
      * and a cutscene's animations and subscenes follow its payload. Every player learns of the change.
      */
     public static void narrativeEntry(BiSyncNarrativeEntryPacket packet, Player sender) {
@@ -973,6 +976,40 @@ public class ServerPacketHandler {
             entry = new Subscene(id, payload.getName().trim(), payload.getDescription(), scene,
                     subscenePayload.getAnimationIds().stream().map(animations::getById).filter(Objects::nonNull).toList());
             manager = scene.getManager(Subscene.class, NarrativeManager::new);
+        } else if (payload instanceof NewEntryPayload newEntry) {
+            NarrativeCraftMod mod = NarrativeCraftMod.getInstance();
+            String name = payload.getName().trim();
+            switch (newEntry.getKind()) {
+                case "CharacterStory" -> {
+                    entry = new CharacterStory(id, name, payload.getDescription(), CharacterType.CHARACTER, PlayerSkin.Model.WIDE, false);
+                    manager = mod.getCharacterManager();
+                }
+                case "Chapter" -> {
+                    manager = mod.getChapterManager();
+                    entry = new Chapter(id, name, payload.getDescription(),
+                            mod.getChapterManager().getList().stream().mapToInt(Chapter::getIndex).max().orElse(0) + 1);
+                }
+                case "Scene" -> {
+                    Chapter chapter = mod.getChapterManager().getById(newEntry.getChapterId());
+                    if (chapter == null) {
+                        error(sender, "Unknown chapter.");
+                        return;
+                    }
+                    entry = new Scene(id, name, payload.getDescription(), chapter);
+                    manager = chapter.getSceneManager();
+                }
+                case "CameraAngle", "Interaction" -> {
+                    Scene scene = scene(sender, newEntry.getChapterId(), newEntry.getSceneId());
+                    if (scene == null) return;
+                    boolean angle = newEntry.getKind().equals("CameraAngle");
+                    entry = angle ? new CameraAngle(id, name, payload.getDescription(), scene) : new Interaction(id, name, payload.getDescription(), scene);
+                    manager = angle ? scene.getManager(CameraAngle.class, NarrativeManager::new) : scene.getManager(Interaction.class, NarrativeManager::new);
+                }
+                default -> {
+                    error(sender, "This entry can't be added from here.");
+                    return;
+                }
+            }
         } else {
             error(sender, "This entry can't be added from here.");
             return;
@@ -983,6 +1020,14 @@ public class ServerPacketHandler {
             return;
         }
         add(manager, entry);
+        // A new chapter or scene gets its ink file and its place in main.ink.
+        if (entry instanceof Chapter || entry instanceof Scene) {
+            try {
+                InkFileGenerator.generateInkFiles();
+            } catch (IOException e) {
+                NarrativeCraftMod.LOGGER.error("Could not write the ink files", e);
+            }
+        }
         UtilsServer.broadcastPacket(BiSyncNarrativeEntryPacket.add(id, entry.toPayload()));
     }
 
