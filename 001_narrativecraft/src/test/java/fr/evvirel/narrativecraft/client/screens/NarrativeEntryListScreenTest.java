@@ -5,6 +5,11 @@ import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.screens.mainScreen.MainScreenLayoutEditorScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.character.CharacterEquipmentScreen;
+import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
+import fr.evvirel.narrativecraft.utils.FakePlayer;
+
+import java.awt.image.BufferedImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -12,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.client.main.Main;
 
@@ -29,6 +36,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class NarrativeEntryListScreenTest {
 
+    private static final UUID BOB = UUID.randomUUID();
+
     @TempDir
     static Path gameDir;
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
@@ -43,6 +52,12 @@ class NarrativeEntryListScreenTest {
         Files.writeString(story.resolve("chapters/chapter_1/chapter.json"),
                 "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"Prologue\", \"description\": \"\", \"index\": 1}");
         Files.writeString(scene, "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"Arrival\", \"description\": \"\", \"index\": 0}");
+        // A character with a skin, as a narrator keeps it beside the character's file.
+        Path bob = story.resolve("characters/bob");
+        Files.createDirectories(bob);
+        Files.writeString(bob.resolve("character.json"), "{\"id\": \"" + BOB + "\", \"name\": \"Bob\", \"description\": \"\","
+                + " \"type\": \"CHARACTER\", \"model\": \"WIDE\", \"main\": false, \"eyes\": " + EyesConfig.DISABLED.toJson() + "}");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", bob.resolve("skin.png").toFile());
         host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(OUT, true, StandardCharsets.UTF_8));
     }
 
@@ -83,6 +98,34 @@ class NarrativeEntryListScreenTest {
         assertTrue(output().contains("[chat] An entry needs a name."), output());
         assertEquals(0, NarrativeCraftMod.getInstance().getChapterManager().get(0).getSceneManager().get(0).getNoPassZoneManager().getList().size());
         assertInstanceOf(NarrativeEntryListScreen.class, host.client.f_91080_);
+    }
+
+    @Test
+    void aNewCharacterIsWrittenAndItsEquipmentSaved() {
+        run("/nc open", "click Characters", "click +", "type Alice", "click Done", "click Alice", "click Equipment");
+        assertTrue(Files.isRegularFile(story.resolve("characters/alice/character.json")), output());
+        assertInstanceOf(CharacterEquipmentScreen.class, host.client.f_91080_, output());
+        run("click Save");
+        assertTrue(Files.isRegularFile(story.resolve("characters/alice/equipment.json")), output());
+    }
+
+    @Test
+    void aCharactersEyesAreSavedFromItsEyesScreen() {
+        run("/nc open", "click Characters", "click Bob", "click Eyes and skin", "click Eyes: OFF");
+        assertTrue(NarrativeCraftMod.getInstance().getCharacterManager().getById(BOB).getGlobalEyes().isEnabled(), output());
+    }
+
+    @Test
+    void aCharactersSkinIsImportedFromTheSkinEditor() {
+        run("/nc open", "click Characters", "click Bob", "click Eyes and skin", "click Skin", "click Paint", "click Edit skin", "click Save");
+        // The server took the skin and sent it back to every client.
+        assertTrue(Files.isRegularFile(gameDir.resolve("narrativecraft/skin_cache/" + BOB + ".png")), output());
+    }
+
+    @Test
+    void theDialogEditorPlacesTheCharactersBodyBeforeThePlayer() {
+        run("/nc open", "click Characters", "click Bob", "click Dialog editor");
+        assertTrue(host.player.m_284548_().m_6907_().stream().anyMatch(p -> p instanceof FakePlayer && p.m_20148_().equals(BOB)), output());
     }
 
     @Test
