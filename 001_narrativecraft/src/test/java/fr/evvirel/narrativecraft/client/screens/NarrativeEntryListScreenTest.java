@@ -116,7 +116,13 @@ class NarrativeEntryListScreenTest {
     }
 
     @Test
-    void aCharactersSkinIsImportedFromTheSkinEditor() {
+    void aCharactersSkinIsImportedFromTheSkinEditor() throws Exception {
+        // Bob's eye rig is painted already, so opening it writes and uploads nothing.
+        BufferedImage rig = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        rig.setRGB(0, 0, 0xFF000000);
+        Path rigFile = gameDir.resolve("config/narrativecraft/eyes/rig/npc_" + BOB.toString().replace("-", "") + ".png");
+        Files.createDirectories(rigFile.getParent());
+        ImageIO.write(rig, "png", rigFile.toFile());
         run("/nc open", "click Characters", "click Bob", "click Eyes and skin", "click Skin", "click Paint", "click Edit skin", "click Save");
         // The server took the skin and sent it back to every client.
         assertTrue(Files.isRegularFile(gameDir.resolve("narrativecraft/skin_cache/" + BOB + ".png")), output());
