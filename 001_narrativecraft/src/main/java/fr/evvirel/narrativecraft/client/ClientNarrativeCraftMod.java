@@ -6,6 +6,7 @@ import fr.evvirel.narrativecraft.client.compat.playeranim.ClientPlayerAnimStore;
 import fr.evvirel.narrativecraft.client.compat.playeranim.PlayerAnimBridge;
 import fr.evvirel.narrativecraft.client.editors.cameraangle.ClientCameraAngleMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.cutscene.CutsceneVideoExport;
+import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.GizmoRenderer;
 import fr.evvirel.narrativecraft.client.session.ClientPlayerSession;
 import fr.evvirel.narrativecraft.compat.DeltaTracker;
 import fr.evvirel.narrativecraft.compat.epicfight.EpicFightAnimState;
@@ -23,6 +24,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -96,6 +98,14 @@ public class ClientNarrativeCraftMod {
     @SubscribeEvent
     public static void onRenderGuiPost(RenderGuiEvent.Post event) {
         OnHudRender.renderEditorHud(event.getGuiGraphics(), deltaTracker(event.getPartialTick()));
+    }
+
+    /** The cutscene editor's block gizmo, drawn in the world over the blocks. */
+    @SubscribeEvent
+    public static void onRenderLevelStage(RenderLevelStageEvent event) {
+        if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) {
+            GizmoRenderer.render(event.getPoseStack(), deltaTracker(event.getPartialTick()));
+        }
     }
 
     @SubscribeEvent

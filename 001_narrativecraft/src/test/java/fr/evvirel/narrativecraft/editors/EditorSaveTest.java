@@ -109,12 +109,12 @@ class EditorSaveTest {
         host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(OUT, true, StandardCharsets.UTF_8));
     }
 
-    private static void write(Path file, String content) throws Exception {
+    static void write(Path file, String content) throws Exception {
         Files.createDirectories(file.getParent());
         Files.writeString(file, content);
     }
 
-    private static String header(UUID id, String name) {
+    static String header(UUID id, String name) {
         return "{\"id\": \"" + id + "\", \"name\": \"" + name + "\", \"description\": \"\"";
     }
 

@@ -73,6 +73,7 @@ import fr.evvirel.narrativecraft.network.cutscene.S2CCutscenePlaybackState;
 import fr.evvirel.narrativecraft.network.cutscene.S2CCutsceneSeek;
 import fr.evvirel.narrativecraft.network.cutscene.S2CCutsceneWaitChunks;
 import fr.evvirel.narrativecraft.network.cutscene.S2CNpcEntityMap;
+import fr.evvirel.narrativecraft.network.cutscene.S2CPersistentLimbPose;
 import fr.evvirel.narrativecraft.network.eyes.S2CCutsceneEyeKeyframes;
 import fr.evvirel.narrativecraft.network.eyes.S2CEyes;
 import fr.evvirel.narrativecraft.network.eyes.S2CPersistentEyes;
@@ -1366,6 +1367,8 @@ public class CutsceneMakerEditorMaker implements EditorMaker {
             // PRODUCTION: characters stay in the world; keep-after eyes become persistent, and the
             // block changes are restored or committed per the cutscene's setting.
             sendPersistentEyes();
+            // The characters keep the pose they end the cutscene in.
+            broadcast(new S2CPersistentLimbPose(limbPoseSnapshot(currentTick).toJson()));
             boolean restoreBlocks = cutscene.isRestoreBrokenBlocks();
             for (ClipInstance ci : clipInstances) {
                 if (!ci.started) continue;
@@ -1432,6 +1435,11 @@ public class CutsceneMakerEditorMaker implements EditorMaker {
     }
 
     public void sendLimbPoses(int tick) {
+        broadcast(new S2CCutsceneLimbPose(limbPoseSnapshot(tick).toJson()));
+    }
+
+    /** The poses of the started clips' actors and of the cutscene entities at this tick. */
+    private LimbPoseSnapshot limbPoseSnapshot(int tick) {
         LimbPoseSnapshot snapshot = new LimbPoseSnapshot();
         Set<UUID> seen = new HashSet<>();
         for (ClipInstance ci : clipInstances) {
@@ -1478,7 +1486,7 @@ public class CutsceneMakerEditorMaker implements EditorMaker {
                 if (bt != null) snapshot.add(e.m_19879_(), track.getBone(), bt);
             }
         }
-        broadcast(new S2CCutsceneLimbPose(snapshot.toJson()));
+        return snapshot;
     }
 
     /** Evaluate the character's active animation instances and blend them onto {@code pose}.

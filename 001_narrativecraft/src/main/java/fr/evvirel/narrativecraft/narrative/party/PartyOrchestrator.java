@@ -4,6 +4,7 @@ import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.managers.PlayerSessionManager;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.story.StoryHandler;
+import fr.evvirel.narrativecraft.network.S2CClearLoadedSkins;
 import fr.evvirel.narrativecraft.network.party.S2CLobbyEyes;
 import fr.evvirel.narrativecraft.platform.Services;
 import fr.evvirel.narrativecraft.session.PlayerSession;
@@ -71,6 +72,8 @@ public final class PartyOrchestrator {
         party.setLeaderId(opener.m_20148_());
         // send every main character's skin to all online players
         List<ServerPlayer> everyone = new ArrayList<>(server.m_6846_().m_11314_());
+        // Skins kept from earlier, of characters that have none now, go first.
+        UtilsServer.broadcastPacket(S2CClearLoadedSkins.INSTANCE);
         for (CharacterStory character : party.mainCharacters()) {
             UtilsServer.broadcastCharacterSkin(everyone, character);
             // also send the character's initial eyes to everyone

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.screens.ClearScreen;
+import fr.evvirel.narrativecraft.client.screens.PaginationsItemsScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cameraangle.CameraAngleLimbPoseScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cameraangle.CameraLookAssignScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cameraangle.CameraViewFxScreen;
@@ -14,7 +15,10 @@ import fr.evvirel.narrativecraft.client.screens.narrative.eyes.CameraAngleEyesTa
 import fr.evvirel.narrativecraft.client.screens.narrative.eyes.EyesEditScreen;
 import fr.evvirel.narrativecraft.compat.DeltaTracker;
 import fr.evvirel.narrativecraft.editors.EditorMaker;
+import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
+import fr.evvirel.narrativecraft.narrative.NarrativeManager;
+import fr.evvirel.narrativecraft.narrative.animation.Animation;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngleSerializer;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraView;
@@ -22,7 +26,10 @@ import fr.evvirel.narrativecraft.narrative.cameraangle.CharacterPlacement;
 import fr.evvirel.narrativecraft.narrative.cameraangle.TemplateReference;
 import fr.evvirel.narrativecraft.narrative.character.CharacterEquipment;
 import fr.evvirel.narrativecraft.narrative.character.ICharacterStory;
+import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneManager;
 import fr.evvirel.narrativecraft.network.BiStopEditorMaker;
+import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleAddTemplateReference;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleCaptureCharacter;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleRemovePlacement;
 import fr.evvirel.narrativecraft.network.cameraangle.C2SCameraAngleRemoveTemplateReference;
@@ -100,8 +107,9 @@ public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
         }, Translation.message("screen.confirm.title"), Translation.message("screen.confirm.save")));
         x = add(x, y, SMALL, "\ue200", this::save);
         x = add(x, y, SMALL, "+", this::addCameraView);
-        add(x, y, SMALL, "\u263A", () -> pendingScreen = new CutsceneCharacterPickerScreen(null,
+        x = add(x, y, SMALL, "\u263A", () -> pendingScreen = new CutsceneCharacterPickerScreen(null,
                 new ArrayList<>(NarrativeCraftMod.getInstance().getCharacterManager().getList()), this::captureCharacter));
+        add(x, y, SMALL, "T", () -> pendingScreen = templatePicker());
         if (editingView != null) {
             // Moving a view: the game camera is free until the spot is set or the move cancelled.
             x = add(x + SMALL + GAP, y, NAME_WIDTH, "Set " + editingView.getName(), this::setEditedViewHere);
@@ -235,6 +243,33 @@ public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
     private void captureCharacter(ICharacterStory character) {
         Services.PACKET.sendToServer(new C2SCameraAngleCaptureCharacter(cameraAngle.getScene().getChapter().getId(),
                 cameraAngle.getScene().getId(), cameraAngle.getId(), character.getId()));
+    }
+
+    /** The scene's cutscenes and animations; the picked one becomes a template reference of the angle. */
+    private Screen templatePicker() {
+        List<NarrativeEntry<?>> templates = new ArrayList<>(cameraAngle.getScene().getManager(Cutscene.class, CutsceneManager::new).getList());
+        templates.addAll(cameraAngle.getScene().getManager(Animation.class, NarrativeManager::new).getList());
+        return new PaginationsItemsScreen<>(Component.m_237113_("Template of " + cameraAngle.getName()), templates) {
+            @Override
+            protected String getItemName(NarrativeEntry<?> item) {
+                return item.getName();
+            }
+
+            @Override
+            protected void onItemClicked(NarrativeEntry<?> item) {
+                TemplateReference reference = new TemplateReference(UUID.randomUUID(), item instanceof Cutscene
+                        ? TemplateReference.SourceType.CUTSCENE : TemplateReference.SourceType.ANIMATION, item.getId());
+                cameraAngle.getTemplateReferences().add(reference);
+                Services.PACKET.sendToServer(new C2SCameraAngleAddTemplateReference(cameraAngle, reference));
+                rebuild();
+                minecraft.m_91152_(new ClearScreen());
+            }
+
+            @Override
+            protected boolean isItemClickable(NarrativeEntry<?> item) {
+                return true;
+            }
+        };
     }
 
     /** The server sets the next of the usual poses on the placement's entity. */

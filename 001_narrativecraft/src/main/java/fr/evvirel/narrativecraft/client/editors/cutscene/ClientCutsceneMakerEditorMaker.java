@@ -9,6 +9,7 @@ import fr.evvirel.narrativecraft.api.editors.cutscene.layers.CutsceneLayer;
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.screens.ClearScreen;
 import fr.evvirel.narrativecraft.client.screens.InputScreen;
+import fr.evvirel.narrativecraft.client.screens.components.LayerSelectionButton;
 import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneAudioEditorScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneBlockDisplaysScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneCommandsScreen;
@@ -42,12 +43,14 @@ import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneSerializer;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneTimelineMarker;
 import fr.evvirel.narrativecraft.narrative.cutscene.audio.CutsceneAudioTrack;
 import fr.evvirel.narrativecraft.network.BiStopEditorMaker;
+import fr.evvirel.narrativecraft.network.C2SChangeGamemodePacket;
 import fr.evvirel.narrativecraft.network.cutscene.BiCutscenePlayHeadPacket;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneControl;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSave;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetAges;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetAudioTracks;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetBlockDisplays;
+import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetClips;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetCommands;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetDialogs;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetExtraTracks;
@@ -56,6 +59,7 @@ import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetItemEvents;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetLimbTracks;
 import fr.evvirel.narrativecraft.network.cutscene.C2SCutsceneSetMarkers;
 import fr.evvirel.narrativecraft.network.eyes.C2SCutsceneClearEyeKeyframes;
+import fr.evvirel.narrativecraft.network.eyes.C2SCutsceneCopyEyeKeyframes;
 import fr.evvirel.narrativecraft.network.eyes.C2SCutsceneRecordEyeKeyframe;
 import fr.evvirel.narrativecraft.network.eyes.C2SCutsceneRemoveEyeKeyframe;
 import fr.evvirel.narrativecraft.network.eyes.C2SCutsceneSetEyes;
@@ -80,6 +84,7 @@ import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import net.minecraft.world.level.GameType;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -87,9 +92,9 @@ import org.lwjgl.glfw.GLFW;
  * Client half of the cutscene editor. The server drives the actors and the playhead; this side
  * keeps a local clock between the server's playhead packets, plays the keyframe layers (camera,
  * fov, fade, impact) on it, and in DEVELOPMENT draws the toolbar and the timeline: layers with
- * their keyframes, the playhead and the selected keyframe's menu. Layer edits can be undone and
- * keyframes copied; the layers are sent on save. Every other part of the cutscene is edited on its
- * own screen and pushed to the server at once.
+ * their keyframes, the clips, the playhead and the selected keyframe's menu. Layer edits can be undone and
+ * keyframes copied; the layers are sent on save. Clips dragged along the timeline, eye keyframes copied or
+ * deleted there and every other part of the cutscene, edited on its own screen, are pushed to the server at once.
  */
 public class ClientCutsceneMakerEditorMaker implements EditorMaker {
 
@@ -111,6 +116,16 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     private final TimelinePlayback playback = new TimelinePlayback();
     private final List<Button> topButtons = new ArrayList<>();
     private final List<Button> timelineButtons = new ArrayList<>();
+    /** One per layer type, shown above the timeline bar while "+" is choosing the type of a new layer. */
+    private final List<LayerSelectionButton> layerTypeButtons = new ArrayList<>();
+    private boolean choosingLayerType;
+    private CutsceneClip draggedClip;
+    private int clipGrabOffset;
+    /** The editor puts its player in spectator mode; "G" switches between it and creative. */
+    private boolean spectator = true;
+    /** The eye keyframe selected on the content row, and the ones Ctrl+C copied; the ticks stand for every eye track. */
+    private int[] selectedEyeKeyframeTicks = new int[0];
+    private int[] copiedEyeKeyframeTicks = new int[0];
     private Button playButton;
     private final int userFov;
 
@@ -159,11 +174,22 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         screenButton(topButtons, "M", () -> new CutsceneMarkersScreen(this));
         screenButton(topButtons, "V", () -> new CutsceneVideoExportScreen(this));
         screenButton(topButtons, "?", CutsceneLegendScreen::new);
+        button(topButtons, "G", () -> {
+            spectator = !spectator;
+            Services.PACKET.sendToServer(new C2SChangeGamemodePacket(spectator ? GameType.SPECTATOR : GameType.CREATIVE));
+        });
         // The buttons from here on sit above the timeline.
         playButton = button(timelineButtons, "\u25B6", () -> {
             if (playback.isPlaying()) control.pause(); else control.play();
         });
-        button(timelineButtons, "+", this::addNextLayerType);
+        button(timelineButtons, "+", () -> choosingLayerType = !choosingLayerType);
+        layerTypeButtons.clear();
+        for (CutsceneLayerType type : NarrativeCraftMod.getInstance().getCutsceneLayerRegistry().getAll()) {
+            layerTypeButtons.add(new LayerSelectionButton(0, 0, 50, BUTTON_SIZE, Component.m_237113_(type.getName()), b -> {
+                choosingLayerType = false;
+                addLayer(type);
+            }));
+        }
         screenButton(timelineButtons, "\u266A", () -> {
             CutsceneAudioTrack track = new CutsceneAudioTrack(UUID.randomUUID(),
                     "Track " + (cutscene.getAudioTracks().size() + 1), "", getCurrentFrameTick());
@@ -383,20 +409,6 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         return new ArrayList<>(characters.values());
     }
 
-    /** Adds a layer of the first registered type the cutscene has none of, else of the first type. */
-    private void addNextLayerType() {
-        List<CutsceneLayerType> types = NarrativeCraftMod.getInstance().getCutsceneLayerRegistry().getAll();
-        if (types.isEmpty()) return;
-        CutsceneLayerType next = types.get(0);
-        for (CutsceneLayerType type : types) {
-            if (layers.stream().noneMatch(l -> l.getLayer().getTypeId().equals(type.getId()))) {
-                next = type;
-                break;
-            }
-        }
-        addLayer(next);
-    }
-
     public CutsceneMakerEditorLayer addLayer(CutsceneLayerType type) {
         remember();
         CutsceneMakerEditorLayer layer = new CutsceneMakerEditorLayer(type.createLayer());
@@ -524,6 +536,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
                 cutscene.getCommandActionsJson()));
     }
 
+    public void pushClips() {
+        Services.PACKET.sendToServer(new C2SCutsceneSetClips(chapterId(), sceneId(), cutscene.getId(), cutscene.getClipsJson()));
+    }
+
     public void saveTimelineMarkers() {
         Services.PACKET.sendToServer(new C2SCutsceneSetMarkers(chapterId(), sceneId(), cutscene.getId(),
                 cutscene.getTimelineMarkersJson()));
@@ -607,6 +623,19 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         Services.PACKET.sendToServer(new C2SCutsceneClearEyeKeyframes(characterId));
     }
 
+    /** The server copies the copied eye keyframes of every track, moved so that the first lands on the playhead. */
+    public void pasteEyeKeyframes() {
+        if (copiedEyeKeyframeTicks.length == 0) return;
+        int delta = getCurrentFrameTick() - copiedEyeKeyframeTicks[0];
+        Services.PACKET.sendToServer(new C2SCutsceneCopyEyeKeyframes(C2SCutsceneCopyEyeKeyframes.encode(delta, true, copiedEyeKeyframeTicks)));
+    }
+
+    /** The server removes the selected eye keyframes from every track. */
+    public void removeSelectedEyeKeyframes() {
+        Services.PACKET.sendToServer(new C2SCutsceneCopyEyeKeyframes(C2SCutsceneCopyEyeKeyframes.encode(0, false, selectedEyeKeyframeTicks)));
+        selectedEyeKeyframeTicks = new int[0];
+    }
+
     // ---- drawing and input (DEVELOPMENT only)
 
     private int timelineLeft() {
@@ -617,13 +646,28 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         return minecraft.m_91268_().m_85445_() - GAP * 2;
     }
 
-    /** Top of the ruler; the content row and the layer rows follow it down to the bottom margin. */
+    /** Top of the ruler; the content row, the clips row and the layer rows follow it down to the bottom margin. */
     private int rulerTop() {
-        return minecraft.m_91268_().m_85446_() - GAP * 2 - (layers.size() + 1) * ROW_HEIGHT - RULER_HEIGHT;
+        return minecraft.m_91268_().m_85446_() - GAP * 2 - (layers.size() + 2) * ROW_HEIGHT - RULER_HEIGHT;
     }
 
     private int rowTop(int index) {
-        return rulerTop() + RULER_HEIGHT + (index + 1) * ROW_HEIGHT;
+        return rulerTop() + RULER_HEIGHT + (index + 2) * ROW_HEIGHT;
+    }
+
+    private int clipsRowTop() {
+        return rulerTop() + RULER_HEIGHT + ROW_HEIGHT;
+    }
+
+    /** The clips row: each subscene or animation the cutscene plays, as a bar from its start to its end, named. */
+    private void renderClipsRow(GuiGraphics graphics, int y) {
+        graphics.m_280488_(minecraft.f_91062_, "Clips", GAP, y + 3, 0xFF9AA0A8);
+        for (CutsceneClip clip : cutscene.getClips()) {
+            int end = clip.endTick(cutscene.naturalLengthOf(clip));
+            bar(graphics, y, clip.getStartTick(), end, clip == draggedClip ? 0xFFFFD070 : 0xFF6A7BD0);
+            int x = Math.max(timelineLeft(), xOf(clip.getStartTick()));
+            if (x < timelineRight()) graphics.m_280488_(minecraft.f_91062_, cutscene.clipLabel(clip), x + 2, y + 3, 0xFFE6E8EC);
+        }
     }
 
     /**
@@ -643,7 +687,9 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         }
         for (CutsceneItemEvent e : cutscene.getItemEvents()) bar(graphics, y, e.getTick(), e.getTick(), 0xFFFFC83D);
         for (CutsceneCommandAction a : cutscene.getCommandActions()) bar(graphics, y, a.getTick(), a.getTick(), 0xFF35D0F0);
-        for (int tick : eyeKeyframeTicks) bar(graphics, y, tick, tick, 0xFF9B4DE0);
+        for (int tick : eyeKeyframeTicks) {
+            bar(graphics, y, tick, tick, Arrays.stream(selectedEyeKeyframeTicks).anyMatch(t -> t == tick) ? 0xFFFFFFFF : 0xFF9B4DE0);
+        }
         for (CutsceneTimelineMarker m : cutscene.getTimelineMarkers()) bar(graphics, y, m.getTick(), m.getTick(), 0xFF000000 | m.getColor());
     }
 
@@ -714,6 +760,13 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
             }
         }
         renderContentRow(graphics, top + RULER_HEIGHT);
+        renderClipsRow(graphics, clipsRowTop());
+        if (choosingLayerType) {
+            for (int i = 0; i < layerTypeButtons.size(); i++) {
+                layerTypeButtons.get(i).m_264152_(GAP + i * (50 + GAP), top - (BUTTON_SIZE + GAP) * 2);
+                layerTypeButtons.get(i).m_88315_(graphics, mouse[0], mouse[1], partialTick);
+            }
+        }
         int px = xOf(playback.getCurrentTick());
         graphics.m_280509_(px, top, px + 1, bottom, 0xFFE05555);
 
@@ -729,12 +782,16 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     }
 
     /**
-     * In order: the keyframe menu, the buttons, a row's up, down, + and ×, a keyframe (selected and ready to
-     * drag), the ruler (seek and scrub). A click on empty timeline closes the menu.
+     * In order: the keyframe menu, the layer types, the buttons, the ruler (seek and scrub), an eye keyframe on the
+     * content row, a clip (ready to drag), a row's up, down, + and ×, a keyframe (selected and ready to drag). A click
+     * on empty timeline closes the menu.
      */
     public boolean mouseClicked(double mouseX, double mouseY, int button, boolean doubleClick) {
         if (!clearScreenOpened() || environment != NarrativeEnvironment.DEVELOPMENT) return false;
         if (keyframeMenu != null && keyframeMenu.mouseClicked(mouseX, mouseY, button, doubleClick)) return true;
+        for (LayerSelectionButton b : choosingLayerType ? layerTypeButtons : List.<LayerSelectionButton>of()) {
+            if (b.m_6375_(mouseX, mouseY, button)) return true;
+        }
         for (Button b : topButtons) {
             if (b.m_6375_(mouseX, mouseY, button)) return true;
         }
@@ -745,6 +802,20 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         if (mouseY >= top && mouseY < top + RULER_HEIGHT && mouseX >= timelineLeft()) {
             scrubbing = true;
             seekToFrame(tickAt(mouseX));
+            return true;
+        }
+        if (mouseY >= top + RULER_HEIGHT && mouseY < top + RULER_HEIGHT + ROW_HEIGHT && mouseX >= timelineLeft()) {
+            // The content row: an eye keyframe is selected for Ctrl+C and Delete.
+            selectedEyeKeyframeTicks = Arrays.stream(eyeKeyframeTicks).filter(t -> Math.abs(xOf(t) - mouseX) <= 3).limit(1).toArray();
+            return true;
+        }
+        int clipsTop = clipsRowTop();
+        if (mouseY >= clipsTop && mouseY < clipsTop + ROW_HEIGHT && mouseX >= timelineLeft()) {
+            // A clip is taken where it was grabbed, and dropped on release.
+            for (CutsceneClip clip : cutscene.getClips()) {
+                if (mouseX >= xOf(clip.getStartTick()) && mouseX <= xOf(clip.endTick(cutscene.naturalLengthOf(clip)))) draggedClip = clip;
+            }
+            if (draggedClip != null) clipGrabOffset = tickAt(mouseX) - draggedClip.getStartTick();
             return true;
         }
         for (int i = 0; i < layers.size(); i++) {
@@ -776,6 +847,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     public void mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (draggingKeyframe && selectedKeyframe != null) {
             selectedKeyframe.getLayer().moveKeyframe(selectedKeyframe, tickAt(mouseX));
+        } else if (draggedClip != null) {
+            // A clip stays put where it would overlap another clip of one of its characters.
+            int start = Math.max(0, tickAt(mouseX) - clipGrabOffset);
+            if (!cutscene.wouldConflict(draggedClip, start)) draggedClip.setStartTick(start);
         } else if (scrubbing) {
             seekToFrame(tickAt(mouseX));
         } else if (keyframeMenu != null) {
@@ -786,6 +861,8 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     public void mouseReleased(double mouseX, double mouseY, int button) {
         draggingKeyframe = false;
         scrubbing = false;
+        if (draggedClip != null) pushClips();
+        draggedClip = null;
     }
 
     /** Alt + wheel zooms the timeline between the whole cutscene and 16 times closer; the wheel alone goes to the open menu. */
@@ -798,8 +875,8 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     }
 
     /**
-     * Ctrl+S saves, Ctrl+Z undoes, Ctrl+Y redoes, Ctrl+C copies the selected keyframe and Ctrl+V
-     * pastes it on the playhead; Delete removes the selected keyframe. Other keys go to the open menu.
+     * Ctrl+S saves, Ctrl+Z undoes, Ctrl+Y redoes, Ctrl+C copies the selected keyframe and eye keyframe and
+     * Ctrl+V pastes them on the playhead; Delete removes them. Other keys go to the open menu.
      */
     public void keyPressed(int keyCode, int scanCode, int modifiers) {
         boolean control = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
@@ -811,10 +888,13 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
             redo();
         } else if (control && keyCode == GLFW.GLFW_KEY_C) {
             copySelectedKeyframe();
+            copiedEyeKeyframeTicks = selectedEyeKeyframeTicks;
         } else if (control && keyCode == GLFW.GLFW_KEY_V) {
             pasteKeyframe();
-        } else if (keyCode == GLFW.GLFW_KEY_DELETE && selectedKeyframe != null) {
-            removeKeyframe(selectedKeyframe);
+            pasteEyeKeyframes();
+        } else if (keyCode == GLFW.GLFW_KEY_DELETE && (selectedKeyframe != null || selectedEyeKeyframeTicks.length > 0)) {
+            if (selectedKeyframe != null) removeKeyframe(selectedKeyframe);
+            if (selectedEyeKeyframeTicks.length > 0) removeSelectedEyeKeyframes();
         } else if (keyframeMenu != null) {
             keyframeMenu.keyPressed(keyCode, scanCode, modifiers);
         }

@@ -1,15 +1,18 @@
 package fr.evvirel.narrativecraft.client.screens.mainScreen;
 
+import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.mainScreen.MainScreenAnimations;
 import fr.evvirel.narrativecraft.client.mainScreen.MainScreenAssets;
 import fr.evvirel.narrativecraft.client.mainScreen.MainScreenConfig;
 import fr.evvirel.narrativecraft.client.mainScreen.MainScreenPresets;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneCharacterPickerScreen;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngleSerializer;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAnimation;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAnimationType;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraView;
+import fr.evvirel.narrativecraft.network.mainScreen.C2SMainScreenCaptureCharacter;
 import fr.evvirel.narrativecraft.network.mainScreen.C2SMainScreenSave;
 import fr.evvirel.narrativecraft.platform.Services;
 import fr.evvirel.narrativecraft.utils.Translation;
@@ -123,6 +126,13 @@ public class MainScreenLayoutEditorScreen extends Screen {
                 rebuild();
             });
         }
+        // The server places the picked character where the player stands.
+        panelButton(x, y, w, Translation.message("screen.mainscreen_editor.capture_character"), b ->
+                f_96541_.m_91152_(new CutsceneCharacterPickerScreen(this,
+                        new ArrayList<>(NarrativeCraftMod.getInstance().getCharacterManager().getList()), character -> {
+                    Services.PACKET.sendToServer(new C2SMainScreenCaptureCharacter(character.getId()));
+                    f_96541_.m_91152_(this);
+                })));
         y[0] += 6;
 
         panelButton(x, y, w, Translation.message("screen.mainscreen_editor.music"), b ->

@@ -5,6 +5,7 @@ import fr.evvirel.narrativecraft.client.editors.widgets.DialogFieldSet;
 import fr.evvirel.narrativecraft.client.editors.widgets.DialogPreviewPanel;
 import fr.evvirel.narrativecraft.client.editors.widgets.DialogSetupAdvancedPanel;
 import fr.evvirel.narrativecraft.client.screens.NarrativeCraftModalScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.dialog.DialogSoundScreen;
 import fr.evvirel.narrativecraft.dialog.DialogData;
 import fr.evvirel.narrativecraft.dialog.DialogPresets;
 import fr.evvirel.narrativecraft.dialog.effects.TextEffectRegister;
@@ -135,6 +136,11 @@ public class CutsceneDialogEditorScreen extends Screen implements NarrativeCraft
 
         // Two buttons per row: with hWidth 230, each is (230 - 6) / 2 = 112 wide.
         int halfW = (hWidth - CELL) / 2;
+        // The letter sound of the working style, beside the duration caption.
+        button(rightX + halfW + CELL, 99, halfW, Translation.message("screen.cutscene_dialog_editor.sound"), b -> {
+            commit();
+            f_96541_.m_91152_(new DialogSoundScreen(working, this));
+        });
         modeButton = button(rightX, 120, halfW, modeLabel(), b -> {
             box2d = !box2d;
             modeButton.m_93666_(modeLabel());
