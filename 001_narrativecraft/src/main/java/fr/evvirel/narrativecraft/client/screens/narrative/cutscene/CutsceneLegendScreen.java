@@ -44,6 +44,7 @@ public class CutsceneLegendScreen extends Screen implements NarrativeCraftModalS
             new Entry(0, "M", "Markers: named coloured flags on the timeline, to navigate long cutscenes."),
             new Entry(0, "V", "Video export to .minecraft/narrativecraft_render. No game sound - only the audio tracks you added."),
             new Entry(0, "?", "This help screen."),
+            new Entry(0, "G", "Switches your game mode between spectator and creative."),
     };
 
     private static final Entry[] TIMELINE = {
@@ -59,6 +60,7 @@ public class CutsceneLegendScreen extends Screen implements NarrativeCraftModalS
             new Entry(0, "Alt + wheel", "Zooms the timeline in and out."),
             new Entry(0, "Wheel", "Scrolls the list of layers."),
             new Entry(0, "Drag playhead", "Scrubs the cutscene to any frame."),
+            new Entry(0, "Drag a clip", "Moves an animation or subscene along the Clips row, unless it would overlap its character's other clips."),
     };
 
     /**
