@@ -120,7 +120,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     private final List<LayerSelectionButton> layerTypeButtons = new ArrayList<>();
     private boolean choosingLayerType;
     private CutsceneClip draggedClip;
-    private int clipGrabOffset;
+    private int clipGrabOffset, clipStartBeforeDrag;
     /** The editor puts its player in spectator mode; "G" switches between it and creative. */
     private boolean spectator = true;
     /** The eye keyframe selected on the content row, and the ones Ctrl+C copied; the ticks stand for every eye track. */
@@ -815,7 +815,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
             for (CutsceneClip clip : cutscene.getClips()) {
                 if (mouseX >= xOf(clip.getStartTick()) && mouseX <= xOf(clip.endTick(cutscene.naturalLengthOf(clip)))) draggedClip = clip;
             }
-            if (draggedClip != null) clipGrabOffset = tickAt(mouseX) - draggedClip.getStartTick();
+            if (draggedClip != null) {
+                clipStartBeforeDrag = draggedClip.getStartTick();
+                clipGrabOffset = tickAt(mouseX) - clipStartBeforeDrag;
+            }
             return true;
         }
         for (int i = 0; i < layers.size(); i++) {
@@ -861,7 +864,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     public void mouseReleased(double mouseX, double mouseY, int button) {
         draggingKeyframe = false;
         scrubbing = false;
-        if (draggedClip != null) pushClips();
+        if (draggedClip != null && draggedClip.getStartTick() != clipStartBeforeDrag) pushClips();
         draggedClip = null;
     }
 
