@@ -10,7 +10,9 @@ import fr.evvirel.narrativecraft.api.events.character.CharacterDespawnEvent;
 import fr.evvirel.narrativecraft.api.events.character.CharacterSpawnEvent;
 import fr.evvirel.narrativecraft.api.narrative.IStoryHandler;
 import fr.evvirel.narrativecraft.api.narrative.character.ICharacter;
+import fr.evvirel.narrativecraft.editors.interaction.InteractionMakerEditorMaker;
 import fr.evvirel.narrativecraft.files.InkFileGenerator;
+import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
 import fr.evvirel.narrativecraft.narrative.chapter.Chapter;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.inkTag.InkTagHandler;
@@ -342,6 +344,13 @@ public class StoryHandler implements IStoryHandler {
             if (session.getStoryHandler() == this) {
                 session.setStoryHandler(null);
                 session.setGameplayMode(false);
+                // The story's interaction ends with it: its points no longer show or play.
+                session.setActiveInteraction(null);
+                if (session.getEditor() instanceof InteractionMakerEditorMaker editor
+                        && editor.getEnvironment() == NarrativeEnvironment.PRODUCTION) {
+                    editor.stop();
+                    session.setEditor(null);
+                }
             }
         }
         NarrativeParty party = NarrativeCraftMod.getInstance().getPartyManager().getParty();

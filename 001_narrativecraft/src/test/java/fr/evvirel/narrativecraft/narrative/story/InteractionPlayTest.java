@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -91,5 +92,10 @@ class InteractionPlayTest {
         host.handle("use");
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("[chat] No stitch 'bell' in this scene."), out.toString(StandardCharsets.UTF_8));
         assertNotNull(NarrativeCraftMod.getInstance().getPlayerSessionManager().getByPlayer(host.player).getStoryHandler());
+        // The story's end takes its points with it: a use afterwards reaches none.
+        host.handle("/nc story stop");
+        out.reset();
+        host.handle("use");
+        assertFalse(out.toString(StandardCharsets.UTF_8).contains("[chat]"), out.toString(StandardCharsets.UTF_8));
     }
 }
