@@ -8,6 +8,7 @@ import fr.evvirel.narrativecraft.client.editors.cameraangle.ClientCameraAngleMak
 import fr.evvirel.narrativecraft.client.editors.cutscene.CutsceneVideoExport;
 import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.GizmoRenderer;
 import fr.evvirel.narrativecraft.client.editors.interaction.ClientInteractionMakerEditorMaker;
+import fr.evvirel.narrativecraft.client.screens.ClearScreen;
 import fr.evvirel.narrativecraft.client.session.ClientPlayerSession;
 import fr.evvirel.narrativecraft.compat.DeltaTracker;
 import fr.evvirel.narrativecraft.compat.epicfight.EpicFightAnimState;
@@ -77,6 +78,7 @@ public class ClientNarrativeCraftMod {
             if (INSTANCE.cameraAngleMakerEditor != null && INSTANCE.cameraAngleMakerEditor != INSTANCE.playerSession.getEditor()) {
                 INSTANCE.cameraAngleMakerEditor.tick();
             }
+            ClearScreen.handBack();
             sendCaptures(Minecraft.m_91087_().f_91074_);
         }
     }

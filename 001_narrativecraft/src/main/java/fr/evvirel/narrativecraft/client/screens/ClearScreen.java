@@ -5,7 +5,9 @@ import fr.evvirel.narrativecraft.client.editors.cameraangle.ClientCameraAngleMak
 import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.nopasszone.ClientNoPassZoneMakerEditorMaker;
 import fr.evvirel.narrativecraft.editors.EditorMaker;
+import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -16,12 +18,32 @@ import net.minecraft.network.chat.Component;
  */
 public class ClearScreen extends Screen {
 
+    /** The screen open at the last client tick. */
+    private static Screen lastScreen;
+
     public ClearScreen() {
         super(Component.m_237119_());
     }
 
     private static EditorMaker editor() {
         return ClientNarrativeCraftMod.getInstance().getPlayerSession().getEditor();
+    }
+
+    /**
+     * Called each client tick: a screen opened over the cutscene, camera angle or no-pass zone editor (its
+     * sub-screens, modal or not) hands back to a clear screen when it closes, so the editor's HUD takes the mouse
+     * again. Escape on the clear screen itself still leaves the world to the player.
+     */
+    public static void handBack() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        EditorMaker editor = editor();
+        if (minecraft.f_91080_ == null && lastScreen != null && !(lastScreen instanceof ClearScreen)
+                && editor != null && editor.getEnvironment() == NarrativeEnvironment.DEVELOPMENT
+                && (editor instanceof ClientCutsceneMakerEditorMaker || editor instanceof ClientCameraAngleMakerEditorMaker
+                || editor instanceof ClientNoPassZoneMakerEditorMaker)) {
+            minecraft.m_91152_(new ClearScreen());
+        }
+        lastScreen = minecraft.f_91080_;
     }
 
     @Override
@@ -66,6 +88,15 @@ public class ClearScreen extends Screen {
             cutscene.keyPressed(keyCode, scanCode, modifiers);
         }
         return super.m_7933_(keyCode, scanCode, modifiers);
+    }
+
+    @Override
+    public boolean m_5534_(char codePoint, int modifiers) {
+        if (editor() instanceof ClientCutsceneMakerEditorMaker cutscene) {
+            cutscene.charTyped(codePoint, modifiers);
+            return true;
+        }
+        return super.m_5534_(codePoint, modifiers);
     }
 
     @Override

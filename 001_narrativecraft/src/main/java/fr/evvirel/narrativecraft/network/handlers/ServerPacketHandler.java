@@ -941,6 +941,12 @@ public class ServerPacketHandler {
             UtilsServer.broadcastPacket(BiSyncNarrativeEntryPacket.delete(id, entry.toPayload()));
             return;
         }
+        // A rename may not take the name of another entry of the same list, whose file it would overwrite.
+        NarrativeEntry<?> namesake = found.manager().getByName(payload.getName().trim());
+        if (namesake != null && namesake != entry) {
+            error(sender, "The name " + payload.getName().trim() + " is already taken.");
+            return;
+        }
         String oldName = entry.getName();
         String oldDescription = entry.getDescription();
         List<Animation> oldAnimations = entry instanceof Cutscene cutscene ? new ArrayList<>(cutscene.getAnimations()) : null;

@@ -239,10 +239,11 @@ public class ClientCameraAngleMakerEditorMaker implements EditorMaker {
         rebuild();
     }
 
-    /** The server places the character where the player stands and answers with the placement. */
+    /** The server places the character where the player stands and answers with the placement; the picker closes. */
     private void captureCharacter(ICharacterStory character) {
         Services.PACKET.sendToServer(new C2SCameraAngleCaptureCharacter(cameraAngle.getScene().getChapter().getId(),
                 cameraAngle.getScene().getId(), cameraAngle.getId(), character.getId()));
+        minecraft.m_91152_(new ClearScreen());
     }
 
     /** The scene's cutscenes and animations; the picked one becomes a template reference of the angle. */

@@ -70,6 +70,7 @@ import fr.evvirel.narrativecraft.utils.UtilsClient;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -104,6 +105,8 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     private static final int ROW_HEIGHT = 14;
     private static final int RULER_HEIGHT = 12;
     private static final int MENU_WIDTH = 150;
+    /** Layer rows shown at once; the wheel scrolls the others into view. */
+    private static final int VISIBLE_LAYERS = 4;
 
     /** Eye keyframe ticks across every eye track, as the server last sent them. */
     private static int[] eyeKeyframeTicks = new int[0];
@@ -129,7 +132,13 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     private Button playButton;
     private final int userFov;
 
+    /** The keyframe whose menu is open, and the selected keyframes, which it is one of. */
     private Keyframe selectedKeyframe;
+    private final List<Keyframe> selection = new ArrayList<>();
+    /** The selection box drawn from empty space, as {x0, y0, x1, y1}; null when none is drawn. */
+    private double[] selectionBox;
+    /** The first layer row in view. */
+    private int layerScroll;
     private KeyframeMenu<?> keyframeMenu;
     private boolean draggingKeyframe;
     private boolean scrubbing;
@@ -137,8 +146,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     private Screen pendingScreen;
     private final Deque<String> undo = new ArrayDeque<>();
     private final Deque<String> redo = new ArrayDeque<>();
-    private JsonObject copied;
-    private CutsceneLayerType copiedType;
+    private final List<Copied> copied = new ArrayList<>();
+
+    private record Copied(CutsceneLayerType type, JsonObject keyframe) {
+    }
 
     public ClientCutsceneMakerEditorMaker(Cutscene cutscene, NarrativeEnvironment environment) {
         this.minecraft = Minecraft.m_91087_();
@@ -264,6 +275,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     private void restore(String layersJson) {
         keyframeMenu = null;
         selectedKeyframe = null;
+        selection.clear();
         layers.clear();
         layers.addAll(CutsceneSerializer.deserializeLayers(layersJson, NarrativeCraftMod.getInstance().getCutsceneLayerRegistry()));
         cutscene.setEditorLayers(layers);
@@ -293,27 +305,41 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     }
 
     public void copySelectedKeyframe() {
-        if (selectedKeyframe == null) return;
-        copiedType = selectedKeyframe.getLayer().getType();
-        copied = copiedType.serializeKeyframe(selectedKeyframe);
+        if (selection.isEmpty()) return;
+        copied.clear();
+        for (Keyframe keyframe : selection) {
+            CutsceneLayerType type = keyframe.getLayer().getType();
+            copied.add(new Copied(type, type.serializeKeyframe(keyframe)));
+        }
     }
 
-    /** Pastes the copied keyframe on the playhead, in the selected keyframe's layer when it is of the same type, else in the first layer of that type. */
+    /**
+     * Pastes the copied keyframes on the playhead, the first on it and the others as far after it as they were;
+     * each in the selected keyframe's layer when it is of the same type, else in the first layer of that type.
+     * The pasted ones are selected.
+     */
     public void pasteKeyframe() {
-        if (copied == null) return;
-        CutsceneLayer target = null;
-        if (selectedKeyframe != null && selectedKeyframe.getLayer().getType() == copiedType) target = selectedKeyframe.getLayer();
-        for (CutsceneMakerEditorLayer layer : layers) {
-            if (target == null && layer.getLayer().getType() == copiedType) target = layer.getLayer();
-        }
-        if (target == null) return;
-        JsonObject json = copied.deepCopy();
-        json.addProperty("tick", getCurrentFrameTick());
-        Keyframe keyframe = copiedType.deserializeKeyframe(target, json);
-        if (keyframe == null) return;
+        if (copied.isEmpty()) return;
+        int first = copied.stream().mapToInt(c -> c.keyframe().get("tick").getAsInt()).min().getAsInt();
+        Keyframe selected = selectedKeyframe;
         remember();
-        target.addKeyframe(keyframe);
-        selectKeyframe(keyframe);
+        List<Keyframe> pasted = new ArrayList<>();
+        for (Copied c : copied) {
+            CutsceneLayer target = null;
+            if (selected != null && selected.getLayer().getType() == c.type()) target = selected.getLayer();
+            for (CutsceneMakerEditorLayer layer : layers) {
+                if (target == null && layer.getLayer().getType() == c.type()) target = layer.getLayer();
+            }
+            if (target == null) continue;
+            JsonObject json = c.keyframe().deepCopy();
+            json.addProperty("tick", getCurrentFrameTick() + json.get("tick").getAsInt() - first);
+            Keyframe keyframe = c.type().deserializeKeyframe(target, json);
+            if (keyframe == null) continue;
+            target.addKeyframe(keyframe);
+            pasted.add(keyframe);
+        }
+        selectKeyframe(null);
+        pasted.forEach(this::toggleSelected);
     }
 
     /** Moves a layer one row up (-1) or down (+1) in the list. */
@@ -325,10 +351,11 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         layers.add(to, layers.remove(from));
     }
 
-    /** The tick the server just played. */
+    /** The tick the server just played. At the end a DEVELOPMENT playback stops, on the server too. */
     public void onPlayHead(int tick) {
         playback.onServerTick(tick);
-        if (tick >= getEndTick()) playback.pause();
+        if (tick < getEndTick()) return;
+        if (environment == NarrativeEnvironment.DEVELOPMENT && playback.isPlaying()) control.pause(); else playback.pause();
     }
 
     public void setPlaying(boolean playing) {
@@ -414,12 +441,14 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         CutsceneMakerEditorLayer layer = new CutsceneMakerEditorLayer(type.createLayer());
         layers.add(layer);
         cutscene.setEditorLayers(layers);
+        // The list scrolls to the new row.
+        layerScroll = layers.size();
         return layer;
     }
 
     public void removeLayer(CutsceneMakerEditorLayer layer) {
         remember();
-        if (selectedKeyframe != null && selectedKeyframe.getLayer() == layer.getLayer()) selectKeyframe(null);
+        if (selection.stream().anyMatch(keyframe -> keyframe.getLayer() == layer.getLayer())) selectKeyframe(null);
         layers.remove(layer);
     }
 
@@ -432,28 +461,71 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         return keyframe;
     }
 
-    public void removeKeyframe(Keyframe keyframe) {
+    public void removeSelectedKeyframes() {
         remember();
-        keyframe.getLayer().removeKeyframe(keyframe);
-        if (keyframe == selectedKeyframe) selectKeyframe(null);
+        for (Keyframe keyframe : selection) keyframe.getLayer().removeKeyframe(keyframe);
+        selectKeyframe(null);
+    }
+
+    /** Selects this keyframe alone (none for null) and opens its menu. */
+    public void selectKeyframe(Keyframe keyframe) {
+        selection.clear();
+        if (keyframe != null) selection.add(keyframe);
+        openMenu(keyframe);
     }
 
     /** Applies the open menu's edits, then opens the menu of {@code keyframe} (none for null). */
-    public void selectKeyframe(Keyframe keyframe) {
+    private void openMenu(Keyframe keyframe) {
         if (keyframeMenu != null) keyframeMenu.apply();
         selectedKeyframe = keyframe;
         keyframeMenu = keyframe == null ? null : keyframe.createMenu();
         if (keyframeMenu != null) keyframeMenu.init();
     }
 
+    /** Adds the keyframe to the selection and opens its menu, or takes it out of the selection. */
+    private void toggleSelected(Keyframe keyframe) {
+        if (!selection.remove(keyframe)) {
+            selection.add(keyframe);
+            openMenu(keyframe);
+        } else if (keyframe == selectedKeyframe) {
+            openMenu(selection.isEmpty() ? null : selection.get(selection.size() - 1));
+        }
+    }
+
+    /** Adds the keyframes of the rows in view that lie inside the box to the selection. */
+    private void selectBoxed(double[] box) {
+        double left = Math.min(box[0], box[2]), right = Math.max(box[0], box[2]);
+        double top = Math.min(box[1], box[3]), bottom = Math.max(box[1], box[3]);
+        for (int i = firstLayer(); i < firstLayer() + visibleLayers(); i++) {
+            if (rowTop(i) + ROW_HEIGHT <= top || rowTop(i) > bottom) continue;
+            for (Keyframe keyframe : layers.get(i).getLayer().getKeyframes()) {
+                int x = xOf(keyframe.getTick());
+                if (x >= left && x <= right && !selection.contains(keyframe)) toggleSelected(keyframe);
+            }
+        }
+    }
+
+    /**
+     * Moves the selected keyframes by the same number of ticks, none before 0. They move from the far end of the
+     * move on, so that none lands on another selected one before that one has moved.
+     */
+    private void moveSelection(int ticks) {
+        int delta = Math.max(ticks, -selection.stream().mapToInt(Keyframe::getTick).min().orElse(0));
+        if (delta == 0) return;
+        for (Keyframe keyframe : selection.stream().sorted(Comparator.comparingInt(k -> -delta * k.getTick())).toList()) {
+            keyframe.getLayer().moveKeyframe(keyframe, keyframe.getTick() + delta);
+        }
+    }
+
     public Keyframe getSelectedKeyframe() {
         return selectedKeyframe;
     }
 
-    /** A whole number of ticks at or above 0 becomes the manual length; other text changes nothing. */
+    /** A whole number of ticks at or above 0 becomes the manual length and closes the box; other text changes nothing. */
     private void setManualLength(String raw) {
         try {
             cutscene.setManualMaxTick(Math.max(0, Integer.parseInt(raw.trim())));
+            minecraft.m_91152_(new ClearScreen());
         } catch (NumberFormatException ignored) {
         }
     }
@@ -646,13 +718,23 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         return minecraft.m_91268_().m_85445_() - GAP * 2;
     }
 
-    /** Top of the ruler; the content row, the clips row and the layer rows follow it down to the bottom margin. */
+    /** Top of the ruler; the content row, the clips row and the layer rows in view follow it down to the bottom margin. */
     private int rulerTop() {
-        return minecraft.m_91268_().m_85446_() - GAP * 2 - (layers.size() + 2) * ROW_HEIGHT - RULER_HEIGHT;
+        return minecraft.m_91268_().m_85446_() - GAP * 2 - (visibleLayers() + 2) * ROW_HEIGHT - RULER_HEIGHT;
     }
 
+    private int visibleLayers() {
+        return Math.min(layers.size(), VISIBLE_LAYERS);
+    }
+
+    /** The first layer row in view, kept so that the rows in view are always full. */
+    private int firstLayer() {
+        return Mth.m_14045_(layerScroll, 0, layers.size() - visibleLayers());
+    }
+
+    /** Top of a layer's row, counted from the first row in view. */
     private int rowTop(int index) {
-        return rulerTop() + RULER_HEIGHT + (index + 2) * ROW_HEIGHT;
+        return rulerTop() + RULER_HEIGHT + (index - firstLayer() + 2) * ROW_HEIGHT;
     }
 
     private int clipsRowTop() {
@@ -740,11 +822,11 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
 
         int left = timelineLeft();
         int right = timelineRight();
-        int bottom = rowTop(layers.size());
+        int bottom = rowTop(firstLayer() + visibleLayers());
         graphics.m_280509_(0, top, right + GAP * 2, bottom, 0xC0101216);
         graphics.m_280509_(left, top, right, top + RULER_HEIGHT, 0xFF26292F);
         graphics.m_280488_(minecraft.f_91062_, getCurrentFrameTick() + " / " + getEndTick(), GAP, top + 2, 0xFFE6E8EC);
-        for (int i = 0; i < layers.size(); i++) {
+        for (int i = firstLayer(); i < firstLayer() + visibleLayers(); i++) {
             CutsceneLayer layer = layers.get(i).getLayer();
             int y = rowTop(i);
             graphics.m_280488_(minecraft.f_91062_, layer.getType().getName(), GAP, y + 3, 0xFFE6E8EC);
@@ -755,7 +837,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
             for (Keyframe keyframe : layer.getKeyframes()) {
                 int kx = xOf(keyframe.getTick());
                 if (kx < left || kx > right) continue;
-                int color = keyframe == selectedKeyframe ? 0xFFFFD070 : 0xFF3C93C9;
+                int color = selection.contains(keyframe) ? 0xFFFFD070 : 0xFF3C93C9;
                 graphics.m_280509_(kx - 2, y + 3, kx + 3, y + ROW_HEIGHT - 3, color);
             }
         }
@@ -769,6 +851,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         }
         int px = xOf(playback.getCurrentTick());
         graphics.m_280509_(px, top, px + 1, bottom, 0xFFE05555);
+        if (selectionBox != null) {
+            graphics.m_280509_((int) Math.min(selectionBox[0], selectionBox[2]), (int) Math.min(selectionBox[1], selectionBox[3]),
+                    (int) Math.max(selectionBox[0], selectionBox[2]), (int) Math.max(selectionBox[1], selectionBox[3]), 0x403C93C9);
+        }
 
         if (keyframeMenu != null) {
             int menuX = right - MENU_WIDTH;
@@ -783,8 +869,9 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
 
     /**
      * In order: the keyframe menu, the layer types, the buttons, the ruler (seek and scrub), an eye keyframe on the
-     * content row, a clip (ready to drag), a row's up, down, + and ×, a keyframe (selected and ready to drag). A click
-     * on empty timeline closes the menu.
+     * content row, a clip (ready to drag), a row's up, down, + and ×, a keyframe (selected and ready to drag with the
+     * others selected; Shift adds it to the selection or takes it out). A click on an empty row starts a selection box
+     * and, without Shift, closes the menu.
      */
     public boolean mouseClicked(double mouseX, double mouseY, int button, boolean doubleClick) {
         if (!clearScreenOpened() || environment != NarrativeEnvironment.DEVELOPMENT) return false;
@@ -821,7 +908,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
             }
             return true;
         }
-        for (int i = 0; i < layers.size(); i++) {
+        for (int i = firstLayer(); i < firstLayer() + visibleLayers(); i++) {
             int y = rowTop(i);
             if (mouseY < y || mouseY >= y + ROW_HEIGHT) continue;
             CutsceneMakerEditorLayer layer = layers.get(i);
@@ -838,7 +925,13 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
                 for (Keyframe keyframe : layer.getLayer().getKeyframes()) {
                     if (Math.abs(xOf(keyframe.getTick()) - mouseX) <= 3) hit = keyframe;
                 }
-                selectKeyframe(hit);
+                if (Screen.m_96638_()) {
+                    if (hit != null) toggleSelected(hit);
+                    else selectionBox = new double[]{mouseX, mouseY, mouseX, mouseY};
+                    return true;
+                }
+                if (hit == null || !selection.contains(hit)) selectKeyframe(hit); else openMenu(hit);
+                if (hit == null) selectionBox = new double[]{mouseX, mouseY, mouseX, mouseY};
                 draggingKeyframe = hit != null;
                 if (hit != null) remember();
             }
@@ -849,7 +942,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
 
     public void mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (draggingKeyframe && selectedKeyframe != null) {
-            selectedKeyframe.getLayer().moveKeyframe(selectedKeyframe, tickAt(mouseX));
+            moveSelection(tickAt(mouseX) - selectedKeyframe.getTick());
+        } else if (selectionBox != null) {
+            selectionBox[2] = mouseX;
+            selectionBox[3] = mouseY;
         } else if (draggedClip != null) {
             // A clip stays put where it would overlap another clip of one of its characters.
             int start = Math.max(0, tickAt(mouseX) - clipGrabOffset);
@@ -864,21 +960,29 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     public void mouseReleased(double mouseX, double mouseY, int button) {
         draggingKeyframe = false;
         scrubbing = false;
+        if (selectionBox != null) selectBoxed(selectionBox);
+        selectionBox = null;
         if (draggedClip != null && draggedClip.getStartTick() != clipStartBeforeDrag) pushClips();
         draggedClip = null;
     }
 
-    /** Alt + wheel zooms the timeline between the whole cutscene and 16 times closer; the wheel alone goes to the open menu. */
+    /**
+     * Alt + wheel zooms the timeline between the whole cutscene and 16 times closer; the wheel alone goes to the open
+     * menu under the mouse, else scrolls the list of layers.
+     */
     public void mouseScrolled(double scrollY) {
+        int[] mouse = UtilsClient.getScaledMousePos();
         if (Screen.m_96639_()) {
             zoom = Mth.m_14036_(zoom * (scrollY > 0 ? 1.25F : 0.8F), 1F, 16F);
-        } else if (keyframeMenu != null) {
+        } else if (keyframeMenu != null && keyframeMenu.isMouseOver(mouse[0], mouse[1])) {
             keyframeMenu.mouseScrolled(scrollY);
+        } else {
+            layerScroll = firstLayer() - (int) Math.signum(scrollY);
         }
     }
 
     /**
-     * Ctrl+S saves, Ctrl+Z undoes, Ctrl+Y redoes, Ctrl+C copies the selected keyframe and eye keyframe and
+     * Ctrl+S saves, Ctrl+Z undoes, Ctrl+Y redoes, Ctrl+C copies the selected keyframes and eye keyframe and
      * Ctrl+V pastes them on the playhead; Delete removes them. Other keys go to the open menu.
      */
     public void keyPressed(int keyCode, int scanCode, int modifiers) {
@@ -895,8 +999,8 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         } else if (control && keyCode == GLFW.GLFW_KEY_V) {
             pasteKeyframe();
             pasteEyeKeyframes();
-        } else if (keyCode == GLFW.GLFW_KEY_DELETE && (selectedKeyframe != null || selectedEyeKeyframeTicks.length > 0)) {
-            if (selectedKeyframe != null) removeKeyframe(selectedKeyframe);
+        } else if (keyCode == GLFW.GLFW_KEY_DELETE && (!selection.isEmpty() || selectedEyeKeyframeTicks.length > 0)) {
+            if (!selection.isEmpty()) removeSelectedKeyframes();
             if (selectedEyeKeyframeTicks.length > 0) removeSelectedEyeKeyframes();
         } else if (keyframeMenu != null) {
             keyframeMenu.keyPressed(keyCode, scanCode, modifiers);

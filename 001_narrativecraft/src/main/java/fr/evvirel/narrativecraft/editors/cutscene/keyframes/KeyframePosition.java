@@ -7,8 +7,8 @@ import net.minecraft.world.phys.Vec3;
  */
 public class KeyframePosition {
 
-    private final Vec3 position;
-    private final Vec3 rotation;
+    private Vec3 position;
+    private Vec3 rotation;
 
     public KeyframePosition(Vec3 position, Vec3 rotation) {
         this.position = position;
@@ -21,5 +21,13 @@ public class KeyframePosition {
 
     public Vec3 getRotation() {
         return rotation;
+    }
+
+    public void setPosition(Vec3 position) {
+        this.position = position;
+    }
+
+    public void setRotation(Vec3 rotation) {
+        this.rotation = rotation;
     }
 }
