@@ -145,8 +145,13 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
         Button button = Button.m_253074_(Component.m_237113_("✎"), b -> f_96541_.m_91152_(new InputScreen(
                 Component.m_237113_("Name"), name -> {
                     if (name != null && !name.isBlank()) {
+                        // The server renames the entry, unless another entry of its list has that name; the list
+                        // follows its answer.
+                        String oldName = item.getName();
                         item.setName(name.trim());
-                        Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.edit(item.getId(), item.toPayload()));
+                        var payload = item.toPayload();
+                        item.setName(oldName);
+                        Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.edit(item.getId(), payload));
                     }
                     f_96541_.m_91152_(this);
                 }, this, 64))).m_252987_(x, y, 20, 20).m_253136_();
