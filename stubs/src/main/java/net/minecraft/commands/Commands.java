@@ -12,11 +12,12 @@ import net.minecraftforge.event.CommandEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 
 /* Stand-in for Minecraft's Commands: the members the mod calls, in their plainest working form. */
-/** The server's commands: a dispatcher that the mods fill through RegisterCommandsEvent, and the way a line is run. */
+/** The server's commands: a dispatcher that holds the vanilla /tp and that the mods fill through RegisterCommandsEvent, and the way a line is run. */
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
+        net.minecraft.server.commands.TeleportCommand.register(dispatcher);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 

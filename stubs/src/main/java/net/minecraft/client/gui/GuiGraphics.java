@@ -5,22 +5,47 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
 
 /* Stand-in for Minecraft's GuiGraphics: the members the mod calls, in their plainest working form. */
-/** Drawing calls are taken and dropped: there is no renderer. The text drawn is kept, for the stand-in host to show. */
+/** Drawing calls are taken and dropped: there is no renderer. The text drawn is kept, and where, for the stand-in host to show and click. */
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final java.util.List<String> drawn = new java.util.ArrayList<>();
+    /** Each line of {@link #drawnText()}, and each string drawn, with its box on the screen. */
+    private final java.util.List<Drawn> lines = new java.util.ArrayList<>();
+    private final java.util.List<Drawn> strings = new java.util.ArrayList<>();
     private int lastEnd;
     private int lastY;
+
+    private record Drawn(String text, float x1, float y1, float x2, float y2) {
+    }
 
     /** The text drawn, line by line in drawing order: a string drawn on the row where the last one ended goes on its line. */
     public java.util.List<String> drawnText() {
         return drawn;
     }
 
+    /** The centre of the n-th (from 0) line drawn with this text, else of the n-th string; null if there is none. */
+    public float[] placeOf(String text, int n) {
+        for (java.util.List<Drawn> list : java.util.List.of(lines, strings)) {
+            java.util.List<Drawn> found = list.stream().filter(d -> d.text().equals(text)).toList();
+            if (n < found.size()) return new float[]{(found.get(n).x1() + found.get(n).x2()) / 2, (found.get(n).y1() + found.get(n).y2()) / 2};
+        }
+        return null;
+    }
+
     private int record(String text, int x, int y, int end) {
         if (text.isEmpty()) return end;
-        if (!drawn.isEmpty() && x == lastEnd && y == lastY) drawn.set(drawn.size() - 1, drawn.get(drawn.size() - 1) + text);
-        else drawn.add(text);
+        // Where the text lands on the screen, through the pose's translation and scale.
+        org.joml.Vector3f from = pose.m_85850_().m_252922_().transformPosition(new org.joml.Vector3f(x, y, 0));
+        org.joml.Vector3f to = pose.m_85850_().m_252922_().transformPosition(new org.joml.Vector3f(end, y + 8, 0));
+        strings.add(new Drawn(text, from.x, from.y, to.x, to.y));
+        if (!drawn.isEmpty() && x == lastEnd && y == lastY) {
+            drawn.set(drawn.size() - 1, drawn.get(drawn.size() - 1) + text);
+            Drawn line = lines.remove(lines.size() - 1);
+            lines.add(new Drawn(drawn.get(drawn.size() - 1), line.x1(), line.y1(), to.x, to.y));
+        } else {
+            drawn.add(text);
+            lines.add(new Drawn(text, from.x, from.y, to.x, to.y));
+        }
         lastEnd = end;
         lastY = y;
         return end;

@@ -47,8 +47,10 @@ import java.util.zip.ZipFile;
  * The stand-in host: a client with its integrated server, one level and one local player in a game folder. It
  * constructs the {@code @Mod} class, registers the {@code @Mod.EventBusSubscriber} classes on the Forge bus, posts
  * the events of a run, and reads lines: {@code /...} runs a command as the player; {@code tick N},
- * {@code click [label]}, {@code type <text>}, {@code key <name>}, {@code use}, {@code close}, {@code quit}. It prints the chat, each
- * screen change, and the text that a frame draws (the HUD, the open screen, the toasts) when it changes.
+ * {@code click [place [n]]}, {@code type <text>}, {@code key <name>}, {@code scroll <n> [place]},
+ * {@code drag <place> <place>}, {@code use}, {@code entities}, {@code close}, {@code quit}; the mouse and keys go through the
+ * {@code MouseHandler} and {@code KeyboardHandler}, with {@code shift+}, {@code ctrl+}, {@code alt+} held. It prints the
+ * chat, each screen change, and the text that a frame draws (the HUD, the open screen, the toasts) when it changes.
  * <p>Arguments: {@code [--gameDir <folder>] [--mod <class>]}; without a folder it uses a temp one, without a class
  * it finds the {@code @Mod} class on the class path.
  */
@@ -60,6 +62,7 @@ public class Main {
     private int printedMessages;
     private int printedClientMessages;
     private List<String> printedText = List.of();
+    private GuiGraphics lastFrame;
 
     public Main(Path gameDir, String modClass, PrintStream out) throws ReflectiveOperationException, IOException {
         this.out = out;
@@ -128,37 +131,137 @@ public class Main {
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         Screen screen = client.f_91080_;
+        int modifiers = 0;
+        if (List.of("click", "key", "scroll", "drag").contains(words[0])) {
+            // shift+, ctrl+ and alt+ before the argument hold those keys: GLFW's modifier bits 1, 2 and 4.
+            for (int i; rest.indexOf('+') > 0 && (i = MODIFIERS.indexOf(rest.substring(0, rest.indexOf('+')).toLowerCase(java.util.Locale.ROOT))) >= 0; ) {
+                modifiers |= 1 << i;
+                rest = rest.substring(rest.indexOf('+') + 1);
+            }
+        }
+        String argument = rest;
+        int mods = modifiers;
         if (line.startsWith("/")) {
             server.m_129892_().m_230957_(player.m_20203_(), line);
         } else if (words[0].equals("tick")) {
             for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) tick();
-        } else if (List.of("click", "type", "close").contains(words[0]) && screen == null) {
+        } else if (List.of("click", "type", "close", "scroll", "drag").contains(words[0]) && screen == null) {
             out.println("[host] no screen is open");
-        } else if (line.equals("click")) {
-            double[] spot = freeSpot(screen);
-            screen.m_6375_(spot[0], spot[1], 0);
         } else if (words[0].equals("click")) {
-            widget(screen, rest).ifPresentOrElse(
-                    w -> screen.m_6375_(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, 0),
-                    () -> out.println("[host] no widget '" + rest + "'"));
+            double[] at = rest.isEmpty() ? freeSpot(screen) : place(screen, rest);
+            if (at == null) out.println("[host] no widget or text '" + rest + "'");
+            else holding(mods, () -> {
+                moveMouse(at);
+                client.f_91067_.m_91530_(window(), 0, 1, mods);
+                client.f_91067_.m_91530_(window(), 0, 0, mods);
+            });
+        } else if (words[0].equals("drag")) {
+            // The first split of the words into two places that both resolve.
+            String[] parts = rest.split(" ");
+            double[] from = null, to = null;
+            for (int i = 1; i < parts.length && to == null; i++) {
+                from = place(screen, String.join(" ", Arrays.copyOfRange(parts, 0, i)));
+                to = from == null ? null : place(screen, String.join(" ", Arrays.copyOfRange(parts, i, parts.length)));
+            }
+            double[] start = from, end = to;
+            if (end == null) out.println("[host] no widget, text or x,y for both ends of '" + rest + "'");
+            else holding(mods, () -> {
+                moveMouse(start);
+                client.f_91067_.m_91530_(window(), 0, 1, mods);
+                moveMouse(end);
+                client.f_91067_.m_91530_(window(), 0, 0, mods);
+            });
+        } else if (words[0].equals("scroll")) {
+            String[] parts = rest.split(" ", 2);
+            double[] at = parts.length > 1 ? place(screen, parts[1]) : null;
+            if (parts.length > 1 && at == null) out.println("[host] no widget, text or x,y '" + parts[1] + "'");
+            else holding(mods, () -> {
+                if (at != null) moveMouse(at);
+                client.f_91067_.m_91526_(window(), 0, Double.parseDouble(parts[0]));
+            });
         } else if (words[0].equals("type")) {
             rest.chars().forEach(c -> screen.m_5534_((char) c, 0));
         } else if (words[0].equals("close")) {
             screen.m_7379_();
         } else if (words[0].equals("key")) {
-            client.f_91068_.m_90893_(client.m_91268_().m_85439_(), keyCode(rest), 0, 1, 0);
+            holding(mods, () -> {
+                client.f_91068_.m_90893_(window(), keyCode(argument), 0, 1, mods);
+                client.f_91068_.m_90893_(window(), keyCode(argument), 0, 0, mods);
+            });
         } else if (words[0].equals("use")) {
             // The use key in the world; an open screen takes the keys.
             if (screen != null) out.println("[host] a screen is open");
             else MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1));
+        } else if (words[0].equals("entities")) {
+            // What the player would see of the world: each entity of the level, where it stands.
+            for (net.minecraft.world.entity.Entity e : player.m_284548_().m_8583_()) {
+                out.println("[entity] " + e.m_7755_().getString() + " " + e.m_20185_() + ", " + e.m_20186_() + ", " + e.m_20189_());
+            }
         } else if (words[0].equals("quit")) {
             return false;
         } else if (!line.isEmpty()) {
-            out.println("[host] unknown: " + line + " (/command, tick N, click [label], type <text>, key <name>, use, close, quit)");
+            out.println("[host] unknown: " + line + " (/command, tick N, click [<place> [n]], type <text>, key <name>,"
+                    + " scroll <n> [<place>], drag <place> <place>, use, entities, close, quit; a place is a label or x,y;"
+                    + " shift+, ctrl+, alt+ before click's, key's, scroll's or drag's argument hold those keys)");
         }
         printChat();
         printText();
         return true;
+    }
+
+    private static final List<String> MODIFIERS = List.of("shift", "ctrl", "alt");
+
+    private long window() {
+        return client.m_91268_().m_85439_();
+    }
+
+    /** Runs an input with the modifier keys of these GLFW bits held down, pressed before it and released after. */
+    private void holding(int modifiers, Runnable input) {
+        for (int i = 0; i < MODIFIERS.size(); i++) {
+            if ((modifiers & 1 << i) != 0) client.f_91068_.m_90893_(window(), 340 + i, 0, 1, modifiers);
+        }
+        try {
+            input.run();
+        } finally {
+            for (int i = 0; i < MODIFIERS.size(); i++) {
+                if ((modifiers & 1 << i) != 0) client.f_91068_.m_90893_(window(), 340 + i, 0, 0, modifiers);
+            }
+        }
+    }
+
+    /** The mouse's place in GUI coordinates. */
+    private double[] mouse() {
+        double scale = (double) client.m_91268_().m_85445_() / client.m_91268_().m_85441_();
+        return new double[]{client.f_91067_.m_91589_() * scale, client.f_91067_.m_91594_() * scale};
+    }
+
+    /** Moves the mouse to a place in GUI coordinates, through the window's cursor event. */
+    private void moveMouse(double[] at) {
+        double scale = (double) client.m_91268_().m_85441_() / client.m_91268_().m_85445_();
+        client.f_91067_.m_91561_(window(), at[0] * scale, at[1] * scale);
+    }
+
+    /**
+     * A place in GUI coordinates: {@code x,y}; or the middle of the open screen's widget with that label, else of the
+     * text that the last frame drew (HUD or screen); a label ending with a number n takes the n-th of several.
+     */
+    private double[] place(Screen screen, String label) {
+        if (label.matches("-?[\\d.]+,-?[\\d.]+")) {
+            return Arrays.stream(label.split(",")).mapToDouble(Double::parseDouble).toArray();
+        }
+        String[] numbered = label.split(" (?=\\d+$)");
+        for (int n = 1; n <= (numbered.length > 1 ? 2 : 1); n++) {
+            String text = n == 1 ? label : numbered[0];
+            int index = n == 1 ? 0 : Integer.parseInt(numbered[1]) - 1;
+            List<AbstractWidget> widgets = widgets(screen, text);
+            if (index >= 0 && index < widgets.size()) {
+                AbstractWidget w = widgets.get(index);
+                return new double[]{w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0};
+            }
+            float[] drawn = index >= 0 && lastFrame != null ? lastFrame.placeOf(text, index) : null;
+            if (drawn != null) return new double[]{drawn[0], drawn[1]};
+        }
+        return null;
     }
 
     public void tick() {
@@ -180,8 +283,9 @@ public class Main {
                 && !MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(window, graphics, partialTick))) {
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(window, graphics, partialTick));
         }
-        if (client.f_91080_ != null) client.f_91080_.m_88315_(graphics, 0, 0, partialTick);
+        if (client.f_91080_ != null) client.f_91080_.m_88315_(graphics, (int) mouse()[0], (int) mouse()[1], partialTick);
         client.m_91300_().m_94920_(graphics);
+        lastFrame = graphics;
         return graphics.drawnText();
     }
 
@@ -193,9 +297,9 @@ public class Main {
         printChat();
     }
 
-    private static java.util.Optional<AbstractWidget> widget(Screen screen, String label) {
+    private static List<AbstractWidget> widgets(Screen screen, String label) {
         return screen.m_6702_().stream().filter(w -> w instanceof AbstractWidget).map(w -> (AbstractWidget) w)
-                .filter(w -> w.m_6035_() != null && w.m_6035_().getString().equals(label)).findFirst();
+                .filter(w -> w.m_6035_() != null && w.m_6035_().getString().equals(label)).toList();
     }
 
     private void printChat() {

@@ -20,6 +20,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     private final List<GuiEventListener> children = new ArrayList<>();
     public final List<Renderable> f_169369_ = new ArrayList<>();
     private GuiEventListener focused;
+    private boolean dragging;
 
     protected Screen(Component title) {
         this.f_96539_ = title;
@@ -131,6 +132,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
         for (GuiEventListener child : List.copyOf(children)) {
             if (child.m_6375_(mouseX, mouseY, button)) {
                 m_7522_(child);
+                dragging = true;
                 return true;
             }
         }
@@ -183,19 +185,24 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return focused != null && focused.m_7933_(keyCode, scanCode, modifiers);
     }
 
-    /** hasControlDown: no keyboard is held down in the stand-in */
-    public static boolean m_96638_() {
-        return false;
+    private static boolean keyDown(int left, int right) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        return minecraft != null && (minecraft.f_91068_.isKeyDown(left) || minecraft.f_91068_.isKeyDown(right));
     }
 
-    /** hasShiftDown: no keyboard is held down in the stand-in */
+    /** hasControlDown */
     public static boolean m_96637_() {
-        return false;
+        return keyDown(341, 345);
     }
 
-    /** hasAltDown: no keyboard is held down in the stand-in */
+    /** hasShiftDown */
+    public static boolean m_96638_() {
+        return keyDown(340, 344);
+    }
+
+    /** hasAltDown */
     public static boolean m_96639_() {
-        return false;
+        return keyDown(342, 346);
     }
 
     /** setInitialFocus */
@@ -203,14 +210,12 @@ public abstract class Screen implements Renderable, GuiEventListener {
         m_7522_(listener);
     }
 
-    /** mouseReleased: handed to every child, as a drag may have started on any of them */
+    /** mouseReleased: handed to the child that took the press, as a drag may have left it */
     @Override
     public boolean m_6348_(double mouseX, double mouseY, int button) {
-        boolean handled = false;
-        for (GuiEventListener child : List.copyOf(children)) {
-            handled |= child.m_6348_(mouseX, mouseY, button);
-        }
-        return handled;
+        boolean pressed = dragging;
+        dragging = false;
+        return pressed && focused != null && focused.m_6348_(mouseX, mouseY, button);
     }
 
     /** mouseDragged: handed to the focused child */
