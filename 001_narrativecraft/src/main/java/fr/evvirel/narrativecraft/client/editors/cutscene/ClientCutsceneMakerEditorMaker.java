@@ -1014,10 +1014,11 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     /** Plays and pauses the cutscene on the server, which drives the actors and the playhead. */
     public class PlaybackControl {
 
+        /** The clock starts before the server answers, so that a playhead at the end pauses it. */
         public void play() {
-            Services.PACKET.sendToServer(new C2SCutsceneControl(C2SCutsceneControl.Action.PLAY));
             if (keyframeMenu != null) keyframeMenu.apply();
             playback.play(playback.getCurrentTick());
+            Services.PACKET.sendToServer(new C2SCutsceneControl(C2SCutsceneControl.Action.PLAY));
         }
 
         public void pause() {
