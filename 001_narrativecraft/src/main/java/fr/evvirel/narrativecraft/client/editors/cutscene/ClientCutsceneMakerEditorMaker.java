@@ -70,7 +70,6 @@ import fr.evvirel.narrativecraft.utils.UtilsClient;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -506,15 +505,12 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     }
 
     /**
-     * Moves the selected keyframes by the same number of ticks, none before 0. They move from the far end of the
-     * move on, so that none lands on another selected one before that one has moved.
+     * Moves the selected keyframes by the same number of ticks, none before 0. One that lands where another selected
+     * one was takes its place in the layer, and that one is put back at its own new tick as it moves.
      */
     private void moveSelection(int ticks) {
         int delta = Math.max(ticks, -selection.stream().mapToInt(Keyframe::getTick).min().orElse(0));
-        if (delta == 0) return;
-        for (Keyframe keyframe : selection.stream().sorted(Comparator.comparingInt(k -> -delta * k.getTick())).toList()) {
-            keyframe.getLayer().moveKeyframe(keyframe, keyframe.getTick() + delta);
-        }
+        for (Keyframe keyframe : selection) keyframe.getLayer().moveKeyframe(keyframe, keyframe.getTick() + delta);
     }
 
     public Keyframe getSelectedKeyframe() {
