@@ -9,6 +9,7 @@ import fr.evvirel.narrativecraft.platform.Services;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -27,10 +28,16 @@ public class TestCommand {
                                                 .executes(TestCommand::dialog))))));
     }
 
+    /** The mode is a cutscene dialog's: {@code 2d} (a box) or {@code 3d} (over the entity). */
     private static int dialog(CommandContext<CommandSourceStack> ctx) {
         ServerPlayer player = ctx.getSource().m_230896_();
         if (player == null) return 0;
-        Services.PACKET.sendToPlayer(player, new S2CDialogTest(StringArgumentType.getString(ctx, "mode"),
+        String mode = StringArgumentType.getString(ctx, "mode");
+        if (!mode.equals("2d") && !mode.equals("3d")) {
+            ctx.getSource().m_81352_(Component.m_237113_("Unknown dialog mode '" + mode + "': use 2d or 3d."));
+            return 0;
+        }
+        Services.PACKET.sendToPlayer(player, new S2CDialogTest(mode,
                 StringArgumentType.getString(ctx, "text"), player.m_19879_()));
         return 1;
     }

@@ -25,12 +25,15 @@ public class RecordingData {
     private final String entityType;
     private final CompoundTag entityData;
     private final TreeMap<Integer, List<AbstractAction>> actions;
+    /** The recording's length in ticks, still ticks after the last action included. */
+    private final int length;
 
-    public RecordingData(int recordingId, String entityType, CompoundTag entityData, Map<Integer, List<AbstractAction>> actions) {
+    public RecordingData(int recordingId, String entityType, CompoundTag entityData, Map<Integer, List<AbstractAction>> actions, int length) {
         this.recordingId = recordingId;
         this.entityType = entityType;
         this.entityData = entityData;
         this.actions = new TreeMap<>(actions);
+        this.length = length;
     }
 
     public int getRecordingId() {
@@ -53,8 +56,9 @@ public class RecordingData {
         return actions.keySet().stream().mapToInt(Integer::intValue).toArray();
     }
 
+    /** The last tick to play: the recording's end, or its last action where that comes later. */
     public int getLastTick() {
-        return actions.isEmpty() ? 0 : actions.lastKey();
+        return Math.max(length, actions.isEmpty() ? 0 : actions.lastKey());
     }
 
     public void write(DataOutputStream out) throws IOException {
@@ -68,6 +72,7 @@ public class RecordingData {
         for (AbstractAction action : all) {
             Action.write(action, writer);
         }
+        out.writeInt(length);
     }
 
     public static RecordingData read(DataInputStream in, Action.Registry registry) throws IOException {
@@ -81,6 +86,6 @@ public class RecordingData {
             AbstractAction action = Action.read(reader, registry);
             actions.computeIfAbsent(action.getTick(), tick -> new ArrayList<>()).add(action);
         }
-        return new RecordingData(recordingId, entityType, entityData, actions);
+        return new RecordingData(recordingId, entityType, entityData, actions, in.readInt());
     }
 }

@@ -108,6 +108,6 @@ public class RecordingEntityData implements IRecordingEntityData {
     }
 
     public RecordingData toRecordingData() {
-        return new RecordingData(recordingId, EntityType.m_20613_(entity.m_6095_()).toString(), entityData, actions);
+        return new RecordingData(recordingId, EntityType.m_20613_(entity.m_6095_()).toString(), entityData, actions, recording.getTick());
     }
 }

@@ -44,9 +44,12 @@ public class PlayerSession implements IPlayerSession {
         return gameplayMode;
     }
 
+    /** In gameplay mode the no-pass zone groups of the session's scene hold the player; out of it none does. */
     @Override
     public void setGameplayMode(boolean gameplayMode) {
         this.gameplayMode = gameplayMode;
+        noPassZoneRuntime.clear();
+        if (gameplayMode && scene != null) scene.getNoPassZoneManager().getList().forEach(noPassZoneRuntime::start);
     }
 
     @Override

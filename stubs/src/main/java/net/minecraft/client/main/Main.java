@@ -166,6 +166,8 @@ public class Main {
         server.tickServer(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        // The client level's time goes on with the server's.
+        client.f_91073_.tickTime();
         if (client.f_91080_ != null) client.f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         frame();

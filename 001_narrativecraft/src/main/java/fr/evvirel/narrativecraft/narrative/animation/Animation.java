@@ -29,12 +29,11 @@ public class Animation extends NarrativeEntry<NarrativeEntryPayload> {
         initialize();
     }
 
-    /** Measures the animation again from its recordings: it lasts until their last action. */
+    /** Measures the animation again from its recordings: it lasts as long as the longest of them. */
     public void initialize() {
         totalTick = 0;
         for (RecordingData data : recordingDataList) {
-            int[] ticks = data.getSortedActionTicks();
-            if (ticks.length > 0) totalTick = Math.max(totalTick, ticks[ticks.length - 1]);
+            totalTick = Math.max(totalTick, data.getLastTick());
         }
     }
 

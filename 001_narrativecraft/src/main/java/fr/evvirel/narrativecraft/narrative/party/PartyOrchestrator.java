@@ -150,7 +150,7 @@ public final class PartyOrchestrator {
                     leader.m_7755_().getString());
             party.setStoryHandler(storyHandler);
             party.syncStateToAll();
-            storyHandler.start();
+            storyHandler.startNewGame();
             return true;
         } catch (Exception e) {
             NarrativeCraftMod.LOGGER.error("Failed to start party story!", e);

@@ -7,9 +7,12 @@ import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.interaction.Interaction;
 import fr.evvirel.narrativecraft.narrative.party.NarrativeParty;
 import fr.evvirel.narrativecraft.narrative.party.PartyMember;
+import fr.evvirel.narrativecraft.network.story.S2CNotifyClientPlayStory;
+import fr.evvirel.narrativecraft.platform.Services;
 import fr.evvirel.narrativecraft.session.PlayerSession;
 import fr.evvirel.narrativecraft.utils.UtilsServer;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
@@ -48,7 +51,7 @@ public final class GameplayTransition {
                 // Every member gets gameplay mode and adventure mode, even without a character or
                 // body; only the body swap is skipped.
                 memberSession.setGameplayMode(true);
-                memberSession.getPlayer().m_143403_(GameType.ADVENTURE);
+                memberSession.changeGameMode(GameType.ADVENTURE);
                 PartyMember member = party.getMember(memberSession.getPlayer());
                 if (member == null || member.getCharacterId() == null) {
                     continue;
@@ -75,7 +78,7 @@ public final class GameplayTransition {
             Entity mainCharacterEntity = storyHandler.getMainCharacterEntity();
             CharacterStory mainCharacter =
                     NarrativeCraftMod.getInstance().getCharacterManager().getMainCharacter();
-            currentSession.getPlayer().m_143403_(GameType.ADVENTURE);
+            currentSession.changeGameMode(GameType.ADVENTURE);
             if (mainCharacterEntity != null) {
                 // The character comes from the character manager while the entity comes from the
                 // handler; both refer to the main character.
@@ -90,6 +93,10 @@ public final class GameplayTransition {
                                 mainCharacterEntity.m_146909_());
                 mainCharacterEntity.m_142687_(Entity.RemovalReason.KILLED);
             }
+        }
+        // In free roam each player sees through their own eyes again, no longer through the story's camera.
+        for (ServerPlayer player : storyHandler.players()) {
+            Services.PACKET.sendToPlayer(player, new S2CNotifyClientPlayStory());
         }
         // Only set when an editor was stopped. Co-op re-enters the interaction for the whole
         // party, solo only for this session.

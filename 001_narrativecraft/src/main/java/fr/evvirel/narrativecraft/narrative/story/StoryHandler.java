@@ -65,6 +65,8 @@ public class StoryHandler implements IStoryHandler {
     private final Map<String, Integer> knotVisits = new HashMap<>();
     private Story story;
     private String pendingLine;
+    /** The story's state before the line on screen was read, so that a save shows that line again. */
+    private String stateBeforeLine;
     private String lastCharacterSpoke;
     private boolean waitingDialogue;
     private boolean waitingChoice;
@@ -75,6 +77,12 @@ public class StoryHandler implements IStoryHandler {
 
     public StoryHandler(PlayerSession playerSession) {
         this.playerSession = playerSession;
+    }
+
+    /** Starts from the story's first scene, as New game and the party's story do. */
+    public void startNewGame() throws Exception {
+        playerSession.apply(null, null);
+        start();
     }
 
     /** Starts from the session's chapter and scene, or from the first scene of the first chapter. */
@@ -149,6 +157,7 @@ public class StoryHandler implements IStoryHandler {
                     return;
                 }
                 if (story.canContinue()) {
+                    stateBeforeLine = story.getState().toJson();
                     String line = story.Continue().trim();
                     for (String tag : story.getCurrentTags()) {
                         runTag(tag);
@@ -260,7 +269,7 @@ public class StoryHandler implements IStoryHandler {
         String path = InkFileGenerator.knotName(playerSession.getScene()) + "." + stitchName;
         try {
             // The runtime plays the nearest content it finds for a path it lacks: here the scene again.
-            if (story.getMainContentContainer().contentAtPath(new com.bladecoder.ink.runtime.Path(path)).approximate) throw new StoryException(path);
+            if (stitchName.isBlank() || story.getMainContentContainer().contentAtPath(new com.bladecoder.ink.runtime.Path(path)).approximate) throw new StoryException(path);
             story.choosePathString(path);
         } catch (Exception e) {
             report("No stitch '" + stitchName + "' in this scene.");
@@ -344,6 +353,7 @@ public class StoryHandler implements IStoryHandler {
             if (session.getStoryHandler() == this) {
                 session.setStoryHandler(null);
                 session.setGameplayMode(false);
+                session.restoreGameMode();
                 // The story's interaction ends with it: its points no longer show or play.
                 session.setActiveInteraction(null);
                 if (session.getEditor() instanceof InteractionMakerEditorMaker editor
@@ -357,10 +367,18 @@ public class StoryHandler implements IStoryHandler {
         if (party.getStoryHandler() == this) party.reset();
     }
 
-    /** The story ran out of content: where the world shows its main menu, its players go back to it, finished. */
+    /**
+     * The story ran out of content: its save goes, as there is nothing left to continue; where the world shows its
+     * main menu, its players go back to it, finished.
+     */
     @Override
     public void finish() {
         finishedStory = true;
+        try {
+            Files.deleteIfExists(saveFile());
+        } catch (Exception e) {
+            NarrativeCraftMod.LOGGER.error("Failed to delete the story's save", e);
+        }
         List<ServerPlayer> players = players();
         stop();
         if (NarrativeServerSettings.showMainScreenOnJoin && !NarrativeCraftMod.getInstance().getMainScreenData().getCameras().isEmpty()) {
@@ -368,11 +386,14 @@ public class StoryHandler implements IStoryHandler {
         }
     }
 
-    /** Keeps the story's state on disk, for a later play from the save; the clients may show the save icon. */
+    /**
+     * Keeps the story's state on disk, for a later play from the save: before the line on screen, so that it shows
+     * again, or as it is while choices wait. The clients may show the save icon.
+     */
     public void save(boolean showSaveIcon) {
         try {
             Files.createDirectories(saveFile().getParent());
-            Files.writeString(saveFile(), story.getState().toJson());
+            Files.writeString(saveFile(), waitingChoice || stateBeforeLine == null ? story.getState().toJson() : stateBeforeLine);
         } catch (Exception e) {
             NarrativeCraftMod.LOGGER.error("Failed to save the story", e);
             return;

@@ -17,6 +17,7 @@ import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEdit
 import fr.evvirel.narrativecraft.client.editors.cutscene.animation.ClientLimbPoseStore;
 import fr.evvirel.narrativecraft.client.editors.cutscene.audio.CutsceneAudioPlayer;
 import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.ClientEntityTransformStore;
+import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.GizmoMath;
 import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.ClientNpcEntities;
 import fr.evvirel.narrativecraft.client.editors.eyes.ClientCharacterEyesStore;
 import fr.evvirel.narrativecraft.client.editors.eyes.ClientEyePresetStore;
@@ -57,6 +58,7 @@ import fr.evvirel.narrativecraft.narrative.character.CharacterEquipment;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.character.CharacterType;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneDialog;
 import fr.evvirel.narrativecraft.narrative.cutscene.animation.LimbPoseSnapshot;
 import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
 import fr.evvirel.narrativecraft.narrative.eyes.EyesSnapshot;
@@ -160,6 +162,8 @@ public class ClientPacketHandler {
     private static S2CCutsceneDialogShow shownDialog;
     private static DialogData shownDialogData;
     private static long shownDialogTick;
+    /** The tick a dialog that no hide packet ends, a dialog test's, goes at. */
+    private static long shownDialogEnd;
 
     private static Minecraft minecraft() {
         return Minecraft.m_91087_();
@@ -235,8 +239,13 @@ public class ClientPacketHandler {
 
     // ---- toasts, dialog previews and the ink editor
 
+    /** A dialog test shows as a new cutscene dialog does, in its mode (2D box or over its entity), for its ticks. */
     public static void handleDialogTest(S2CDialogTest packet) {
-        actionBar(packet.text());
+        CutsceneDialog dialog = new CutsceneDialog(null, 0, packet.text());
+        dialog.setBox2d(packet.mode().equals("2d"));
+        cutsceneDialogShow(new S2CCutsceneDialogShow(dialog.getId(), packet.entityId(), dialog.isBox2d(), dialog.getText(),
+                DialogDataIO.serialize(dialog.getDialogData(), DialogFieldSet.ALL).toString()));
+        shownDialogEnd = shownDialogTick + dialog.getDurationTicks();
     }
 
     public static void showToast(S2CToastMessage packet) {
@@ -336,6 +345,7 @@ public class ClientPacketHandler {
         shownDialog = packet;
         shownDialogData = DialogDataIO.deserialize(JsonParser.parseString(packet.dialogDataJson()).getAsJsonObject(), DialogFieldSet.ALL);
         shownDialogTick = minecraft().f_91073_ == null ? 0 : minecraft().f_91073_.m_46467_();
+        shownDialogEnd = Long.MAX_VALUE;
     }
 
     public static void cutsceneDialogHide(S2CCutsceneDialogHide packet) {
@@ -346,18 +356,29 @@ public class ClientPacketHandler {
         shownDialog = null;
     }
 
-    /** The shown cutscene dialog in its box above the hotbar, in its dialog data's colours, with its text effects. */
+    /**
+     * The shown cutscene dialog in its dialog data's colours, with its text effects: in 3D over its entity, at the
+     * data's offsets, where that is in view; in its 2D box above the hotbar, or where its entity is not known.
+     */
     public static void renderCutsceneDialog(GuiGraphics graphics, float partialTick) {
         if (shownDialog == null || minecraft().f_91073_ == null) return;
+        if (minecraft().f_91073_.m_46467_() >= shownDialogEnd) {
+            cutsceneDialogClear();
+            return;
+        }
         Font font = minecraft().f_91062_;
         int width = Math.max((int) shownDialogData.getWidth(), font.m_92895_(shownDialog.text()));
-        int x = minecraft().m_91268_().m_85445_() / 2 - width / 2;
-        int y = minecraft().m_91268_().m_85446_() - 70;
         int padX = (int) shownDialogData.getPaddingX();
         int padY = (int) shownDialogData.getPaddingY();
+        Entity speaker = shownDialog.box2d() ? null : minecraft().f_91073_.m_6815_(shownDialog.entityId());
+        double[] over = speaker == null ? null : GizmoMath.worldToScreen(speaker.m_20185_() + shownDialogData.getOffsetX(),
+                speaker.m_20186_() + speaker.m_20206_() + shownDialogData.getOffsetY(), speaker.m_20189_() + shownDialogData.getOffsetZ());
+        if (speaker != null && over == null) return;
+        int x = over != null ? (int) over[0] - width / 2 : minecraft().m_91268_().m_85445_() / 2 - width / 2;
+        int y = over != null ? (int) over[1] - font.f_92710_ - padY : minecraft().m_91268_().m_85446_() - 70;
         graphics.m_280509_(x - padX, y - padY, x + width + padX, y + font.f_92710_ + padY, shownDialogData.getBackgroundColor());
         UtilsClient.drawEffectText(graphics, font, shownDialog.text(), x, y, shownDialogData.getTextColor(),
-                shownDialogData.isTextShadow(), minecraft().f_91073_.m_46467_() - shownDialogTick, partialTick);
+                shownDialogData.isTextShadow(), minecraft().f_91073_.m_46467_() - shownDialogTick, partialTick, Integer.MAX_VALUE);
     }
 
     public static void cutsceneChoices(S2CCutsceneChoices packet) {

@@ -738,7 +738,7 @@ public class ServerPacketHandler {
             if (packet.stitchName().isPresent()) {
                 storyHandler.start(packet.stitchName().get());
             } else if (!packet.fromSave()) {
-                storyHandler.start();
+                storyHandler.startNewGame();
             } else if (!storyHandler.startFromSave()) {
                 error(sender, "There is no saved story.");
             }

@@ -6,6 +6,7 @@ import fr.evvirel.narrativecraft.NarrativeCraftForge;
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.screens.party.PartyLobbyScreen;
 import fr.evvirel.narrativecraft.client.screens.story.StoryScreen;
+import fr.evvirel.narrativecraft.client.settings.NarrativeClientSettings;
 import fr.evvirel.narrativecraft.files.InkFileGenerator;
 import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
 import fr.evvirel.narrativecraft.narrative.story.InkCompilerTest;
@@ -54,6 +55,8 @@ class PartyLobbyTest {
         write(story.resolve("chapters/chapter_1/scenes/village/scene.json"), "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"Village\", \"description\": \"\", \"index\": 0}");
         write(gameDir.resolve("config/narrativecraft-server.json"), "{\"inkCompilerCommand\": \"" + InkCompilerTest.COMPILER.replace("\\", "\\\\") + "\"}");
         host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(OUT, true, StandardCharsets.UTF_8));
+        // Each line is drawn whole at once.
+        NarrativeClientSettings.get().TEXT_SPEED = 0;
         write(InkFileGenerator.resolveInkFile("chapter_1/village.ink").toPath(), "=== chapter_1_village ===\n# on_enter\nSteve: Hello, party.\n-> END\n");
         host.handle("/nc story reload");
     }

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import fr.evvirel.narrativecraft.NarrativeCraftForge;
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
+import fr.evvirel.narrativecraft.client.settings.NarrativeClientSettings;
 import fr.evvirel.narrativecraft.files.InkFileGenerator;
 
 import java.io.ByteArrayOutputStream;
@@ -81,6 +82,8 @@ class InteractionPlayTest {
                 "{\"inkCompilerCommand\": \"" + InkCompilerTest.COMPILER.replace("\\", "\\\\") + "\"}");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Main host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(out, true, StandardCharsets.UTF_8));
+        // Each line is drawn whole at once.
+        NarrativeClientSettings.get().TEXT_SPEED = 0;
         Files.writeString(InkFileGenerator.resolveInkFile("chapter_1/hall.ink").toPath(), HALL);
         host.handle("/nc story reload");
         host.handle("/nc story play");

@@ -3,6 +3,7 @@ package fr.evvirel.narrativecraft.narrative.story;
 import fr.evvirel.narrativecraft.NarrativeCraftForge;
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.screens.story.StoryScreen;
+import fr.evvirel.narrativecraft.client.settings.NarrativeClientSettings;
 import fr.evvirel.narrativecraft.dialog.effects.WaveTextEffect;
 import fr.evvirel.narrativecraft.files.InkFileGenerator;
 import fr.evvirel.narrativecraft.session.PlayerSession;
@@ -110,6 +111,8 @@ public class StoryHandlerTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Supplier<String> output = () -> out.toString(StandardCharsets.UTF_8);
         Main host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(out, true, StandardCharsets.UTF_8));
+        // Each line is drawn whole at once.
+        NarrativeClientSettings.get().TEXT_SPEED = 0;
         Files.writeString(InkFileGenerator.resolveInkFile("chapter_1/village.ink").toPath(), VILLAGE);
         Files.writeString(InkFileGenerator.resolveInkFile("chapter_1/forest.ink").toPath(), FOREST);
         host.handle("/nc story reload");

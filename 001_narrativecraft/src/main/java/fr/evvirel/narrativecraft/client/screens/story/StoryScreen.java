@@ -2,6 +2,7 @@ package fr.evvirel.narrativecraft.client.screens.story;
 
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.screens.components.ChoiceButtonWidget;
+import fr.evvirel.narrativecraft.client.settings.NarrativeClientSettings;
 import fr.evvirel.narrativecraft.network.story.C2SChoiceSelected;
 import fr.evvirel.narrativecraft.network.story.C2SDialogueFinished;
 import fr.evvirel.narrativecraft.network.story.C2SStopStory;
@@ -18,8 +19,9 @@ import net.minecraft.network.chat.Component;
 
 /**
  * The story as the player reads it: the current line "Character: text" in a box at the bottom, with its text
- * effects, which a click, Enter or Space finishes and closes, or the story's choices, one button each, with the
- * party's votes beside them; the story's next line or stop replaces it.
+ * effects, its letters appearing at the client's {@code TEXT_SPEED}; a click, Enter or Space shows it whole, and
+ * once whole finishes and closes it, as {@code AUTO_SKIP} does by itself. Or the story's choices, one button each,
+ * with the party's votes beside them; the story's next line or stop replaces it.
  */
 public class StoryScreen extends Screen {
 
@@ -30,12 +32,16 @@ public class StoryScreen extends Screen {
     private int[] votes = new int[0];
     private boolean answered;
     private long ticks;
+    /** The count of the line's letters, and whether the player asked to see them all at once. */
+    private final int letters;
+    private boolean whole;
 
     private StoryScreen(String characterName, String text, List<String> choices) {
         super(Component.m_237119_());
         this.characterName = characterName;
         this.text = text;
         this.choices = List.copyOf(choices);
+        this.letters = UtilsClient.letterCount(text);
     }
 
     public static void showDialogue(String characterName, String text) {
@@ -82,8 +88,22 @@ public class StoryScreen extends Screen {
         Services.PACKET.sendToServer(new C2SChoiceSelected(index));
     }
 
+    /**
+     * The count of the line's letters shown: one more each {@code TEXT_SPEED} milliseconds of the screen's ticks
+     * (all of them at a speed of 0), and all of them once the player asked for the whole line.
+     */
+    public int lettersShown(float partialTick) {
+        long speed = NarrativeClientSettings.get().TEXT_SPEED;
+        if (whole || speed <= 0) return letters;
+        return (int) Math.min(letters, (ticks + partialTick) * 50 / speed);
+    }
+
     private void finishDialogue() {
         if (answered || !choices.isEmpty()) return;
+        if (lettersShown(0) < letters) {
+            whole = true;
+            return;
+        }
         answered = true;
         // Closed first: the story's next line may open the next screen while the server takes this answer.
         Minecraft.m_91087_().m_91152_(null);
@@ -94,6 +114,7 @@ public class StoryScreen extends Screen {
     public void m_86600_() {
         ticks++;
         for (ChoiceButtonWidget button : buttons) button.tick();
+        if (NarrativeClientSettings.get().AUTO_SKIP && lettersShown(0) >= letters) finishDialogue();
     }
 
     @Override
@@ -102,7 +123,8 @@ public class StoryScreen extends Screen {
             int top = f_96544_ - 50;
             graphics.m_280509_(20, top, f_96543_ - 20, f_96544_ - 10, 0xA0000000);
             if (!characterName.isEmpty()) graphics.m_280488_(f_96547_, characterName, 28, top + 6, 0xFFFFFF55);
-            UtilsClient.drawEffectText(graphics, f_96547_, text, 28, top + 20, 0xFFFFFFFF, true, ticks, partialTick);
+            UtilsClient.drawEffectText(graphics, f_96547_, text, 28, top + 20, 0xFFFFFFFF, true, ticks, partialTick,
+                    lettersShown(partialTick));
         }
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }

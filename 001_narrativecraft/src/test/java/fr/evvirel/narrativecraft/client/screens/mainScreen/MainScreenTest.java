@@ -1,6 +1,7 @@
 package fr.evvirel.narrativecraft.client.screens.mainScreen;
 
 import fr.evvirel.narrativecraft.NarrativeCraftForge;
+import fr.evvirel.narrativecraft.client.settings.NarrativeClientSettings;
 import fr.evvirel.narrativecraft.narrative.story.InkCompilerTest;
 import fr.evvirel.narrativecraft.narrative.story.StoryHandlerTest;
 
@@ -21,8 +22,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * A world with a main screen camera: the join shows the main menu; New game plays the story, Escape leaves it for the
- * menu, which then offers to continue it; the finished story comes back to the menu, which then lists its scenes.
+ * A world with a main screen camera: the join shows the main menu; New game plays the story from its first scene,
+ * Escape leaves it for the menu, which then offers to continue it on the line left; the finished story comes back to
+ * the menu, which then lists its scenes and has nothing to continue.
  */
 class MainScreenTest {
 
@@ -38,7 +40,7 @@ class MainScreenTest {
         StoryHandlerTest.writeEntry(story.resolve("chapters/chapter_1/scenes/village/scene.json"), "Village", 0);
         StoryHandlerTest.writeEntry(story.resolve("chapters/chapter_1/scenes/forest/scene.json"), "Forest", 1);
         write(story.resolve("ink/chapter_1/village.ink"), "=== chapter_1_village ===\nSteve: Hello.\nSteve: Bye.\n-> chapter_1_forest\n");
-        write(story.resolve("ink/chapter_1/forest.ink"), "=== chapter_1_forest ===\nSteve: The forest.\n-> END\n");
+        write(story.resolve("ink/chapter_1/forest.ink"), "=== chapter_1_forest ===\n# on_enter\nSteve: The forest.\n-> END\n");
         write(story.resolve("main_screen.json"), "{\"cameras\": [{\"id\": \"" + UUID.randomUUID()
                 + "\", \"name\": \"Title\", \"position\": [0, 70, 0], \"rotation\": [10, 90, 0], \"effects\": []}],"
                 + " \"placements\": [], \"templates\": []}");
@@ -46,6 +48,8 @@ class MainScreenTest {
                 "{\"inkCompilerCommand\": \"" + InkCompilerTest.COMPILER.replace("\\", "\\\\") + "\"}");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Main host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(out, true, StandardCharsets.UTF_8));
+        // Each line is drawn whole at once.
+        NarrativeClientSettings.get().TEXT_SPEED = 0;
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("[screen] MainScreen \"\" [New game, Options, Quit]"), out::toString);
 
         host.handle("click New game");
@@ -54,16 +58,22 @@ class MainScreenTest {
         host.handle("key escape");
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("[screen] MainScreen \"\" [Continue, New game, Options, Quit]"), out::toString);
 
+        // Continue shows again the line that was on screen.
         host.handle("click Continue");
-        assertEquals(List.of("Steve", "Bye."), StoryHandlerTest.shown(host));
-        // The last two lines read, the finished story comes back to the menu, which now offers its scenes.
+        assertEquals(List.of("Steve", "Hello."), StoryHandlerTest.shown(host));
+        // The last lines read, the finished story comes back to the menu, which now offers its scenes and no Continue.
+        host.handle("click");
         host.handle("click");
         host.handle("click");
         assertTrue(out.toString(StandardCharsets.UTF_8).contains(
-                "[screen] MainScreen \"\" [Continue, New game, Select scene, Options, Quit]"), out::toString);
+                "[screen] MainScreen \"\" [New game, Select scene, Options, Quit]"), out::toString);
 
         host.handle("click Select scene");
         host.handle("click One - Forest");
         assertEquals(List.of("Steve", "The forest."), StoryHandlerTest.shown(host));
+        // New game starts at the story's first scene, wherever the last game left the session.
+        host.handle("key escape");
+        host.handle("click New game");
+        assertEquals(List.of("Steve", "Hello."), StoryHandlerTest.shown(host));
     }
 }
