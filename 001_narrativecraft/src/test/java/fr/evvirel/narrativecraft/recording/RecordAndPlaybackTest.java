@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * A player is recorded through the recording manager, saved under a name, loaded back and played
- * through the playback manager, tick by tick as the server would.
+ * through the playback manager, tick by tick as the server would, for the recording's whole length.
  */
 class RecordAndPlaybackTest {
 
@@ -64,6 +64,9 @@ class RecordAndPlaybackTest {
         data.addAction(new ItemPickupAction(data.getRecordingTick(), data.getRecording().markEntityAsTracked(apple), 2));
         apple.m_146870_();
         recordings.tick();
+        // Two still ticks end the recording: its length counts them.
+        recordings.tick();
+        recordings.tick();
         recording.stop();
         recordings.save(recording, "walk");
         recordings.remove(recording);
@@ -85,7 +88,10 @@ class RecordAndPlaybackTest {
         playback.moveTo(3);
         Entity puppet = playback.getMasterEntity();
         playbacks.tick();
-        assertFalse(playbacks.getActivePlaybacks().contains(playback), "ended when the actions ran out");
+        playbacks.tick();
+        assertTrue(playbacks.getActivePlaybacks().contains(playback), "the still ticks after the last action play too");
+        playbacks.tick();
+        assertFalse(playbacks.getActivePlaybacks().contains(playback), "ended with the recording's length");
         assertTrue(puppet.m_213877_());
     }
 }

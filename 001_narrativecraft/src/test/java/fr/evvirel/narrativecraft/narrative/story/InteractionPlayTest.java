@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * A story's {@code # interaction start "Door"} in the stand-in host: the player's use plays the stitch of the point
  * in reach; a one-time point goes once, so the next use reaches the point behind it, whose unknown stitch is answered
- * while the story goes on.
+ * while the story goes on, as a blank stitch is.
  */
 class InteractionPlayTest {
 
@@ -76,7 +76,7 @@ class InteractionPlayTest {
         writeEntry(scene.resolve("scene.json"), "Hall", null);
         writeEntry(scene.resolve("../../chapter.json"), "One", null);
         writeEntry(scene.resolve("interactions/door.json"), "Door",
-                "[{\"stitch\": \"door\", \"oneTime\": true}, {\"stitch\": \"bell\", \"x\": 2}]");
+                "[{\"stitch\": \"door\", \"oneTime\": true}, {\"stitch\": \"bell\", \"x\": 2}, {\"stitch\": \"\", \"x\": -3}]");
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/narrativecraft-server.json"),
                 "{\"inkCompilerCommand\": \"" + InkCompilerTest.COMPILER.replace("\\", "\\\\") + "\"}");
@@ -94,6 +94,11 @@ class InteractionPlayTest {
         host.handle("click");
         host.handle("use");
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("[chat] No stitch 'bell' in this scene."), out.toString(StandardCharsets.UTF_8));
+        // A point with no stitch is answered so too, and does not play the scene again.
+        host.client.f_91074_.m_6034_(-3, 0, 0);
+        host.handle("use");
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("[chat] No stitch '' in this scene."), out.toString(StandardCharsets.UTF_8));
+        assertNull(host.client.f_91080_);
         assertNotNull(NarrativeCraftMod.getInstance().getPlayerSessionManager().getByPlayer(host.player).getStoryHandler());
         // The story's end takes its points with it: a use afterwards reaches none.
         host.handle("/nc story stop");
