@@ -98,6 +98,9 @@ public class Main {
         level.m_7967_(player);
         client.f_91073_ = new ClientLevel();
         client.f_91074_ = new LocalPlayer(client.f_91073_, profile);
+        // As the server tells the client at login: its player is in the client level under the server's entity id.
+        client.f_91074_.m_20234_(player.m_19879_());
+        client.f_91073_.m_104627_(player.m_19879_(), client.f_91074_);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         printChat();
     }

@@ -148,15 +148,14 @@ class StoryPlayTest {
         int boxY = host.client.m_91268_().m_85446_() - 70;
         assertEquals(Map.of(boxY, "Hi"), dialog());
         // In 3D it floats over its entity, the player, where the camera sees it, and is not drawn where it does not.
-        host.client.f_91073_.m_104627_(host.player.m_19879_(), host.client.f_91074_);
-        host.client.f_91074_.m_6034_(0, 0, 5);
+        host.handle("/tp 0 0 5");
         host.handle("/nc test dialog 3d Hi");
         int overY = dialog().keySet().iterator().next();
         assertTrue(overY < host.client.m_91268_().m_85446_() / 2, "drawn above the middle of the screen: " + overY);
-        host.client.f_91074_.m_6034_(0, 0, -5);
+        host.handle("/tp 0 0 -5");
         assertEquals(Map.of(), dialog());
         // A new cutscene dialog's 60 ticks.
-        host.client.f_91074_.m_6034_(0, 0, 5);
+        host.handle("/tp 0 0 5");
         host.handle("tick 59");
         assertEquals(List.of("Hi"), List.copyOf(dialog().values()));
         host.handle("tick");
