@@ -17,8 +17,8 @@ import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEdit
 import fr.evvirel.narrativecraft.client.editors.cutscene.animation.ClientLimbPoseStore;
 import fr.evvirel.narrativecraft.client.editors.cutscene.audio.CutsceneAudioPlayer;
 import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.ClientEntityTransformStore;
-import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.GizmoMath;
 import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.ClientNpcEntities;
+import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.GizmoMath;
 import fr.evvirel.narrativecraft.client.editors.eyes.ClientCharacterEyesStore;
 import fr.evvirel.narrativecraft.client.editors.eyes.ClientEyePresetStore;
 import fr.evvirel.narrativecraft.client.editors.eyes.ClientEyesStore;
@@ -162,7 +162,7 @@ public class ClientPacketHandler {
     private static S2CCutsceneDialogShow shownDialog;
     private static DialogData shownDialogData;
     private static long shownDialogTick;
-    /** The tick a dialog that no hide packet ends, a dialog test's, goes at. */
+    /** The tick the shown dialog goes by itself at: a dialog test's, for which no hide packet comes. */
     private static long shownDialogEnd;
 
     private static Minecraft minecraft() {
