@@ -2,8 +2,10 @@ package fr.evvirel.narrativecraft.utils;
 
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.compat.network.CustomPacketPayload;
+import fr.evvirel.narrativecraft.editors.cameraangle.CameraAngleMakerEditorMaker;
 import fr.evvirel.narrativecraft.editors.interaction.InteractionMakerEditorMaker;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
+import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngleSerializer;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.interaction.Interaction;
@@ -101,9 +103,28 @@ public class UtilsServer {
         openMainScreenToPlayer(player, storyHandler != null && storyHandler.hasFinishedStory());
     }
 
+    /** The main screen's characters stand where they were captured, as a camera angle's placements do, until the story starts. */
     public static void openMainScreenToPlayer(ServerPlayer player, boolean finishedStory) {
-        Services.PACKET.sendToPlayer(player, new S2CMainScreenData(
-                CameraAngleSerializer.serializeData(NarrativeCraftMod.getInstance().getMainScreenData())));
+        CameraAngle mainScreen = NarrativeCraftMod.getInstance().getMainScreenData();
+        Services.PACKET.sendToPlayer(player, new S2CMainScreenData(CameraAngleSerializer.serializeData(mainScreen)));
+        PlayerSession session = NarrativeCraftMod.getInstance().getPlayerSessionManager().getByPlayer(player);
+        if (session != null && !mainScreen.getCharacterPlacements().isEmpty()) {
+            if (session.getEditor() != null) session.getEditor().stop();
+            CameraAngleMakerEditorMaker placements = new CameraAngleMakerEditorMaker(mainScreen, session);
+            session.setEditor(placements);
+            mainScreen.getCharacterPlacements().forEach(placements::addPlacement);
+            placements.sendPoses();
+        }
         Services.PACKET.sendToPlayer(player, new S2COpenMainScreen(Files.exists(StoryHandler.saveFile()), finishedStory));
+    }
+
+    /** The story starts: the main screen's characters leave the player's world. */
+    public static void closeMainScreen(ServerPlayer player) {
+        PlayerSession session = NarrativeCraftMod.getInstance().getPlayerSessionManager().getByPlayer(player);
+        if (session != null && session.getEditor() instanceof CameraAngleMakerEditorMaker placements
+                && placements.getCameraAngle() == NarrativeCraftMod.getInstance().getMainScreenData()) {
+            placements.stop();
+            session.setEditor(null);
+        }
     }
 }

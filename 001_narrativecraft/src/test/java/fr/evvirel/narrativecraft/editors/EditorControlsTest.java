@@ -22,6 +22,7 @@ import fr.evvirel.narrativecraft.network.cameraangle.BiCameraAngleEnter;
 import fr.evvirel.narrativecraft.network.cutscene.BiCutsceneEnter;
 import fr.evvirel.narrativecraft.network.mainScreen.BiMainScreenEnter;
 import fr.evvirel.narrativecraft.platform.Services;
+import fr.evvirel.narrativecraft.utils.FakePlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -53,11 +54,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The editors' own controls, used as a narrator's mouse and keys use them once an editor is open: the cutscene
  * timeline's clips, layer types, eye keyframes and game mode, a dialog's letter sound, a camera
- * angle's template and the main screen's characters. Each change is read again from the story folder.
+ * angle's template, the main screen's camera and characters and the dialog editor's preview body. Each change is read again from the story folder.
  */
 class EditorControlsTest {
 
@@ -218,12 +220,33 @@ class EditorControlsTest {
     }
 
     @Test
-    void aCharacterCapturedInTheMainScreenEditorStandsWhereThePlayerIs() {
+    void theMainScreenEditorPlacesItsCameraAtThePlayersEyesAndACapturedCharacterWhereThePlayerIs() {
         Services.PACKET.sendToServer(BiMainScreenEnter.INSTANCE);
+        host.handle("click Set camera here");
         host.handle("click Capture character");
         host.handle("click Alice");
+        host.handle("click Save");
 
         NarrativeEntryInit.init(host.server);
-        assertEquals("Alice", NarrativeCraftMod.getInstance().getMainScreenData().getCharacterPlacements().get(0).getCharacterStory().getName(), output());
+        CameraAngle mainScreen = NarrativeCraftMod.getInstance().getMainScreenData();
+        assertEquals("Alice", mainScreen.getCharacterPlacements().get(0).getCharacterStory().getName(), output());
+        assertEquals(host.player.m_20299_(1.0F), mainScreen.getCameras().get(0).getPosition());
+    }
+
+    private static long alices() {
+        return host.player.m_284548_().m_6907_().stream().filter(p -> p instanceof FakePlayer && p.m_20148_().equals(CHARACTER)).count();
+    }
+
+    @Test
+    void theCutsceneDialogEditorPlacesOneBodyOfItsCharacterWhichDialogClearRemoves() {
+        enterCutscene();
+        clickHud("D");
+        host.tick();
+        host.handle("click Add: 0");
+        long bodies = alices();
+        host.handle("click Alice");
+        assertEquals(bodies + 1, alices(), output());
+        host.handle("/nc dialog clear");
+        assertTrue(host.player.m_284548_().m_6907_().stream().noneMatch(p -> p instanceof FakePlayer), output());
     }
 }

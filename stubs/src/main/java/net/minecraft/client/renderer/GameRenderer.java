@@ -8,8 +8,10 @@ import org.joml.Matrix4f;
 public class GameRenderer {
     private final Camera mainCamera = new Camera();
 
-    /** getMainCamera */
+    /** getMainCamera: set up at the player, as each frame sets it up. */
     public Camera m_109153_() {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc != null && mc.f_91074_ != null) mainCamera.m_90575_(mc.f_91073_, mc.f_91074_, false, false, 1.0F);
         return mainCamera;
     }
 

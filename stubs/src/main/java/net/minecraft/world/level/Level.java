@@ -1,7 +1,7 @@
 package net.minecraft.world.level;
 
 /* Stand-in for Minecraft's Level: the members the mod calls, in their plainest working form. */
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     public final boolean f_46443_;
     private long gameTime;
 

@@ -13,6 +13,7 @@ import fr.evvirel.narrativecraft.narrative.NarrativeManager;
 import fr.evvirel.narrativecraft.narrative.NewEntryPayload;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.narrative.chapter.Chapter;
+import fr.evvirel.narrativecraft.narrative.character.CharacterPayload;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.character.CharacterType;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
@@ -25,7 +26,6 @@ import fr.evvirel.narrativecraft.network.BiSyncNarrativeEntryPacket;
 import fr.evvirel.narrativecraft.network.C2SRequestCharacterEquipment;
 import fr.evvirel.narrativecraft.network.cameraangle.BiCameraAngleEnter;
 import fr.evvirel.narrativecraft.network.cutscene.BiCutsceneEnter;
-import fr.evvirel.narrativecraft.network.dialog.C2SEnterDialogEditor;
 import fr.evvirel.narrativecraft.network.interaction.BiInteractionEnter;
 import fr.evvirel.narrativecraft.network.mainScreen.BiMainScreenEnter;
 import fr.evvirel.narrativecraft.network.nopasszone.BiNoPassZoneEnter;
@@ -37,7 +37,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -224,21 +223,22 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
 
     /**
      * A character's editors: its equipment, which the server sends first; its eyes, whose texture tab holds the skin
-     * editor that imports its skin; its dialog editor, whose preview body the server places before the player.
+     * editor that imports its skin; whether it is a main character, which a party member may play.
      */
     private static Screen characterMenu(CharacterStory character, Screen lastScreen, String crumb) {
         String editorType = character.getCharacterType() == CharacterType.NPC ? "npc" : "character";
         String id = character.getId().toString();
+        boolean main = character.getMainCharacterAttribute().isMainCharacter();
         return menu(crumb, lastScreen, List.of(
                 Map.entry("Equipment", menu -> {
                     Services.PACKET.sendToServer(new C2SRequestCharacterEquipment(editorType, id));
                     return null;
                 }),
                 Map.entry("Eyes and skin", menu -> new EyesEditScreen(new CharacterEyesTarget(character), menu)),
-                Map.entry("Dialog editor", menu -> {
-                    Minecraft.m_91087_().m_91152_(null);
-                    Services.PACKET.sendToServer(new C2SEnterDialogEditor(editorType, id));
-                    return null;
+                Map.entry("Main character: " + (main ? "ON" : "OFF"), menu -> {
+                    Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.edit(character.getId(),
+                            new CharacterPayload(character.getName(), character.getDescription(), !main)));
+                    return characterMenu(character, lastScreen, crumb);
                 })));
     }
 

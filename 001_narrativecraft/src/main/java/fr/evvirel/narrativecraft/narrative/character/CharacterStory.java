@@ -81,6 +81,6 @@ public class CharacterStory extends NarrativeEntry<NarrativeEntryPayload> implem
 
     @Override
     public NarrativeEntryPayload toPayload() {
-        return new NarrativeEntryPayload(name, description);
+        return new CharacterPayload(name, description, mainCharacterAttribute.isMainCharacter());
     }
 }

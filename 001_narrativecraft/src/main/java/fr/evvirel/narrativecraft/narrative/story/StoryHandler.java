@@ -123,6 +123,7 @@ public class StoryHandler implements IStoryHandler {
         }
         playerSession.setStoryHandler(this);
         for (ServerPlayer player : players()) {
+            UtilsServer.closeMainScreen(player);
             Services.PACKET.sendToPlayer(player, new S2CNotifyClientPlayStory());
         }
         next();

@@ -32,6 +32,7 @@ import fr.evvirel.narrativecraft.narrative.cameraangle.CharacterPlacement;
 import fr.evvirel.narrativecraft.narrative.cameraangle.TemplateReference;
 import fr.evvirel.narrativecraft.narrative.chapter.Chapter;
 import fr.evvirel.narrativecraft.narrative.character.CharacterEquipment;
+import fr.evvirel.narrativecraft.narrative.character.CharacterPayload;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.character.CharacterType;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
@@ -902,7 +903,7 @@ public class ServerPacketHandler {
     /**
      * A client's add, edit or delete of an entry. No pass zone groups go through their editor; a cutscene, a
      * subscene, or what a {@link NewEntryPayload} names can be added; any entry is renamed, described or deleted by its id,
-     * and a cutscene's animations and subscenes follow its payload. Every player learns of the change.
+     * a cutscene's animations and subscenes and a character's main flag follow its payload. Every player learns of the change.
      */
     public static void narrativeEntry(BiSyncNarrativeEntryPacket packet, Player sender) {
         if (!canEdit(sender)) return;
@@ -945,14 +946,19 @@ public class ServerPacketHandler {
         String oldDescription = entry.getDescription();
         List<Animation> oldAnimations = entry instanceof Cutscene cutscene ? new ArrayList<>(cutscene.getAnimations()) : null;
         List<Subscene> oldSubscenes = entry instanceof Cutscene cutscene ? new ArrayList<>(cutscene.getSubscenes()) : null;
+        CharacterStory.MainCharacterAttribute oldMain = entry instanceof CharacterStory character ? character.getMainCharacterAttribute() : null;
         entry.setName(payload.getName().trim());
         entry.setDescription(payload.getDescription());
         if (entry instanceof Cutscene cutscene && payload instanceof CutscenePayload cutscenePayload) {
             assign(cutscene, cutscenePayload);
         }
+        if (entry instanceof CharacterStory character && payload instanceof CharacterPayload characterPayload) {
+            character.setMainCharacterAttribute(new CharacterStory.MainCharacterAttribute(characterPayload.isMainCharacter()));
+        }
         if (registry.edit(entry) == 1) {
             entry.setName(oldName);
             entry.setDescription(oldDescription);
+            if (entry instanceof CharacterStory character) character.setMainCharacterAttribute(oldMain);
             if (entry instanceof Cutscene cutscene) {
                 cutscene.setAnimations(oldAnimations);
                 cutscene.setSubscenes(oldSubscenes);

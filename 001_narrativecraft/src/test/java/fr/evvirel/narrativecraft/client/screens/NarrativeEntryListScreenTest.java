@@ -7,7 +7,6 @@ import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEdit
 import fr.evvirel.narrativecraft.client.screens.mainScreen.MainScreenLayoutEditorScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.character.CharacterEquipmentScreen;
 import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
-import fr.evvirel.narrativecraft.utils.FakePlayer;
 
 import java.awt.image.BufferedImage;
 
@@ -27,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -129,9 +129,12 @@ class NarrativeEntryListScreenTest {
     }
 
     @Test
-    void theDialogEditorPlacesTheCharactersBodyBeforeThePlayer() {
-        run("/nc open", "click Characters", "click Bob", "click Dialog editor");
-        assertTrue(host.player.m_284548_().m_6907_().stream().anyMatch(p -> p instanceof FakePlayer && p.m_20148_().equals(BOB)), output());
+    void aCharacterFlaggedMainOnItsMenuIsWrittenAndFoundByTheParty() throws Exception {
+        run("/nc open", "click Characters", "click Bob", "click Main character: OFF");
+        assertTrue(Files.readString(story.resolve("characters/bob/character.json")).contains("\"main\": true"), output());
+        // The party finds its main character, and goes on to the story, which this world hasn't compiled.
+        run("/nc story party");
+        assertFalse(output().contains("No main characters exist."), output());
     }
 
     @Test

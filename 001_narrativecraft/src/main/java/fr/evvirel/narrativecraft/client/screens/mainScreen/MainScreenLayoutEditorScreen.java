@@ -21,12 +21,15 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import net.minecraft.world.phys.Vec3;
 
 public class MainScreenLayoutEditorScreen extends Screen {
 
@@ -122,6 +125,7 @@ public class MainScreenLayoutEditorScreen extends Screen {
                 rebuild();
             });
         }
+        panelButton(x, y, w, Translation.message("screen.mainscreen_editor.set_camera"), b -> placeCamera());
         // The server places the picked character where the player stands.
         panelButton(x, y, w, Translation.message("screen.mainscreen_editor.capture_character"), b ->
                 f_96541_.m_91152_(new CutsceneCharacterPickerScreen(this,
@@ -337,6 +341,24 @@ public class MainScreenLayoutEditorScreen extends Screen {
                 config.cameraAnimAmplitude = anim.getAmplitude();
             }
         }
+    }
+
+    /**
+     * The main screen's first camera takes the game camera's spot and rotation, as a camera angle's view does; a new
+     * one is made when there is none. It is sent at once, so that a character captured next keeps it.
+     */
+    private void placeCamera() {
+        CameraAngle angle = ClientNarrativeCraftMod.getInstance().getMainScreenData();
+        if (angle == null) return;
+        Camera camera = f_96541_.f_91063_.m_109153_();
+        if (angle.getCameras().isEmpty()) {
+            angle.getCameras().add(new CameraView(UUID.randomUUID(), "Camera 1", camera.m_90583_(), new Vec3(camera.m_90589_(), camera.m_90590_(), 0)));
+        } else {
+            CameraView view = angle.getCameras().get(0);
+            view.setPosition(camera.m_90583_());
+            view.setRotation(new Vec3(camera.m_90589_(), camera.m_90590_(), view.getRotation().f_82481_));
+        }
+        applyCameraAnimationAndSave();
     }
 
     /**

@@ -1,8 +1,10 @@
 package fr.evvirel.narrativecraft.client.screens.mainScreen;
 
 import fr.evvirel.narrativecraft.NarrativeCraftForge;
+import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
 import fr.evvirel.narrativecraft.narrative.story.InkCompilerTest;
 import fr.evvirel.narrativecraft.narrative.story.StoryHandlerTest;
+import fr.evvirel.narrativecraft.utils.FakePlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -13,6 +15,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * A world with a main screen camera: the join shows the main menu; New game plays the story, Escape leaves it for the
+ * A world with a main screen camera and character: the join shows the main menu, the character in place; New game plays the story, Escape leaves it for the
  * menu, which then offers to continue it; the finished story comes back to the menu, which then lists its scenes.
  */
 class MainScreenTest {
@@ -29,6 +32,11 @@ class MainScreenTest {
     private static void write(Path file, String content) throws Exception {
         Files.createDirectories(file.getParent());
         Files.writeString(file, content);
+    }
+
+    private static List<Vec3> bodies(Main host, UUID character) {
+        return host.player.m_284548_().m_6907_().stream().filter(p -> p instanceof FakePlayer && p.m_20148_().equals(character))
+                .map(p -> p.m_20182_()).toList();
     }
 
     @Test
@@ -39,17 +47,25 @@ class MainScreenTest {
         StoryHandlerTest.writeEntry(story.resolve("chapters/chapter_1/scenes/forest/scene.json"), "Forest", 1);
         write(story.resolve("ink/chapter_1/village.ink"), "=== chapter_1_village ===\nSteve: Hello.\nSteve: Bye.\n-> chapter_1_forest\n");
         write(story.resolve("ink/chapter_1/forest.ink"), "=== chapter_1_forest ===\nSteve: The forest.\n-> END\n");
+        UUID alex = UUID.randomUUID();
+        write(story.resolve("characters/alex/character.json"), "{\"id\": \"" + alex + "\", \"name\": \"Alex\", \"description\": \"\","
+                + " \"type\": \"CHARACTER\", \"model\": \"WIDE\", \"main\": false, \"eyes\": " + EyesConfig.DISABLED.toJson() + "}");
         write(story.resolve("main_screen.json"), "{\"cameras\": [{\"id\": \"" + UUID.randomUUID()
                 + "\", \"name\": \"Title\", \"position\": [0, 70, 0], \"rotation\": [10, 90, 0], \"effects\": []}],"
-                + " \"placements\": [], \"templates\": []}");
+                + " \"placements\": [{\"id\": \"" + UUID.randomUUID() + "\", \"character\": \"" + alex + "\", \"position\": [3, 64, 5],"
+                + " \"yaw\": 90, \"pitch\": 0, \"poses\": {}, \"age\": 50, \"eyes\": " + EyesConfig.DISABLED.toJson()
+                + ", \"follow\": false}], \"templates\": []}");
         write(gameDir.resolve("config/narrativecraft-server.json"),
                 "{\"inkCompilerCommand\": \"" + InkCompilerTest.COMPILER.replace("\\", "\\\\") + "\"}");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Main host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(out, true, StandardCharsets.UTF_8));
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("[screen] MainScreen \"\" [New game, Options, Quit]"), out::toString);
+        // The captured character stands where it was captured while the menu is open, and goes when the story starts.
+        assertEquals(List.of(new Vec3(3, 64, 5)), bodies(host, alex));
 
         host.handle("click New game");
         assertEquals(List.of("Steve", "Hello."), StoryHandlerTest.shown(host));
+        assertEquals(List.of(), bodies(host, alex));
         // Escape leaves the story, saved, for the menu.
         host.handle("key escape");
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("[screen] MainScreen \"\" [Continue, New game, Options, Quit]"), out::toString);

@@ -11,6 +11,8 @@ import fr.evvirel.narrativecraft.dialog.DialogPresets;
 import fr.evvirel.narrativecraft.dialog.effects.TextEffectRegister;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneChoice;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneDialog;
+import fr.evvirel.narrativecraft.network.dialog.C2SEnterDialogEditor;
+import fr.evvirel.narrativecraft.platform.Services;
 import fr.evvirel.narrativecraft.utils.Translation;
 
 import java.util.ArrayList;
@@ -97,6 +99,10 @@ public class CutsceneDialogEditorScreen extends Screen implements NarrativeCraft
         for (CutsceneChoice c : dialog.getChoices()) {
             workingChoices.add(new CutsceneChoice(c.getText(), c.getCommand(),
                     c.getJumpTargetId(), c.isGameplay()));
+        }
+        // A character's dialog gets its preview body from the server, for the 3D box to stand over.
+        if (dialog.getEntityTargetId() == null) {
+            Services.PACKET.sendToServer(new C2SEnterDialogEditor("cutscene", dialog.getCharacterId().toString()));
         }
     }
 
