@@ -20,9 +20,8 @@ public class NarrativeEntryPayload {
             NarrativeEntryPayload::new);
 
     /**
-     * Any payload: a kind byte (0 plain, 1 subscene, 2 cutscene, 3 no pass zone group, 4 new entry,
-     * 5 character), then that
-     * kind's fields.
+     * Any payload: a kind byte (0 plain, 1 subscene, 2 cutscene, 3 no pass zone group, 4 new entry, 5 character),
+     * then that kind's fields.
      * The kind codecs are looked up on use, so the subclasses' own codecs are set by then.
      */
     public static final StreamCodec<ByteBuf, NarrativeEntryPayload> STREAM_CODEC = StreamCodec.of(
