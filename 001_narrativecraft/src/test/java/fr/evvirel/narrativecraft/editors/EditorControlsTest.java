@@ -220,7 +220,7 @@ class EditorControlsTest {
     }
 
     @Test
-    void theMainScreenEditorPlacesItsCameraAtThePlayersEyesAndACapturedCharacterWhereThePlayerIs() {
+    void theMainScreenEditorPlacesItsCameraWhereTheGameCameraIsAndACapturedCharacterWhereThePlayerIs() {
         Services.PACKET.sendToServer(BiMainScreenEnter.INSTANCE);
         host.handle("click Set camera here");
         host.handle("click Capture character");
@@ -230,7 +230,7 @@ class EditorControlsTest {
         NarrativeEntryInit.init(host.server);
         CameraAngle mainScreen = NarrativeCraftMod.getInstance().getMainScreenData();
         assertEquals("Alice", mainScreen.getCharacterPlacements().get(0).getCharacterStory().getName(), output());
-        assertEquals(host.player.m_20299_(1.0F), mainScreen.getCameras().get(0).getPosition());
+        assertEquals(host.client.f_91063_.m_109153_().m_90583_(), mainScreen.getCameras().get(0).getPosition());
     }
 
     private static long alices() {
