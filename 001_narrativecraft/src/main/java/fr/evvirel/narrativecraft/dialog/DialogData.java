@@ -33,8 +33,8 @@ public class DialogData {
     private float letterSoundPitchVariance = 0.1F;
     private int letterSoundInterval = 2;
     private boolean soundMuted = false;
-    /** The sound played as letters appear, as its id; null plays none. */
-    private String letterSound;
+    /** The sound played as letters appear, as its id; empty plays none. */
+    private String letterSound = "narrativecraft:sfx.dialog_sound";
 
     public DialogData() {
     }
@@ -220,10 +220,10 @@ public class DialogData {
     }
 
     public ResourceLocation getLetterSound() {
-        return letterSound == null ? null : new ResourceLocation(letterSound);
+        return letterSound == null || letterSound.isEmpty() ? null : new ResourceLocation(letterSound);
     }
 
     public void setLetterSound(ResourceLocation letterSound) {
-        this.letterSound = letterSound == null ? null : letterSound.toString();
+        this.letterSound = letterSound == null ? "" : letterSound.toString();
     }
 }

@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.stream.Stream;
 
 /**
- * The story's ink files: {@code main.ink}, which includes a file per chapter ({@code chapter_<n>/chapter_<n>.ink},
- * the knot {@code chapter_<n>}) and per scene ({@code chapter_<n>/<scene>.ink}, the knot {@code chapter_<n>_<scene>}).
+ * The story's ink files: {@code main.ink}, which includes {@code variables.ink} (the story's VAR lines), a file per
+ * chapter ({@code chapter_<n>/chapter_<n>.ink}, the knot {@code chapter_<n>}) and per scene ({@code chapter_<n>/<scene>.ink}, the knot {@code chapter_<n>_<scene>}).
  */
 public class InkFileGenerator {
 
@@ -54,12 +54,13 @@ public class InkFileGenerator {
     }
 
     /**
-     * Rewrites main.ink and writes each chapter's and scene's file that is missing; written ink is kept.
+     * Rewrites main.ink and writes variables.ink and each chapter's and scene's file that is missing; written ink is kept.
      * The story starts at the first chapter, which goes on to its first scene.
      */
     public static void generateInkFiles() throws IOException {
         File ink = inkDirectory();
-        StringBuilder includes = new StringBuilder();
+        writeIfMissing(new File(ink, "variables.ink"), "");
+        StringBuilder includes = new StringBuilder("INCLUDE variables.ink\n");
         List<Chapter> chapters = NarrativeCraftMod.getInstance().getChapterManager().getList();
         for (Chapter chapter : chapters) {
             List<Scene> scenes = chapter.getSceneManager().getList();

@@ -38,12 +38,28 @@ public class UtilsClient {
         return new int[]{x, y};
     }
 
+    /** The count of letters that {@link #drawEffectText} draws of the line: its text without its effects' tags. */
+    public static int letterCount(String text) {
+        Matcher tag = EFFECT_TAG.matcher(text);
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (tag.region(i, text.length()).lookingAt()
+                    && NarrativeCraftMod.getInstance().getTextEffectRegistry().get(tag.group(2)) != null) {
+                i = tag.end() - 1;
+            } else {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /**
-     * Draws a dialog line one character at a time, each moved by the offset of the text effect whose tags enclose
-     * it ("[wave]Hi[/wave]"); a tag of no registered effect is plain text. Returns the x after the line.
+     * Draws the first {@code maxLetters} letters of a dialog line one at a time, each moved by the offset of the
+     * text effect whose tags enclose it ("[wave]Hi[/wave]"); a tag of no registered effect is plain text. Returns
+     * the x after the letters drawn.
      */
     public static int drawEffectText(GuiGraphics graphics, Font font, String text, int x, int y, int color,
-                                     boolean shadow, long textTick, float partialTick) {
+                                     boolean shadow, long textTick, float partialTick, int maxLetters) {
         ITextEffect effect = null;
         Map<String, String> parameters = new HashMap<>();
         Matcher tag = EFFECT_TAG.matcher(text);
@@ -60,6 +76,7 @@ public class UtilsClient {
                 i = tag.end() - 1;
                 continue;
             }
+            if (charIndex >= maxLetters) break;
             String letter = String.valueOf(text.charAt(i));
             graphics.m_280168_().m_85836_();
             if (effect != null) {

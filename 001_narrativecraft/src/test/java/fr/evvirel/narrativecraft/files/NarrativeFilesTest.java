@@ -101,7 +101,8 @@ class NarrativeFilesTest {
         createStory(dir.toFile());
         InkFileGenerator.generateInkFiles();
 
-        assertEquals(java.util.List.of("main.ink", "chapter_1/chapter_1.ink", "chapter_1/my_scene.ink"), InkFileGenerator.listInkFiles());
+        assertEquals(java.util.List.of("main.ink", "chapter_1/chapter_1.ink", "chapter_1/my_scene.ink", "variables.ink"),
+                InkFileGenerator.listInkFiles());
         assertTrue(Files.readString(InkFileGenerator.resolveInkFile("chapter_1/my_scene.ink").toPath()).startsWith("=== chapter_1_my_scene ==="));
         assertNull(InkFileGenerator.resolveInkFile("../x"));
         assertNull(InkFileGenerator.resolveInkFile("chapter_1/../../x"));

@@ -67,6 +67,7 @@ public class Main {
         server.setWorldPath(gameDir.resolve("saves").resolve("world"));
         client = new Minecraft(gameDir.toFile());
         Minecraft.SCREEN_LISTENERS.add(this::printScreen);
+        client.m_91106_().listener = sound -> out.println("[sound] " + sound);
         ServerLevel level = new ServerLevel(server);
         server.setOverworld(level);
         client.setServer(server);
@@ -165,6 +166,7 @@ public class Main {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
         server.tickServer(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+        client.f_91073_.tickTime();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (client.f_91080_ != null) client.f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));

@@ -20,4 +20,10 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) {
         messages.add(message);
     }
+
+    /** playSound(sound, volume, pitch): the client's player hears it, through the sound manager. */
+    @Override
+    public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        net.minecraft.client.Minecraft.m_91087_().m_91106_().play(sound.m_11660_());
+    }
 }

@@ -32,6 +32,19 @@ public abstract class Level {
         return state != null ? state : net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
     }
 
+    /** clip: the first block that is not air on the line, each taken as a whole cube, looked for a twentieth of a block apart. */
+    public net.minecraft.world.phys.BlockHitResult m_45547_(ClipContext context) {
+        net.minecraft.world.phys.Vec3 line = context.to.m_82546_(context.from);
+        double length = context.from.m_82554_(context.to);
+        for (double along = 0; along < length; along += 0.05) {
+            net.minecraft.world.phys.Vec3 at = context.from.m_82549_(line.m_82490_(along / length));
+            net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.m_274561_(at.f_82479_, at.f_82480_, at.f_82481_);
+            if (!m_8055_(pos).m_60795_()) return new net.minecraft.world.phys.BlockHitResult(at, net.minecraft.core.Direction.UP, pos, false);
+        }
+        return net.minecraft.world.phys.BlockHitResult.m_82426_(context.to, net.minecraft.core.Direction.UP,
+                net.minecraft.core.BlockPos.m_274561_(context.to.f_82479_, context.to.f_82480_, context.to.f_82481_));
+    }
+
     /** setBlock(BlockPos, BlockState, int) */
     public boolean m_7731_(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) {
         return blocks.put(pos, state) != state;

@@ -4,9 +4,15 @@ import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.files.DeserializationResult;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntryInit;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
+import fr.evvirel.narrativecraft.narrative.eyes.EyePresetStore;
+import fr.evvirel.narrativecraft.narrative.eyes.ServerEyeTextures;
 import fr.evvirel.narrativecraft.narrative.party.NarrativeParty;
 import fr.evvirel.narrativecraft.narrative.party.PartyMember;
 import fr.evvirel.narrativecraft.narrative.party.PartyState;
+import fr.evvirel.narrativecraft.network.eyes.S2CEyePresets;
+import fr.evvirel.narrativecraft.network.eyes.S2CEyeTexture;
+import fr.evvirel.narrativecraft.network.handlers.ServerPacketHandler;
+import fr.evvirel.narrativecraft.network.interaction.C2SRequestInteractionIcons;
 import fr.evvirel.narrativecraft.network.party.S2CNarratorStatus;
 import fr.evvirel.narrativecraft.network.story.S2CNotifyClientPlayStory;
 import fr.evvirel.narrativecraft.platform.Services;
@@ -24,11 +30,17 @@ import net.minecraft.server.level.ServerPlayer;
 public class OnPlayerJoinEvent {
 
     /**
-     * Steps run in this order: send entry data, report corrupt entries, register the session, send
+     * Steps run in this order: send entry data and custom images, report corrupt entries, register the session, send
      * narrator status, rejoin the party, then possibly open the main screen.
      */
     public static void onPlayerJoin(ServerPlayer player) {
         NarrativeEntryInit.sendDataToPlayer(player);
+        // The custom eye textures, eye presets and interaction icons, as a change sends them to everyone.
+        for (ServerEyeTextures.Entry texture : ServerEyeTextures.readAll()) {
+            Services.PACKET.sendToPlayer(player, new S2CEyeTexture(texture.kind(), texture.name(), texture.png()));
+        }
+        Services.PACKET.sendToPlayer(player, new S2CEyePresets(EyePresetStore.snapshotJson()));
+        ServerPacketHandler.requestInteractionIcons(new C2SRequestInteractionIcons(), player);
         // Each entry that failed to load produces one error message for every joining player.
         for(DeserializationResult<?> deserializationResult : NarrativeCraftMod.getInstance().getCorruptedDeserialization()) {
             Utils.sendError(Translation.message("error.corrupted_entry", deserializationResult.folderName()), player);

@@ -1,6 +1,5 @@
 package fr.evvirel.narrativecraft.network.handlers;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,6 +25,7 @@ import fr.evvirel.narrativecraft.client.editors.eyes.CustomEyeTextures;
 import fr.evvirel.narrativecraft.client.editors.interaction.ClientInteractionIcons;
 import fr.evvirel.narrativecraft.client.editors.interaction.ClientInteractionMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.nopasszone.ClientNoPassZoneMakerEditorMaker;
+import fr.evvirel.narrativecraft.client.narrative.dialog.DialogLetterSound;
 import fr.evvirel.narrativecraft.client.screens.ClearScreen;
 import fr.evvirel.narrativecraft.client.screens.NarrativeEntryListScreen;
 import fr.evvirel.narrativecraft.client.screens.ink.InkEditorScreen;
@@ -45,6 +45,7 @@ import fr.evvirel.narrativecraft.compat.playeranim.PlayerAnimPose;
 import fr.evvirel.narrativecraft.compat.vehicle.VehicleBridge;
 import fr.evvirel.narrativecraft.dialog.DialogData;
 import fr.evvirel.narrativecraft.dialog.DialogDataIO;
+import fr.evvirel.narrativecraft.dialog.DialogSoundConfig;
 import fr.evvirel.narrativecraft.editors.EditorMaker;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
@@ -156,10 +157,11 @@ public class ClientPacketHandler {
 
     /** Client ink actions still running after their tag was answered, stopped with the story. */
     private static final Map<Long, InkAction> INK_ACTIONS = new HashMap<>();
-    /** The cutscene dialog drawn over the HUD, so that only its own hide clears it; its look; its first tick. */
+    /** The cutscene dialog drawn over the HUD, so that only its own hide clears it; its look; its first tick; its letter sound. */
     private static S2CCutsceneDialogShow shownDialog;
     private static DialogData shownDialogData;
     private static long shownDialogTick;
+    private static DialogLetterSound shownDialogSound;
 
     private static Minecraft minecraft() {
         return Minecraft.m_91087_();
@@ -336,6 +338,7 @@ public class ClientPacketHandler {
         shownDialog = packet;
         shownDialogData = DialogDataIO.deserialize(JsonParser.parseString(packet.dialogDataJson()).getAsJsonObject(), DialogFieldSet.ALL);
         shownDialogTick = minecraft().f_91073_ == null ? 0 : minecraft().f_91073_.m_46467_();
+        shownDialogSound = new DialogLetterSound(DialogSoundConfig.fromData(shownDialogData));
     }
 
     public static void cutsceneDialogHide(S2CCutsceneDialogHide packet) {
@@ -346,7 +349,10 @@ public class ClientPacketHandler {
         shownDialog = null;
     }
 
-    /** The shown cutscene dialog in its box above the hotbar, in its dialog data's colours, with its text effects. */
+    /**
+     * The shown cutscene dialog in its box above the hotbar, in its dialog data's colours, with its text effects; its
+     * letters appear one each {@code TEXT_SPEED} milliseconds (all at once at 0), with their sound.
+     */
     public static void renderCutsceneDialog(GuiGraphics graphics, float partialTick) {
         if (shownDialog == null || minecraft().f_91073_ == null) return;
         Font font = minecraft().f_91062_;
@@ -356,8 +362,13 @@ public class ClientPacketHandler {
         int padX = (int) shownDialogData.getPaddingX();
         int padY = (int) shownDialogData.getPaddingY();
         graphics.m_280509_(x - padX, y - padY, x + width + padX, y + font.f_92710_ + padY, shownDialogData.getBackgroundColor());
+        long age = minecraft().f_91073_.m_46467_() - shownDialogTick;
+        long speed = NarrativeClientSettings.get().TEXT_SPEED;
+        int letters = UtilsClient.letterCount(shownDialog.text());
+        if (speed > 0) letters = (int) Math.min(letters, (age + partialTick) * 50 / speed);
+        shownDialogSound.reveal(letters);
         UtilsClient.drawEffectText(graphics, font, shownDialog.text(), x, y, shownDialogData.getTextColor(),
-                shownDialogData.isTextShadow(), minecraft().f_91073_.m_46467_() - shownDialogTick, partialTick);
+                shownDialogData.isTextShadow(), age, partialTick, letters);
     }
 
     public static void cutsceneChoices(S2CCutsceneChoices packet) {
@@ -687,16 +698,9 @@ public class ClientPacketHandler {
         actionBar("Party: " + state.get("state").getAsString() + " (" + state.getAsJsonArray("members").size() + ")");
     }
 
-    /** The votes of each choice show beside the story's choices while the vote runs. */
+    /** The vote shows on the story's choices while it runs. */
     public static void partyVote(S2CVoteUpdate packet) {
-        if (!packet.active()) {
-            StoryScreen.setVotes(new int[0]);
-            return;
-        }
-        JsonArray counts = JsonParser.parseString(packet.json()).getAsJsonObject().getAsJsonArray("counts");
-        int[] votes = new int[counts.size()];
-        for (int i = 0; i < votes.length; i++) votes[i] = counts.get(i).getAsInt();
-        StoryScreen.setVotes(votes);
+        StoryScreen.setVote(packet.active() ? JsonParser.parseString(packet.json()).getAsJsonObject() : null);
     }
 
     public static void narratorStatus(S2CNarratorStatus packet) {

@@ -19,6 +19,8 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -69,7 +71,10 @@ public class ClientInteractionMakerEditorMaker implements EditorMaker {
         return environment;
     }
 
-    /** Each point's icon where its place is on screen, within the icon's distance; beyond reach it shrinks unless it keeps its size. */
+    /**
+     * Each point's icon where its place is on screen, within the icon's distance and, unless it shows through walls,
+     * in sight of the camera; beyond reach it shrinks unless it keeps its size.
+     */
     public void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker) {
         LocalPlayer player = minecraft.f_91074_;
         if (player == null) return;
@@ -78,11 +83,17 @@ public class ClientInteractionMakerEditorMaker implements EditorMaker {
             Vec3 position = point.getPosition();
             double distance = player.m_20182_().m_82554_(position);
             double[] screen = GizmoMath.worldToScreen(position.f_82479_, position.f_82480_, position.f_82481_);
-            if (distance > icon.getMaxDistance() || screen == null) continue;
+            if (distance > icon.getMaxDistance() || screen == null || !icon.isThroughWalls() && behindBlock(position)) continue;
             int size = (int) (16 * icon.getScale() * (icon.isConstantSize() ? 1 : Math.min(1, REACH / distance)));
             guiGraphics.blit(ClientInteractionIcons.resolve(icon), (int) screen[0] - size / 2, (int) screen[1] - size / 2,
                     0, 0, size, size, size, size);
         }
+    }
+
+    private boolean behindBlock(Vec3 position) {
+        ClipContext sight = new ClipContext(minecraft.f_91063_.m_109153_().m_90583_(), position, ClipContext.Block.VISUAL,
+                ClipContext.Fluid.NONE, minecraft.f_91074_);
+        return minecraft.f_91073_.m_45547_(sight).m_6662_() == HitResult.Type.BLOCK;
     }
 
     /**

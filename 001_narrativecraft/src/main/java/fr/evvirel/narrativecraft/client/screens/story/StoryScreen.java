@@ -1,5 +1,7 @@
 package fr.evvirel.narrativecraft.client.screens.story;
 
+import com.google.gson.JsonObject;
+
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.screens.components.ChoiceButtonWidget;
 import fr.evvirel.narrativecraft.network.story.C2SChoiceSelected;
@@ -19,7 +21,8 @@ import net.minecraft.network.chat.Component;
 /**
  * The story as the player reads it: the current line "Character: text" in a box at the bottom, with its text
  * effects, which a click, Enter or Space finishes and closes, or the story's choices, one button each, with the
- * party's votes beside them; the story's next line or stop replaces it.
+ * party's vote beside them (each choice's votes, the player's own marked, the time left), where only voters click and
+ * may change their choice; the story's next line or stop replaces it.
  */
 public class StoryScreen extends Screen {
 
@@ -27,7 +30,8 @@ public class StoryScreen extends Screen {
     private final String text;
     private final List<String> choices;
     private final List<ChoiceButtonWidget> buttons = new ArrayList<>();
-    private int[] votes = new int[0];
+    /** The party's vote as the server sends it, or null when none runs. */
+    private JsonObject vote;
     private boolean answered;
     private long ticks;
 
@@ -52,11 +56,12 @@ public class StoryScreen extends Screen {
         if (minecraft.f_91080_ instanceof StoryScreen) minecraft.m_91152_(null);
     }
 
-    /** The count of votes for each choice, shown beside it; an empty array shows none. */
-    public static void setVotes(int[] votes) {
+    /** The vote's state: its counts, ticksLeft, myVote and canVote; null once it is over, and its winner answers. */
+    public static void setVote(JsonObject vote) {
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft.f_91080_ instanceof StoryScreen screen && !screen.choices.isEmpty()) {
-            screen.votes = votes;
+            if (vote == null && screen.vote != null) screen.answered = true;
+            screen.vote = vote;
             screen.m_6575_(minecraft, screen.f_96543_, screen.f_96544_);
         }
     }
@@ -66,8 +71,12 @@ public class StoryScreen extends Screen {
         buttons.clear();
         int y = f_96544_ - 60 - choices.size() * 24;
         for (int i = 0; i < choices.size(); i++) {
-            String label = i < votes.length ? choices.get(i) + " (" + votes[i] + ")" : choices.get(i);
+            String label = choices.get(i);
+            if (vote != null) {
+                label = (vote.get("myVote").getAsInt() == i ? "✔ " : "") + label + " (" + vote.getAsJsonArray("counts").get(i).getAsInt() + ")";
+            }
             ChoiceButtonWidget button = new ChoiceButtonWidget(label, i, this::select);
+            button.f_93623_ = vote == null || vote.get("canVote").getAsBoolean();
             button.m_252865_(f_96543_ / 2 - button.m_5711_() / 2);
             button.m_253211_(y);
             y += button.m_93694_() + 4;
@@ -78,7 +87,8 @@ public class StoryScreen extends Screen {
 
     private void select(int index) {
         if (answered) return;
-        answered = true;
+        // A ballot may change until the vote is over.
+        answered = vote == null;
         Services.PACKET.sendToServer(new C2SChoiceSelected(index));
     }
 
@@ -102,9 +112,13 @@ public class StoryScreen extends Screen {
             int top = f_96544_ - 50;
             graphics.m_280509_(20, top, f_96543_ - 20, f_96544_ - 10, 0xA0000000);
             if (!characterName.isEmpty()) graphics.m_280488_(f_96547_, characterName, 28, top + 6, 0xFFFFFF55);
-            UtilsClient.drawEffectText(graphics, f_96547_, text, 28, top + 20, 0xFFFFFFFF, true, ticks, partialTick);
+            UtilsClient.drawEffectText(graphics, f_96547_, text, 28, top + 20, 0xFFFFFFFF, true, ticks, partialTick, Integer.MAX_VALUE);
         }
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
+        if (vote != null) {
+            graphics.m_280653_(f_96547_, Component.m_237113_("Vote: " + (vote.get("ticksLeft").getAsInt() + 19) / 20 + "s left"),
+                    f_96543_ / 2, f_96544_ - 76 - choices.size() * 24, 0xFFFFFFFF);
+        }
     }
 
     @Override

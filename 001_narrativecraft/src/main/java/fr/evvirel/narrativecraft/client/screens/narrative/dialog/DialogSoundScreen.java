@@ -1,6 +1,7 @@
 package fr.evvirel.narrativecraft.client.screens.narrative.dialog;
 
 import fr.evvirel.narrativecraft.client.editors.widgets.BoneChannelSlider;
+import fr.evvirel.narrativecraft.client.narrative.dialog.DialogLetterSound;
 import fr.evvirel.narrativecraft.client.screens.InputScreen;
 import fr.evvirel.narrativecraft.dialog.DialogData;
 import fr.evvirel.narrativecraft.dialog.DialogSoundConfig;
@@ -8,7 +9,6 @@ import fr.evvirel.narrativecraft.dialog.DialogSoundPresets;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -16,7 +16,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 
 /**
  * Edits the per-line dialog chatter: which sound plays per revealed letter, its pitch (plus random wobble) and
@@ -52,7 +51,6 @@ public class DialogSoundScreen extends Screen {
 
     private final DialogData data;
     private final Screen returnScreen;
-    private final Random previewRandom = new Random();
 
     private EditBox soundBox;
     private Button muteButton;
@@ -206,14 +204,8 @@ public class DialogSoundScreen extends Screen {
 
     private void playPreviewLetter() {
         // Mute, an empty sound or a null f_91074_ makes a letter silent, but the burst still
-        // counts it.
-        if (data.isSoundMuted() || data.getLetterSound() == null || this.f_96541_.f_91074_ == null) return;
-        float variance = data.getLetterSoundPitchVariance();
-        float pitch = data.getLetterSoundPitch()
-                + (variance > 0f ? (previewRandom.nextFloat() * 2f - 1f) * variance : 0f);
-        pitch = Math.max(0.1f, Math.min(3.0f, pitch));
-        var event = SoundEvent.m_262824_(data.getLetterSound());
-        this.f_96541_.f_91074_.m_5496_(event, Math.max(0f, data.getLetterSoundVolume()), pitch);
+        // counts it. A dialog's letters play through the same call.
+        DialogLetterSound.play(DialogSoundConfig.fromData(data));
     }
 
     @Override

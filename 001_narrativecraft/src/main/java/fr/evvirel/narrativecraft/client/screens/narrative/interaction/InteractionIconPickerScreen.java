@@ -52,13 +52,12 @@ public class InteractionIconPickerScreen extends Screen {
         this.lastScreen = lastScreen;
         this.icon = icon;
         this.onChanged = onChanged;
+        // Custom icons arrive asynchronously, once; render() refreshes the grid once their count changes.
+        Services.PACKET.sendToServer(new C2SRequestInteractionIcons());
     }
 
     @Override
     protected void init() {
-        // Custom icons arrive asynchronously; render() refreshes the grid once their count changes.
-        Services.PACKET.sendToServer(new C2SRequestInteractionIcons());
-
         entries.clear();
         // The first cell is the "none" choice.
         entries.add(new Entry("", ClientInteractionIcons.DEFAULT_TEXTURE, Translation.message("screen.interaction.icon.none").getString()));
@@ -210,7 +209,7 @@ public class InteractionIconPickerScreen extends Screen {
         }
     }
 
-    /** Rebuilds the grid and widgets, asking the server for the icon list again. */
+    /** Rebuilds the grid and widgets from the icons the client has. */
     public void refresh() {
         this.clearWidgets();
         this.init();
