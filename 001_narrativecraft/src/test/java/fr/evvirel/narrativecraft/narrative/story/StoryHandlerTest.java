@@ -36,9 +36,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A two-scene story, compiled by {@code /nc story reload} and played by {@code /nc story play} in the stand-in
- * host: its lines reach the client's story screen in order, with their text effects, the screen's clicks answer
- * them and its choice, the chosen branch goes on into the next scene, the weather tag runs, an unknown tag is
- * reported and the story ends.
+ * host: its lines (one a VAR of variables.ink) reach the client's story screen in order, with their text effects, the
+ * screen's clicks answer them and its choice, the chosen branch goes on into the next scene, the weather tag runs,
+ * an unknown tag is reported and the story ends.
  */
 public class StoryHandlerTest {
 
@@ -47,7 +47,7 @@ public class StoryHandlerTest {
             # on_enter
             Steve: [wave]Hel[/wave]lo.
             # weather thunder
-            Steve: Which way?
+            Steve: {question}
             + [Right] -> END
             + [Left] -> chapter_1_forest
             """;
@@ -112,6 +112,7 @@ public class StoryHandlerTest {
         Main host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(out, true, StandardCharsets.UTF_8));
         Files.writeString(InkFileGenerator.resolveInkFile("chapter_1/village.ink").toPath(), VILLAGE);
         Files.writeString(InkFileGenerator.resolveInkFile("chapter_1/forest.ink").toPath(), FOREST);
+        Files.writeString(InkFileGenerator.resolveInkFile("variables.ink").toPath(), "VAR question = \"Which way?\"\n");
         host.handle("/nc story reload");
         host.handle("/nc session set 1 Village");
         assertTrue(output.get().contains("[chat] Story compiled."), output.get());
