@@ -99,6 +99,9 @@ public class Main {
         level.m_7967_(player);
         client.f_91073_ = new ClientLevel();
         client.f_91074_ = new LocalPlayer(client.f_91073_, profile);
+        // As the server tells the client at login: its player is in the client level under the server's entity id.
+        client.f_91074_.m_20234_(player.m_19879_());
+        client.f_91073_.m_104627_(player.m_19879_(), client.f_91074_);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         printChat();
     }
@@ -269,8 +272,9 @@ public class Main {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
         server.tickServer(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
-        client.f_91073_.tickTime();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        // The client level's time goes on with the server's.
+        client.f_91073_.tickTime();
         if (client.f_91080_ != null) client.f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         frame();
