@@ -70,6 +70,7 @@ public class Main {
         server.setWorldPath(gameDir.resolve("saves").resolve("world"));
         client = new Minecraft(gameDir.toFile());
         Minecraft.SCREEN_LISTENERS.add(this::printScreen);
+        client.m_91106_().listener = sound -> out.println("[sound] " + sound);
         ServerLevel level = new ServerLevel(server);
         server.setOverworld(level);
         client.setServer(server);

@@ -1,6 +1,5 @@
 package fr.evvirel.narrativecraft.network.handlers;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,6 +26,7 @@ import fr.evvirel.narrativecraft.client.editors.eyes.CustomEyeTextures;
 import fr.evvirel.narrativecraft.client.editors.interaction.ClientInteractionIcons;
 import fr.evvirel.narrativecraft.client.editors.interaction.ClientInteractionMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.nopasszone.ClientNoPassZoneMakerEditorMaker;
+import fr.evvirel.narrativecraft.client.narrative.dialog.DialogLetterSound;
 import fr.evvirel.narrativecraft.client.screens.ClearScreen;
 import fr.evvirel.narrativecraft.client.screens.NarrativeEntryListScreen;
 import fr.evvirel.narrativecraft.client.screens.ink.InkEditorScreen;
@@ -46,6 +46,7 @@ import fr.evvirel.narrativecraft.compat.playeranim.PlayerAnimPose;
 import fr.evvirel.narrativecraft.compat.vehicle.VehicleBridge;
 import fr.evvirel.narrativecraft.dialog.DialogData;
 import fr.evvirel.narrativecraft.dialog.DialogDataIO;
+import fr.evvirel.narrativecraft.dialog.DialogSoundConfig;
 import fr.evvirel.narrativecraft.editors.EditorMaker;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
@@ -158,10 +159,11 @@ public class ClientPacketHandler {
 
     /** Client ink actions still running after their tag was answered, stopped with the story. */
     private static final Map<Long, InkAction> INK_ACTIONS = new HashMap<>();
-    /** The cutscene dialog drawn over the HUD, so that only its own hide clears it; its look; its first tick. */
+    /** The cutscene dialog drawn over the HUD, so that only its own hide clears it; its look; its first tick; its letter sound. */
     private static S2CCutsceneDialogShow shownDialog;
     private static DialogData shownDialogData;
     private static long shownDialogTick;
+    private static DialogLetterSound shownDialogSound;
     /** The tick the shown dialog goes by itself at: a dialog test's, for which no hide packet comes. */
     private static long shownDialogEnd;
 
@@ -346,6 +348,7 @@ public class ClientPacketHandler {
         shownDialogData = DialogDataIO.deserialize(JsonParser.parseString(packet.dialogDataJson()).getAsJsonObject(), DialogFieldSet.ALL);
         shownDialogTick = minecraft().f_91073_ == null ? 0 : minecraft().f_91073_.m_46467_();
         shownDialogEnd = Long.MAX_VALUE;
+        shownDialogSound = new DialogLetterSound(DialogSoundConfig.fromData(shownDialogData));
     }
 
     public static void cutsceneDialogHide(S2CCutsceneDialogHide packet) {
@@ -358,7 +361,8 @@ public class ClientPacketHandler {
 
     /**
      * The shown cutscene dialog in its dialog data's colours, with its text effects: in 3D over its entity, at the
-     * data's offsets, where that is in view; in its 2D box above the hotbar, or where its entity is not known.
+     * data's offsets, where that is in view; in its 2D box above the hotbar, or where its entity is not known. Its
+     * letters appear one each {@code TEXT_SPEED} milliseconds (all at once at 0), with their sound.
      */
     public static void renderCutsceneDialog(GuiGraphics graphics, float partialTick) {
         if (shownDialog == null || minecraft().f_91073_ == null) return;
@@ -377,8 +381,13 @@ public class ClientPacketHandler {
         int x = over != null ? (int) over[0] - width / 2 : minecraft().m_91268_().m_85445_() / 2 - width / 2;
         int y = over != null ? (int) over[1] - font.f_92710_ - padY : minecraft().m_91268_().m_85446_() - 70;
         graphics.m_280509_(x - padX, y - padY, x + width + padX, y + font.f_92710_ + padY, shownDialogData.getBackgroundColor());
+        long age = minecraft().f_91073_.m_46467_() - shownDialogTick;
+        long speed = NarrativeClientSettings.get().TEXT_SPEED;
+        int letters = UtilsClient.letterCount(shownDialog.text());
+        if (speed > 0) letters = (int) Math.min(letters, (age + partialTick) * 50 / speed);
+        shownDialogSound.reveal(letters);
         UtilsClient.drawEffectText(graphics, font, shownDialog.text(), x, y, shownDialogData.getTextColor(),
-                shownDialogData.isTextShadow(), minecraft().f_91073_.m_46467_() - shownDialogTick, partialTick, Integer.MAX_VALUE);
+                shownDialogData.isTextShadow(), age, partialTick, letters);
     }
 
     public static void cutsceneChoices(S2CCutsceneChoices packet) {
@@ -708,16 +717,9 @@ public class ClientPacketHandler {
         actionBar("Party: " + state.get("state").getAsString() + " (" + state.getAsJsonArray("members").size() + ")");
     }
 
-    /** The votes of each choice show beside the story's choices while the vote runs. */
+    /** The vote shows on the story's choices while it runs. */
     public static void partyVote(S2CVoteUpdate packet) {
-        if (!packet.active()) {
-            StoryScreen.setVotes(new int[0]);
-            return;
-        }
-        JsonArray counts = JsonParser.parseString(packet.json()).getAsJsonObject().getAsJsonArray("counts");
-        int[] votes = new int[counts.size()];
-        for (int i = 0; i < votes.length; i++) votes[i] = counts.get(i).getAsInt();
-        StoryScreen.setVotes(votes);
+        StoryScreen.setVote(packet.active() ? JsonParser.parseString(packet.json()).getAsJsonObject() : null);
     }
 
     public static void narratorStatus(S2CNarratorStatus packet) {

@@ -141,6 +141,8 @@ class StoryPlayTest {
     void aDialogTestShowsInItsModeForItsTicksAndAnUnknownModeIsAnswered(@TempDir Path gameDir) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Main host = host(gameDir, out);
+        // Its letters shown at once.
+        NarrativeClientSettings.get().TEXT_SPEED = 0;
         host.handle("/nc test dialog 4d Hi");
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("[chat] Unknown dialog mode '4d': use 2d or 3d."), out::toString);
 
@@ -160,5 +162,6 @@ class StoryPlayTest {
         assertEquals(List.of("Hi"), List.copyOf(dialog().values()));
         host.handle("tick");
         assertEquals(Map.of(), dialog());
+        NarrativeClientSettings.get().TEXT_SPEED = 40;
     }
 }
