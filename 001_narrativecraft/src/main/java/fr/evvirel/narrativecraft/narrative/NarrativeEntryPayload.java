@@ -2,6 +2,7 @@ package fr.evvirel.narrativecraft.narrative;
 
 import fr.evvirel.narrativecraft.compat.network.ByteBufCodecs;
 import fr.evvirel.narrativecraft.compat.network.StreamCodec;
+import fr.evvirel.narrativecraft.narrative.animation.AnimationPayload;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutscenePayload;
 import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZonePayload;
 import fr.evvirel.narrativecraft.narrative.subscene.SubscenePayload;
@@ -19,14 +20,15 @@ public class NarrativeEntryPayload {
             NarrativeEntryPayload::new);
 
     /**
-     * Any payload: a kind byte (0 plain, 1 subscene, 2 cutscene, 3 no pass zone group, 4 new entry), then that
-     * kind's fields.
+     * Any payload: a kind byte (0 plain, 1 subscene, 2 cutscene, 3 no pass zone group, 4 new entry, 5 animation),
+     * then that kind's fields.
      * The kind codecs are looked up on use, so the subclasses' own codecs are set by then.
      */
     public static final StreamCodec<ByteBuf, NarrativeEntryPayload> STREAM_CODEC = StreamCodec.of(
             (buf, payload) -> {
                 int kind = payload instanceof SubscenePayload ? 1 : payload instanceof CutscenePayload ? 2
-                        : payload instanceof NoPassZonePayload ? 3 : payload instanceof NewEntryPayload ? 4 : 0;
+                        : payload instanceof NoPassZonePayload ? 3 : payload instanceof NewEntryPayload ? 4
+                        : payload instanceof AnimationPayload ? 5 : 0;
                 buf.writeByte(kind);
                 codec(kind).encode(buf, payload);
             },
@@ -40,6 +42,7 @@ public class NarrativeEntryPayload {
             case 2 -> CutscenePayload.STREAM_CODEC;
             case 3 -> NoPassZonePayload.STREAM_CODEC;
             case 4 -> NewEntryPayload.STREAM_CODEC;
+            case 5 -> AnimationPayload.STREAM_CODEC;
             default -> throw new IllegalArgumentException("Unknown narrative entry payload kind " + kind);
         };
     }

@@ -152,7 +152,7 @@ public final class ForgeNetwork {
      * so a peer built from a different packet list is refused at login rather than misreading
      * packets. Raise it on any change to the registration order or to a packet's codec.
      */
-    private static final String PROTOCOL = "7";
+    private static final String PROTOCOL = "8";
 
     /**
      * A peer without this channel reports a marker version instead of this string, which the

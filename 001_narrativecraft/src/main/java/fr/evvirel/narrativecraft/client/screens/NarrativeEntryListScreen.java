@@ -1,6 +1,8 @@
 package fr.evvirel.narrativecraft.client.screens;
 
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneAnimationsAssignScreen;
+import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneCharacterPickerScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneEntryListScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.eyes.CharacterEyesTarget;
 import fr.evvirel.narrativecraft.client.screens.narrative.eyes.EyesEditScreen;
@@ -11,6 +13,8 @@ import fr.evvirel.narrativecraft.narrative.NarrativeEntryPayload;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
 import fr.evvirel.narrativecraft.narrative.NarrativeManager;
 import fr.evvirel.narrativecraft.narrative.NewEntryPayload;
+import fr.evvirel.narrativecraft.narrative.animation.Animation;
+import fr.evvirel.narrativecraft.narrative.animation.AnimationPayload;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.narrative.chapter.Chapter;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
@@ -21,6 +25,8 @@ import fr.evvirel.narrativecraft.narrative.interaction.Interaction;
 import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZoneGroup;
 import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZonePayload;
 import fr.evvirel.narrativecraft.narrative.scene.Scene;
+import fr.evvirel.narrativecraft.narrative.subscene.Subscene;
+import fr.evvirel.narrativecraft.narrative.subscene.SubscenePayload;
 import fr.evvirel.narrativecraft.network.BiSyncNarrativeEntryPacket;
 import fr.evvirel.narrativecraft.network.C2SRequestCharacterEquipment;
 import fr.evvirel.narrativecraft.network.cameraangle.BiCameraAngleEnter;
@@ -35,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
@@ -100,6 +107,7 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
         // The list comes back before the add is sent, so it is the open screen when the server's answer arrives.
         m_142416_(Button.m_253074_(Component.m_237113_("+"), b -> f_96541_.m_91152_(new InputScreen(
                 Component.m_237113_("Name"), name -> {
+                    if (pick(null, name)) return;
                     f_96541_.m_91152_(this);
                     Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.add(UUID.randomUUID(), newPayload(name)));
                 }, this, 64))).m_252987_(f_96543_ / 2 + buttonWidth / 2 - 15, 45, 20, 20).m_253136_());
@@ -113,6 +121,30 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
         if (entryType == Cutscene.class) return new CutscenePayload(name, "", sceneId, chapterId, List.of(), List.of());
         if (entryType == NoPassZoneGroup.class) return new NoPassZonePayload(name, "", chapterId, sceneId);
         return new NewEntryPayload(name, "", entryType.getSimpleName(), chapterId, sceneId);
+    }
+
+    /**
+     * A scene's animation is played by a character and a subscene plays some of the scene's animations: they are
+     * picked before the new entry ({@code item} null) or the changed one is sent. False for the kinds that pick nothing.
+     */
+    private boolean pick(T item, String name) {
+        if (!(parentEntry instanceof Scene scene) || (entryType != Animation.class && entryType != Subscene.class)) return false;
+        String description = item == null ? "" : item.getDescription();
+        UUID chapterId = scene.getChapter().getId();
+        Consumer<NarrativeEntryPayload> send = payload -> {
+            f_96541_.m_91152_(this);
+            Services.PACKET.sendToServer(item == null ? BiSyncNarrativeEntryPacket.add(UUID.randomUUID(), payload)
+                    : BiSyncNarrativeEntryPacket.edit(item.getId(), payload));
+        };
+        if (entryType == Animation.class) {
+            f_96541_.m_91152_(new CutsceneCharacterPickerScreen(this, new ArrayList<>(NarrativeCraftMod.getInstance().getCharacterManager().getList()),
+                    character -> send.accept(new AnimationPayload(name, description, scene.getId(), chapterId, character.getId()))));
+        } else {
+            f_96541_.m_91152_(new CutsceneAnimationsAssignScreen(name, scene, item instanceof Subscene subscene ? subscene.getAnimations() : List.of(),
+                    animations -> send.accept(new SubscenePayload(name, description, scene.getId(), chapterId,
+                            animations.stream().map(Animation::getId).toList()))));
+        }
+        return true;
     }
 
     /** Shows again, with the entries that the list handed in holds now and this one doesn't, after the server added one. */
@@ -163,8 +195,8 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
     }
 
     /**
-     * A chapter opens its scenes, a scene and a character their menus; an entry of a scene asks the server to open
-     * its editor, which then takes the screen.
+     * A chapter opens its scenes, a scene and a character their menus; an animation picks its character again and a
+     * subscene its animations; another entry of a scene asks the server to open its editor, which then takes the screen.
      */
     private void open(T item) {
         String crumb = breadCrumb + " > " + item.formattedName();
@@ -181,7 +213,7 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
             f_96541_.m_91152_(characterMenu(character, this, crumb));
             return;
         }
-        if (!(parentEntry instanceof Scene scene)) return;
+        if (!(parentEntry instanceof Scene scene) || pick(item, item.getName())) return;
         f_96541_.m_91152_(null);
         if (entryType == Cutscene.class) {
             Services.PACKET.sendToServer(new BiCutsceneEnter(scene.getChapter().getId(), scene.getId(), item.getId(), NarrativeEnvironment.DEVELOPMENT));
@@ -212,6 +244,10 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
     /** The lists of a scene's entries. */
     private static Screen sceneMenu(Scene scene, Screen lastScreen, String crumb) {
         return menu(crumb, lastScreen, List.of(
+                Map.entry("Animations", menu -> new NarrativeEntryListScreen<>(Component.m_237113_("Animations"),
+                        scene.getManager(Animation.class, NarrativeManager::new).getList(), menu, Animation.class, scene, crumb)),
+                Map.entry("Subscenes", menu -> new NarrativeEntryListScreen<>(Component.m_237113_("Subscenes"),
+                        scene.getManager(Subscene.class, NarrativeManager::new).getList(), menu, Subscene.class, scene, crumb)),
                 Map.entry("Cutscenes", menu -> new CutsceneEntryListScreen(Component.m_237113_("Cutscenes"),
                         scene.getManager(Cutscene.class, NarrativeManager::new).getList(), menu, scene, crumb)),
                 Map.entry("Camera angles", menu -> new NarrativeEntryListScreen<>(Component.m_237113_("Camera angles"),

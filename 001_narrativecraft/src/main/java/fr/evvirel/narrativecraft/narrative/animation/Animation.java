@@ -1,7 +1,7 @@
 package fr.evvirel.narrativecraft.narrative.animation;
 
 import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
-import fr.evvirel.narrativecraft.narrative.NarrativeEntryPayload;
+import fr.evvirel.narrativecraft.narrative.NewEntryPayload;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.scene.Scene;
 import fr.evvirel.narrativecraft.recording.RecordingData;
@@ -13,7 +13,7 @@ import java.util.UUID;
 /**
  * A recording saved in a scene and played by one of its characters: the recorded entities and their actions.
  */
-public class Animation extends NarrativeEntry<NarrativeEntryPayload> {
+public class Animation extends NarrativeEntry<AnimationPayload> {
 
     private final Scene scene;
     private CharacterStory characterStory;
@@ -58,8 +58,15 @@ public class Animation extends NarrativeEntry<NarrativeEntryPayload> {
         return totalTick;
     }
 
+    /** The name and, in brackets, the character that plays it. */
     @Override
-    public NarrativeEntryPayload toPayload() {
-        return new NarrativeEntryPayload(name, description);
+    public String formattedName() {
+        return characterStory == null ? name : name + " (" + characterStory.getName() + ")";
+    }
+
+    @Override
+    public AnimationPayload toPayload() {
+        return new AnimationPayload(name, description, scene.getId(), scene.getChapter().getId(),
+                characterStory == null ? NewEntryPayload.NONE : characterStory.getId());
     }
 }

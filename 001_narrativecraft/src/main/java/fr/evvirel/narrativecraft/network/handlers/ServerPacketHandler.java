@@ -26,6 +26,7 @@ import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
 import fr.evvirel.narrativecraft.narrative.NarrativeManager;
 import fr.evvirel.narrativecraft.narrative.NewEntryPayload;
 import fr.evvirel.narrativecraft.narrative.animation.Animation;
+import fr.evvirel.narrativecraft.narrative.animation.AnimationPayload;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngleSerializer;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CharacterPlacement;
@@ -901,8 +902,9 @@ public class ServerPacketHandler {
 
     /**
      * A client's add, edit or delete of an entry. No pass zone groups go through their editor; a cutscene, a
-     * subscene, or what a {@link NewEntryPayload} names can be added; any entry is renamed, described or deleted by its id,
-     * and a cutscene's animations and subscenes follow its payload. Every player learns of the change.
+     * subscene, an animation, or what a {@link NewEntryPayload} names can be added; any entry is renamed, described or
+     * deleted by its id, and a cutscene's animations and subscenes, a subscene's animations and an animation's
+     * character follow its payload. Every player learns of the change.
      */
     public static void narrativeEntry(BiSyncNarrativeEntryPacket packet, Player sender) {
         if (!canEdit(sender)) return;
@@ -943,12 +945,21 @@ public class ServerPacketHandler {
         }
         String oldName = entry.getName();
         String oldDescription = entry.getDescription();
-        List<Animation> oldAnimations = entry instanceof Cutscene cutscene ? new ArrayList<>(cutscene.getAnimations()) : null;
+        List<Animation> oldAnimations = entry instanceof Cutscene cutscene ? new ArrayList<>(cutscene.getAnimations())
+                : entry instanceof Subscene subscene ? new ArrayList<>(subscene.getAnimations()) : null;
         List<Subscene> oldSubscenes = entry instanceof Cutscene cutscene ? new ArrayList<>(cutscene.getSubscenes()) : null;
+        CharacterStory oldCharacter = entry instanceof Animation animation ? animation.getCharacterStory() : null;
         entry.setName(payload.getName().trim());
         entry.setDescription(payload.getDescription());
         if (entry instanceof Cutscene cutscene && payload instanceof CutscenePayload cutscenePayload) {
             assign(cutscene, cutscenePayload);
+        }
+        if (entry instanceof Subscene subscene && payload instanceof SubscenePayload subscenePayload) {
+            subscene.getAnimations().clear();
+            subscene.getAnimations().addAll(animations(subscene.getScene(), subscenePayload.getAnimationIds()));
+        }
+        if (entry instanceof Animation animation && payload instanceof AnimationPayload animationPayload) {
+            animation.setCharacterStory(NarrativeCraftMod.getInstance().getCharacterManager().getById(animationPayload.getCharacterId()));
         }
         if (registry.edit(entry) == 1) {
             entry.setName(oldName);
@@ -957,6 +968,11 @@ public class ServerPacketHandler {
                 cutscene.setAnimations(oldAnimations);
                 cutscene.setSubscenes(oldSubscenes);
             }
+            if (entry instanceof Subscene subscene) {
+                subscene.getAnimations().clear();
+                subscene.getAnimations().addAll(oldAnimations);
+            }
+            if (entry instanceof Animation animation) animation.setCharacterStory(oldCharacter);
             Utils.sendError(Translation.message("error.crud.edit", payload.getName()), (ServerPlayer) sender);
             return;
         }
@@ -976,10 +992,27 @@ public class ServerPacketHandler {
         } else if (payload instanceof SubscenePayload subscenePayload) {
             Scene scene = scene(sender, subscenePayload.getChapterId(), subscenePayload.getSceneId());
             if (scene == null) return;
-            NarrativeManager<Animation> animations = scene.getManager(Animation.class, NarrativeManager::new);
             entry = new Subscene(id, payload.getName().trim(), payload.getDescription(), scene,
-                    subscenePayload.getAnimationIds().stream().map(animations::getById).filter(Objects::nonNull).toList());
+                    animations(scene, subscenePayload.getAnimationIds()));
             manager = scene.getManager(Subscene.class, NarrativeManager::new);
+        } else if (payload instanceof AnimationPayload animationPayload) {
+            // A new animation is the saved recording of its name, played by the character picked.
+            Scene scene = scene(sender, animationPayload.getChapterId(), animationPayload.getSceneId());
+            if (scene == null) return;
+            String name = payload.getName().trim();
+            List<RecordingData> recording = null;
+            try {
+                recording = NarrativeCraftMod.getInstance().getRecordingManager().load(name);
+            } catch (IOException e) {
+                NarrativeCraftMod.LOGGER.error("Couldn't read recording {}", name, e);
+            }
+            if (recording == null) {
+                error(sender, "There is no recording named '" + name + "'.");
+                return;
+            }
+            entry = new Animation(id, name, payload.getDescription(), scene,
+                    NarrativeCraftMod.getInstance().getCharacterManager().getById(animationPayload.getCharacterId()), recording);
+            manager = scene.getManager(Animation.class, NarrativeManager::new);
         } else if (payload instanceof NewEntryPayload newEntry) {
             NarrativeCraftMod mod = NarrativeCraftMod.getInstance();
             String name = payload.getName().trim();
@@ -1037,10 +1070,15 @@ public class ServerPacketHandler {
 
     /** The cutscene plays the payload's animations and subscenes of its scene. */
     private static void assign(Cutscene cutscene, CutscenePayload payload) {
-        NarrativeManager<Animation> animations = cutscene.getScene().getManager(Animation.class, NarrativeManager::new);
         NarrativeManager<Subscene> subscenes = cutscene.getScene().getManager(Subscene.class, NarrativeManager::new);
-        cutscene.setAnimations(payload.getAnimationIds().stream().map(animations::getById).filter(Objects::nonNull).toList());
+        cutscene.setAnimations(animations(cutscene.getScene(), payload.getAnimationIds()));
         cutscene.setSubscenes(payload.getSubsceneIds().stream().map(subscenes::getById).filter(Objects::nonNull).toList());
+    }
+
+    /** The scene's animations of these ids; unknown ones are left out. */
+    private static List<Animation> animations(Scene scene, List<UUID> ids) {
+        NarrativeManager<Animation> animations = scene.getManager(Animation.class, NarrativeManager::new);
+        return ids.stream().map(animations::getById).filter(Objects::nonNull).toList();
     }
 
     /** An entry and the manager that holds it. */

@@ -4,12 +4,15 @@ import fr.evvirel.narrativecraft.client.screens.PaginationsItemsScreen;
 import fr.evvirel.narrativecraft.narrative.NarrativeManager;
 import fr.evvirel.narrativecraft.narrative.animation.Animation;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
+import fr.evvirel.narrativecraft.narrative.scene.Scene;
 import fr.evvirel.narrativecraft.network.BiSyncNarrativeEntryPacket;
 import fr.evvirel.narrativecraft.platform.Services;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -19,16 +22,23 @@ import net.minecraft.network.chat.Component;
  */
 public class CutsceneAnimationsAssignScreen extends PaginationsItemsScreen<Animation> {
 
-    private final Cutscene cutscene;
-    private final Screen lastScreen;
     private final List<Animation> assigned;
+    private final Consumer<List<Animation>> onClose;
 
     public CutsceneAnimationsAssignScreen(Cutscene cutscene, Screen lastScreen) {
-        super(Component.m_237113_("Animations of " + cutscene.getName()),
-                cutscene.getScene().getManager(Animation.class, NarrativeManager::new).getList());
-        this.cutscene = cutscene;
-        this.lastScreen = lastScreen;
-        this.assigned = new ArrayList<>(cutscene.getAnimations());
+        this(cutscene.getName(), cutscene.getScene(), cutscene.getAnimations(), assigned -> {
+            cutscene.setAnimations(assigned);
+            Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.edit(cutscene.getId(), cutscene.toPayload()));
+            CutsceneAssignConflicts.warnIfSharedCharacters(cutscene.getAnimations(), cutscene.getSubscenes());
+            Minecraft.m_91087_().m_91152_(lastScreen);
+        });
+    }
+
+    /** The animations of {@code scene} that something named {@code name} plays; closing hands the ticked ones on. */
+    public CutsceneAnimationsAssignScreen(String name, Scene scene, List<Animation> assigned, Consumer<List<Animation>> onClose) {
+        super(Component.m_237113_("Animations of " + name), scene.getManager(Animation.class, NarrativeManager::new).getList());
+        this.assigned = new ArrayList<>(assigned);
+        this.onClose = onClose;
     }
 
     @Override
@@ -49,9 +59,6 @@ public class CutsceneAnimationsAssignScreen extends PaginationsItemsScreen<Anima
 
     @Override
     public void m_7379_() {
-        cutscene.setAnimations(assigned);
-        Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.edit(cutscene.getId(), cutscene.toPayload()));
-        CutsceneAssignConflicts.warnIfSharedCharacters(cutscene.getAnimations(), cutscene.getSubscenes());
-        f_96541_.m_91152_(lastScreen);
+        onClose.accept(assigned);
     }
 }
