@@ -17,6 +17,7 @@ import fr.evvirel.narrativecraft.narrative.animation.Animation;
 import fr.evvirel.narrativecraft.narrative.animation.AnimationPayload;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.narrative.chapter.Chapter;
+import fr.evvirel.narrativecraft.narrative.character.CharacterPayload;
 import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.character.CharacterType;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
@@ -31,7 +32,6 @@ import fr.evvirel.narrativecraft.network.BiSyncNarrativeEntryPacket;
 import fr.evvirel.narrativecraft.network.C2SRequestCharacterEquipment;
 import fr.evvirel.narrativecraft.network.cameraangle.BiCameraAngleEnter;
 import fr.evvirel.narrativecraft.network.cutscene.BiCutsceneEnter;
-import fr.evvirel.narrativecraft.network.dialog.C2SEnterDialogEditor;
 import fr.evvirel.narrativecraft.network.interaction.BiInteractionEnter;
 import fr.evvirel.narrativecraft.network.mainScreen.BiMainScreenEnter;
 import fr.evvirel.narrativecraft.network.nopasszone.BiNoPassZoneEnter;
@@ -44,7 +44,6 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -177,8 +176,13 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
         Button button = Button.m_253074_(Component.m_237113_("✎"), b -> f_96541_.m_91152_(new InputScreen(
                 Component.m_237113_("Name"), name -> {
                     if (name != null && !name.isBlank()) {
+                        // The server renames the entry, unless another entry of its list has that name; the list
+                        // follows its answer.
+                        String oldName = item.getName();
                         item.setName(name.trim());
-                        Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.edit(item.getId(), item.toPayload()));
+                        var payload = item.toPayload();
+                        item.setName(oldName);
+                        Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.edit(item.getId(), payload));
                     }
                     f_96541_.m_91152_(this);
                 }, this, 64))).m_252987_(x, y, 20, 20).m_253136_();
@@ -260,21 +264,22 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
 
     /**
      * A character's editors: its equipment, which the server sends first; its eyes, whose texture tab holds the skin
-     * editor that imports its skin; its dialog editor, whose preview body the server places before the player.
+     * editor that imports its skin; whether it is a main character, which a party member may play.
      */
     private static Screen characterMenu(CharacterStory character, Screen lastScreen, String crumb) {
         String editorType = character.getCharacterType() == CharacterType.NPC ? "npc" : "character";
         String id = character.getId().toString();
+        boolean main = character.getMainCharacterAttribute().isMainCharacter();
         return menu(crumb, lastScreen, List.of(
                 Map.entry("Equipment", menu -> {
                     Services.PACKET.sendToServer(new C2SRequestCharacterEquipment(editorType, id));
                     return null;
                 }),
                 Map.entry("Eyes and skin", menu -> new EyesEditScreen(new CharacterEyesTarget(character), menu)),
-                Map.entry("Dialog editor", menu -> {
-                    Minecraft.m_91087_().m_91152_(null);
-                    Services.PACKET.sendToServer(new C2SEnterDialogEditor(editorType, id));
-                    return null;
+                Map.entry("Main character: " + (main ? "ON" : "OFF"), menu -> {
+                    Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.edit(character.getId(),
+                            new CharacterPayload(character.getName(), character.getDescription(), !main)));
+                    return characterMenu(character, lastScreen, crumb);
                 })));
     }
 
