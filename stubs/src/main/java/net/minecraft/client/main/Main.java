@@ -24,6 +24,7 @@ import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
+import org.lwjgl.util.tinyfd.TinyFileDialogs;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,7 +48,7 @@ import java.util.zip.ZipFile;
  * The stand-in host: a client with its integrated server, one level and one local player in a game folder. It
  * constructs the {@code @Mod} class, registers the {@code @Mod.EventBusSubscriber} classes on the Forge bus, posts
  * the events of a run, and reads lines: {@code /...} runs a command as the player; {@code tick N},
- * {@code click [label]}, {@code type <text>}, {@code key <name>}, {@code use}, {@code close}, {@code quit}. It prints the chat, each
+ * {@code click [label]}, {@code type <text>}, {@code key <name>}, {@code file <path>}, {@code use}, {@code close}, {@code quit}. It prints the chat, each
  * screen change, and the text that a frame draws (the HUD, the open screen, the toasts) when it changes.
  * <p>Arguments: {@code [--gameDir <folder>] [--mod <class>]}; without a folder it uses a temp one, without a class
  * it finds the {@code @Mod} class on the class path.
@@ -147,6 +148,9 @@ public class Main {
             screen.m_7379_();
         } else if (words[0].equals("key")) {
             client.f_91068_.m_90893_(client.m_91268_().m_85439_(), keyCode(rest), 0, 1, 0);
+        } else if (words[0].equals("file")) {
+            // The desktop's file dialog: the path that the next one answers.
+            TinyFileDialogs.answerNext(rest.isEmpty() ? null : rest);
         } else if (words[0].equals("use")) {
             // The use key in the world; an open screen takes the keys.
             if (screen != null) out.println("[host] a screen is open");
@@ -154,7 +158,7 @@ public class Main {
         } else if (words[0].equals("quit")) {
             return false;
         } else if (!line.isEmpty()) {
-            out.println("[host] unknown: " + line + " (/command, tick N, click [label], type <text>, key <name>, use, close, quit)");
+            out.println("[host] unknown: " + line + " (/command, tick N, click [label], type <text>, key <name>, file <path>, use, close, quit)");
         }
         printChat();
         printText();

@@ -357,8 +357,12 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
         if (events != null) itemEvents.addAll(events);
     }
 
+    /*
+     * The setters from JSON keep the objects when the data is the same: the editor's client shares this cutscene
+     * with the server, and a screen left open goes on editing the objects that it pushed.
+     */
     public void setItemEventsFromJson(String json) {
-        setItemEvents(CutsceneItemEvent.listFromJson(json));
+        if (!getItemEventsJson().equals(json)) setItemEvents(CutsceneItemEvent.listFromJson(json));
     }
 
     public String getItemEventsJson() {
@@ -373,7 +377,7 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
     }
 
     public void setBlockDisplaysFromJson(String json) {
-        setBlockDisplays(CutsceneBlockDisplay.listFromJson(json));
+        if (!getBlockDisplaysJson().equals(json)) setBlockDisplays(CutsceneBlockDisplay.listFromJson(json));
     }
 
     public String getBlockDisplaysJson() {
@@ -388,7 +392,7 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
     }
 
     public void setDialogsFromJson(String json) {
-        setDialogs(CutsceneDialog.listFromJson(json));
+        if (!getDialogsJson().equals(json)) setDialogs(CutsceneDialog.listFromJson(json));
     }
 
     public String getDialogsJson() {
@@ -403,7 +407,7 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
     }
 
     public void setParticlesFromJson(String json) {
-        setParticles(CutsceneParticle.listFromJson(json));
+        if (!getParticlesJson().equals(json)) setParticles(CutsceneParticle.listFromJson(json));
     }
 
     public String getParticlesJson() {
@@ -418,7 +422,7 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
     }
 
     public void setItemDisplaysFromJson(String json) {
-        setItemDisplays(CutsceneItemDisplay.listFromJson(json));
+        if (!getItemDisplaysJson().equals(json)) setItemDisplays(CutsceneItemDisplay.listFromJson(json));
     }
 
     public String getItemDisplaysJson() {
@@ -433,7 +437,7 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
     }
 
     public void setEntitiesFromJson(String json) {
-        setEntities(CutsceneEntity.listFromJson(json));
+        if (!getEntitiesJson().equals(json)) setEntities(CutsceneEntity.listFromJson(json));
     }
 
     public String getEntitiesJson() {
@@ -448,7 +452,7 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
     }
 
     public void setAnimationInstancesFromJson(String json) {
-        setAnimationInstances(LimbAnimationInstance.listFromJson(json));
+        if (!getAnimationInstancesJson().equals(json)) setAnimationInstances(LimbAnimationInstance.listFromJson(json));
     }
 
     public String getAnimationInstancesJson() {
@@ -463,7 +467,7 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
     }
 
     public void setAudioTracksFromJson(String json) {
-        setAudioTracks(CutsceneAudioTrack.listFromJson(json));
+        if (!getAudioTracksJson().equals(json)) setAudioTracks(CutsceneAudioTrack.listFromJson(json));
     }
 
     public String getAudioTracksJson() {
@@ -478,7 +482,7 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
     }
 
     public void setCommandActionsFromJson(String json) {
-        setCommandActions(CutsceneCommandAction.listFromJson(json));
+        if (!getCommandActionsJson().equals(json)) setCommandActions(CutsceneCommandAction.listFromJson(json));
     }
 
     public List<CutsceneTimelineMarker> getTimelineMarkers() { return timelineMarkers; }
@@ -489,7 +493,7 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
     }
 
     public void setTimelineMarkersFromJson(String json) {
-        setTimelineMarkers(CutsceneTimelineMarker.listFromJson(json));
+        if (!getTimelineMarkersJson().equals(json)) setTimelineMarkers(CutsceneTimelineMarker.listFromJson(json));
     }
 
     public String getTimelineMarkersJson() {
@@ -510,7 +514,7 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
     }
 
     public void setLimbTracksFromJson(String json) {
-        setLimbTracks(CutsceneLimbTrack.listFromJson(json));
+        if (!getLimbTracksJson().equals(json)) setLimbTracks(CutsceneLimbTrack.listFromJson(json));
     }
 
     public String getLimbTracksJson() {
@@ -531,6 +535,7 @@ public class Cutscene extends NarrativeEntry<CutscenePayload> implements ICutsce
     public void setLimbTracksForCharacterFromJson(UUID characterId, String json) {
         // This character's existing tracks are removed before parsing. Tracks in json that belong
         // to other characters are ignored.
+        if (getLimbTracksJson(characterId).equals(json)) return;
         limbTracks.removeIf(t -> t.getCharacterId().equals(characterId));
         for (CutsceneLimbTrack t : CutsceneLimbTrack.listFromJson(json)) {
             if (t.getCharacterId().equals(characterId)) limbTracks.add(t);

@@ -126,7 +126,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     /** The eye keyframe selected on the content row, and the ones Ctrl+C copied; the ticks stand for every eye track. */
     private int[] selectedEyeKeyframeTicks = new int[0];
     private int[] copiedEyeKeyframeTicks = new int[0];
+    /** The marker selected on the content row, and the one Ctrl+C copied. */
+    private CutsceneTimelineMarker selectedMarker, copiedMarker;
     private Button playButton;
+    private Button commandsButton;
     private final int userFov;
 
     private Keyframe selectedKeyframe;
@@ -196,7 +199,8 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
             cutscene.getAudioTracks().add(track);
             return new CutsceneAudioEditorScreen(this, track);
         });
-        screenButton(timelineButtons, ">_", () -> new CutsceneCommandsScreen(this));
+        // A click adds a command on the playhead; a right-click manages them (mouseClicked).
+        commandsButton = button(timelineButtons, ">_", () -> pendingScreen = CutsceneCommandsScreen.add(this, minecraft.f_91080_));
     }
 
     private Button button(List<Button> bar, String label, Runnable action) {
@@ -314,6 +318,13 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         remember();
         target.addKeyframe(keyframe);
         selectKeyframe(keyframe);
+    }
+
+    /** Pastes the copied marker on the playhead: a new marker of its name and colour. */
+    public void pasteMarker() {
+        if (copiedMarker == null) return;
+        cutscene.getTimelineMarkers().add(new CutsceneTimelineMarker(UUID.randomUUID(), getCurrentFrameTick(), copiedMarker.getName(), copiedMarker.getColor()));
+        saveTimelineMarkers();
     }
 
     /** Moves a layer one row up (-1) or down (+1) in the list. */
@@ -690,7 +701,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         for (int tick : eyeKeyframeTicks) {
             bar(graphics, y, tick, tick, Arrays.stream(selectedEyeKeyframeTicks).anyMatch(t -> t == tick) ? 0xFFFFFFFF : 0xFF9B4DE0);
         }
-        for (CutsceneTimelineMarker m : cutscene.getTimelineMarkers()) bar(graphics, y, m.getTick(), m.getTick(), 0xFF000000 | m.getColor());
+        for (CutsceneTimelineMarker m : cutscene.getTimelineMarkers()) bar(graphics, y, m.getTick(), m.getTick(), m == selectedMarker ? 0xFFFFFFFF : 0xFF000000 | m.getColor());
     }
 
     private void bar(GuiGraphics graphics, int y, int startTick, int endTick, int color) {
@@ -772,8 +783,9 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
 
         if (keyframeMenu != null) {
             int menuX = right - MENU_WIDTH;
-            keyframeMenu.render(graphics, deltaTracker, menuX, top - BUTTON_SIZE - GAP * 2 - keyframeMenu.getHeight(),
-                    MENU_WIDTH, mouse[0], mouse[1]);
+            // Above the timeline's buttons, but never above the window's top bar of buttons.
+            int menuY = Math.max(GAP * 2 + BUTTON_SIZE, top - BUTTON_SIZE - GAP * 2 - keyframeMenu.getHeight());
+            keyframeMenu.render(graphics, deltaTracker, menuX, menuY, MENU_WIDTH, mouse[0], mouse[1]);
         }
     }
 
@@ -782,9 +794,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     }
 
     /**
-     * In order: the keyframe menu, the layer types, the buttons, the ruler (seek and scrub), an eye keyframe on the
-     * content row, a clip (ready to drag), a row's up, down, + and ×, a keyframe (selected and ready to drag). A click
-     * on empty timeline closes the menu.
+     * In order: the keyframe menu, the layer types, the buttons (a right-click on ">_" manages the commands), the
+     * ruler (seek and scrub), an eye keyframe and a marker on the content row (else an audio track there opens), a
+     * clip (ready to drag), a row's up, down, + and ×, a keyframe (selected and ready to drag). A click on empty
+     * timeline closes the menu.
      */
     public boolean mouseClicked(double mouseX, double mouseY, int button, boolean doubleClick) {
         if (!clearScreenOpened() || environment != NarrativeEnvironment.DEVELOPMENT) return false;
@@ -798,6 +811,10 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         for (Button b : timelineButtons) {
             if (b.m_6375_(mouseX, mouseY, button)) return true;
         }
+        if (button == 1 && commandsButton.m_5953_(mouseX, mouseY)) {
+            pendingScreen = new CutsceneCommandsScreen(this);
+            return true;
+        }
         int top = rulerTop();
         if (mouseY >= top && mouseY < top + RULER_HEIGHT && mouseX >= timelineLeft()) {
             scrubbing = true;
@@ -805,8 +822,17 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
             return true;
         }
         if (mouseY >= top + RULER_HEIGHT && mouseY < top + RULER_HEIGHT + ROW_HEIGHT && mouseX >= timelineLeft()) {
-            // The content row: an eye keyframe is selected for Ctrl+C and Delete.
+            // The content row: an eye keyframe and a marker are selected for Ctrl+C and Delete; else an audio track opens.
             selectedEyeKeyframeTicks = Arrays.stream(eyeKeyframeTicks).filter(t -> Math.abs(xOf(t) - mouseX) <= 3).limit(1).toArray();
+            selectedMarker = cutscene.getTimelineMarkers().stream().filter(m -> Math.abs(xOf(m.getTick()) - mouseX) <= 3).findFirst().orElse(null);
+            if (selectedEyeKeyframeTicks.length == 0 && selectedMarker == null) {
+                for (CutsceneAudioTrack t : cutscene.getAudioTracks()) {
+                    int x = xOf(t.getStartTick());
+                    if (mouseX >= x - 3 && mouseX <= Math.max(x + 3, xOf(t.getStartTick() + t.clipLengthTicks()))) {
+                        pendingScreen = new CutsceneAudioEditorScreen(this, t);
+                    }
+                }
+            }
             return true;
         }
         int clipsTop = clipsRowTop();
@@ -878,7 +904,7 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
     }
 
     /**
-     * Ctrl+S saves, Ctrl+Z undoes, Ctrl+Y redoes, Ctrl+C copies the selected keyframe and eye keyframe and
+     * Ctrl+S saves, Ctrl+Z undoes, Ctrl+Y redoes, Ctrl+C copies the selected keyframe, eye keyframe and marker and
      * Ctrl+V pastes them on the playhead; Delete removes them. Other keys go to the open menu.
      */
     public void keyPressed(int keyCode, int scanCode, int modifiers) {
@@ -892,12 +918,16 @@ public class ClientCutsceneMakerEditorMaker implements EditorMaker {
         } else if (control && keyCode == GLFW.GLFW_KEY_C) {
             copySelectedKeyframe();
             copiedEyeKeyframeTicks = selectedEyeKeyframeTicks;
+            copiedMarker = selectedMarker;
         } else if (control && keyCode == GLFW.GLFW_KEY_V) {
             pasteKeyframe();
             pasteEyeKeyframes();
-        } else if (keyCode == GLFW.GLFW_KEY_DELETE && (selectedKeyframe != null || selectedEyeKeyframeTicks.length > 0)) {
+            pasteMarker();
+        } else if (keyCode == GLFW.GLFW_KEY_DELETE && (selectedKeyframe != null || selectedEyeKeyframeTicks.length > 0 || selectedMarker != null)) {
             if (selectedKeyframe != null) removeKeyframe(selectedKeyframe);
             if (selectedEyeKeyframeTicks.length > 0) removeSelectedEyeKeyframes();
+            if (selectedMarker != null && cutscene.getTimelineMarkers().remove(selectedMarker)) saveTimelineMarkers();
+            selectedMarker = null;
         } else if (keyframeMenu != null) {
             keyframeMenu.keyPressed(keyCode, scanCode, modifiers);
         }

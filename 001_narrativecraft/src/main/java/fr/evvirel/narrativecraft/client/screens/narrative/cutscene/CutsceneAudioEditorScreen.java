@@ -3,6 +3,7 @@ package fr.evvirel.narrativecraft.client.screens.narrative.cutscene;
 import com.google.gson.JsonParser;
 
 import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEditorMaker;
+import fr.evvirel.narrativecraft.client.editors.cutscene.audio.CutsceneAudioAssets;
 import fr.evvirel.narrativecraft.client.editors.cutscene.audio.CutsceneAudioClip;
 import fr.evvirel.narrativecraft.client.editors.cutscene.audio.CutsceneAudioPlayer;
 import fr.evvirel.narrativecraft.client.editors.widgets.BoneChannelSlider;
@@ -175,8 +176,22 @@ public class CutsceneAudioEditorScreen extends Screen implements NarrativeCraftM
                 () -> { snap = !snap; m_232761_(); }));
 
         int row3 = row2 + rowH + gap;
-        this.m_142416_(smallButton(Component.m_237113_("\u2714 Save & Close"), PADDING, row3, f_96543_ - PADDING * 2, rowH,
+        int half = (f_96543_ - PADDING * 2 - gap) / 2;
+        this.m_142416_(smallButton(Component.m_237113_("\u266A " + (track.getFileName().isBlank() ? "Choose sound" : track.getFileName())),
+                PADDING, row3, half, rowH, this::chooseSound));
+        this.m_142416_(smallButton(Component.m_237113_("\u2714 Save & Close"), PADDING + half + gap, row3, half, rowH,
                 () -> { editor.saveAudioTracks(); m_7379_(); }));
+    }
+
+    /** The file picker's sound, imported into the audio folder, becomes the track's; its length and view are read again. */
+    private void chooseSound() {
+        String file = CutsceneAudioAssets.importAudio();
+        if (file == null) return;
+        track.setFileName(file);
+        track.setSourceDurationMs(0);
+        viewReady = false;
+        commitEdit();
+        m_232761_();
     }
 
     private void buildAdvancedTab() {

@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.StringWidget;
 import net.minecraft.client.gui.components.Tooltip;
@@ -150,7 +151,7 @@ public class CutsceneCommandsScreen extends Screen implements NarrativeCraftModa
                 buttonWidth,
                 20,
                 Component.m_237113_("Add command at frame " + editor.getCurrentFrameTick()),
-                b -> add()));
+                b -> f_96541_.m_91152_(add(editor, this))));
         m_142416_(new FlatButton(
                 panelX + PADDING,
                 panelY + PANEL_HEIGHT - 24,
@@ -160,15 +161,16 @@ public class CutsceneCommandsScreen extends Screen implements NarrativeCraftModa
                 b -> m_7379_()));
     }
 
-    private void add() {
+    /** The prompt for a command to add on the playhead; Done and Cancel show {@code back} again. */
+    public static InputScreen add(ClientCutsceneMakerEditorMaker editor, Screen back) {
         // The frame is captured now, so the new command uses the frame the dialog was opened at.
         int tick = editor.getCurrentFrameTick();
-        f_96541_.m_91152_(new InputScreen(
+        return new InputScreen(
                 Component.m_237113_(
                         "Command @ frame " + tick + " (or \"waitload\" to wait for terrain)"),
                 raw -> {
                     // Null or blank input adds nothing. In either case the user is returned to
-                    // this screen.
+                    // the screen before.
                     if (raw != null && !raw.isBlank()) {
                         editor.getCutscene()
                                 .getCommandActions()
@@ -176,10 +178,10 @@ public class CutsceneCommandsScreen extends Screen implements NarrativeCraftModa
                                         UUID.randomUUID(), tick, raw.trim()));
                         editor.saveCommandActions();
                     }
-                    f_96541_.m_91152_(this);
+                    Minecraft.m_91087_().m_91152_(back);
                 },
-                this,
-                256));
+                back,
+                256);
     }
 
     private void edit(CutsceneCommandAction command) {
