@@ -9,6 +9,7 @@ import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
 import fr.evvirel.narrativecraft.narrative.NarrativeManager;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneBlockDisplay;
+import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneCommandAction;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneSerializer;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneTimelineMarker;
 import fr.evvirel.narrativecraft.narrative.cutscene.animation.BoneKeyframe;
@@ -21,21 +22,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
-
-import org.lwjgl.glfw.GLFW;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,7 +44,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The cutscene timeline's audio tracks, commands, markers and keyframe menu, and the screens that stay open while they
- * send each change, used with the narrator's mouse and keys; each change is read again from the story folder.
+ * send each change, through the host's inputs as a narrator types them; each change is read again from the story
+ * folder.
  */
 class CutsceneTimelineToolsTest {
 
@@ -86,53 +82,36 @@ class CutsceneTimelineToolsTest {
         return OUT.toString(StandardCharsets.UTF_8);
     }
 
-    /**
-     * What the editor's HUD draws this frame: a button's label at its middle; another text where it first starts, by
-     * itself, and by itself and its y; a fill by its colour.
-     */
-    private static Map<Object, int[]> hud() {
-        Map<Object, int[]> drawn = new HashMap<>();
+    /** Where the editor's HUD draws its first fill of that colour this frame, as the host's x,y place. */
+    private static String fill(int color) {
+        int[] at = {-1, -1};
         MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(new Window(), new GuiGraphics() {
             @Override
-            public void m_280653_(Font font, Component text, int x, int y, int color) {
-                drawn.put(text.getString(), new int[]{x, y + 4});
-            }
-
-            @Override
-            public int m_280488_(Font font, String text, int x, int y, int color) {
-                drawn.putIfAbsent(text, new int[]{x, y});
-                drawn.put(text + "@" + y, new int[]{x, y});
-                return x;
-            }
-
-            @Override
-            public void m_280509_(int x1, int y1, int x2, int y2, int color) {
-                drawn.putIfAbsent(color, new int[]{x1, y1 + 1});
+            public void m_280509_(int x1, int y1, int x2, int y2, int drawn) {
+                if (drawn == color && at[0] < 0) {
+                    at[0] = x1;
+                    at[1] = y1 + 1;
+                }
             }
         }, 0));
-        return drawn;
+        return at[0] + "," + at[1];
     }
 
-    private static void click(int[] at, int button) {
-        host.client.f_91080_.m_6375_(at[0], at[1], button);
-        host.client.f_91080_.m_6348_(at[0], at[1], button);
-        host.tick();
+    private static void input(String... lines) {
+        for (String line : lines) host.handle(line);
     }
 
     private static void enter() {
         Services.PACKET.sendToServer(new BiCutsceneEnter(CHAPTER, SCENE, LANDING, NarrativeEnvironment.DEVELOPMENT));
+        host.tick();
     }
 
     /** Opens the editor, and moves its playhead 60 pixels right of the timeline's start. */
     private static int enterAndSeek() {
         enter();
-        int[] ruler = hud().get(RULER);
-        click(new int[]{ruler[0] + 60, ruler[1]}, 0);
-        return editor().getCurrentFrameTick();
-    }
-
-    private static ClientCutsceneMakerEditorMaker editor() {
-        return (ClientCutsceneMakerEditorMaker) ClientNarrativeCraftMod.getInstance().getPlayerSession().getEditor();
+        String[] ruler = fill(RULER).split(",");
+        input("click " + (Integer.parseInt(ruler[0]) + 60) + "," + ruler[1]);
+        return ((ClientCutsceneMakerEditorMaker) ClientNarrativeCraftMod.getInstance().getPlayerSession().getEditor()).getCurrentFrameTick();
     }
 
     @Test
@@ -140,14 +119,10 @@ class CutsceneTimelineToolsTest {
         Path song = gameDir.resolve("My Song.ogg");
         write(song, "OggS");
         enter();
-        click(hud().get("\u266A"), 0);
-        for (String input : List.of("file " + song, "click \u266A Choose sound", "click \u2714 Save & Close")) {
-            host.handle(input);
-        }
+        input("click \u266A", "tick", "file " + song, "click \u266A Choose sound", "click \u2714 Save & Close");
         Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);
         enter();
-        click(hud().get(AUDIO), 0);
-        for (int i = 0; i < 3; i++) host.handle("key right");
+        input("click " + fill(AUDIO), "tick", "key right", "key right", "key right");
         CutsceneAudioTrack track = saved().getAudioTracks().get(0);
 
         assertTrue(track.getFileName().endsWith("_my_song.ogg"), output());
@@ -157,10 +132,7 @@ class CutsceneTimelineToolsTest {
     @Test
     void aBlockDisplayKeepsTwoTransformKeyframesSetInARow() {
         enter();
-        click(hud().get("B"), 0);
-        for (String input : List.of("click A", "click Set key: 0", "click >", "click Set key: 1")) {
-            host.handle(input);
-        }
+        input("click B", "tick", "click A", "click Set key: 0", "click >", "click Set key: 1");
 
         assertEquals(List.of(0, 1), saved().getBlockDisplays().get(0).getTransformKeyframes().stream().map(BoneKeyframe::getTick).toList(), output());
     }
@@ -168,15 +140,11 @@ class CutsceneTimelineToolsTest {
     @Test
     void theCommandsButtonAddsACommandOnThePlayheadAndItsRightClickManagesThem() {
         int playhead = enterAndSeek();
-        int[] commands = hud().get(">_");
-        click(commands, 0);
-        for (String input : List.of("type say hi", "click Done")) {
-            host.handle(input);
-        }
-        assertEquals(List.of(playhead), editor().getCutscene().getCommandActions().stream().map(c -> c.getTick()).toList(), output());
+        input("click >_", "tick", "type say hi", "click Done");
+        assertEquals(List.of(playhead), saved().getCommandActions().stream().map(CutsceneCommandAction::getTick).toList(), output());
 
-        click(commands, 1);
-        host.handle("click X");
+        enter();
+        input("rightclick >_", "tick", "click X");
         assertNotEquals(0, playhead);
         assertEquals(List.of(), saved().getCommandActions());
     }
@@ -184,23 +152,15 @@ class CutsceneTimelineToolsTest {
     @Test
     void aMarkerCopiedWithCtrlCIsPastedOnThePlayhead() {
         int playhead = enterAndSeek();
-        click(hud().get(MARKER), 0);
-        host.client.f_91080_.m_7933_(GLFW.GLFW_KEY_C, 0, GLFW.GLFW_MOD_CONTROL);
-        host.client.f_91080_.m_7933_(GLFW.GLFW_KEY_V, 0, GLFW.GLFW_MOD_CONTROL);
+        input("click " + fill(MARKER), "key ctrl+c", "key ctrl+v");
 
         assertEquals(List.of("Drop@10", "Drop@" + playhead), saved().getTimelineMarkers().stream().map(m -> m.getName() + "@" + m.getTick()).toList(), output());
     }
 
     @Test
     void withFourLayersAKeyframeMenuLeavesTheTopBarItsClicks() {
-        enterAndSeek();
-        for (int i = 0; i < 4; i++) {
-            click(hud().get("+"), 0);
-            click(hud().get("Impact"), 0);
-        }
-        int[] impact = hud().get("Impact");
-        click(hud().get("+@" + impact[1]), 0);
-        click(hud().get("G"), 0);
+        enter();
+        input("click +", "click Camera", "click +", "click FOV", "click +", "click Fade", "click +", "click Impact", "click + 5", "click G");
 
         assertEquals(GameType.CREATIVE, host.player.gameMode(), output());
         Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);

@@ -23,6 +23,16 @@ public class BuiltInRegistries {
 
     /** BLOCK */
     public static final DefaultedRegistry<net.minecraft.world.level.block.Block> f_256975_ = new DefaultedRegistry<>("minecraft:air");
+
+    static {
+        // So do the blocks.
+        try {
+            Class.forName(net.minecraft.world.level.block.Blocks.class.getName());
+        } catch (ClassNotFoundException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     /** ENTITY_TYPE */
     public static final DefaultedRegistry<net.minecraft.world.entity.EntityType<?>> f_256780_ = new DefaultedRegistry<>("minecraft:pig");
     /** PARTICLE_TYPE */
