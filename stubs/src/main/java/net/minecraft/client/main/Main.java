@@ -24,6 +24,7 @@ import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
+import org.lwjgl.util.tinyfd.TinyFileDialogs;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,8 +48,8 @@ import java.util.zip.ZipFile;
  * The stand-in host: a client with its integrated server, one level and one local player in a game folder. It
  * constructs the {@code @Mod} class, registers the {@code @Mod.EventBusSubscriber} classes on the Forge bus, posts
  * the events of a run, and reads lines: {@code /...} runs a command as the player; {@code tick N},
- * {@code click [place [n]]}, {@code type <text>}, {@code key <name>}, {@code scroll <n> [place]},
- * {@code drag <place> <place>}, {@code use}, {@code entities}, {@code close}, {@code quit}; the mouse and keys go through the
+ * {@code click [place [n]]}, {@code rightclick <place>}, {@code type <text>}, {@code key <name>}, {@code scroll <n> [place]},
+ * {@code drag <place> <place>}, {@code file <path>}, {@code use}, {@code entities}, {@code close}, {@code quit}; the mouse and keys go through the
  * {@code MouseHandler} and {@code KeyboardHandler}, with {@code shift+}, {@code ctrl+}, {@code alt+} held. It prints the
  * chat, each screen change, and the text that a frame draws (the HUD, the open screen, the toasts) when it changes.
  * <p>Arguments: {@code [--gameDir <folder>] [--mod <class>]}; without a folder it uses a temp one, without a class
@@ -136,7 +137,7 @@ public class Main {
         String rest = words.length > 1 ? words[1] : "";
         Screen screen = client.f_91080_;
         int modifiers = 0;
-        if (List.of("click", "key", "scroll", "drag").contains(words[0])) {
+        if (List.of("click", "rightclick", "key", "scroll", "drag").contains(words[0])) {
             // shift+, ctrl+ and alt+ before the argument hold those keys: GLFW's modifier bits 1, 2 and 4.
             for (int i; rest.indexOf('+') > 0 && (i = MODIFIERS.indexOf(rest.substring(0, rest.indexOf('+')).toLowerCase(java.util.Locale.ROOT))) >= 0; ) {
                 modifiers |= 1 << i;
@@ -149,15 +150,16 @@ public class Main {
             server.m_129892_().m_230957_(player.m_20203_(), line);
         } else if (words[0].equals("tick")) {
             for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) tick();
-        } else if (List.of("click", "type", "close", "scroll", "drag").contains(words[0]) && screen == null) {
+        } else if (List.of("click", "rightclick", "type", "close", "scroll", "drag").contains(words[0]) && screen == null) {
             out.println("[host] no screen is open");
-        } else if (words[0].equals("click")) {
+        } else if (words[0].equals("click") || words[0].equals("rightclick")) {
             double[] at = rest.isEmpty() ? freeSpot(screen) : place(screen, rest);
+            int button = words[0].equals("click") ? 0 : 1;
             if (at == null) out.println("[host] no widget or text '" + rest + "'");
             else holding(mods, () -> {
                 moveMouse(at);
-                client.f_91067_.m_91530_(window(), 0, 1, mods);
-                client.f_91067_.m_91530_(window(), 0, 0, mods);
+                client.f_91067_.m_91530_(window(), button, 1, mods);
+                client.f_91067_.m_91530_(window(), button, 0, mods);
             });
         } else if (words[0].equals("drag")) {
             // The first split of the words into two places that both resolve.
@@ -192,6 +194,9 @@ public class Main {
                 client.f_91068_.m_90893_(window(), keyCode(argument), 0, 1, mods);
                 client.f_91068_.m_90893_(window(), keyCode(argument), 0, 0, mods);
             });
+        } else if (words[0].equals("file")) {
+            // The desktop's file dialog: the path that the next one answers.
+            TinyFileDialogs.answerNext(rest.isEmpty() ? null : rest);
         } else if (words[0].equals("use")) {
             // The use key in the world; an open screen takes the keys.
             if (screen != null) out.println("[host] a screen is open");
@@ -204,8 +209,8 @@ public class Main {
         } else if (words[0].equals("quit")) {
             return false;
         } else if (!line.isEmpty()) {
-            out.println("[host] unknown: " + line + " (/command, tick N, click [<place> [n]], type <text>, key <name>,"
-                    + " scroll <n> [<place>], drag <place> <place>, use, entities, close, quit; a place is a label or x,y;"
+            out.println("[host] unknown: " + line + " (/command, tick N, click [<place> [n]], rightclick <place>, type <text>, key <name>,"
+                    + " scroll <n> [<place>], drag <place> <place>, file <path>, use, entities, close, quit; a place is a label or x,y;"
                     + " shift+, ctrl+, alt+ before click's, key's, scroll's or drag's argument hold those keys)");
         }
         printChat();
