@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.api.dialog.ITextEffect;
+import fr.evvirel.narrativecraft.client.settings.NarrativeClientSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +52,13 @@ public class UtilsClient {
             }
         }
         return count;
+    }
+
+    /** The count of the line's letters shown {@code age} ticks after it appeared: one more each {@code TEXT_SPEED} milliseconds, all at 0. */
+    public static int lettersShown(String text, float age) {
+        int letters = letterCount(text);
+        long speed = NarrativeClientSettings.get().TEXT_SPEED;
+        return speed <= 0 ? letters : (int) Math.min(letters, age * 50 / speed);
     }
 
     /**

@@ -382,9 +382,7 @@ public class ClientPacketHandler {
         int y = over != null ? (int) over[1] - font.f_92710_ - padY : minecraft().m_91268_().m_85446_() - 70;
         graphics.m_280509_(x - padX, y - padY, x + width + padX, y + font.f_92710_ + padY, shownDialogData.getBackgroundColor());
         long age = minecraft().f_91073_.m_46467_() - shownDialogTick;
-        long speed = NarrativeClientSettings.get().TEXT_SPEED;
-        int letters = UtilsClient.letterCount(shownDialog.text());
-        if (speed > 0) letters = (int) Math.min(letters, (age + partialTick) * 50 / speed);
+        int letters = UtilsClient.lettersShown(shownDialog.text(), age + partialTick);
         shownDialogSound.reveal(letters);
         UtilsClient.drawEffectText(graphics, font, shownDialog.text(), x, y, shownDialogData.getTextColor(),
                 shownDialogData.isTextShadow(), age, partialTick, letters);

@@ -103,9 +103,7 @@ public class StoryScreen extends Screen {
      * (all of them at a speed of 0), and all of them once the player asked for the whole line.
      */
     public int lettersShown(float partialTick) {
-        long speed = NarrativeClientSettings.get().TEXT_SPEED;
-        if (whole || speed <= 0) return letters;
-        return (int) Math.min(letters, (ticks + partialTick) * 50 / speed);
+        return whole ? letters : UtilsClient.lettersShown(text, ticks + partialTick);
     }
 
     private void finishDialogue() {
