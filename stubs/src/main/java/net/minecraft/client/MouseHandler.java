@@ -24,10 +24,16 @@ public class MouseHandler {
         return (double) minecraft.m_91268_().m_85445_() / minecraft.m_91268_().m_85441_();
     }
 
-    /** onPress: action 1 presses the button on the open screen, 0 releases it. */
+    /**
+     * onPress: action 1 presses the button on the open screen, 0 releases it; with no screen open, a press is the
+     * attack (left) or use (right) key in the world.
+     */
     public void m_91530_(long window, int button, int action, int modifiers) {
         Minecraft minecraft = Minecraft.m_91087_();
         heldButton = action == 1 ? button : -1;
+        if (minecraft.f_91080_ == null && action == 1) {
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.InteractionKeyMappingTriggered(button));
+        }
         if (minecraft.f_91080_ == null) return;
         double scale = scale(minecraft);
         if (action == 1) minecraft.f_91080_.m_6375_(x * scale, y * scale, button);

@@ -18,6 +18,7 @@ import fr.evvirel.narrativecraft.events.client.OnHudRender;
 import fr.evvirel.narrativecraft.events.server.OnPlayerLeaveEvent;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.network.epicfight.C2SEpicFightCapture;
+import fr.evvirel.narrativecraft.network.handlers.ClientPacketHandler;
 import fr.evvirel.narrativecraft.network.playeranim.C2SPlayerAnimCapture;
 import fr.evvirel.narrativecraft.platform.Services;
 
@@ -118,9 +119,13 @@ public class ClientNarrativeCraftMod {
         VehicleBridge.clearRemoteTransforms();
     }
 
-    /** The use key plays the interaction point in reach, or opens the interaction editor's screen. */
+    /**
+     * The use key plays the interaction point in reach, or opens the interaction editor's screen; the attack key
+     * clicks through a cutscene dialog.
+     */
     @SubscribeEvent
     public static void onInteractionKey(InputEvent.InteractionKeyMappingTriggered event) {
+        if (event.isAttack() && ClientPacketHandler.clickThroughCutsceneDialog()) event.setCanceled(true);
         if (event.isUseItem() && INSTANCE.playerSession.getEditor() instanceof ClientInteractionMakerEditorMaker interaction
                 && interaction.use()) {
             event.setCanceled(true);

@@ -49,6 +49,11 @@ public abstract class NarrativeEntry<P extends NarrativeEntryPayload> {
 
     /** The entry's file name inside its folder: "My Scene" gives "my_scene.json". */
     public String toFileName() {
+        return fileName(name);
+    }
+
+    /** The file name that an entry of that name gets. */
+    public static String fileName(String name) {
         return name.replace(" ", "_").toLowerCase() + ".json";
     }
 

@@ -34,6 +34,14 @@ public class NarrativeManager<T extends NarrativeEntry<?>> {
         return null;
     }
 
+    /** The entry whose file an entry of that name would have ("Big Gate" and "big_gate" share one), or null. */
+    public T getByFileName(String name) {
+        for (T entry : entries) {
+            if (entry.toFileName().equals(NarrativeEntry.fileName(name))) return entry;
+        }
+        return null;
+    }
+
     public void add(T entry) {
         entries.add(entry);
     }

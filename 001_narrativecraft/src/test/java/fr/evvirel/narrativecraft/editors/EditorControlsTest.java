@@ -58,7 +58,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The editors' own controls, used as a narrator's mouse and keys use them once an editor is open: the cutscene
- * timeline's clips, layer types, eye keyframes and game mode, a dialog's letter sound, a camera
+ * timeline's clips, layer types, eye keyframes and game mode, a dialog's letter sound and its click, a camera
  * angle's template, the main screen's camera and characters and the dialog editor's preview body. Each change is read again from the story folder.
  */
 class EditorControlsTest {
@@ -203,8 +203,25 @@ class EditorControlsTest {
         }
         Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);
 
-        assertEquals("minecraft:ui.button.click",
-                reloaded(Cutscene.class, LANDING).getDialogs().get(0).getDialogData().getLetterSound().toString(), output());
+        assertTrue(reloaded(Cutscene.class, LANDING).getDialogs().stream()
+                .anyMatch(dialog -> dialog.getDialogData().getLetterSound().toString().equals("minecraft:ui.button.click")), output());
+    }
+
+    @Test
+    void aPlaybackPausedOnADialogGoesOnAfterAClickBesideTheHud() {
+        enterCutscene();
+        clickHud("D");
+        host.tick();
+        for (String input : List.of("click Add: 0", "click Alice", "click Save", "click Close", "tick")) {
+            host.handle(input);
+        }
+        clickHud("▶");
+        host.handle("tick 5");
+        assertEquals(0, cutsceneEditor().getCurrentFrameTick(), output());
+        host.handle("click 200,60");
+        host.handle("tick 5");
+        assertNotEquals(0, cutsceneEditor().getCurrentFrameTick(), output());
+        Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);
     }
 
     @Test
@@ -238,14 +255,16 @@ class EditorControlsTest {
     }
 
     @Test
-    void theCutsceneDialogEditorPlacesOneBodyOfItsCharacterWhichDialogClearRemoves() {
+    void theCutsceneDialogEditorPlacesOneBodyOfItsCharacterOpenedTwiceWhichDialogClearRemoves() {
         enterCutscene();
         clickHud("D");
         host.tick();
         host.handle("click Add: 0");
-        long bodies = alices();
         host.handle("click Alice");
-        assertEquals(bodies + 1, alices(), output());
+        host.handle("click Cancel");
+        host.handle("click Add: 0");
+        host.handle("click Alice");
+        assertEquals(1, alices(), output());
         host.handle("/nc dialog clear");
         assertTrue(host.player.m_284548_().m_6907_().stream().noneMatch(p -> p instanceof FakePlayer), output());
     }

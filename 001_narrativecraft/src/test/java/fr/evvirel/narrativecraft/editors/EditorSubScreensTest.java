@@ -198,14 +198,14 @@ class EditorSubScreensTest {
     }
 
     @Test
-    void aRenameToTheNameOfAnotherEntryIsRefusedAndBothKeepTheirFiles() throws Exception {
-        run("/nc open", "click Chapters", "click 1. Prologue", "click Arrival", "click Interactions",
-                "click +", "type Talk", "click Done", "click +", "type Walk", "click Done", "click ✎", "type walk", "click Done");
-        assertTrue(output().contains("The name walk is already taken."), output());
+    void aNameWithTheFileNameOfAnotherEntryIsRefusedOnCreateAndRenameAndBothKeepTheirFiles() throws Exception {
+        run("/nc open", "click Chapters", "click 1. Prologue", "click Arrival", "click Interactions", "click +", "type Talk",
+                "click Done", "click +", "type Big Gate", "click Done", "click +", "type big_gate", "click Done", "click ✎", "type big_gate", "click Done");
+        assertEquals(2, output().split("The name big_gate is already taken.", -1).length - 1, output());
         List<String> files = new ArrayList<>();
         try (var list = Files.list(scene.resolve("interactions"))) {
             list.forEach(file -> files.add(file.getFileName().toString()));
         }
-        assertEquals(List.of("talk.json", "walk.json"), files.stream().sorted().toList());
+        assertEquals(List.of("big_gate.json", "talk.json"), files.stream().sorted().toList());
     }
 }

@@ -150,10 +150,12 @@ public class Main {
             server.m_129892_().m_230957_(player.m_20203_(), line);
         } else if (words[0].equals("tick")) {
             for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) tick();
-        } else if (List.of("click", "rightclick", "type", "close", "scroll", "drag").contains(words[0]) && screen == null) {
+        } else if (List.of("click", "rightclick", "type", "close", "scroll", "drag").contains(words[0]) && screen == null
+                && !(words[0].endsWith("click") && rest.isEmpty())) {
             out.println("[host] no screen is open");
         } else if (words[0].equals("click") || words[0].equals("rightclick")) {
-            double[] at = rest.isEmpty() ? freeSpot(screen) : place(screen, rest);
+            // With no screen open, the click is in the world, where the mouse is.
+            double[] at = screen == null ? mouse() : rest.isEmpty() ? freeSpot(screen) : place(screen, rest);
             int button = words[0].equals("click") ? 0 : 1;
             if (at == null) out.println("[host] no widget or text '" + rest + "'");
             else holding(mods, () -> {

@@ -14,6 +14,10 @@ public class InputEvent extends Event {
             this.button = button;
         }
 
+        public boolean isAttack() {
+            return button == 0;
+        }
+
         public boolean isUseItem() {
             return button == 1;
         }

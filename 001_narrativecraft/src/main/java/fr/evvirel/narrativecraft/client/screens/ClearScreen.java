@@ -6,6 +6,7 @@ import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEdit
 import fr.evvirel.narrativecraft.client.editors.nopasszone.ClientNoPassZoneMakerEditorMaker;
 import fr.evvirel.narrativecraft.editors.EditorMaker;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
+import fr.evvirel.narrativecraft.network.handlers.ClientPacketHandler;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -50,7 +51,7 @@ public class ClearScreen extends Screen {
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         EditorMaker editor = editor();
         if (editor instanceof ClientCutsceneMakerEditorMaker cutscene) {
-            return cutscene.mouseClicked(mouseX, mouseY, button, false);
+            return cutscene.mouseClicked(mouseX, mouseY, button, false) || button == 0 && ClientPacketHandler.clickThroughCutsceneDialog();
         }
         if (editor instanceof ClientNoPassZoneMakerEditorMaker noPassZone) {
             noPassZone.mouseClicked(mouseX, mouseY, button, false);

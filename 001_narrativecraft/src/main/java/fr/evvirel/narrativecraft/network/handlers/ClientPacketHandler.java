@@ -15,6 +15,7 @@ import fr.evvirel.narrativecraft.client.editors.cameraangle.ClientCameraAngleMak
 import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.cutscene.animation.ClientLimbPoseStore;
 import fr.evvirel.narrativecraft.client.editors.cutscene.audio.CutsceneAudioPlayer;
+import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.ClientCutsceneTargets;
 import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.ClientEntityTransformStore;
 import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.ClientNpcEntities;
 import fr.evvirel.narrativecraft.client.editors.cutscene.gizmo.GizmoMath;
@@ -128,6 +129,7 @@ import fr.evvirel.narrativecraft.network.party.S2CPartyStateSync;
 import fr.evvirel.narrativecraft.network.party.S2CVoteUpdate;
 import fr.evvirel.narrativecraft.network.playeranim.S2CPlayerAnimCaptureState;
 import fr.evvirel.narrativecraft.network.playeranim.S2CPlayerAnimPose;
+import fr.evvirel.narrativecraft.network.story.C2SDialogueFinished;
 import fr.evvirel.narrativecraft.network.story.S2CCharacterStoryAction;
 import fr.evvirel.narrativecraft.network.story.S2CShowChoices;
 import fr.evvirel.narrativecraft.network.story.S2CShowDialogue;
@@ -359,6 +361,13 @@ public class ClientPacketHandler {
         shownDialog = null;
     }
 
+    /** A viewer's click while a cutscene dialog shows goes through it: the server resumes or hides it. */
+    public static boolean clickThroughCutsceneDialog() {
+        if (shownDialog == null) return false;
+        Services.PACKET.sendToServer(new C2SDialogueFinished());
+        return true;
+    }
+
     /**
      * The shown cutscene dialog in its dialog data's colours, with its text effects: in 3D over its entity, at the
      * data's offsets, where that is in view; in its 2D box above the hotbar, or where its entity is not known. Its
@@ -447,6 +456,7 @@ public class ClientPacketHandler {
 
     public static void npcEntityMap(S2CNpcEntityMap packet) {
         ClientNpcEntities.load(packet.mapJson());
+        ClientCutsceneTargets.load(packet.mapJson());
     }
 
     public static void cutsceneEntityTransforms(S2CCutsceneEntityTransforms packet) {

@@ -151,7 +151,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -813,6 +815,9 @@ public class ServerPacketHandler {
 
     // ---- Characters ----
 
+    /** Each player's dialog editor preview body, replaced when the editor opens again. */
+    private static final Map<UUID, FakePlayer> DIALOG_PREVIEWS = new HashMap<>();
+
     /** Spawns the character's body where the sender stands, for the dialog editor's preview. */
     public static void enterDialogEditor(C2SEnterDialogEditor packet, Player sender) {
         if (!canEdit(sender)) return;
@@ -822,6 +827,8 @@ public class ServerPacketHandler {
         FakePlayer npc = new FakePlayer(level, new GameProfile(character.getId(), character.getName()), true);
         npc.m_146884_(sender.m_20182_());
         level.m_7967_(npc);
+        FakePlayer previous = DIALOG_PREVIEWS.put(sender.m_20148_(), npc);
+        if (previous != null) previous.m_142687_(Entity.RemovalReason.DISCARDED);
         Services.PACKET.sendToPlayer((ServerPlayer) sender, new S2CDialogEditorEntitySpawned(npc.m_19879_()));
     }
 
@@ -945,7 +952,7 @@ public class ServerPacketHandler {
             return;
         }
         // A rename may not take the name of another entry of the same list, whose file it would overwrite.
-        NarrativeEntry<?> namesake = found.manager().getByName(payload.getName().trim());
+        NarrativeEntry<?> namesake = found.manager().getByFileName(payload.getName().trim());
         if (namesake != null && namesake != entry) {
             error(sender, "The name " + payload.getName().trim() + " is already taken.");
             return;
@@ -1236,7 +1243,7 @@ public class ServerPacketHandler {
             error(sender, "An entry needs a name.");
             return false;
         }
-        if (manager.getByName(name.trim()) != null) {
+        if (manager.getByFileName(name.trim()) != null) {
             error(sender, "The name " + name.trim() + " is already taken.");
             return false;
         }

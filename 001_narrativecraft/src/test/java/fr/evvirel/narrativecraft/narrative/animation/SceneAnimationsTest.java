@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * A narrator records two walks in the stand-in host, makes them animations of a scene for two characters and a
  * subscene of both from the scene menu, gives a cutscene one of them, and plays the cutscene and the subscene, in the
- * editor and in the story. Each test goes on from the one before.
+ * editor (where a camera keyframe follows the actor) and in the story. Each test goes on from the one before.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SceneAnimationsTest {
@@ -138,6 +138,16 @@ class SceneAnimationsTest {
 
     @Test
     @Order(4)
+    void aCameraKeyframeFollowsAnActorPickedOnThePresetScreenAndIsSaved() throws Exception {
+        // A camera layer, and a keyframe from its row's add button (x 94; the one row is at y 218 to 232).
+        run("click +", "click Camera", "tick", "click 94,224", "click None");
+        assertTrue(host.frame().contains("Alice"), output());
+        run("click Alice", "click Above", "tick", "click Confirm", "tick", "key ctrl+s");
+        assertTrue(file("cutscenes/intro.json").get("layers").getAsString().contains("\"target\":\"c:" + ALICE + "\""), output());
+    }
+
+    @Test
+    @Order(5)
     void theStoryPlaysTheCutsceneAndTheSubsceneAndAnswersAnUnknownSubscene() throws Exception {
         Files.writeString(InkFileGenerator.resolveInkFile("chapter_1/arrival.ink").toPath(), """
                 === chapter_1_arrival ===

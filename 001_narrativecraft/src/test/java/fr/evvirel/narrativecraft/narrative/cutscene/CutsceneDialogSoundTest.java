@@ -21,12 +21,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A cutscene that a story plays shows its dialog a letter at a time, each second letter (the dialog's default interval)
- * with the default letter sound, which the mod's sounds.json names.
+ * with the default letter sound, which the mod's sounds.json names; one that waits for a click goes on after a click.
  */
 class CutsceneDialogSoundTest {
 
@@ -37,22 +38,28 @@ class CutsceneDialogSoundTest {
         Files.writeString(file, content);
     }
 
-    @Test
-    void aCutsceneDialogPlaysItsLetterSoundAsItsLettersAppear(@TempDir Path gameDir) throws Exception {
+    /** A host whose story plays the cutscene Landing, with that dialog at tick 2, then says "Next." */
+    private static Main story(Path gameDir, CutsceneDialog dialog, ByteArrayOutputStream out) throws Exception {
         Path scene = gameDir.resolve("saves/world/narrativecraft/chapters/chapter_1/scenes/hall");
         write(scene.resolve("scene.json"), "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"Hall\", \"description\": \"\", \"index\": 0}");
         write(scene.resolve("../../chapter.json"), "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"One\", \"description\": \"\", \"index\": 1}");
         Cutscene landing = new Cutscene(UUID.randomUUID(), "Landing", "", null, List.of(), List.of());
         landing.setManualMaxTick(40);
-        CutsceneDialog dialog = new CutsceneDialog(UUID.randomUUID(), 2, "Hello there");
         dialog.setBox2d(true);
-        dialog.setPauseUntilClick(false);
         landing.setDialogs(List.of(dialog));
         write(scene.resolve("cutscenes/landing.json"), CutsceneSerializer.serialize(landing).toString());
         write(gameDir.resolve("config/narrativecraft-server.json"), "{\"inkCompilerCommand\": \"" + InkCompilerTest.COMPILER.replace("\\", "\\\\") + "\"}");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         Main host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(out, true, StandardCharsets.UTF_8));
-        write(InkFileGenerator.resolveInkFile("chapter_1/hall.ink").toPath(), "=== chapter_1_hall ===\n# on_enter\n# cutscene Landing\n-> END\n");
+        write(InkFileGenerator.resolveInkFile("chapter_1/hall.ink").toPath(), "=== chapter_1_hall ===\n# on_enter\n# cutscene Landing\nNext.\n-> END\n");
+        return host;
+    }
+
+    @Test
+    void aCutsceneDialogPlaysItsLetterSoundAsItsLettersAppear(@TempDir Path gameDir) throws Exception {
+        CutsceneDialog dialog = new CutsceneDialog(UUID.randomUUID(), 2, "Hello there");
+        dialog.setPauseUntilClick(false);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Main host = story(gameDir, dialog, out);
         host.handle("/nc story reload");
         host.handle("/nc story play");
         host.handle("tick 3");
@@ -67,5 +74,18 @@ class CutsceneDialogSoundTest {
         var sounds = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/assets/narrativecraft/sounds.json")));
         assertTrue(sounds.getAsJsonObject().has("sfx.dialog_sound"));
         assertNotNull(getClass().getResource("/assets/narrativecraft/sounds/sfx/dialog_sound.ogg"));
+    }
+
+    @Test
+    void aDialogThatWaitsForAClickGoesOnAfterAClickInTheWorld(@TempDir Path gameDir) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Main host = story(gameDir, new CutsceneDialog(UUID.randomUUID(), 2, "Wait for me"), out);
+        host.handle("/nc story reload");
+        host.handle("/nc story play");
+        host.handle("tick 60");
+        assertFalse(out.toString(StandardCharsets.UTF_8).contains("[text] Next."));
+        host.handle("click");
+        host.handle("tick 40");
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("[text] Next."), out.toString(StandardCharsets.UTF_8));
     }
 }
