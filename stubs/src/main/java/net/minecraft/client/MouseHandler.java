@@ -31,10 +31,12 @@ public class MouseHandler {
     public void m_91530_(long window, int button, int action, int modifiers) {
         Minecraft minecraft = Minecraft.m_91087_();
         heldButton = action == 1 ? button : -1;
-        if (minecraft.f_91080_ == null && action == 1) {
-            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.InteractionKeyMappingTriggered(button));
+        if (minecraft.f_91080_ == null) {
+            if (action == 1) {
+                net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.InteractionKeyMappingTriggered(button));
+            }
+            return;
         }
-        if (minecraft.f_91080_ == null) return;
         double scale = scale(minecraft);
         if (action == 1) minecraft.f_91080_.m_6375_(x * scale, y * scale, button);
         else minecraft.f_91080_.m_6348_(x * scale, y * scale, button);

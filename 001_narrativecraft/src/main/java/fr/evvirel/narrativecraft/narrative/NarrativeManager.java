@@ -36,8 +36,9 @@ public class NarrativeManager<T extends NarrativeEntry<?>> {
 
     /** The entry whose file an entry of that name would have ("Big Gate" and "big_gate" share one), or null. */
     public T getByFileName(String name) {
+        String fileName = NarrativeEntry.fileName(name);
         for (T entry : entries) {
-            if (entry.toFileName().equals(NarrativeEntry.fileName(name))) return entry;
+            if (entry.toFileName().equals(fileName)) return entry;
         }
         return null;
     }
