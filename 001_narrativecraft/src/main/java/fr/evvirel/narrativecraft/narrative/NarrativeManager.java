@@ -34,11 +34,11 @@ public class NarrativeManager<T extends NarrativeEntry<?>> {
         return null;
     }
 
-    /** The entry whose file an entry of that name would have ("Big Gate" and "big_gate" share one), or null. */
+    /** The entry whose name gives the same file name as that name ("Big Gate", "big_gate", "BIG GATE"), or null. */
     public T getByFileName(String name) {
         String fileName = NarrativeEntry.fileName(name);
         for (T entry : entries) {
-            if (entry.toFileName().equals(fileName)) return entry;
+            if (NarrativeEntry.fileName(entry.getName()).equals(fileName)) return entry;
         }
         return null;
     }

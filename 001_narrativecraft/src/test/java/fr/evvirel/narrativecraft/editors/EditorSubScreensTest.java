@@ -198,7 +198,7 @@ class EditorSubScreensTest {
     }
 
     @Test
-    void aNameWithTheFileNameOfAnotherEntryIsRefusedOnCreateAndRenameAndBothKeepTheirFiles() throws Exception {
+    void aNameWithTheFileOrTheNameOfAnotherEntryIsRefusedOnCreateAndRenameInEveryListAndBothKeepTheirFiles() throws Exception {
         run("/nc open", "click Chapters", "click 1. Prologue", "click Arrival", "click Interactions", "click +", "type Talk",
                 "click Done", "click +", "type Big Gate", "click Done", "click +", "type big_gate", "click Done", "click ✎", "type big_gate", "click Done");
         assertEquals(2, output().split("The name big_gate is already taken.", -1).length - 1, output());
@@ -207,5 +207,15 @@ class EditorSubScreensTest {
             list.forEach(file -> files.add(file.getFileName().toString()));
         }
         assertEquals(List.of("big_gate.json", "talk.json"), files.stream().sorted().toList());
+
+        // Characters and scenes are folders, chapters are numbered: another entry's name in another case is taken too.
+        run("/nc open", "click Characters", "click +", "type alice", "click Done", "/nc open", "click Chapters",
+                "click +", "type prologue", "click Done", "click 1. Prologue", "click +", "type arrival", "click Done");
+        for (String name : List.of("alice", "prologue", "arrival")) {
+            assertTrue(output().contains("The name " + name + " is already taken."), output());
+        }
+        assertTrue(Files.readString(scene.resolve("../../../../characters/alice/character.json")).contains("\"Alice\""));
+        assertEquals(1, Files.list(scene.getParent()).count());
+        assertEquals(1, Files.list(scene.resolve("../../..")).count());
     }
 }
