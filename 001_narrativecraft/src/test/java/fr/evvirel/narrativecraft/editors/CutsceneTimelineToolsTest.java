@@ -36,8 +36,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static fr.evvirel.narrativecraft.editors.EditorSaveTest.header;
-import static fr.evvirel.narrativecraft.editors.EditorSaveTest.write;
+import static fr.evvirel.narrativecraft.StoryFiles.header;
+import static fr.evvirel.narrativecraft.StoryFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;

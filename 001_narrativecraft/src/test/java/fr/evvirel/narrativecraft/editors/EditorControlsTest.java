@@ -15,7 +15,6 @@ import fr.evvirel.narrativecraft.narrative.cameraangle.TemplateReference;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneSerializer;
 import fr.evvirel.narrativecraft.narrative.eyes.EyeKeyframe;
-import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
 import fr.evvirel.narrativecraft.narrative.scene.Scene;
 import fr.evvirel.narrativecraft.network.BiStopEditorMaker;
 import fr.evvirel.narrativecraft.network.cameraangle.BiCameraAngleEnter;
@@ -48,8 +47,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static fr.evvirel.narrativecraft.editors.EditorSaveTest.header;
-import static fr.evvirel.narrativecraft.editors.EditorSaveTest.write;
+import static fr.evvirel.narrativecraft.StoryFiles.character;
+import static fr.evvirel.narrativecraft.StoryFiles.header;
+import static fr.evvirel.narrativecraft.StoryFiles.write;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -74,8 +74,7 @@ class EditorControlsTest {
     @BeforeAll
     static void start() throws Exception {
         Path story = gameDir.resolve("saves/world/narrativecraft");
-        write(story.resolve("characters/alice/character.json"), "{\"id\": \"" + CHARACTER + "\", \"name\": \"Alice\", \"description\": \"\","
-                + " \"type\": \"CHARACTER\", \"model\": \"SLIM\", \"main\": false, \"eyes\": " + EyesConfig.DISABLED.toJson() + "}");
+        character(story, CHARACTER, "Alice", "SLIM", false);
         write(story.resolve("chapters/chapter_1/chapter.json"), header(CHAPTER, "Prologue") + ", \"index\": 1}");
         Path scene = story.resolve("chapters/chapter_1/scenes/arrival");
         write(scene.resolve("scene.json"), header(SCENE, "Arrival") + ", \"index\": 0}");

@@ -28,7 +28,6 @@ import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneClip;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneDialog;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutscenePayload;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneSerializer;
-import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
 import fr.evvirel.narrativecraft.narrative.interaction.Interaction;
 import fr.evvirel.narrativecraft.narrative.interaction.InteractionPoint;
 import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZone;
@@ -72,6 +71,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static fr.evvirel.narrativecraft.StoryFiles.character;
+import static fr.evvirel.narrativecraft.StoryFiles.header;
+import static fr.evvirel.narrativecraft.StoryFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -95,8 +97,7 @@ class EditorSaveTest {
     @BeforeAll
     static void start() throws Exception {
         Path story = gameDir.resolve("saves/world/narrativecraft");
-        write(story.resolve("characters/alice/character.json"), "{\"id\": \"" + CHARACTER + "\", \"name\": \"Alice\", \"description\": \"\","
-                + " \"type\": \"CHARACTER\", \"model\": \"SLIM\", \"main\": false, \"eyes\": " + EyesConfig.DISABLED.toJson() + "}");
+        character(story, CHARACTER, "Alice", "SLIM", false);
         write(story.resolve("chapters/chapter_1/chapter.json"), header(CHAPTER, "Prologue") + ", \"index\": 1}");
         Path scene = story.resolve("chapters/chapter_1/scenes/arrival");
         write(scene.resolve("scene.json"), header(SCENE, "Arrival") + ", \"index\": 0}");
@@ -104,15 +105,6 @@ class EditorSaveTest {
         write(scene.resolve("interactions/door.json"), header(INTERACTION, "Door") + ", \"data\": \"[]\"}");
         write(scene.resolve("nopasszones/walls.json"), header(GROUP, "Walls") + ", \"zones\": []}");
         host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(OUT, true, StandardCharsets.UTF_8));
-    }
-
-    static void write(Path file, String content) throws Exception {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, content);
-    }
-
-    static String header(UUID id, String name) {
-        return "{\"id\": \"" + id + "\", \"name\": \"" + name + "\", \"description\": \"\"";
     }
 
     /** The scene's entry as the story folder holds it now, read again as the server's start reads it. */

@@ -17,7 +17,6 @@ import fr.evvirel.narrativecraft.narrative.NarrativeManager;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneSerializer;
-import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
 import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZone;
 import fr.evvirel.narrativecraft.narrative.nopasszone.NoPassZoneGroup;
 import fr.evvirel.narrativecraft.narrative.scene.Scene;
@@ -44,8 +43,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static fr.evvirel.narrativecraft.editors.EditorSaveTest.header;
-import static fr.evvirel.narrativecraft.editors.EditorSaveTest.write;
+import static fr.evvirel.narrativecraft.StoryFiles.character;
+import static fr.evvirel.narrativecraft.StoryFiles.header;
+import static fr.evvirel.narrativecraft.StoryFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -71,8 +71,7 @@ class EditorSubScreensTest {
     @BeforeAll
     static void start() throws Exception {
         Path story = gameDir.resolve("saves/world/narrativecraft");
-        write(story.resolve("characters/alice/character.json"), "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"Alice\", \"description\": \"\","
-                + " \"type\": \"CHARACTER\", \"model\": \"SLIM\", \"main\": false, \"eyes\": " + EyesConfig.DISABLED.toJson() + "}");
+        character(story, UUID.randomUUID(), "Alice", "SLIM", false);
         write(story.resolve("chapters/chapter_1/chapter.json"), header(CHAPTER, "Prologue") + ", \"index\": 1}");
         scene = story.resolve("chapters/chapter_1/scenes/arrival");
         write(scene.resolve("scene.json"), header(SCENE, "Arrival") + ", \"index\": 0}");

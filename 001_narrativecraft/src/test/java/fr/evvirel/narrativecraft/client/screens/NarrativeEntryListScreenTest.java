@@ -6,7 +6,6 @@ import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.screens.mainScreen.MainScreenLayoutEditorScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.character.CharacterEquipmentScreen;
-import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
 
 import java.awt.image.BufferedImage;
 
@@ -25,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static fr.evvirel.narrativecraft.StoryFiles.character;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -53,11 +53,8 @@ class NarrativeEntryListScreenTest {
                 "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"Prologue\", \"description\": \"\", \"index\": 1}");
         Files.writeString(scene, "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"Arrival\", \"description\": \"\", \"index\": 0}");
         // A character with a skin, as a narrator keeps it beside the character's file.
-        Path bob = story.resolve("characters/bob");
-        Files.createDirectories(bob);
-        Files.writeString(bob.resolve("character.json"), "{\"id\": \"" + BOB + "\", \"name\": \"Bob\", \"description\": \"\","
-                + " \"type\": \"CHARACTER\", \"model\": \"WIDE\", \"main\": false, \"eyes\": " + EyesConfig.DISABLED.toJson() + "}");
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", bob.resolve("skin.png").toFile());
+        character(story, BOB, "Bob", "WIDE", false);
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", story.resolve("characters/bob/skin.png").toFile());
         host = new Main(gameDir, NarrativeCraftForge.class.getName(), new PrintStream(OUT, true, StandardCharsets.UTF_8));
     }
 

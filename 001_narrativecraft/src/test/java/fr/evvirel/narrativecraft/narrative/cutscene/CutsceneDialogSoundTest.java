@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -20,6 +19,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static fr.evvirel.narrativecraft.StoryFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -32,11 +32,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class CutsceneDialogSoundTest {
 
     private static final String SOUND = "[sound] narrativecraft:sfx.dialog_sound";
-
-    private static void write(Path file, String content) throws Exception {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, content);
-    }
 
     /** A host whose story plays the cutscene Landing, with that dialog at tick 2, then says "Next." */
     private static Main story(Path gameDir, CutsceneDialog dialog, ByteArrayOutputStream out) throws Exception {

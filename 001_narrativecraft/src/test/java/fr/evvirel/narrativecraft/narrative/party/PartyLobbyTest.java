@@ -8,13 +8,11 @@ import fr.evvirel.narrativecraft.client.screens.party.PartyLobbyScreen;
 import fr.evvirel.narrativecraft.client.screens.story.StoryScreen;
 import fr.evvirel.narrativecraft.client.settings.NarrativeClientSettings;
 import fr.evvirel.narrativecraft.files.InkFileGenerator;
-import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
 import fr.evvirel.narrativecraft.narrative.story.InkCompilerTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -27,6 +25,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static fr.evvirel.narrativecraft.StoryFiles.character;
+import static fr.evvirel.narrativecraft.StoryFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -49,8 +49,7 @@ class PartyLobbyTest {
     @BeforeAll
     static void start() throws Exception {
         Path story = gameDir.resolve("saves/world/narrativecraft");
-        write(story.resolve("characters/steve/character.json"), "{\"id\": \"" + STEVE + "\", \"name\": \"Steve\", \"description\": \"\","
-                + " \"type\": \"CHARACTER\", \"model\": \"WIDE\", \"main\": true, \"eyes\": " + EyesConfig.DISABLED.toJson() + "}");
+        character(story, STEVE, "Steve", "WIDE", true);
         write(story.resolve("chapters/chapter_1/chapter.json"), "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"One\", \"description\": \"\", \"index\": 1}");
         write(story.resolve("chapters/chapter_1/scenes/village/scene.json"), "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"Village\", \"description\": \"\", \"index\": 0}");
         write(gameDir.resolve("config/narrativecraft-server.json"), "{\"inkCompilerCommand\": \"" + InkCompilerTest.COMPILER.replace("\\", "\\\\") + "\"}");
@@ -59,11 +58,6 @@ class PartyLobbyTest {
         NarrativeClientSettings.get().TEXT_SPEED = 0;
         write(InkFileGenerator.resolveInkFile("chapter_1/village.ink").toPath(), "=== chapter_1_village ===\n# on_enter\nSteve: Hello, party.\n-> END\n");
         host.handle("/nc story reload");
-    }
-
-    private static void write(Path file, String content) throws Exception {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, content);
     }
 
     private static NarrativeParty party() {

@@ -26,6 +26,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static fr.evvirel.narrativecraft.StoryFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -52,11 +53,6 @@ class StoryPlayTest {
             # gameplay
             -> DONE
             """;
-
-    private static void write(Path file, String content) throws Exception {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, content);
-    }
 
     private static String zone(String name, int x, String stitch, String message) {
         return "{\"id\": \"" + UUID.randomUUID() + "\", \"name\": \"" + name + "\", \"type\": \"NO_ENTER\", \"corner1\": ["

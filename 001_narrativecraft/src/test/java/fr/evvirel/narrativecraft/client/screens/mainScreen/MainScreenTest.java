@@ -10,7 +10,6 @@ import fr.evvirel.narrativecraft.utils.FakePlayer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -21,6 +20,8 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static fr.evvirel.narrativecraft.StoryFiles.character;
+import static fr.evvirel.narrativecraft.StoryFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,11 +31,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * left; the finished story comes back to the menu, which then lists its scenes and has nothing to continue.
  */
 class MainScreenTest {
-
-    private static void write(Path file, String content) throws Exception {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, content);
-    }
 
     private static List<Vec3> bodies(Main host, UUID character) {
         return host.player.m_284548_().m_6907_().stream().filter(p -> p instanceof FakePlayer && p.m_20148_().equals(character))
@@ -50,8 +46,7 @@ class MainScreenTest {
         write(story.resolve("ink/chapter_1/village.ink"), "=== chapter_1_village ===\nSteve: Hello.\nSteve: Bye.\n-> chapter_1_forest\n");
         write(story.resolve("ink/chapter_1/forest.ink"), "=== chapter_1_forest ===\n# on_enter\nSteve: The forest.\n-> END\n");
         UUID alex = UUID.randomUUID();
-        write(story.resolve("characters/alex/character.json"), "{\"id\": \"" + alex + "\", \"name\": \"Alex\", \"description\": \"\","
-                + " \"type\": \"CHARACTER\", \"model\": \"WIDE\", \"main\": false, \"eyes\": " + EyesConfig.DISABLED.toJson() + "}");
+        character(story, alex, "Alex", "WIDE", false);
         write(story.resolve("main_screen.json"), "{\"cameras\": [{\"id\": \"" + UUID.randomUUID()
                 + "\", \"name\": \"Title\", \"position\": [0, 70, 0], \"rotation\": [10, 90, 0], \"effects\": []}],"
                 + " \"placements\": [{\"id\": \"" + UUID.randomUUID() + "\", \"character\": \"" + alex + "\", \"position\": [3, 64, 5],"
