@@ -10,6 +10,7 @@ import fr.evvirel.narrativecraft.client.editors.cutscene.animation.ClientLimbPos
 import fr.evvirel.narrativecraft.compat.gun.GunBridge;
 import fr.evvirel.narrativecraft.compat.playeranim.PlayerAnimPose;
 
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,6 +32,9 @@ final class PlayerAnimBridgeImpl {
 
 	/** Player ids that already have a replay layer installed. */
 	private static final Set<Integer> INSTALLED = ConcurrentHashMap.newKeySet();
+
+	/** Installed replay layers with the stack each was added to, so reset can remove them. */
+	private static final Map<IAnimation, AnimationStack> LAYERS = new ConcurrentHashMap<>();
 
 	/** Whether the player's animated rig is currently driven by a PlayerAnimator animation. */
 	static boolean isDriving(AbstractClientPlayer player) {
@@ -113,7 +117,9 @@ final class PlayerAnimBridgeImpl {
 			if (stack == null) {
 				return; // PlayerAnimator not initialized on this entity yet; retried next pose
 			}
-			stack.addAnimLayer(4200, new ReplayAnimation(entityId));
+			ReplayAnimation layer = new ReplayAnimation(entityId);
+			stack.addAnimLayer(4200, layer);
+			LAYERS.put(layer, stack);
 			// The id is marked only after the layer was added, so failed attempts are retried.
 			INSTALLED.add(entityId);
 		} catch (Throwable ignored) {
@@ -122,6 +128,14 @@ final class PlayerAnimBridgeImpl {
 	}
 
 	static void reset() {
+		LAYERS.forEach((layer, stack) -> {
+			try {
+				stack.removeLayer(layer);
+			} catch (Throwable ignored) {
+				// the layer stays, nothing else is affected
+			}
+		});
+		LAYERS.clear();
 		INSTALLED.clear();
 	}
 

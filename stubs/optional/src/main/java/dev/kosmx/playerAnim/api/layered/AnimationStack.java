@@ -19,6 +19,11 @@ public class AnimationStack implements IAnimation {
         layers.sort(Comparator.comparingInt(Entry::priority));
     }
 
+    /** Whether the layer was on the stack. */
+    public synchronized boolean removeLayer(IAnimation layer) {
+        return layers.removeIf(entry -> entry.animation() == layer);
+    }
+
     @Override
     public synchronized boolean isActive() {
         for (Entry entry : layers) if (entry.animation().isActive()) return true;
