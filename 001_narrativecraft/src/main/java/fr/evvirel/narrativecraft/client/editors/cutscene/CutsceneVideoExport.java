@@ -405,11 +405,14 @@ public final class CutsceneVideoExport {
 
             // Copied because stop sets the field to null while writes may still be pending.
             FrameSink target = sink;
+            Semaphore permits = budget;
+            boolean frameRaw = rawFrames;
+            float frameQuality = jpegQuality;
             // Returns null when encoding fails. The image is closed either way.
             CompletableFuture<byte[]> encoded = CompletableFuture.supplyAsync(() -> {
                 byte[] jpeg = null;
                 try {
-                    jpeg = encodeFrame(image);
+                    jpeg = encodeFrame(image, frameRaw, frameQuality);
                 } catch (Throwable encodeFailure) {
                     NarrativeCraftMod.LOGGER.error("[NC-RENDER] could not encode a frame", encodeFailure);
                 }
@@ -435,7 +438,7 @@ public final class CutsceneVideoExport {
                     sinkFailed = true;
                     NarrativeCraftMod.LOGGER.error("[NC-RENDER] could not write a frame", writeFailure);
                 } finally {
-                    budget.release();
+                    permits.release();
                 }
             }, writer);
             return;
@@ -476,13 +479,13 @@ public final class CutsceneVideoExport {
         RenderClock.setScale(renderScale);
     }
 
-    // Encodes one frame off the render thread
-    private static byte[] encodeFrame(NativeImage image) throws IOException {
+    // Encodes one frame off the render thread, with the output mode of the export that captured it
+    private static byte[] encodeFrame(NativeImage image, boolean raw, float quality) throws IOException {
         int width = image.m_84982_();
         int height = image.m_85084_();
         int[] pixels = image.m_85118_();
 
-        if (rawFrames) {
+        if (raw) {
             // Pixels are written as big-endian ints
             ByteBuffer buffer = ByteBuffer.allocate(pixels.length * 4);
             buffer.asIntBuffer().put(pixels);
@@ -503,7 +506,7 @@ public final class CutsceneVideoExport {
         ImageWriter jpegWriter = ImageIO.getImageWritersByFormatName("jpg").next();
         ImageWriteParam params = jpegWriter.getDefaultWriteParam();
         params.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-        params.setCompressionQuality(jpegQuality);
+        params.setCompressionQuality(quality);
         try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
             jpegWriter.setOutput(stream);
             jpegWriter.write(null, new IIOImage(buffered, null, null), params);
