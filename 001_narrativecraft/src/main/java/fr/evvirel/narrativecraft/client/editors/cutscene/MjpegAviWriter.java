@@ -194,25 +194,28 @@ public final class MjpegAviWriter implements AutoCloseable {
 
     @Override
     public void close() throws IOException {
-        // The movi list ends here, and idx1 follows it inside RIFF.
-        long moviEnd = file.getFilePointer();
-        writeFourcc("idx1");
-        writeInt(index.size() * 16);
-        for (long[] entry : index) {
-            writeFourcc("00dc");
-            writeInt(AVIIF_KEYFRAME);
-            writeInt((int) entry[0]);
-            writeInt((int) entry[1]);
-        }
+        try {
+            // The movi list ends here, and idx1 follows it inside RIFF.
+            long moviEnd = file.getFilePointer();
+            writeFourcc("idx1");
+            writeInt(index.size() * 16);
+            for (long[] entry : index) {
+                writeFourcc("00dc");
+                writeInt(AVIIF_KEYFRAME);
+                writeInt((int) entry[0]);
+                writeInt((int) entry[1]);
+            }
 
-        long fileEnd = file.getFilePointer();
-        // A RIFF size excludes its own fourcc and size field. For example, riffSizePos 4 and a
-        // file end of 1004 give 996.
-        patchInt(riffSizePos, (int) (fileEnd - riffSizePos - 4));
-        patchInt(moviSizePos, (int) (moviEnd - moviSizePos - 4));
-        patchInt(totalFramesPos, index.size());
-        patchInt(streamLengthPos, index.size());
-        file.close();
+            long fileEnd = file.getFilePointer();
+            // A RIFF size excludes its own fourcc and size field. For example, riffSizePos 4 and a
+            // file end of 1004 give 996.
+            patchInt(riffSizePos, (int) (fileEnd - riffSizePos - 4));
+            patchInt(moviSizePos, (int) (moviEnd - moviSizePos - 4));
+            patchInt(totalFramesPos, index.size());
+            patchInt(streamLengthPos, index.size());
+        } finally {
+            file.close();
+        }
     }
 
     /** Largest single JPEG written so far. */
