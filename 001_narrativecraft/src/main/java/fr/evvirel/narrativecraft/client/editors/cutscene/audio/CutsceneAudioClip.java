@@ -123,6 +123,11 @@ public final class CutsceneAudioClip {
             // Peaks must be read before the PCM is freed below.
             float[] peaks = computePeaks(pcm, channels, frames);
 
+            if (channels > 2) {
+                LibCStdlib.free(pcm);
+                NarrativeCraftMod.LOGGER.warn("Unsupported channel count {} in cutscene audio {}", channels, file.getName());
+                return null;
+            }
             int format = channels == 1 ? AL10.AL_FORMAT_MONO16 : AL10.AL_FORMAT_STEREO16;
             int buffer = AL10.alGenBuffers();
             // alBufferData copies the samples into OpenAL, so the PCM can be freed right after.
@@ -145,10 +150,10 @@ public final class CutsceneAudioClip {
         // 100000 frames give 4000 buckets of 25 frames each.
         int buckets = Math.min(MAX_PEAKS, frames);
         float[] peaks = new float[buckets];
-        int framesPerBucket = Math.max(1, frames / buckets);
         for (int b = 0; b < buckets; b++) {
-            int startFrame = b * framesPerBucket;
-            int endFrame = Math.min(frames, startFrame + framesPerBucket);
+            // Bounds are spread over the whole clip, so the buckets end at the last frame.
+            int startFrame = (int) ((long) b * frames / buckets);
+            int endFrame = (int) ((long) (b + 1) * frames / buckets);
             int max = 0;
             for (int f = startFrame; f < endFrame; f++) {
                 int base = f * channels;
