@@ -114,10 +114,10 @@ public final class ClientEyesStore {
             var mc = Minecraft.m_91087_();
             // The partial tick is added so the blend advances smoothly between ticks. With no
             // world, the transition reads as already finished.
-            float now = mc.f_91073_ != null ? mc.f_91073_.m_46467_() + mc.m_91296_() : transition.startTick + transition.durationTicks;
+            float elapsed = mc.f_91073_ != null ? (mc.f_91073_.m_46467_() - transition.startTick) + mc.m_91296_() : transition.durationTicks;
             // For example, start 100, duration 20, now 110.5 gives t = 0.525. A finished
             // transition is removed and lookup falls through to the stored overrides.
-            float t = transition.durationTicks <= 0 ? 1f : Math.min(1f, (now - transition.startTick) / transition.durationTicks);
+            float t = transition.durationTicks <= 0 ? 1f : Math.min(1f, elapsed / transition.durationTicks);
             if (t < 1f) return interpolate(transition.from, transition.to, t);
             TRANSITIONS.remove(entityId);
         }
