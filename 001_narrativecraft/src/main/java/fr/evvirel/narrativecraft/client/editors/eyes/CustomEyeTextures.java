@@ -28,6 +28,9 @@ public final class CustomEyeTextures {
      */
     private static final Map<String, EyeTexture> CACHE = new HashMap<>();
 
+    /** Dynamic texture locations registered by load(), released on refresh(). */
+    private static final List<ResourceLocation> REGISTERED = new ArrayList<>();
+
     private CustomEyeTextures() {}
 
     private static File folder(String kind) {
@@ -72,6 +75,10 @@ public final class CustomEyeTextures {
 
     /** Drop all cached textures so the next resolve re-reads from disk. */
     public static void refresh() {
+        for (ResourceLocation location : REGISTERED) {
+            Minecraft.m_91087_().m_91097_().m_118513_(location);
+        }
+        REGISTERED.clear();
         CACHE.clear();
     }
 
@@ -98,6 +105,7 @@ public final class CustomEyeTextures {
             DynamicTexture dynamic = new DynamicTexture(image);
             ResourceLocation location = Minecraft.m_91087_().m_91097_()
                     .m_118490_("narrativecraft_eye_" + kind + "_" + sanitize(name), dynamic);
+            REGISTERED.add(location);
             return new EyeTexture(location, frames, 3);
         } catch (Exception e) {
             NarrativeCraftMod.LOGGER.warn("Could not load custom eye texture {}/{}", kind, name, e);
