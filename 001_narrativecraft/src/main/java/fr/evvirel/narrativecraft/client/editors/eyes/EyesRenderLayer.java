@@ -254,7 +254,7 @@ public class EyesRenderLayer<T extends LivingEntity, M extends EntityModel<T>> e
         // Subtle drift: two sines of different frequency per axis so the eyes
         // never lock in a perfectly still stare.
         double t = (Minecraft.m_91087_().f_91073_ != null
-                ? Minecraft.m_91087_().f_91073_.m_46467_() + partialTicks : 0.0) * 0.35;
+                ? (double) Minecraft.m_91087_().f_91073_.m_46467_() + partialTicks : 0.0) * 0.35;
         // Drift is added after smoothing, so it is not damped: at most ±1.8° of yaw and ±1.2° of
         // pitch. The id-based phase keeps entities out of sync.
         float phase = entity.m_19879_() * 0.61f;

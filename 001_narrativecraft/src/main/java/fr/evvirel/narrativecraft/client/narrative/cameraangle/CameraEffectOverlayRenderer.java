@@ -37,7 +37,7 @@ public final class CameraEffectOverlayRenderer {
             // The world clock advances 20 ticks per second, and partialTick smooths between ticks.
             // With no level loaded, time is 0.
             double elapsed = Minecraft.m_91087_().f_91073_ != null
-                    ? (Minecraft.m_91087_().f_91073_.m_46467_() + partialTick) / 20.0
+                    ? ((double) Minecraft.m_91087_().f_91073_.m_46467_() + partialTick) / 20.0
                     : 0.0;
             for (CameraEffect effect : impactEffects) {
                 renderOverlay(guiGraphics, effect, width, height, elapsed);
