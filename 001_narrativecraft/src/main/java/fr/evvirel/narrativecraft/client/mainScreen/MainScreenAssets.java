@@ -183,12 +183,13 @@ public final class MainScreenAssets {
 
     /** Removes a cached texture/size so the next draw reloads it from disk. */
     public static void refresh(String name) {
-        TEXTURE_CACHE.remove(name);
+        releaseTexture(TEXTURE_CACHE.remove(name));
         SIZE_CACHE.remove(name);
     }
 
     /** Refreshes every cached asset. */
     public static void refreshAll() {
+        TEXTURE_CACHE.values().forEach(MainScreenAssets::releaseTexture);
         TEXTURE_CACHE.clear();
         SIZE_CACHE.clear();
     }
@@ -245,6 +246,12 @@ public final class MainScreenAssets {
         } catch (Exception exception) {
             NarrativeCraftMod.LOGGER.warn("Could not import file {}", sourcePath, exception);
             return null;
+        }
+    }
+
+    private static void releaseTexture(ResourceLocation location) {
+        if (location != null) {
+            Minecraft.m_91087_().m_91097_().m_118513_(location);
         }
     }
 
