@@ -67,27 +67,33 @@ public final class CameraEffectPostManager {
             return;
         }
 
-        // The size is recorded every frame. Chains created later are sized when they are built.
+        // The size is recorded every frame, and a new size reaches every chain, idle ones too.
+        // Chains created later are sized when they are built.
         boolean resized = width != lastWidth || height != lastHeight;
         lastWidth = width;
         lastHeight = height;
+        if (resized) {
+            for (PostChain existing : chains.values()) {
+                existing.m_110025_(width, height);
+            }
+        }
 
         if (hasCamera) {
             float time = (float) session.getCameraViewElapsedSeconds(partialTick);
             for (CameraEffect effect : cameraView.getEffects()) {
-                applyShader(effect, time, width, height, resized, partialTick);
+                applyShader(effect, time, width, height, partialTick);
             }
         }
         if (hasImpact) {
             // Impact effects animate on the world tick clock.
-            float time = (float) ((mc.f_91073_.m_46467_() + partialTick) / 20.0);
+            float time = (float) (((double) mc.f_91073_.m_46467_() + partialTick) / 20.0);
             for (CameraEffect effect : impactEffects) {
-                applyShader(effect, time, width, height, resized, partialTick);
+                applyShader(effect, time, width, height, partialTick);
             }
         }
     }
 
-    private void applyShader(CameraEffect effect, float time, int width, int height, boolean resized, float partialTick) {
+    private void applyShader(CameraEffect effect, float time, int width, int height, float partialTick) {
         CameraEffectType type = effect.getType();
         if (!type.isShader()) {
             return;
@@ -106,8 +112,6 @@ public final class CameraEffectPostManager {
                 return;
             }
             chains.put(type, chain);
-            chain.m_110025_(width, height);
-        } else if (resized) {
             chain.m_110025_(width, height);
         }
 
@@ -136,11 +140,11 @@ public final class CameraEffectPostManager {
      * Errors are ignored, so a pass without the named uniform never stops rendering.
      */
     private static void trySetUniform(PostChain chain, String name, float value) {
-        try {
-            for (PostPass pass : ((PostChainAccessor) chain).getPasses()) {
+        for (PostPass pass : ((PostChainAccessor) chain).getPasses()) {
+            try {
                 pass.m_110074_().m_108960_(name).m_5985_(value);
+            } catch (RuntimeException ignored) {
             }
-        } catch (RuntimeException ignored) {
         }
     }
 
