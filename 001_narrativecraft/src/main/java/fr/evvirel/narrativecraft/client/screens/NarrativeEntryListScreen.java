@@ -267,9 +267,12 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
      * editor that imports its skin; whether it is a main character, which a party member may play.
      */
     private static Screen characterMenu(CharacterStory character, Screen lastScreen, String crumb) {
+        return characterMenu(character, lastScreen, crumb, character.getMainCharacterAttribute().isMainCharacter());
+    }
+
+    private static Screen characterMenu(CharacterStory character, Screen lastScreen, String crumb, boolean main) {
         String editorType = character.getCharacterType() == CharacterType.NPC ? "npc" : "character";
         String id = character.getId().toString();
-        boolean main = character.getMainCharacterAttribute().isMainCharacter();
         return menu(crumb, lastScreen, List.of(
                 Map.entry("Equipment", menu -> {
                     Services.PACKET.sendToServer(new C2SRequestCharacterEquipment(editorType, id));
@@ -279,7 +282,7 @@ public class NarrativeEntryListScreen<T extends NarrativeEntry<?>> extends Scree
                 Map.entry("Main character: " + (main ? "ON" : "OFF"), menu -> {
                     Services.PACKET.sendToServer(BiSyncNarrativeEntryPacket.edit(character.getId(),
                             new CharacterPayload(character.getName(), character.getDescription(), !main)));
-                    return characterMenu(character, lastScreen, crumb);
+                    return characterMenu(character, lastScreen, crumb, !main);
                 })));
     }
 
