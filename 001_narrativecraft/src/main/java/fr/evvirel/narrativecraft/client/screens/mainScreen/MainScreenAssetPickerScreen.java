@@ -55,9 +55,11 @@ public class MainScreenAssetPickerScreen extends Screen {
         this.m_142416_(titleWidget);
 
         List<String> options = options();
+        // The optional "none" row takes one slot on every page, so the rows never reach the arrows.
+        int perPage = allowNone ? MAX_PER_PAGE - 1 : MAX_PER_PAGE;
         // Ceiling division, with at least one page even when the list is empty. For example, 15
         // options at 7 per page give (15 + 6) / 7 = 3 pages.
-        int totalPages = Math.max(1, (options.size() + MAX_PER_PAGE - 1) / MAX_PER_PAGE);
+        int totalPages = Math.max(1, (options.size() + perPage - 1) / perPage);
         // The options are re-read on every build, so the list can shrink. Clamping keeps the saved
         // page in range, so start below never passes the list size.
         page = Mth.m_14045_(page, 1, totalPages);
@@ -74,9 +76,10 @@ public class MainScreenAssetPickerScreen extends Screen {
             y += ROW_HEIGHT + ROW_GAP;
         }
 
-        // Page 2 starts at index 7 and ends at min(14, size). The last page may hold fewer rows.
-        int start = (page - 1) * MAX_PER_PAGE;
-        int end = Math.min(start + MAX_PER_PAGE, options.size());
+        // Without the "none" row, page 2 starts at index 7 and ends at min(14, size). The last page
+        // may hold fewer rows.
+        int start = (page - 1) * perPage;
+        int end = Math.min(start + perPage, options.size());
         for (int i = start; i < end; i++) {
             String name = options.get(i);
             // Each button captures its own name, so a click picks exactly the label shown.
