@@ -189,6 +189,11 @@ public class MainScreenLayoutEditorScreen extends Screen {
         // 240 - 24 - 4 = 212, and anything taller becomes maxScroll.
         int contentHeight = (y[0] + panelScroll) - top;
         maxScroll = Math.max(0, contentHeight - (f_96544_ - top - 4));
+        if (panelScroll > maxScroll) {
+            panelScroll = maxScroll;
+            rebuild();
+            return;
+        }
 
         // The hide button uses a fixed y of 4 and is not shifted by panelScroll.
         m_142416_(Button.m_253074_(Translation.message("screen.mainscreen_editor.hide_panel"), b -> {
