@@ -166,6 +166,7 @@ public class CameraAngleLimbPoseScreen extends Screen implements NarrativeCraftM
         pivY = c[1];
         pivZ = c[2];
         commit();
+        rebuild();
     }
 
     private Component boneLabel(BoneType b) {
@@ -682,6 +683,7 @@ public class CameraAngleLimbPoseScreen extends Screen implements NarrativeCraftM
             // after slider edits too.
             OrbitCamera.updatePivot(currentBoneOriginVec());
         }
+        m_280273_(graphics);
         super.m_88315_(graphics, mouseX, mouseY, partial);
         renderGizmoHint(graphics);
     }
