@@ -127,7 +127,7 @@ public class CameraFollowTargetScreen extends Screen implements NarrativeCraftMo
         graphics.m_280653_(this.f_96547_, this.m_96636_(), f_96543_ / 2, panelTop + 5, 0xFFE6E8EC);
         // Checks the active tab only; the other tab may still have entities.
         if (visibleTargets().isEmpty()) {
-            graphics.m_280137_(this.f_96547_, "No entities detected", f_96543_ / 2, panelTop + ROW_H + 9 + 6, 0xFF9AA0A8);
+            graphics.m_280137_(this.f_96547_, "No entities detected", f_96543_ / 2, panelTop + ROW_H + 6 + ROW_H + GAP + (ROW_H - 8) / 2, 0xFF9AA0A8);
         }
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
