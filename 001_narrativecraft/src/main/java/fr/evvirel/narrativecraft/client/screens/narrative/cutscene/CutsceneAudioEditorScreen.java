@@ -243,7 +243,7 @@ public class CutsceneAudioEditorScreen extends Screen implements NarrativeCraftM
             case "extend" -> toggleBtn("Extend", track.isExtendCutscene(), x, y, w, h,
                     () -> track.setExtendCutscene(!track.isExtendCutscene()));
             case "category" -> smallButton(Component.m_237113_(shortCat()), x, y, w, h,
-                    () -> { cycleCategory(); commitEdit(); });
+                    () -> { cycleCategory(); commitEdit(); m_232761_(); });
             // Endpoints are ordered, since a drag can run right to left.
             case "cutSel" -> smallButton(Component.m_237113_("Cut sel"), x, y, w, h, () -> {
                 if (hasCutSelection()) { track.setCut(Math.min(cutSelA, cutSelB), Math.max(cutSelA, cutSelB)); commitEdit(); }
