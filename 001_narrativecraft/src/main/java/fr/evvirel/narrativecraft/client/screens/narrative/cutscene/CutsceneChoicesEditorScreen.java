@@ -80,6 +80,7 @@ public class CutsceneChoicesEditorScreen extends Screen implements NarrativeCraf
                 // down one index and the boxes would be written onto the wrong choices.
                 commitTexts();
                 choices.remove(index);
+                scroll = Math.max(0, Math.min(scroll, choices.size() - rows));
                 rebuild();
             }).m_252987_(listX + listW - 32, y, 20, 18).m_253136_());
         }
