@@ -166,25 +166,25 @@ public class CutsceneDialogEditorScreen extends Screen implements NarrativeCraft
         });
 
         int presetW = (hWidth - CELL) / 2;
-        m_142416_(button(rightX, 164, presetW, Translation.message("screen.cutscene_dialog_editor.presets"), b -> {
+        button(rightX, 164, presetW, Translation.message("screen.cutscene_dialog_editor.presets"), b -> {
             // commit() runs first so typed values survive leaving the screen, because the boxes
             // are built again from these fields and from working.
             commit();
             f_96541_.m_91152_(new CutsceneDialogPresetScreen(this, this::applyPreset));
-        }));
-        m_142416_(button(rightX + presetW + CELL, 164, presetW, decisionsLabel(), b -> {
+        });
+        button(rightX + presetW + CELL, 164, presetW, decisionsLabel(), b -> {
             // The choices editor gets workingChoices itself, so its changes show up here and only
             // reach the dialog on Save.
             commit();
             f_96541_.m_91152_(new CutsceneChoicesEditorScreen(editor, this, workingChoices));
-        }));
+        });
 
         // bottom actions
         int bw = (hWidth - CELL) / 2;
-        m_142416_(button(rightX, f_96544_ - 26, bw,
-                Translation.message("screen.cutscene_dialog_editor.save"), b -> save()));
-        m_142416_(button(rightX + bw + CELL, f_96544_ - 26, bw,
-                Translation.message("cancel"), b -> m_7379_()));
+        button(rightX, f_96544_ - 26, bw,
+                Translation.message("screen.cutscene_dialog_editor.save"), b -> save());
+        button(rightX + bw + CELL, f_96544_ - 26, bw,
+                Translation.message("cancel"), b -> m_7379_());
     }
 
     private EditBox box(int x, int y, int w, String value, int max) {
