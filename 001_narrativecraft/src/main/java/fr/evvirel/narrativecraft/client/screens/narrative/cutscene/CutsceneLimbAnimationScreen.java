@@ -816,7 +816,8 @@ public class CutsceneLimbAnimationScreen extends Screen implements NarrativeCraf
                 target.getScaleZ() + (working.getScaleZ() - primaryBase.getScaleZ()),
                 target.getPivX() + (working.getPivX() - primaryBase.getPivX()),
                 target.getPivY() + (working.getPivY() - primaryBase.getPivY()),
-                target.getPivZ() + (working.getPivZ() - primaryBase.getPivZ()));
+                target.getPivZ() + (working.getPivZ() - primaryBase.getPivZ()),
+                target.getSocket());
     }
 
     /** {@code Set Key}: place the working transform at the current frame and push it live. */
