@@ -769,6 +769,7 @@ public class EyesEditScreen extends Screen implements NarrativeCraftModalScreen 
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        m_280273_(graphics);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         renderPreview(graphics, mouseX, mouseY);
         if (!target.supportsKeyframes()) return;
