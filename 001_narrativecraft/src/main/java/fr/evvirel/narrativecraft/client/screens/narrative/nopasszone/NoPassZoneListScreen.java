@@ -196,8 +196,10 @@ public class NoPassZoneListScreen extends Screen {
     }
 
     private void rebuild() {
+        String typed = nameInput.m_94155_();
         this.m_169413_();
         m_7856_();
+        nameInput.m_94144_(typed);
     }
 
     @Override
