@@ -545,9 +545,11 @@ public class TextureEditorScreen extends Screen implements NarrativeCraftModalSc
         // Color picker panel under the (optional) reference skin.
         this.pickerX = sideX + (SIDE_W - SV_SIZE) / 2;
         // The picker sits below the skin reference when one is shown. layout() runs on every
-        // rebuild, so the HSV state is resynced with color each time.
+        // rebuild, so the HSV state is resynced whenever it no longer produces color.
         this.pickerY = cursor + 10;
-        syncHsv();
+        if (color != (0xFF000000 | (Color.HSBtoRGB(hue, sat, val) & 0xFFFFFF))) {
+            syncHsv();
+        }
     }
 
     /** Only a separate skin file is worth showing next to its own edition. */
