@@ -47,9 +47,12 @@ public class EpicFightEyesLayer extends PatchedLayer {
             // The head matrix mirrors X and Y and then offsets 0.02 on Y, so the eye rig is drawn
             // in the head joint's space.
             poseStack.m_85836_();
-            MathUtils.mulStack(poseStack, headMatrix);
-            EyesRenderLayer.renderEyeRig(poseStack, buffer, packedLight, player, null, partialTick, 0f, 0f, false);
-            poseStack.m_85849_();
+            try {
+                MathUtils.mulStack(poseStack, headMatrix);
+                EyesRenderLayer.renderEyeRig(poseStack, buffer, packedLight, player, null, partialTick, 0f, 0f, false);
+            } finally {
+                poseStack.m_85849_();
+            }
         } catch (Throwable ignored) {
         }
     }
