@@ -24,7 +24,11 @@ public final class ByteBufCodecs {
         writeVarLong(buf, bytes.length);
         buf.writeBytes(bytes);
     }, buf -> {
-        byte[] bytes = new byte[(int) readVarLong(buf)];
+        long length = readVarLong(buf);
+        if (length < 0 || length > buf.readableBytes()) {
+            throw new IndexOutOfBoundsException("Byte array length " + length + " exceeds readable bytes " + buf.readableBytes());
+        }
+        byte[] bytes = new byte[(int) length];
         buf.readBytes(bytes);
         return bytes;
     });
