@@ -260,7 +260,7 @@ final class VehicleBridgeImpl {
         UUID uuid = uuidIn(initialNbt);
         if (uuid == null) return;
         for (BuilderEntityExisting builder : BuilderEntityExisting.getLoaded()) {
-            if (builder.m_9236_() == level && uuid.equals(builder.entity.uniqueUUID) && !FROZEN.containsKey(builder.entity)) {
+            if (builder.m_9236_() == level && builder.entity != null && uuid.equals(builder.entity.uniqueUUID) && !FROZEN.containsKey(builder.entity)) {
                 TWINS.put(uuid, builder);
                 builder.m_146870_();
                 return;
@@ -296,7 +296,8 @@ final class VehicleBridgeImpl {
         }
         REMOTE.put(vehicleUuid, transform.clone());
         for (BuilderEntityExisting builder : BuilderEntityExisting.getLoaded()) {
-            if (builder.m_9236_() != null && builder.m_9236_().m_5776_() && vehicleUuid.equals(builder.entity.uniqueUUID)) {
+            if (builder.m_9236_() != null && builder.m_9236_().m_5776_() && builder.entity != null
+                    && vehicleUuid.equals(builder.entity.uniqueUUID)) {
                 write(builder.entity, transform);
             }
         }
@@ -311,7 +312,10 @@ final class VehicleBridgeImpl {
         REMOTE.clear();
         PUPPET_OFFSETS.clear();
         REMEMBERED.clear();
-        TWINS.values().forEach(Entity::m_146912_);
+        TWINS.values().forEach(twin -> {
+            twin.m_146912_();
+            if (twin.m_9236_() instanceof ServerLevel level) level.m_7967_(twin);
+        });
         TWINS.clear();
     }
 
