@@ -30,6 +30,7 @@ public final class DialogSoundPresets {
      */
     private static final Map<String, DialogSoundConfig> CACHE = new LinkedHashMap<>();
     private static long lastLoad = -1;
+    private static boolean readFailed = false;
 
     private DialogSoundPresets() {}
 
@@ -49,6 +50,7 @@ public final class DialogSoundPresets {
         // A missing file empties the cache, so the first save starts from an empty set.
         if (file == null || !file.isFile()) {
             CACHE.clear();
+            readFailed = false;
             return;
         }
         long modified = file.lastModified();
@@ -57,6 +59,7 @@ public final class DialogSoundPresets {
         if (modified == lastLoad && !CACHE.isEmpty()) return;
         lastLoad = modified;
         CACHE.clear();
+        readFailed = false;
         try {
             String content = Files.readString(file.toPath());
             JsonObject root = JsonParser.parseString(content).getAsJsonObject();
@@ -64,6 +67,7 @@ public final class DialogSoundPresets {
                 CACHE.put(entry.getKey(), DialogSoundConfig.fromJson(entry.getValue().getAsJsonObject()));
             }
         } catch (Exception e) {
+            readFailed = true;
             NarrativeCraftMod.LOGGER.warn("Could not read dialog sound presets", e);
         }
     }
@@ -71,6 +75,10 @@ public final class DialogSoundPresets {
     private static synchronized void persist() {
         File file = file();
         if (file == null) return;
+        if (readFailed) {
+            NarrativeCraftMod.LOGGER.warn("Dialog sound presets file could not be read; leaving it unchanged");
+            return;
+        }
         JsonObject root = new JsonObject();
         for (Map.Entry<String, DialogSoundConfig> entry : CACHE.entrySet()) {
             root.add(entry.getKey(), entry.getValue().toJson());
