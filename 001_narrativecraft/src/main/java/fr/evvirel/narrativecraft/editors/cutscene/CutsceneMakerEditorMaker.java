@@ -702,7 +702,11 @@ public class CutsceneMakerEditorMaker implements EditorMaker {
         while (it.hasNext()) {
             ChunkPos cp = it.next();
             if (wanted.contains(cp)) continue;
-            level.m_7726_().m_8438_(CUTSCENE_CHUNK_TICKET, cp, 2, cp);
+            // A chunk also held by a camera square or a prop shares the identical ticket, so it
+            // keeps that ticket until the camera and prop chunks are released.
+            if (!forcedCameraChunks.contains(cp) && !forcedPropChunks.contains(cp)) {
+                level.m_7726_().m_8438_(CUTSCENE_CHUNK_TICKET, cp, 2, cp);
+            }
             it.remove();
         }
     }
