@@ -14,7 +14,7 @@ public class OnAttackEventForge {
     @SubscribeEvent
     public static void onAttack(AttackEntityEvent event) {
         if(event.getEntity().m_9236_().m_5776_()) return;
-        OnAttackEvent.onAttack(event.getEntity());
+        OnAttackEvent.onAttack(event.getTarget());
     }
 
 }
