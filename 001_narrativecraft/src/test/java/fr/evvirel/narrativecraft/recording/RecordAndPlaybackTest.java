@@ -2,6 +2,7 @@ package fr.evvirel.narrativecraft.recording;
 
 import com.mojang.authlib.GameProfile;
 import fr.evvirel.narrativecraft.NarrativeCraftMod;
+import fr.evvirel.narrativecraft.events.server.OnItemPickupEventForge;
 import fr.evvirel.narrativecraft.managers.PlaybackManager;
 import fr.evvirel.narrativecraft.managers.RecordingManager;
 import fr.evvirel.narrativecraft.playback.Playback;
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,6 +80,13 @@ class RecordAndPlaybackTest {
         assertInstanceOf(FakePlayer.class, playback.getMasterEntity());
         Entity item = playback.getEntityByRecordingId(1);
         assertEquals(2, ((ItemEntity) item).m_32055_().m_41613_());
+        // A recorded player can't take the playback's item, and the pickup that didn't happen isn't recorded.
+        recordings.startRecording(player);
+        EntityItemPickupEvent touch = new EntityItemPickupEvent(player, (ItemEntity) item);
+        OnItemPickupEventForge.itemPickup(touch);
+        assertTrue(touch.isCanceled());
+        assertFalse(recordings.getRecordingEntityData(item).isTracked());
+        recordings.remove(recordings.getRecording(player));
         for (int tick = 1; tick <= 3; tick++) {
             playbacks.tick();
             assertEquals(new Vec3(tick, 64, 0), playback.getMasterEntity().m_20182_());

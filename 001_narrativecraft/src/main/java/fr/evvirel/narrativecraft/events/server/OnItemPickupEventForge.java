@@ -12,12 +12,13 @@ public class OnItemPickupEventForge {
     public static void itemPickup(EntityItemPickupEvent event) {
         // Only ServerPlayer pickups are handled.
         if(!(event.getEntity() instanceof ServerPlayer player)) return;
-        // The pickup is recorded before the cancel check, so even a cancelled pickup adds an
+        // The pickup is recorded only after the cancel check, so a cancelled pickup adds no
         // action.
-        OnItemPickupEvent.onPickup(player, event.getItem());
         if(!OnItemPickupEvent.canPickup(event.getItem())) {
             event.setCanceled(true);
+            return;
         }
+        OnItemPickupEvent.onPickup(player, event.getItem());
     }
 
 }
