@@ -209,7 +209,7 @@ public class NarrativeCraftFileRegistry {
             to.getParentFile().mkdirs();
             if (!from.renameTo(to)) return 1;
             String prefix = from.getPath();
-            files.replaceAll((id, file) -> file.getPath().startsWith(prefix) ? new File(to.getPath() + file.getPath().substring(prefix.length())) : file);
+            files.replaceAll((id, file) -> file.getPath().equals(prefix) || file.getPath().startsWith(prefix + File.separator) ? new File(to.getPath() + file.getPath().substring(prefix.length())) : file);
         }
         return write(entry);
     }

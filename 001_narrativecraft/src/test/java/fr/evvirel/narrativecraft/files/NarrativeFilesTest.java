@@ -82,6 +82,21 @@ class NarrativeFilesTest {
     }
 
     @Test
+    void renamingASceneLeavesTheSceneWhoseFolderNameBeginsWithItsOwnWhereItIs(@TempDir Path dir) {
+        Scene scene = createStory(dir.toFile());
+        Scene sibling = new Scene(UUID.randomUUID(), "My Scene Two", "the castle", scene.getChapter());
+        assertEquals(0, REGISTRY.create(sibling));
+        scene.getChapter().getSceneManager().add(sibling);
+        scene.setName("Village");
+        assertEquals(0, REGISTRY.edit(scene));
+        sibling.setDescription("the tower");
+        assertEquals(0, REGISTRY.edit(sibling));
+
+        REGISTRY.load(dir.toFile());
+        assertEquals("the tower", MOD.getChapterManager().get(0).getSceneManager().getById(sibling.getId()).getDescription());
+    }
+
+    @Test
     void corruptEntryIsReportedWhileTheOthersLoad(@TempDir Path dir) throws Exception {
         Scene scene = createStory(dir.toFile());
         Files.writeString(REGISTRY.entryFile(scene.getNoPassZoneManager().get(0)).toPath(), "{ not json");
