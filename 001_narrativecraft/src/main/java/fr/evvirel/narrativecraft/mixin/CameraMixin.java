@@ -85,11 +85,11 @@ public abstract class CameraMixin {
             cameraView.getAnimation().evaluate(elapsed, offset);
 
             // Offsets move along the yaw direction only, and pitch does not tilt them. At yaw 0,
-            // forward = (0,0,1) and right = (1,0,0). At yaw 90, forward = (-1,0,0) and right =
-            // (0,0,1).
+            // forward = (0,0,1) and right = (-1,0,0). At yaw 90, forward = (-1,0,0) and right =
+            // (0,0,-1).
             double yawRad = Math.toRadians(rotation.f_82480_);
             Vec3 forward = new Vec3(-Math.sin(yawRad), 0, Math.cos(yawRad));
-            Vec3 right = new Vec3(Math.cos(yawRad), 0, Math.sin(yawRad));
+            Vec3 right = new Vec3(-Math.cos(yawRad), 0, -Math.sin(yawRad));
 
             // The up offset is added straight to y, whatever the yaw is.
             position = position
