@@ -21,6 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.HierarchicalModel;
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -228,6 +229,14 @@ public abstract class LivingEntityRendererMixin {
                 // The copy happens once, after the loop, so it sees the final HEAD values whatever
                 // the map's iteration order.
                 humanoid.f_102809_.m_104315_(humanoid.f_102808_);
+            }
+            // The outer skin layers follow their posed parts, as the hat follows the head.
+            if (humanoid instanceof PlayerModel<?> player) {
+                player.f_103378_.m_104315_(player.f_102810_);
+                player.f_103374_.m_104315_(player.f_102812_);
+                player.f_103375_.m_104315_(player.f_102811_);
+                player.f_103376_.m_104315_(player.f_102814_);
+                player.f_103377_.m_104315_(player.f_102813_);
             }
             return;
         }
