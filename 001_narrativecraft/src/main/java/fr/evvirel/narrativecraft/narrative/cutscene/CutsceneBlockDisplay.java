@@ -161,7 +161,9 @@ public class CutsceneBlockDisplay implements ITransformTrack {
         try {
             JsonArray array = JsonParser.parseString(json).getAsJsonArray();
             for (JsonElement el : array) {
-                displays.add(fromJson(el.getAsJsonObject()));
+                try {
+                    displays.add(fromJson(el.getAsJsonObject()));
+                } catch (Exception ignored) {}
             }
         } catch (Exception ignored) {}
         return displays;
