@@ -160,6 +160,11 @@ class EditorSaveTest {
         Services.PACKET.sendToServer(new BiCutsceneEnter(CHAPTER, SCENE, id, NarrativeEnvironment.DEVELOPMENT));
         assertEquals(List.of(), cutscene.getClips(), output());
         Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);
+
+        // A dialog saved without its character is skipped alone; the one after it still loads.
+        Services.PACKET.sendToServer(new C2SCutsceneSetDialogs(CHAPTER, SCENE, id,
+                "[{\"tick\": 5}, " + new CutsceneDialog(CHARACTER, 50, "Still here").toJson() + "]"));
+        assertEquals(List.of("Still here"), reloaded(Cutscene.class, id).getDialogs().stream().map(CutsceneDialog::getText).toList());
     }
 
     @Test

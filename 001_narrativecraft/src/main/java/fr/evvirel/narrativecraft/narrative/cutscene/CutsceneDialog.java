@@ -190,7 +190,9 @@ public class CutsceneDialog {
         try {
             JsonArray array = JsonParser.parseString(json).getAsJsonArray();
             for (JsonElement el : array) {
-                dialogs.add(fromJson(el.getAsJsonObject()));
+                try {
+                    dialogs.add(fromJson(el.getAsJsonObject()));
+                } catch (Exception ignored) {}
             }
         } catch (Exception ignored) {}
         return dialogs;
