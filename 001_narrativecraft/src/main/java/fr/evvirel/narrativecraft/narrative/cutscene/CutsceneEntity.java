@@ -176,7 +176,9 @@ public class CutsceneEntity implements ITransformTrack {
         try {
             JsonArray array = JsonParser.parseString(json).getAsJsonArray();
             for (JsonElement el : array) {
-                entities.add(fromJson(el.getAsJsonObject()));
+                try {
+                    entities.add(fromJson(el.getAsJsonObject()));
+                } catch (Exception ignored) {}
             }
         } catch (Exception ignored) {}
         return entities;
