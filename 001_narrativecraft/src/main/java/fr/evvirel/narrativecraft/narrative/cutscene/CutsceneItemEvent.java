@@ -76,7 +76,9 @@ public class CutsceneItemEvent {
         try {
             JsonArray array = JsonParser.parseString(json).getAsJsonArray();
             for (JsonElement el : array) {
-                list.add(fromJson(el.getAsJsonObject()));
+                try {
+                    list.add(fromJson(el.getAsJsonObject()));
+                } catch (Exception ignored) {}
             }
         } catch (Exception ignored) {}
         return list;
