@@ -268,7 +268,9 @@ public class CutsceneParticle implements ITransformTrack {
         try {
             JsonArray array = JsonParser.parseString(json).getAsJsonArray();
             for (JsonElement el : array) {
-                list.add(fromJson(el.getAsJsonObject()));
+                try {
+                    list.add(fromJson(el.getAsJsonObject()));
+                } catch (Exception ignored) {}
             }
         } catch (Exception ignored) {}
         return list;
