@@ -128,7 +128,7 @@ public final class LimbAnimation {
         float span = right.phase() - left.phase();
         // Frames with equal phase give a zero span. u = 0 avoids the division and takes the left
         // pose.
-        float u = span <= 0 ? 0 : (phase - left.phase()) / span;
+        float u = span <= 0 ? 0 : Math.max(0f, Math.min(1f, (phase - left.phase()) / span));
         // For example, u = 0.5 gives 0.5, and u = 0.25 gives 0.25 * 0.25 * 2.5 = 0.15625.
         float e = u * u * (3f - 2f * u); // smoothstep easing
         Map<BoneType, BoneTransform> out = new LinkedHashMap<>();
