@@ -34,10 +34,10 @@ public class LimbAnimationInstance {
         this.startTick = startTick;
         this.endTick = endTick;
         this.loop = loop;
-        // Non-positive speed or amplitude falls back to 1 here. The setters clamp instead.
+        // Non-positive speed or negative amplitude falls back to 1 here. The setters clamp instead.
         this.speed = speed <= 0 ? 1f : speed;
         this.movementSync = movementSync;
-        this.amplitude = amplitude <= 0 ? 1f : amplitude;
+        this.amplitude = amplitude < 0 ? 1f : amplitude;
     }
 
     public UUID getId() {
