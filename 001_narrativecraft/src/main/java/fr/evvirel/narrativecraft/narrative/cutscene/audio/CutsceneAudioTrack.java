@@ -503,7 +503,7 @@ public class CutsceneAudioTrack {
             int cs = Math.max(cutStartMs, trimStartMs);
             double beforeCut = cs - trimStartMs; // audible ms spent before the cut
             if (audibleMs >= beforeCut) {
-                int ce = Math.min(cutEndMs, effectiveTrimEndMs());
+                int ce = Math.max(cs, Math.min(cutEndMs, effectiveTrimEndMs()));
                 src = ce + (audibleMs - beforeCut);
             }
         }
