@@ -111,13 +111,16 @@ public class NarrativeParty {
 
     /**
      * Re-adding a known player marks them online and refreshes their name, but keeps their color,
-     * character and ready flag. The first member ever added becomes leader.
+     * character and ready flag. A member added while the party has no leader becomes leader.
      */
     public PartyMember addMember(ServerPlayer player) {
         PartyMember existing = members.get(player.m_20148_());
         if (existing != null) {
             existing.setOnline(true);
             existing.setPlayerName(player.m_7755_().getString());
+            if (leaderId == null) {
+                leaderId = player.m_20148_();
+            }
             return existing;
         }
         PartyMember member = new PartyMember(player);
@@ -623,7 +626,8 @@ public class NarrativeParty {
             // An NPC in another level than the leader is moved to the leader straight away,
             // without easing.
             if (npc.m_9236_() != leader.m_9236_()) {
-                npc.m_6021_(leader.m_20185_(), leader.m_20186_(), leader.m_20189_());
+                despawnOfflineNpc(member);
+                spawnOfflineNpc(member, (ServerLevel) leader.m_9236_(), leader.m_20182_());
                 continue;
             }
             double distance = npc.m_20182_().m_82554_(leader.m_20182_());
