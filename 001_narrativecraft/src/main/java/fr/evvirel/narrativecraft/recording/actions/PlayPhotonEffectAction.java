@@ -8,6 +8,7 @@ import fr.evvirel.narrativecraft.api.recording.action.Action;
 import fr.evvirel.narrativecraft.api.recording.action.ActionResult;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -215,13 +216,13 @@ public class PlayPhotonEffectAction extends AbstractAction {
     }
 
     /**
-     * Uses Double.toString form: 3.5 gives "3.5", while very small values come out in exponent
-     * form, such as "1.0E-4".
+     * Uses plain decimal form: 3.5 gives "3.5", and very small values such as 1.0E-4 give
+     * "0.00010" rather than exponent form.
      */
     private static String fmt(double v) {
         // dot decimals regardless of locale (e.g. "3,5" on fr_FR would break the
         // space-separated command)
-        return String.format(Locale.ROOT, "%s", v);
+        return Double.isFinite(v) ? BigDecimal.valueOf(v).toPlainString() : String.format(Locale.ROOT, "%s", v);
     }
 
     @Override
