@@ -59,7 +59,11 @@ public class SilentDeathAction extends AbstractAction {
 
     @Override
     public ActionResult execute(IPlaybackContext context, IPlaybackSession session) {
-        context.getEntity().m_142687_(Entity.RemovalReason.DISCARDED);
+        Entity entity = context.getEntity();
+        if (entity == null) {
+            return ActionResult.OK;
+        }
+        entity.m_142687_(Entity.RemovalReason.DISCARDED);
         return ActionResult.OK;
     }
 }
