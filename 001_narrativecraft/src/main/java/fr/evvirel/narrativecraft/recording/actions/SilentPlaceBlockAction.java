@@ -35,7 +35,9 @@ public class SilentPlaceBlockAction extends DataBlockAction {
         // The snapshot reuses this action type with the state the session reports for this
         // position and tick, so undoing takes the same packet-or-level path.
         BlockState previous = session.getBlockStateAtTick(blockPos, tick);
-        return List.of(new SilentPlaceBlockAction(tick, blockPos, previous));
+        SilentPlaceBlockAction snapshot = new SilentPlaceBlockAction(tick, blockPos, previous);
+        snapshot.setOnlyServerSide(this.onlyServerSide);
+        return List.of(snapshot);
     }
 
     @Override
