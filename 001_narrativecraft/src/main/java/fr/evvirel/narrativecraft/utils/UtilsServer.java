@@ -84,6 +84,7 @@ public class UtilsServer {
     /** Plays the interaction for the session: it becomes the active one, and its editor opens in PRODUCTION. */
     public static void enterInteraction(PlayerSession session, Interaction interaction) {
         session.setActiveInteraction(interaction);
+        if (session.getEditor() != null) session.getEditor().stop();
         InteractionMakerEditorMaker editor = new InteractionMakerEditorMaker(interaction, session, NarrativeEnvironment.PRODUCTION);
         session.setEditor(editor);
         editor.init();
