@@ -146,6 +146,12 @@ public class MainScreenAssetPickerScreen extends Screen {
     }
 
     @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        m_280273_(graphics);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
     public void m_280273_(GuiGraphics graphics) {
         // The dimmed full-screen backdrop is drawn first, then the panel, then 1-pixel dark edges
         // along its top and bottom.

@@ -63,6 +63,12 @@ public class MainScreenPresetScreen extends Screen {
     }
 
     @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        m_280273_(graphics);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
     public void m_280273_(GuiGraphics graphics) {
         // The backdrop is drawn first, then the panel, then its 1-pixel top and bottom edges.
         graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xC0000000);

@@ -113,6 +113,12 @@ public class CameraLookAssignScreen extends Screen implements NarrativeCraftModa
     }
 
     @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        m_280273_(graphics);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
     public void m_280273_(GuiGraphics guiGraphics) {
         // A translucent black fill over the whole screen (alpha 0xB0).
         guiGraphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xB0000000);

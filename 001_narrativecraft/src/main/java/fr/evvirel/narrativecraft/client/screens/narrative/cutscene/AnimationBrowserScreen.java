@@ -211,6 +211,12 @@ public class AnimationBrowserScreen extends Screen implements NarrativeCraftModa
     }
 
     @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        m_280273_(graphics);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
     public void m_280273_(GuiGraphics graphics) {
         // Translucent body, a 1-pixel black border on all four sides, then a header band with an
         // accent line below it.

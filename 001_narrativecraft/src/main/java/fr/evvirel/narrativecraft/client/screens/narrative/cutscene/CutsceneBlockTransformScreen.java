@@ -360,6 +360,12 @@ public class CutsceneBlockTransformScreen extends Screen implements NarrativeCra
     }
 
     @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        m_280273_(graphics);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
     public void m_280273_(GuiGraphics guiGraphics) {
         // The panel keeps the same PANEL_X margin at the top and bottom. The fills below draw a 1
         // px border around it.

@@ -119,6 +119,12 @@ public class CutsceneDialogsScreen extends Screen implements NarrativeCraftModal
     }
 
     @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        m_280273_(graphics);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
     public void m_280273_(GuiGraphics graphics) {
         graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xB0000000);
         graphics.m_280509_(panelX, panelY, panelX + PANEL_WIDTH, panelY + PANEL_HEIGHT, 0xF01A1A1A);

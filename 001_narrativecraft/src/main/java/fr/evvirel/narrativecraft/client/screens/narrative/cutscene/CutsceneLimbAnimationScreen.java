@@ -1063,6 +1063,7 @@ public class CutsceneLimbAnimationScreen extends Screen implements NarrativeCraf
         if (this.orbitMode) {
             OrbitCamera.updatePivot(currentBoneOriginVec());
         }
+        m_280273_(graphics);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         renderTimeTrack(graphics);
         renderGizmoHint(graphics);
