@@ -100,7 +100,9 @@ public class CutsceneClip {
         if (json == null || json.isBlank()) return list;
         try {
             for (JsonElement element : JsonParser.parseString(json).getAsJsonArray()) {
-                list.add(fromJson(element.getAsJsonObject()));
+                try {
+                    list.add(fromJson(element.getAsJsonObject()));
+                } catch (Exception ignored) {}
             }
         } catch (Exception ignored) {}
         return list;

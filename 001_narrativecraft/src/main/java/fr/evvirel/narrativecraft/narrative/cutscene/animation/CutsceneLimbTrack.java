@@ -116,15 +116,19 @@ public class CutsceneLimbTrack {
     }
 
     /**
-     * Null or blank input gives an empty list. On a parse error it returns whatever tracks were
-     * read before the failure.
+     * Null or blank input gives an empty list. A bad track is skipped and the rest are kept.
      */
     public static List<CutsceneLimbTrack> listFromJson(String json) {
         List<CutsceneLimbTrack> tracks = new ArrayList<>();
         if (json == null || json.isBlank()) return tracks;
         try {
             JsonArray array = JsonParser.parseString(json).getAsJsonArray();
-            for (JsonElement element : array) tracks.add(fromJson(element.getAsJsonObject()));
+            for (JsonElement element : array) {
+                try {
+                    tracks.add(fromJson(element.getAsJsonObject()));
+                } catch (Exception ignored) {
+                }
+            }
         } catch (Exception ignored) {
         }
         return tracks;

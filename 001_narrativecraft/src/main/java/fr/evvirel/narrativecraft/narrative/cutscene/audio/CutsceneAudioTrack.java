@@ -638,15 +638,16 @@ public class CutsceneAudioTrack {
         if (json == null || json.isBlank()) {
             return tracks;
         }
-        // Parsing stops at the first bad element. Tracks read before it are kept, and those after
-        // it are lost.
+        // A bad element is skipped and the rest are kept. Malformed text yields an empty list.
         try {
             JsonArray array = JsonParser.parseString(json).getAsJsonArray();
             for (JsonElement element : array) {
-                tracks.add(fromJson(element.getAsJsonObject()));
+                try {
+                    tracks.add(fromJson(element.getAsJsonObject()));
+                } catch (Exception ignored) {
+                }
             }
         } catch (Exception ignored) {
-            // Malformed data yields the tracks parsed so far.
         }
         return tracks;
     }
