@@ -63,7 +63,7 @@ public abstract class HumanoidModelMixin {
             // Bones with no model part, such as held-item bones, are skipped.
             if (part == null) continue;
             BoneTransform value = e.getValue();
-            // Rest-preview bones only take the stored position; vanilla animation keeps driving rotation.
+            // Rest-preview bones only take the stored position, and stand at rest: no rotation, scale 1.
             if (ClientBoneGizmo.isRestPreviewBone(entity.m_19879_(), e.getKey())) {
                 value = value.positionOnly();
             }
