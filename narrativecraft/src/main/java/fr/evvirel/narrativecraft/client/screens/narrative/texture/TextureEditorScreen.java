@@ -547,7 +547,7 @@ public class TextureEditorScreen extends Screen implements NarrativeCraftModalSc
         // The picker sits below the skin reference when one is shown. layout() runs on every
         // rebuild, so the HSV state is resynced whenever it no longer produces color.
         this.pickerY = cursor + 10;
-        if (color != (0xFF000000 | (Color.HSBtoRGB(hue, sat, val) & 0xFFFFFF))) {
+        if (color != opaque(Color.HSBtoRGB(hue, sat, val))) {
             syncHsv();
         }
     }
