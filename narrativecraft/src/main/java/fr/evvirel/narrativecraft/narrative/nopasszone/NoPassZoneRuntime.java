@@ -63,12 +63,15 @@ public class NoPassZoneRuntime {
         // zones.
         activeGroups.put(group.getName().toLowerCase(), group);
         // Initialize lastGoodPos from the player's current location.
-        Vec3 pos = session.getPlayer() != null ? session.getPlayer().m_20182_() : null;
-        // With no player, lastGoodPos starts null and is filled by the first tick that sees the
-        // player.
+        var player = session.getPlayer();
+        Vec3 pos = player != null ? player.m_20182_() : null;
+        // With no player, or with the player already on the zone's forbidden side, lastGoodPos
+        // starts null and is filled by the first tick that sees the player in legal territory.
         for (NoPassZone zone : group.getZones()) {
             ZoneState state = zoneStates.computeIfAbsent(zone.getId(), k -> new ZoneState());
-            state.lastGoodPos = pos;
+            boolean violating = pos != null && zone.getCorner1() != null && zone.getCorner2() != null
+                    && isViolating(zone.getType(), zone.toAABB(), player.m_20191_());
+            state.lastGoodPos = violating ? null : pos;
             state.wasBlocked = false;
         }
     }
@@ -111,11 +114,7 @@ public class NoPassZoneRuntime {
                 if (zone.getCorner1().equals(zone.getCorner2())) continue;
 
                 AABB box = zone.toAABB();
-                ZoneState state = zoneStates.computeIfAbsent(zone.getId(), k -> {
-                    ZoneState s = new ZoneState();
-                    s.lastGoodPos = currentPos;
-                    return s;
-                });
+                ZoneState state = zoneStates.computeIfAbsent(zone.getId(), k -> new ZoneState());
 
                 boolean violating = isViolating(zone.getType(), box, playerBox);
                 if (!violating) {
@@ -145,8 +144,8 @@ public class NoPassZoneRuntime {
                     return; // one teleport per tick
                 }
 
-                // No good pos known yet — set it now.
-                state.lastGoodPos = currentPos;
+                // No good pos known yet: a violating position is none, so the player is left
+                // where they are until a legal tick records one.
             }
         }
     }

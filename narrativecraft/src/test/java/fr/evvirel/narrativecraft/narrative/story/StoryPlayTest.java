@@ -112,6 +112,12 @@ class StoryPlayTest {
         assertEquals(start, host.player.m_20182_());
         host.handle("click");
         assertEquals(List.of("King", "Not that way."), StoryHandlerTest.shown(host));
+        // Free roam that begins with the player inside a zone leaves them free to step out of it.
+        host.player.m_6034_(4, 0, 0);
+        host.handle("click");
+        host.player.m_6034_(5, 0, 0);
+        host.handle("tick");
+        assertEquals(new Vec3(5, 0, 0), host.player.m_20182_(), "a place inside the zone is none to send the player back to");
 
         host.handle("/nc story stop");
         assertEquals(GameType.CREATIVE, host.player.f_8941_.m_9290_(), "the stop gives back the mode the player had");
