@@ -12,6 +12,7 @@ import fr.evvirel.narrativecraft.client.screens.mainScreen.MainScreenLayoutEdito
 import fr.evvirel.narrativecraft.client.screens.narrative.interaction.InteractionEditorScreen;
 import fr.evvirel.narrativecraft.client.screens.narrative.cutscene.CutsceneVideoExportScreen;
 import fr.evvirel.narrativecraft.editors.cutscene.keyframes.FovKeyframe;
+import fr.evvirel.narrativecraft.managers.PlaybackManager;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntryInit;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
@@ -49,6 +50,9 @@ import fr.evvirel.narrativecraft.network.mainScreen.C2SMainScreenSave;
 import fr.evvirel.narrativecraft.network.nopasszone.BiNoPassZoneEnter;
 import fr.evvirel.narrativecraft.network.nopasszone.C2SNoPassZoneSave;
 import fr.evvirel.narrativecraft.platform.Services;
+import fr.evvirel.narrativecraft.playback.Playback;
+import fr.evvirel.narrativecraft.recording.RecordingData;
+import fr.evvirel.narrativecraft.recording.actions.SpawnEntityAction;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,11 +64,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -75,6 +82,7 @@ import static fr.evvirel.narrativecraft.StoryFiles.character;
 import static fr.evvirel.narrativecraft.StoryFiles.header;
 import static fr.evvirel.narrativecraft.StoryFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -156,10 +164,16 @@ class EditorSaveTest {
         assertEquals("Hello there", cutscene.getDialogs().get(0).getText());
         assertEquals(CHARACTER, cutscene.getDialogs().get(0).getCharacterId());
 
-        // Opened again, the editor drops the clip whose animation the cutscene doesn't hold.
+        // Opened again, the editor drops the clip whose animation the cutscene doesn't hold, and leaves the actor
+        // of a playback that runs meanwhile: it is no orphan.
+        PlaybackManager playbacks = NarrativeCraftMod.getInstance().getPlaybackManager();
+        Playback itemPlayback = playbacks.play(List.of(new RecordingData(1, EntityType.m_20613_(EntityType.f_20461_).toString(),
+                new CompoundTag(), Map.of(0, List.of(new SpawnEntityAction(0))), 100)), host.player);
         Services.PACKET.sendToServer(new BiCutsceneEnter(CHAPTER, SCENE, id, NarrativeEnvironment.DEVELOPMENT));
         assertEquals(List.of(), cutscene.getClips(), output());
+        assertFalse(itemPlayback.getContexts().get(0).getEntity().m_213877_());
         Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);
+        playbacks.stop(itemPlayback);
 
         // A dialog saved without its character is skipped alone; the one after it still loads.
         Services.PACKET.sendToServer(new C2SCutsceneSetDialogs(CHAPTER, SCENE, id,

@@ -2143,7 +2143,7 @@ public class CutsceneMakerEditorMaker implements EditorMaker {
     }
 
     /** Discard the tracked item displays and cutscene entities, then any other tagged prop left
-     *  in the level. */
+     *  in the level, unless another run may own it. */
     private void removeExtraDisplays() {
         for (Entity e : itemDisplayEntities.values()) {
             e.m_142687_(Entity.RemovalReason.DISCARDED);
@@ -2154,6 +2154,7 @@ public class CutsceneMakerEditorMaker implements EditorMaker {
         }
         cutsceneEntityDisplays.clear();
         ServerLevel level = playerSession.getPlayer().m_284548_();
+        if (othersRunIn(level)) return;
         List<Entity> leftovers = new ArrayList<>();
         // Matches are gathered into a list first and discarded afterwards, so the level's entities
         // are not removed while they are being walked.
@@ -2163,9 +2164,11 @@ public class CutsceneMakerEditorMaker implements EditorMaker {
         for (Entity e : leftovers) e.m_142687_(Entity.RemovalReason.DISCARDED);
     }
 
-    /** Discard non-player entities tagged as playback entities left over from an earlier run. */
+    /** Discard non-player entities tagged as playback entities left over from an earlier run,
+     *  unless another run may own them. */
     private void removeOrphanPlaybackEntities() {
         ServerLevel level = playerSession.getPlayer().m_284548_();
+        if (othersRunIn(level)) return;
         List<Entity> orphans = new ArrayList<>();
         for (Entity e : level.m_8583_()) {
             // Players are never discarded, even when they carry the tag.
@@ -2173,6 +2176,18 @@ public class CutsceneMakerEditorMaker implements EditorMaker {
             orphans.add(e);
         }
         for (Entity orphan : orphans) orphan.m_142687_(Entity.RemovalReason.DISCARDED);
+    }
+
+    /** True while a playback, or another player's editor or story in the level, may own tagged
+     *  entities there: theirs are live, not orphans. */
+    private boolean othersRunIn(ServerLevel level) {
+        NarrativeCraftMod mod = NarrativeCraftMod.getInstance();
+        if (!mod.getPlaybackManager().getActivePlaybacks().isEmpty()) return true;
+        for (PlayerSession other : mod.getPlayerSessionManager().getList()) {
+            if (other == playerSession || other.getPlayer().m_284548_() != level) continue;
+            if (other.getEditor() != null || other.getStoryHandler() != null) return true;
+        }
+        return false;
     }
 
     // --- Item events ---
