@@ -5,6 +5,7 @@ import fr.evvirel.narrativecraft.NarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.ClientNarrativeCraftMod;
 import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEditorMaker;
 import fr.evvirel.narrativecraft.client.editors.cutscene.layers.fov.FovLayer;
+import fr.evvirel.narrativecraft.client.screens.narrative.eyes.CutsceneEyesTarget;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntry;
 import fr.evvirel.narrativecraft.narrative.NarrativeEntryInit;
 import fr.evvirel.narrativecraft.narrative.NarrativeEnvironment;
@@ -12,6 +13,7 @@ import fr.evvirel.narrativecraft.narrative.NarrativeManager;
 import fr.evvirel.narrativecraft.narrative.animation.Animation;
 import fr.evvirel.narrativecraft.narrative.cameraangle.CameraAngle;
 import fr.evvirel.narrativecraft.narrative.cameraangle.TemplateReference;
+import fr.evvirel.narrativecraft.narrative.character.CharacterStory;
 import fr.evvirel.narrativecraft.narrative.cutscene.Cutscene;
 import fr.evvirel.narrativecraft.narrative.cutscene.CutsceneSerializer;
 import fr.evvirel.narrativecraft.narrative.eyes.EyeKeyframe;
@@ -64,7 +66,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class EditorControlsTest {
 
     private static final UUID CHAPTER = UUID.randomUUID(), SCENE = UUID.randomUUID(), CHARACTER = UUID.randomUUID(),
-            WALK = UUID.randomUUID(), LANDING = UUID.randomUUID(), ANGLE = UUID.randomUUID();
+            BOB = UUID.randomUUID(), WALK = UUID.randomUUID(), LANDING = UUID.randomUUID(), ANGLE = UUID.randomUUID();
 
     @TempDir
     static Path gameDir;
@@ -75,6 +77,7 @@ class EditorControlsTest {
     static void start() throws Exception {
         Path story = gameDir.resolve("saves/world/narrativecraft");
         character(story, CHARACTER, "Alice", "SLIM", false);
+        character(story, BOB, "Bob", "WIDE", false);
         write(story.resolve("chapters/chapter_1/chapter.json"), header(CHAPTER, "Prologue") + ", \"index\": 1}");
         Path scene = story.resolve("chapters/chapter_1/scenes/arrival");
         write(scene.resolve("scene.json"), header(SCENE, "Arrival") + ", \"index\": 0}");
@@ -173,6 +176,9 @@ class EditorControlsTest {
         for (String input : List.of("click Alice", "click Keys", "click Kf record")) {
             host.handle(input);
         }
+        // Another character's eyes screen marks none of Alice's keyframes.
+        CharacterStory bob = NarrativeCraftMod.getInstance().getCharacterManager().getById(BOB);
+        assertArrayEquals(new int[0], new CutsceneEyesTarget(cutsceneEditor(), bob).keyframeTicks(), output());
         Services.PACKET.sendToServer(BiStopEditorMaker.INSTANCE);
         enterCutscene();
         Map<String, int[]> hud = drawnHud();

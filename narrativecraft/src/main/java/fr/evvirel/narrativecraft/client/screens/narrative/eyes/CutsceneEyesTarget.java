@@ -4,6 +4,8 @@ import fr.evvirel.narrativecraft.client.editors.cutscene.ClientCutsceneMakerEdit
 import fr.evvirel.narrativecraft.client.editors.eyes.ClientCharacterEyesStore;
 import fr.evvirel.narrativecraft.narrative.character.CharacterType;
 import fr.evvirel.narrativecraft.narrative.character.ICharacterStory;
+import fr.evvirel.narrativecraft.narrative.eyes.CutsceneEyeTrack;
+import fr.evvirel.narrativecraft.narrative.eyes.EyeKeyframe;
 import fr.evvirel.narrativecraft.narrative.eyes.EyesConfig;
 import fr.evvirel.narrativecraft.network.C2SImportCharacterSkin;
 import fr.evvirel.narrativecraft.platform.Services;
@@ -91,8 +93,9 @@ public class CutsceneEyesTarget implements EyesEditScreen.EyesTarget {
 
     @Override
     public int[] keyframeTicks() {
-        // The ticks come from the editor class, not from this instance or the character.
-        return ClientCutsceneMakerEditorMaker.getEyeKeyframeTicks();
+        // Only this character's track: the editor's shared list holds the ticks of every character.
+        CutsceneEyeTrack track = editor.getCutscene().getEyeTrack(character.getId(), false);
+        return track == null ? new int[0] : track.getKeyframes().stream().mapToInt(EyeKeyframe::tick).toArray();
     }
 
     @Override
