@@ -94,11 +94,10 @@ public class CutsceneChoiceScreen extends Screen {
     }
 
     private void select(int index) {
-        // Blocks a second send while the flag is set; the task queued below clears it.
+        // One selection a screen: the next set of choices opens a new screen.
         if (picked) return;
         Services.PACKET.sendToServer(new C2SCutsceneChoiceSelected(index));
         picked = true;
-        Minecraft.m_91087_().execute(() -> picked = false);
     }
 
     @Override
